@@ -1,0 +1,14 @@
+package ru.pelraro.logic.markdown.account
+
+import android.content.Context
+import ru.pelraro.auth.AccountManager2
+import ru.pelraro.data.cmd.server.SecurityInfoCommand.SecurityInfo
+import ru.pelraro.logic.markdown.variable.ListVariable
+import ru.pelraro.logic.markdown.variable.Variable
+
+class PhonesVariable(context: Context, accountManager: AccountManager2) : SecurityInfoVariable(context, "/security/phones", accountManager) {
+
+    override fun resolveSecurity(securityInfo: SecurityInfo): Variable {
+        return ListVariable(securityInfo.phones)
+    }
+}

@@ -1,0 +1,66 @@
+package ru.pelraro.ui.folder.presenter
+
+import ru.pelraro.core.EventExecutor
+import ru.pelraro.core.EventExecutorFactory
+import ru.pelraro.data.entities.MailBoxFolder
+import ru.pelraro.logic.content.MailBoxFolderEntry
+import ru.pelraro.logic.content.MailBoxFolderEntryImpl
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.logic.event.LoadFoldersEvent
+
+class FolderListPresenter(
+    private val view: FolderPresenter.FolderView,
+    eventExecutorFactory: EventExecutorFactory<FolderPresenter>,
+    private val analytics: FolderPresenter.FolderClickListener,
+    override val dataManager: CommonDataManager
+) : FolderPresenter {
+
+    private val eventExecutor: EventExecutor<FolderPresenter> = eventExecutorFactory.create(this)
+
+    override fun reload() {
+        eventExecutor.executeByClass(LoadFoldersEvent::class.java) { LoadFoldersEvent(it) }
+    }
+
+    override fun setFolders(folders: List<MailBoxFolder>) {
+        // Folders are converted before analytics fires, and the view receives the new list.
+        val converted: List<MailBoxFolderEntry> = toFolderEntries(folders)
+        analytics.onFoldersReady()
+        view.showItems(converted)
+    }
+
+    override fun selectFolder(id: Long) {
+        analytics.onFolderClicked(id)
+        // Meta folders report two events, the general click always first.
+        if (MailBoxFolder.isMetaFolder(id)) {
+            analytics.onMetaFolderClicked()
+        }
+        view.showFolder(id)
+    }
+
+    /**
+     * Readiness is decided by the view, not by whether folders were received.
+     */
+    override fun isDataLoaded(): Boolean {
+        return view.isReady()
+    }
+
+    /**
+     * Produces one entry per folder in input order; empty input gives an empty list.
+     */
+    fun toFolderEntries(allFolders: List<MailBoxFolder>): List<MailBoxFolderEntry> {
+        val folders = ArrayList<MailBoxFolderEntry>()
+        for (folder in allFolders) {
+            folders.add(
+                MailBoxFolderEntryImpl(
+                    folder.id,
+                    folder.name,
+                    folder.isSubFolder,
+                    folder.messagesCount,
+                    folder.isAccessRestricted,
+                    folder.unreadMessagesCount
+                )
+            )
+        }
+        return folders
+    }
+}
