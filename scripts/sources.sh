@@ -17,4 +17,4 @@ while IFS= read -r f; do
   ln -s "$SRC/$f" "$OUT/$f"
   n=$((n + 1))
 done < <(cd "$SRC" && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort)
-echo "sources: $n first-commit files compiled, $(grep -c . <<<"$left_out" || true) left out (README.md)"
+echo "sources: $n files of src/main/java compiled; $(grep -c . <<<"$left_out" || true) first-commit files left out (README.md)"

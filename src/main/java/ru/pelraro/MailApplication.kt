@@ -1,0 +1,71 @@
+package ru.pelraro
+
+import android.app.Application
+import ru.pelraro.arbiter.ArbiterContext
+import ru.pelraro.auth.AccountManager2
+import ru.pelraro.config.ConfigInitializer
+import ru.pelraro.config.ConfigurationRepository
+import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.setup.AccountOAuthSetup
+import ru.pelraro.setup.AnalyticsSetup
+import ru.pelraro.setup.ApplicationSetup
+import ru.pelraro.setup.InstalledPackagesSetup
+import ru.pelraro.setup.NoOpSetup
+import ru.pelraro.setup.PresenterFactory
+import ru.pelraro.setup.SafeUtilsSetup
+import ru.pelraro.setup.ShopfullySdkSetup
+import ru.pelraro.util.log.Log
+import ru.pelraro.util.scheduling.JobScheduler
+import ru.pelraro.utils.Locator
+
+/**
+ * The application: holds the Locator and the account manager wrapper, registers the app-wide
+ * components and runs the start-up steps of the setup package.
+ */
+open class MailApplication : Application() {
+
+    lateinit var locator: Locator
+        private set
+    lateinit var accountManagerWrapper: AccountManager2
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        locator = Locator()
+        accountManagerWrapper = AccountManager2(this)
+        val arbiter = ArbiterContext()
+        locator.register(ArbiterContext::class.java, arbiter)
+        locator.register(JobScheduler::class.java, JobScheduler(this, arbiter))
+        locator.register(ConfigurationRepository::class.java, ConfigurationRepositoryImpl())
+        locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
+
+        for (factory in components()) {
+            create(factory)
+        }
+        // listeners of configuration updates first, the configuration itself last
+        for (step in steps()) {
+            step.setUp(this)
+            LOG.d("Set up " + step.javaClass.simpleName)
+        }
+    }
+
+    private fun components(): List<PresenterFactory<*>> = listOf(
+            SafeUtilsSetup(),
+            ShopfullySdkSetup())
+
+    private fun steps(): List<ApplicationSetup> = listOf(
+            AnalyticsSetup(),
+            AccountOAuthSetup(),
+            InstalledPackagesSetup(),
+            NoOpSetup())
+
+    private fun <T : Any> create(factory: PresenterFactory<T>) {
+        val component = factory.create(this)
+        locator.register(factory.type, component)
+        LOG.d("Registered " + factory.type.simpleName + " from " + factory.javaClass.simpleName)
+    }
+
+    companion object {
+        private val LOG = Log.getLog(MailApplication::class.java)
+    }
+}

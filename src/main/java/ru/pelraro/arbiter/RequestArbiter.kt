@@ -1,0 +1,4 @@
+package ru.pelraro.arbiter
+
+/** Another name of the application's [ArbiterContext]. */
+typealias RequestArbiter = ArbiterContext

@@ -1,0 +1,29 @@
+package ru.pelraro.auth;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+/**
+ * The app's wrapper of Android's {@link AccountManager}.
+ */
+public class AccountManager2 {
+
+    private final AccountManager accountManager;
+
+    public AccountManager2(Context context) {
+        accountManager = AccountManager.get(context);
+    }
+
+    public Account[] getAccountsByType(String type) {
+        return accountManager.getAccountsByType(type);
+    }
+
+    public String getUserData(Account account, String key) {
+        return accountManager.getUserData(account, key);
+    }
+
+    public void setUserData(Account account, String key, String value) {
+        accountManager.setUserData(account, key, value);
+    }
+}

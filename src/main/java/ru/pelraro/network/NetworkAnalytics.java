@@ -1,0 +1,5 @@
+package ru.pelraro.network;
+
+/** Analytics of the app's network use, registered in the Locator at start-up. */
+public interface NetworkAnalytics {
+}

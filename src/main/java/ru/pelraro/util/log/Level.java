@@ -1,0 +1,6 @@
+package ru.pelraro.util.log;
+
+/** Log levels, lowest first. */
+public enum Level {
+    V, D, I, W, E
+}

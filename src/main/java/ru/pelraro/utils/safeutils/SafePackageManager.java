@@ -1,0 +1,60 @@
+package ru.pelraro.utils.safeutils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import java.util.concurrent.Callable;
+
+/**
+ * Package manager calls that give a default value instead of failing.
+ */
+public final class SafePackageManager {
+
+    private SafePackageManager() {
+    }
+
+    public static Wrapper from(Context context) {
+        return new Wrapper(context.getPackageManager());
+    }
+
+    public static class Wrapper {
+        private final PackageManager packageManager;
+
+        Wrapper(PackageManager packageManager) {
+            this.packageManager = packageManager;
+        }
+
+        /** Whether the package is installed. */
+        public SafeCall<Boolean> queryPackage(final String packageName, final int flags) {
+            return new SafeCall<>(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    packageManager.getPackageInfo(packageName, flags);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /** A call made on {@link #get()}; its default is given back if the call throws. */
+    public static class SafeCall<T> {
+        private final Callable<T> call;
+        private T defaultValue;
+
+        SafeCall(Callable<T> call) {
+            this.call = call;
+        }
+
+        public SafeCall<T> orElse(T value) {
+            defaultValue = value;
+            return this;
+        }
+
+        public T get() {
+            try {
+                return call.call();
+            } catch (Exception e) {
+                return defaultValue;
+            }
+        }
+    }
+}
