@@ -8,8 +8,10 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
+import ru.pelraro.setup.AppStartAnalyticsSetup
 import ru.pelraro.setup.ApplicationSetup
 import ru.pelraro.setup.InstalledPackagesSetup
+import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
@@ -51,12 +53,14 @@ open class MailApplication : Application() {
 
     private fun components(): List<PresenterFactory<*>> = listOf(
             SafeUtilsSetup(),
+            LogicAnalyticsSetup(),
             ShopfullySdkSetup())
 
     private fun steps(): List<ApplicationSetup> = listOf(
             AnalyticsSetup(),
             AccountOAuthSetup(),
             InstalledPackagesSetup(),
+            AppStartAnalyticsSetup(),
             NoOpSetup())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {

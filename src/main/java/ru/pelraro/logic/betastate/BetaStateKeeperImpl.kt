@@ -29,7 +29,7 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
 
     init {
         ConfigInitializer.from(context).addListener(object : ConfigInitializer.ConfigurationListener {
-            override fun onConfigChanged() {
+            override fun onConfigUpdated() {
                 val configuration = ConfigurationRepository.from(context).configuration
                 if (configuration.isBetaStateEnabled()) {
                     val stateFromPrefs = readStateFromPrefs()
@@ -126,8 +126,8 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
     private fun requestBetaState(context: Context): Command2<BetaState> =
             RequestBetaStateCommand(context)
                     .execute(Locator.locate(context, ArbiterContext::class.java))
-                    .map(object : Command2.ResultMapper<CommandStatus, BetaState> {
-                        override fun map(result: CommandStatus): BetaState? {
+                    .map(object : Command2.ResultMapper<CommandStatus<*>, BetaState> {
+                        override fun map(result: CommandStatus<*>): BetaState? {
                             if (NetworkCommand.statusOK(result)) {
                                 val state = result.getData() as BetaState
                                 // Only a successful response is saved; on failure the mapper

@@ -1,0 +1,5 @@
+package ru.pelraro.network;
+
+/** The callback a request is created with; told of its answer. */
+public interface RequestCallback extends ResponseCallback {
+}

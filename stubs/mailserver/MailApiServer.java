@@ -1,0 +1,160 @@
+// Stand-in for the mail HTTP API, which can't be had here: a small server on 127.0.0.1 that keeps
+// its state in memory and answers the app's requests from it. The app reaches it through the
+// "mail_api_url" preference (MailApiHostProvider).
+package mailserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MailApiServer {
+
+    /** A request as the server got it: its path and query parameters. */
+    public static final class Request {
+        public final String path;
+        public final Map<String, String> params;
+
+        Request(String path, Map<String, String> params) {
+            this.path = path;
+            this.params = Collections.unmodifiableMap(params);
+        }
+
+        @Override
+        public String toString() {
+            return path + " " + params;
+        }
+    }
+
+    /** An answer: HTTP status and body. */
+    public static final class Answer {
+        final int status;
+        final String body;
+
+        public Answer(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    public interface Route {
+        Answer answer(Request request);
+    }
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new LinkedHashMap<>();
+    private final List<Request> requests = new ArrayList<>();
+    private int betaBuild = -1;
+    private long betaExpiredDate = -1;
+
+    public MailApiServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        route("/api/v1/stat/app_start", request -> new Answer(200, "{}"));
+        route("/api/v1/beta/state", request -> betaBuild < 0
+                ? new Answer(404, "{}")
+                : new Answer(200, "{\"build\":" + betaBuild + ",\"expired_date\":" + betaExpiredDate + "}"));
+    }
+
+    public MailApiServer start() {
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The address to give the app, e.g. http://127.0.0.1:41234 */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public synchronized void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The beta build the server announces and when it expires, in seconds. */
+    public synchronized void setBetaState(int build, long expiredDate) {
+        betaBuild = build;
+        betaExpiredDate = expiredDate;
+    }
+
+    public synchronized List<Request> requests() {
+        return new ArrayList<>(requests);
+    }
+
+    public synchronized List<Request> requests(String path) {
+        List<Request> result = new ArrayList<>();
+        for (Request request : requests) {
+            if (request.path.equals(path)) {
+                result.add(request);
+            }
+        }
+        return result;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        Map<String, String> params = parse(query);
+        if ("POST".equals(exchange.getRequestMethod())) {
+            params.putAll(parse(read(exchange.getRequestBody())));
+        }
+        Request request = new Request(exchange.getRequestURI().getPath(), params);
+        Answer answer;
+        synchronized (this) {
+            requests.add(request);
+            Route route = routes.get(request.path);
+            answer = route == null ? new Answer(404, "{}") : route.answer(request);
+        }
+        byte[] body = answer.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer.status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static String decode(String text) {
+        try {
+            return URLDecoder.decode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> parse(String query) {
+        Map<String, String> result = new LinkedHashMap<>();
+        if (query == null || query.isEmpty()) {
+            return result;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            result.put(decode(key), decode(value));
+        }
+        return result;
+    }
+}
