@@ -16,6 +16,7 @@ import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
 import ru.pelraro.setup.ShopfullySdkSetup
+import ru.pelraro.setup.VariableResolverSetup
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.scheduling.JobScheduler
 import ru.pelraro.utils.Locator
@@ -54,7 +55,8 @@ open class MailApplication : Application() {
     private fun components(): List<PresenterFactory<*>> = listOf(
             SafeUtilsSetup(),
             LogicAnalyticsSetup(),
-            ShopfullySdkSetup())
+            ShopfullySdkSetup(),
+            VariableResolverSetup())
 
     private fun steps(): List<ApplicationSetup> = listOf(
             AnalyticsSetup(),

@@ -20,7 +20,7 @@ internal class ConditionChecker(context: Context) : ConditionResolver {
     private val variableResolver = Locator.from(context).locate(VariableResolver::class.java)
 
     fun evaluate(condition: Condition): Boolean {
-        val variable = variableResolver.resolve(condition.variable)
+        val variable = variableResolver.resolveVariable(condition.variable)
         return evaluateVariable(variable, condition.value, condition.clause)
     }
 
@@ -30,12 +30,12 @@ internal class ConditionChecker(context: Context) : ConditionResolver {
      */
     fun evaluateAll(conditions: Iterable<Condition>) = conditions
             .all {
-                val variable = variableResolver.resolve(it.variable)
+                val variable = variableResolver.resolveVariable(it.variable)
                 evaluateVariable(variable, it.value, it.clause)
             }
 
     override fun check(v1: String, clause: String, v2: String): Boolean {
-        val variable = variableResolver.resolve(v1)
+        val variable = variableResolver.resolveVariable(v1)
         // The clause arrives as the operator token text ("==", "match" and so on) and is mapped to
         // a Clause here.
         return evaluateVariable(variable, v2, Condition.mapClause(clause))

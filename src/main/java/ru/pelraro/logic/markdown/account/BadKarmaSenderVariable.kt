@@ -11,7 +11,7 @@ class BadKarmaSenderVariable(context: Context) : AccountVariable("/profile/bad_k
     override fun resolveVariable(matcher: Matcher): Variable {
         val account = account
         if (account != null) {
-            val karmaState = KarmaManager.from(context).states[account.name]
+            val karmaState = KarmaManager.from(context).statesMap[account.name]
             return StringVariable(karmaState?.sender ?: "undefined")
         }
         return StringVariable("undefined")
