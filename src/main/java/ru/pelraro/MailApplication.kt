@@ -6,6 +6,7 @@ import ru.pelraro.auth.AccountManager2
 import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.ApplicationSetup
@@ -14,6 +15,7 @@ import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
 import ru.pelraro.setup.ShopfullySdkSetup
+import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.scheduling.JobScheduler
 import ru.pelraro.utils.Locator
@@ -38,6 +40,8 @@ open class MailApplication : Application() {
         locator.register(JobScheduler::class.java, JobScheduler(this, arbiter))
         locator.register(ConfigurationRepository::class.java, ConfigurationRepositoryImpl())
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
+        locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
+        locator.register(ServiceLocator::class.java, ServiceLocator())
 
         for (factory in components()) {
             create(factory)

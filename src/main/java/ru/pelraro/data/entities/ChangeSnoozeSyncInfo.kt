@@ -22,7 +22,7 @@ data class ChangeSnoozeSyncInfo(
 
         @DatabaseField(columnName = COL_NAME_NEED_REMOVE)
         var needRemove: Boolean = false
-) : BaseColumns, Serializable, Copyable<ChangeSnoozeSyncInfo>, Identifier {
+) : BaseColumns, Serializable, Copyable<ChangeSnoozeSyncInfo>, Identifier<Comparable<*>> {
 
     @DatabaseField(columnName = "id", generatedId = true)
     private var id: Int = 0

@@ -33,6 +33,6 @@ data class DeleteActionEntity(
      * Stored in the BaseColumns _ID column and assigned by the database on insert. It stays 0
      * until then.
      */
-    @DatabaseField(columnName = _ID, generatedId = true)
+    @DatabaseField(columnName = BaseColumns._ID, generatedId = true)
     override var generatedId: Int = 0
 }

@@ -113,9 +113,9 @@ public class TransferImpl implements Transfer<TransferResult, DatabaseHelper> {
         try {
             TransferResult result = copyImmutableEntities(source, destination, cancelSignal);
             if (TransferResult.isFailure(result)) {
-                return copyMutableEntities(source, destination, cancelSignal);
-            } else {
                 return result;
+            } else {
+                return copyMutableEntities(source, destination, cancelSignal);
             }
         } catch (Exception e) {
             LOG.w("Transfer failed: ", e);

@@ -16,8 +16,8 @@ class BannersLocationFilter(private val ids: Collection<Long>) : Filter {
                 val exclude = location.exclude
                 // An empty filter matches any ids; otherwise at least one id must be in it. An
                 // empty exclude list excludes nothing; otherwise no id may be in it.
-                val includeResult = if (filter.isEmpty()) true else filter.intersect(ids).isNotEmpty()
-                val excludeResult = if (exclude.isEmpty()) true else exclude.intersect(ids).isEmpty()
+                val includeResult = if (filter.isNullOrEmpty()) true else filter.intersect(ids).isNotEmpty()
+                val excludeResult = if (exclude.isNullOrEmpty()) true else exclude.intersect(ids).isEmpty()
                 includeResult && excludeResult
             } ?: emptyList<BannersContent>()
         }

@@ -9,7 +9,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logTag = "CheckInCacheCmd", logLevel = Level.D)
-class CheckInCacheCommand(private val cacheDir: File, fileName: String) : BaseMailCommand(fileName) {
+class CheckInCacheCommand(private val cacheDir: File, fileName: String) : BaseMailCommand<String, CommandStatus<*>>(fileName) {
     /**
      * A zero-length file is treated as a miss, like a missing one, so a partly written file is
      * never returned as a hit.

@@ -38,11 +38,10 @@ data class Address(
     @DatabaseField(columnName = "_id", generatedId = true)
     private var rowId: Int = 0
 
-    override fun getGeneratedId(): Any? {
-        return rowId
-    }
+    override val generatedId: Any?
+        get() = rowId
 
-    override fun setGeneratedId(id: Any?) {
+    fun setGeneratedId(id: Any?) {
         // Accepts any Number the ORM hands back, such as a Long, and narrows it to Int; a null or
         // non-numeric id throws.
         this.rowId = (id as Number).toInt()

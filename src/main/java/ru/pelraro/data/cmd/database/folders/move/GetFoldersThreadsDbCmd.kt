@@ -51,7 +51,7 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
      * not separate accounts.
      */
     private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
-        val dao = getDao(MailThreadRepresentation::class.java)
+        val dao = getDao<MailThreadRepresentation, Int>(MailThreadRepresentation::class.java)
         val query = dao.queryBuilder()
         query.where()
                 .eq("folder_id", folderId)
@@ -61,7 +61,7 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
     }
 
     private fun buildThreadSubQuery(): QueryBuilder<MailThread, String> {
-        val dao = getDao(MailThread::class.java)
+        val dao = getDao<MailThread, String>(MailThread::class.java)
         val query = dao.queryBuilder()
         query.where()
                 .eq("account", mailboxContext.profile.login)

@@ -1,0 +1,45 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * The body of a letter, stored apart from its header; _id is the letter's server id. Attachments
+ * point at the generated id.
+ */
+@DatabaseTable(tableName = MailMessageContent.TABLE_NAME)
+public class MailMessageContent implements Serializable {
+
+    public static final String TABLE_NAME = "mail_message_content";
+
+    @DatabaseField(columnName = "id", generatedId = true)
+    private int generatedId;
+
+    @DatabaseField(columnName = "_id")
+    private String id;
+
+    @DatabaseField(columnName = "account")
+    private String accountName;
+
+    public int getGeneratedId() {
+        return generatedId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public void setAccountName(String accountName) {
+        this.accountName = accountName;
+    }
+}

@@ -1,0 +1,84 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+import ru.pelraro.logic.content.ContentItem;
+import ru.pelraro.logic.content.EntityReferenceFactory;
+
+/**
+ * A thread as one folder shows it; mail_thread holds the thread's generated id, and the thread is
+ * read back with the row.
+ */
+@DatabaseTable(tableName = MailThreadRepresentation.TABLE_NAME)
+public class MailThreadRepresentation implements ContentItem<Integer>, Serializable {
+
+    public static final String TABLE_NAME = "mail_thread_representation";
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int generatedId;
+
+    @DatabaseField(columnName = "folder_id")
+    private long folderId;
+
+    @DatabaseField(columnName = "mail_thread", foreign = true, foreignAutoRefresh = true)
+    private MailThread mailThread;
+
+    /** The date of the thread's last letter in the folder. */
+    @DatabaseField(columnName = "last")
+    private long last;
+
+    public int getGeneratedId() {
+        return generatedId;
+    }
+
+    public void setGeneratedId(int generatedId) {
+        this.generatedId = generatedId;
+    }
+
+    @Override
+    public Integer getId() {
+        return generatedId;
+    }
+
+    @Override
+    public void setId(Integer id) {
+        generatedId = id;
+    }
+
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public void setFolderId(long folderId) {
+        this.folderId = folderId;
+    }
+
+    public MailThread getMailThread() {
+        return mailThread;
+    }
+
+    public void setMailThread(MailThread mailThread) {
+        this.mailThread = mailThread;
+    }
+
+    /** The server's id of the thread. */
+    public String getMailThreadId() {
+        return mailThread != null ? mailThread.getId() : null;
+    }
+
+    public long getLast() {
+        return last;
+    }
+
+    public void setLast(long last) {
+        this.last = last;
+    }
+
+    @Override
+    public <T> T acceptVisitor(EntityReferenceFactory<T> visitor) {
+        return visitor.visitThreadRepresentation(this);
+    }
+}
