@@ -28,7 +28,7 @@ public class MailEntitiesDbActionsTest {
 
     private final DatabaseHelper db = Locator.locate(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
 
-    static MailMessage message(String account, String id, long folder, String thread, long date) {
+    public static MailMessage message(String account, String id, long folder, String thread, long date) {
         MailMessage message = new MailMessage();
         message.setAccountName(account);
         message.setId(id);
@@ -38,7 +38,7 @@ public class MailEntitiesDbActionsTest {
         return message;
     }
 
-    static MailThread thread(String account, String id, long last, long... folders) {
+    public static MailThread thread(String account, String id, long last, long... folders) {
         MailThread thread = new MailThread();
         thread.setAccountName(account);
         thread.setId(id);
