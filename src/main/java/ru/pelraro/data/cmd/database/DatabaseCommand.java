@@ -49,14 +49,14 @@ public abstract class DatabaseCommand<P, T, ID> extends BaseMailCommand<P, Async
     }
 
     /** The DAO of another table of the same database, for joins and sub-queries. */
-    public <E, I> Dao<E, I> getDao(Class<E> type) throws SQLException {
+    public <E> Dao<E, Object> getDao(Class<E> type) throws SQLException {
         return Locator.locate(context, DatabaseHelper.class).getDao(type);
     }
 
     @Override
     protected Object onExecute(Command selector) {
         try {
-            return request(this.<T, ID>getDao(entityClass));
+            return request(Locator.locate(context, DatabaseHelper.class).<Dao<T, ID>, T>getDao(entityClass));
         } catch (Exception e) {
             return new AsyncDbHandler.CommonResponse<T, ID>(e);
         }

@@ -50,8 +50,8 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
      * The subquery restricts representations to threads of this account, since folder ids alone do
      * not separate accounts.
      */
-    private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
-        val dao = getDao<MailThreadRepresentation, Int>(MailThreadRepresentation::class.java)
+    private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Any> {
+        val dao = getDao(MailThreadRepresentation::class.java)
         val query = dao.queryBuilder()
         query.where()
                 .eq("folder_id", folderId)
@@ -60,8 +60,8 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
         return query
     }
 
-    private fun buildThreadSubQuery(): QueryBuilder<MailThread, String> {
-        val dao = getDao<MailThread, String>(MailThread::class.java)
+    private fun buildThreadSubQuery(): QueryBuilder<MailThread, Any> {
+        val dao = getDao(MailThread::class.java)
         val query = dao.queryBuilder()
         query.where()
                 .eq("account", mailboxContext.profile.login)

@@ -24,8 +24,8 @@ class MoveThreadsDbCmd(context: Context, params: ThreadsMoveParams, private val 
                 context, MailThreadRepresentation::class.java, params) {
 
     override fun request(dao: Dao<MailThreadRepresentation, Int>): AsyncDbHandler.CommonResponse<MailThreadRepresentation, Int> {
-        val threadsDao = getDao<MailThread, Any?>(MailThread::class.java)
-        val messagesDao = getDao<MailMessage, Any?>(MailMessage::class.java)
+        val threadsDao = getDao(MailThread::class.java)
+        val messagesDao = getDao(MailMessage::class.java)
         var moved = 0
         for (threadId in params.threadIds) {
             val thread = threadsDao.queryBuilder().where()
