@@ -32,10 +32,6 @@ public abstract class DatabaseCommand<P, T, ID> extends BaseMailCommand<P, Async
         return response != null && !response.hasError();
     }
 
-    protected Context getContext() {
-        return context;
-    }
-
     protected AsyncDbHandler.CommonResponse<T, ID> request(Dao<T, ID> dao) throws SQLException {
         return query(dao);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import com.sun.net.httpserver.HttpServer;
@@ -45,6 +46,12 @@ public class FileDownloadingCommandGroupTest {
             assertArrayEquals(image, Files.readAllBytes(file.toPath()));
             assertEquals(file, new FileDownloadingCommandGroup(context, base + "/image.png", "png").execute(arbiter).get());
             assertEquals(1, hits.get());
+            // an empty file left in the cache counts as missing and is downloaded again
+            String other = base + "/image.png?size=2";
+            File empty = new File(file.getParentFile(), other.hashCode() + ".png");
+            assertTrue(empty.createNewFile());
+            assertEquals(empty, new FileDownloadingCommandGroup(context, other, "png").execute(arbiter).get());
+            assertEquals(4, empty.length());
 
             // a URL the server does not have gives no file, and none is left in the cache
             String missing = base + "/missing.png";
