@@ -50,7 +50,7 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
      * The subquery restricts representations to threads of this account, since folder ids alone do
      * not separate accounts.
      */
-    private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Int> {
+    private fun buildThreadRepresentationQuery(folderId: Long): QueryBuilder<MailThreadRepresentation, Any> {
         val dao = getDao(MailThreadRepresentation::class.java)
         val query = dao.queryBuilder()
         query.where()
@@ -60,7 +60,7 @@ class GetFoldersThreadsDbCmd(context: Context, params: List<FolderInfo>, private
         return query
     }
 
-    private fun buildThreadSubQuery(): QueryBuilder<MailThread, String> {
+    private fun buildThreadSubQuery(): QueryBuilder<MailThread, Any> {
         val dao = getDao(MailThread::class.java)
         val query = dao.queryBuilder()
         query.where()
