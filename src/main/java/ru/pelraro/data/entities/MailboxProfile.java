@@ -4,12 +4,13 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import ru.pelraro.serverapi.ServerCredentials;
 
 /**
  * An account of the app, keyed by its login.
  */
 @DatabaseTable(tableName = MailboxProfile.TABLE_NAME)
-public class MailboxProfile implements Serializable {
+public class MailboxProfile implements Serializable, ServerCredentials {
 
     public static final String TABLE_NAME = "accounts";
 
