@@ -6,9 +6,11 @@ import ru.pelraro.auth.AccountManager2
 import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.ApplicationSetup
+import ru.pelraro.setup.ConfigSetUp
 import ru.pelraro.setup.InstalledPackagesSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
@@ -32,6 +34,7 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         locator = Locator()
+        AppComponent.init(this)
         accountManagerWrapper = AccountManager2(this)
         val arbiter = ArbiterContext()
         locator.register(ArbiterContext::class.java, arbiter)
@@ -57,7 +60,8 @@ open class MailApplication : Application() {
             AnalyticsSetup(),
             AccountOAuthSetup(),
             InstalledPackagesSetup(),
-            NoOpSetup())
+            NoOpSetup(),
+            ConfigSetUp())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {
         val component = factory.create(this)

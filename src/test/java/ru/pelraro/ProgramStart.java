@@ -9,8 +9,14 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import config.server.ConfigServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Scanner;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +34,26 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProgramStart {
+
+    private static ConfigServer configServer;
+
+    /** The configuration server stand-in, at the port of the app's setting config_host. */
+    @BeforeClass
+    public static void startConfigServer() throws IOException {
+        try (InputStream in = ProgramStart.class.getResourceAsStream("/config/settings.json")) {
+            configServer = new ConfigServer(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).start(18089);
+        } catch (IOException e) {
+            System.out.println("No configuration server stand-in: " + e);
+        }
+    }
+
+    @AfterClass
+    public static void stopConfigServer() {
+        if (configServer != null) {
+            System.out.println("Configuration server stand-in: " + configServer.requests());
+            configServer.stop();
+        }
+    }
 
     @Test
     public void start() throws Exception {

@@ -1,7 +1,18 @@
 package ru.pelraro.config;
 
+import android.util.Pair;
+import android.util.SparseArray;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
+import ru.pelraro.config.dto.ConfigSection;
+import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+import ru.pelraro.logic.content.PayFromLetterPlate;
+import ru.pelraro.logic.markdown.Condition;
+import ru.pelraro.mailapp.ConfigSnapshot;
+import ru.pelraro.mailapp.DefaultSettingsSection;
 
 /**
  * The remote configuration of the app, as the configuration server last gave it; defaults until then.
@@ -13,6 +24,22 @@ public class Configuration {
     private List<PackageCheckerItem> packagesToCheckInstalledApp = Collections.emptyList();
     private String imapConfig;
     private boolean betaStateEnabled;
+    private List<AccountSettingsItem> accountSettings = Collections.emptyList();
+    private List<AppendingQueryParamsRule> appendingQueryParamsRules = Collections.emptyList();
+    private List<ConfigPair> configPairs = Collections.emptyList();
+    private List<PayFromLetterPlateConfig> promotedByPulsarPlates = Collections.emptyList();
+    private List<PromoFeatureConfig> promoFeatureConfigs = Collections.emptyList();
+    private List<PushMessageTypeConfig> pushTypes = Collections.emptyList();
+    private ServiceChooserConfig serviceChooserConfig =
+            new ServiceChooserConfig(0, Collections.<Integer>emptyList(), false, false, 0);
+    private List<TaxiPlateConfig> taxiPlateConfigs = Collections.emptyList();
+    private TransactionCategories transactionCategories =
+            new TransactionCategories(new SparseArray<MailItemTransactionCategory>());
+    private TwoStepAuth twoStepAuth =
+            new TwoStepAuth(false, false, TwoStepAuth.LoginButtonPosition.BOTTOM, false, false, false, null);
+    private Collection<String> adsProviders = Collections.emptyList();
+    private ConfigSnapshot settingsSection = new DefaultSettingsSection();
+    private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -34,6 +61,125 @@ public class Configuration {
         return betaStateEnabled;
     }
 
+    public List<AccountSettingsItem> getAccountSettings() {
+        return accountSettings;
+    }
+
+    public List<AppendingQueryParamsRule> getAppendingQueryParamsRules() {
+        return appendingQueryParamsRules;
+    }
+
+    public List<ConfigPair> getConfigPairs() {
+        return configPairs;
+    }
+
+    public List<PayFromLetterPlateConfig> getPromotedByPulsarPlates() {
+        return promotedByPulsarPlates;
+    }
+
+    public List<PromoFeatureConfig> getPromoFeatureConfigs() {
+        return promoFeatureConfigs;
+    }
+
+    public List<PushMessageTypeConfig> getPushTypes() {
+        return pushTypes;
+    }
+
+    public ServiceChooserConfig getServiceChooserConfig() {
+        return serviceChooserConfig;
+    }
+
+    public List<TaxiPlateConfig> getTaxiPlateConfigs() {
+        return taxiPlateConfigs;
+    }
+
+    public TransactionCategories getTransactionCategories() {
+        return transactionCategories;
+    }
+
+    public TwoStepAuth getTwoStepAuth() {
+        return twoStepAuth;
+    }
+
+    public Collection<String> getAdsProviders() {
+        return adsProviders;
+    }
+
+    /** The settings snapshot of the configuration document. */
+    public ConfigSnapshot getSettingsSection() {
+        return settingsSection;
+    }
+
+    public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
+        return configSections;
+    }
+
+    public void setOAuth(boolean enabled, long enableTimestamp) {
+        this.oAuthEnabled = enabled;
+        this.oAuthEnableTimestamp = enableTimestamp;
+    }
+
+    public void setPackagesToCheckInstalledApp(List<PackageCheckerItem> packagesToCheckInstalledApp) {
+        this.packagesToCheckInstalledApp = packagesToCheckInstalledApp;
+    }
+
+    public void setImapConfig(String imapConfig) {
+        this.imapConfig = imapConfig;
+    }
+
+    public void setBetaStateEnabled(boolean betaStateEnabled) {
+        this.betaStateEnabled = betaStateEnabled;
+    }
+
+    public void setAccountSettings(List<AccountSettingsItem> accountSettings) {
+        this.accountSettings = accountSettings;
+    }
+
+    public void setAppendingQueryParamsRules(List<AppendingQueryParamsRule> appendingQueryParamsRules) {
+        this.appendingQueryParamsRules = appendingQueryParamsRules;
+    }
+
+    public void setConfigPairs(List<ConfigPair> configPairs) {
+        this.configPairs = configPairs;
+    }
+
+    public void setPromotedByPulsarPlates(List<PayFromLetterPlateConfig> promotedByPulsarPlates) {
+        this.promotedByPulsarPlates = promotedByPulsarPlates;
+    }
+
+    public void setPromoFeatureConfigs(List<PromoFeatureConfig> promoFeatureConfigs) {
+        this.promoFeatureConfigs = promoFeatureConfigs;
+    }
+
+    public void setPushTypes(List<PushMessageTypeConfig> pushTypes) {
+        this.pushTypes = pushTypes;
+    }
+
+    public void setServiceChooserConfig(ServiceChooserConfig serviceChooserConfig) {
+        this.serviceChooserConfig = serviceChooserConfig;
+    }
+
+    public void setTaxiPlateConfigs(List<TaxiPlateConfig> taxiPlateConfigs) {
+        this.taxiPlateConfigs = taxiPlateConfigs;
+    }
+
+    public void setTransactionCategories(TransactionCategories transactionCategories) {
+        this.transactionCategories = transactionCategories;
+    }
+
+    public void setTwoStepAuth(TwoStepAuth twoStepAuth) {
+        this.twoStepAuth = twoStepAuth;
+    }
+
+    public void setAdsProviders(Collection<String> adsProviders) {
+        this.adsProviders = adsProviders;
+    }
+
+    public void setSettings(ConfigSnapshot settingsSection, List<Pair<ConfigurationType, ConfigSection>> configSections) {
+        this.settingsSection = settingsSection;
+        this.configSections = configSections;
+    }
+
     /** An app whose installation is reported, under its name. */
     public static class PackageCheckerItem {
         private final String name;
@@ -50,6 +196,210 @@ public class Configuration {
 
         public String getPackageName() {
             return packageName;
+        }
+    }
+
+    /** A setting of the accounts whose address matches the pattern. */
+    public static class AccountSettingsItem {
+        private final Type type;
+        private final String value;
+        private final Pattern pattern;
+
+        public AccountSettingsItem(Type type, String value, Pattern pattern) {
+            this.type = type;
+            this.value = value;
+            this.pattern = pattern;
+        }
+
+        public Pattern getPattern() {
+            return pattern;
+        }
+
+        public enum Type {
+            SIGNATURE,
+            SENDER_NAME
+        }
+    }
+
+    /** Query parameters appended to the links whose URL matches the pattern. */
+    public interface AppendingQueryParamsRule extends QueryParamsRule {
+    }
+
+    public static class ConfigPair {
+        private final String key;
+        private final String value;
+
+        public ConfigPair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
+
+    /** A payment plate and the merchants it applies to; none listed means every merchant. */
+    public static class PayFromLetterPlateConfig {
+        private final PayFromLetterPlate plate;
+        private final List<String> merchantIds;
+
+        public PayFromLetterPlateConfig(PayFromLetterPlate plate, List<String> merchantIds) {
+            this.plate = plate;
+            this.merchantIds = merchantIds;
+        }
+
+        public PayFromLetterPlate getPlate() {
+            return plate;
+        }
+
+        public List<String> getMerchantIds() {
+            return merchantIds;
+        }
+    }
+
+    public static class PromoFeatureConfig {
+        private final String menuId;
+        private final Location location;
+        private final String title;
+        private final String description;
+        private final long exptime;
+        private final boolean needEnable;
+        private final List<Condition> conditions;
+
+        public PromoFeatureConfig(String menuId, Location location, String title, String description,
+                                  long exptime, boolean needEnable, List<Condition> conditions) {
+            this.menuId = menuId;
+            this.location = location;
+            this.title = title;
+            this.description = description;
+            this.exptime = exptime;
+            this.needEnable = needEnable;
+            this.conditions = conditions;
+        }
+
+        public Location getLocation() {
+            return location;
+        }
+
+        public List<Condition> getConditions() {
+            return conditions;
+        }
+
+        public enum Location {
+            MAILVIEW_FRAGMENT;
+
+            /** The location of that name, ignoring case; null for none. */
+            public static Location findByName(String name) {
+                for (Location location : values()) {
+                    if (location.name().equalsIgnoreCase(name)) {
+                        return location;
+                    }
+                }
+                return null;
+            }
+        }
+    }
+
+    public static class ServiceChooserConfig {
+        private final int minimumDelay;
+        private final List<Integer> timePoints;
+        private final boolean enabled;
+        private final boolean forceServiceChooser;
+        private final int maxShowLimit;
+
+        public ServiceChooserConfig(int minimumDelay, List<Integer> timePoints, boolean enabled,
+                                    boolean forceServiceChooser, int maxShowLimit) {
+            this.minimumDelay = minimumDelay;
+            this.timePoints = timePoints;
+            this.enabled = enabled;
+            this.forceServiceChooser = forceServiceChooser;
+            this.maxShowLimit = maxShowLimit;
+        }
+
+        public int getMinimumDelay() {
+            return minimumDelay;
+        }
+    }
+
+    public static class TaxiPlateConfig {
+        private final List<String> providers;
+        private final String title;
+        private final List<TemplateParam> titleParams;
+        private final String subtitle;
+        private final String plateIdPrefix;
+        private final List<TemplateParam> subtitleParams;
+
+        public TaxiPlateConfig(List<String> providers, String title, List<TemplateParam> titleParams,
+                               String subtitle, String plateIdPrefix, List<TemplateParam> subtitleParams) {
+            this.providers = providers;
+            this.title = title;
+            this.titleParams = titleParams;
+            this.subtitle = subtitle;
+            this.plateIdPrefix = plateIdPrefix;
+            this.subtitleParams = subtitleParams;
+        }
+
+        public List<TemplateParam> getTitleParams() {
+            return titleParams;
+        }
+
+        public List<TemplateParam> getSubtitleParams() {
+            return subtitleParams;
+        }
+
+        public enum TemplateParam {
+            ADDRESS,
+            LATITUDE,
+            LONGITUDE
+        }
+    }
+
+    /** The transaction category of each mail id. */
+    public static class TransactionCategories {
+        private final SparseArray<MailItemTransactionCategory> mapping;
+
+        public TransactionCategories(SparseArray<MailItemTransactionCategory> mapping) {
+            this.mapping = mapping;
+        }
+
+        public MailItemTransactionCategory get(int id) {
+            return mapping.get(id, MailItemTransactionCategory.NO_CATEGORIES);
+        }
+    }
+
+    public static class TwoStepAuth {
+        private final boolean enabled;
+        private final boolean skipDomainChooser;
+        private final LoginButtonPosition loginButtonPosition;
+        private final boolean immediateCodeAuthEnabled;
+        private final boolean twoStepCodeAuthEnabled;
+        private final boolean useProviderInfo;
+        private final String loginUrl;
+
+        public TwoStepAuth(boolean enabled, boolean skipDomainChooser, LoginButtonPosition loginButtonPosition,
+                           boolean immediateCodeAuthEnabled, boolean twoStepCodeAuthEnabled,
+                           boolean useProviderInfo, String loginUrl) {
+            this.enabled = enabled;
+            this.skipDomainChooser = skipDomainChooser;
+            this.loginButtonPosition = loginButtonPosition;
+            this.immediateCodeAuthEnabled = immediateCodeAuthEnabled;
+            this.twoStepCodeAuthEnabled = twoStepCodeAuthEnabled;
+            this.useProviderInfo = useProviderInfo;
+            this.loginUrl = loginUrl;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public LoginButtonPosition getLoginButtonPosition() {
+            return loginButtonPosition;
+        }
+
+        public enum LoginButtonPosition {
+            TOP,
+            BOTTOM
         }
     }
 }

@@ -29,7 +29,7 @@ class BetaStateKeeperImpl(private val context: Context, time: TimeUtils.Clock) :
 
     init {
         ConfigInitializer.from(context).addListener(object : ConfigInitializer.ConfigurationListener {
-            override fun onConfigChanged() {
+            override fun onConfigUpdated() {
                 val configuration = ConfigurationRepository.from(context).configuration
                 if (configuration.isBetaStateEnabled()) {
                     val stateFromPrefs = readStateFromPrefs()

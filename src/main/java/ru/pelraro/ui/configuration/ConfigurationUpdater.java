@@ -18,7 +18,7 @@ import ru.pelraro.flexsettings.store.SettingsStore;
 import ru.pelraro.mailapp.AppComponent;
 import ru.pelraro.mailapp.DefaultSettingsSection;
 import ru.pelraro.mailapp.SettingsMerger;
-import ru.pelraro.mailapp.SettingsSection;
+import ru.pelraro.mailapp.ConfigSnapshot;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.util.ConfigFileReader;
 import ru.pelraro.utils.Locator;
@@ -46,10 +46,10 @@ public class ConfigurationUpdater {
         SettingsStore store = AppComponent.createSettingsStore();
         Configuration configuration = ConfigurationRepository.from(context).getConfiguration();
         List<Pair<ConfigurationType, ConfigSection>> defaultSettings = configuration.getConfigSections();
-        SettingsSection zip = configuration.getSettingsSection();
+        ConfigSnapshot zip = configuration.getSettingsSection();
 
         // Falls back to DefaultSettingsSection when the configuration has no SETTINGS section.
-        SettingsSection defaults = findSettings(defaultSettings);
+        ConfigSnapshot defaults = findSettings(defaultSettings);
 
         // Settings from the configuration's settings section are merged with the defaults into the
         // store root; see SettingsMerger for precedence.
@@ -69,7 +69,7 @@ public class ConfigurationUpdater {
     }
 
     @NonNull
-    private SettingsSection findSettings(List<Pair<ConfigurationType, ConfigSection>> defaultSettings) {
+    private ConfigSnapshot findSettings(List<Pair<ConfigurationType, ConfigSection>> defaultSettings) {
         // Only the first SETTINGS pair is used; later ones are ignored.
         for (Pair<ConfigurationType, ConfigSection> pair : defaultSettings) {
             if (pair.first == ConfigurationType.SETTINGS) {
