@@ -694,7 +694,14 @@ public class ConfigSnapshot extends JsonSection {
             public MetathreadStatusSettings getStatus() { return new MetathreadStatusSettings(object("status")); }
             public boolean isStatusSet() { return has("status"); }
             public boolean isColorsSet() { return has("colors"); }
-            public Map<String, MetathreadColorsSettings> getColors() { Map<String, MetathreadColorsSettings> colors = new LinkedHashMap<>(); JSONObject json = object("colors"); for (String key : strings("colors").keySet()) { colors.put(key, new MetathreadColorsSettings(json.optJSONObject(key))); } return colors; }
+            public Map<String, MetathreadColorsSettings> getColors() {
+                Map<String, MetathreadColorsSettings> colors = new LinkedHashMap<>();
+                JSONObject json = object("colors");
+                for (String key : strings("colors").keySet()) {
+                    colors.put(key, new MetathreadColorsSettings(json.optJSONObject(key)));
+                }
+                return colors;
+            }
             public boolean getShowNewCounter() { return bool("show_new_counter"); }
             public boolean isShowNewCounterSet() { return has("show_new_counter"); }
             public boolean getBoldDomainsEnabled() { return bool("bold_domains_enabled"); }
@@ -704,7 +711,6 @@ public class ConfigSnapshot extends JsonSection {
 
             public static class MetathreadColorsSettings extends JsonSection {
                 public MetathreadColorsSettings(JSONObject json) { super(json); }
-
             }
 
             public static class MetathreadStatusSettings extends JsonSection {
