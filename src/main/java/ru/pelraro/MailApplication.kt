@@ -7,10 +7,12 @@ import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
 import ru.pelraro.setup.ApplicationSetup
+import ru.pelraro.setup.ConfigSetUp
 import ru.pelraro.setup.InstalledPackagesSetup
 import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
@@ -37,6 +39,7 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         locator = Locator()
+        AppComponent.init(this)
         accountManagerWrapper = AccountManager2(this)
         val arbiter = ArbiterContext()
         locator.register(ArbiterContext::class.java, arbiter)
@@ -67,7 +70,8 @@ open class MailApplication : Application() {
             AccountOAuthSetup(),
             InstalledPackagesSetup(),
             AppStartAnalyticsSetup(),
-            NoOpSetup())
+            NoOpSetup(),
+            ConfigSetUp())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {
         val component = factory.create(this)
