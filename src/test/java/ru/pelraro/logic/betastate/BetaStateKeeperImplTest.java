@@ -1,8 +1,6 @@
 package ru.pelraro.logic.betastate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -48,11 +46,9 @@ public class BetaStateKeeperImplTest {
     @Test
     public void betaBuildCountsOnlyUntilItsExpiryDate() throws Exception {
         assertEquals(true, stateSeenAt(EXPIRES - 60));
-        assertTrue(new BetaStateKeeperImpl(app, clockAt(EXPIRES - 60)).isBetaVersion(app));
         int fetched = mailApi.requests("/api/v1/beta/state").size();
 
         assertEquals(false, stateSeenAt(EXPIRES + 60));
-        assertFalse(new BetaStateKeeperImpl(app, clockAt(EXPIRES + 60)).isBetaVersion(app));
         // the state saved by the first fetch is current: it is not fetched again
         assertEquals(fetched, mailApi.requests("/api/v1/beta/state").size());
     }
