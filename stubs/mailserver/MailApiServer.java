@@ -15,10 +15,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class MailApiServer {
 
@@ -58,6 +60,10 @@ public class MailApiServer {
     private final List<Request> requests = new ArrayList<>();
     private int betaBuild = -1;
     private long betaExpiredDate = -1;
+    private final Map<String, List<String>> oauthClients = new LinkedHashMap<>();
+    private final Map<String, String> pushAuth = new LinkedHashMap<>();
+    private final Map<String, String> accessTokens = new LinkedHashMap<>();
+    private final Map<String, String> authCodes = new LinkedHashMap<>();
 
     public MailApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -66,6 +72,27 @@ public class MailApiServer {
         route("/api/v1/beta/state", request -> betaBuild < 0
                 ? new Answer(404, "{}")
                 : new Answer(200, "{\"build\":" + betaBuild + ",\"expired_date\":" + betaExpiredDate + "}"));
+        route("/api/v1/oauth/client", request -> {
+            List<String> certificates = oauthClients.get(request.params.get("client_id"));
+            return certificates == null ? new Answer(404, "{}")
+                    : new Answer(200, "{\"certificates\":" + jsonStrings(certificates) + "}");
+        });
+        route("/api/v1/oauth/code", request -> {
+            String login = request.params.get("login");
+            if (!oauthClients.containsKey(request.params.get("client_id"))) {
+                return new Answer(400, "{}");
+            }
+            if (login == null || !login.equals(login(request.params.get("access_token")))) {
+                return new Answer(401, "{}");
+            }
+            String code = UUID.randomUUID().toString();
+            authCodes.put(code, request.params.get("client_id") + " " + login);
+            return new Answer(200, "{\"code\":\"" + code + "\"}");
+        });
+        route("/api/v1/auth/push/info", request -> {
+            String info = pushAuth.get(request.params.get("login"));
+            return info == null ? new Answer(404, "{}") : new Answer(200, info);
+        });
     }
 
     public MailApiServer start() {
@@ -90,6 +117,27 @@ public class MailApiServer {
     public synchronized void setBetaState(int build, long expiredDate) {
         betaBuild = build;
         betaExpiredDate = expiredDate;
+    }
+
+    /** Registers an SDK client: its id and the SHA-256 (lowercase hex) of its certificates. */
+    public synchronized void registerOAuthClient(String clientId, String... certificates) {
+        oauthClients.put(clientId, Arrays.asList(certificates));
+    }
+
+    /** Push sign-in for an account: whether it is offered, whether it is on, "password" or "sms". */
+    public synchronized void setPushAuth(String login, boolean available, boolean enabled, String authType) {
+        pushAuth.put(login, "{\"available\":" + available + ",\"enabled\":" + enabled
+                + ",\"auth_type\":\"" + authType + "\"}");
+    }
+
+    /** An OAuth access token the server issued for an account. */
+    public synchronized void issueAccessToken(String login, String token) {
+        accessTokens.put(login, token);
+    }
+
+    /** The SDK client and account an authorization code was issued for ("client login"), or null. */
+    public synchronized String authCodeOwner(String code) {
+        return authCodes.get(code);
     }
 
     public synchronized List<Request> requests() {
@@ -125,6 +173,23 @@ public class MailApiServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private String login(String accessToken) {
+        for (Map.Entry<String, String> token : accessTokens.entrySet()) {
+            if (token.getValue().equals(accessToken)) {
+                return token.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static String jsonStrings(List<String> values) {
+        StringBuilder json = new StringBuilder("[");
+        for (String value : values) {
+            json.append(json.length() > 1 ? "," : "").append('"').append(value).append('"');
+        }
+        return json.append(']').toString();
     }
 
     private static String read(InputStream in) throws IOException {

@@ -14,4 +14,20 @@ public class Authenticator {
     public static AccountManager2 getAccountManagerWrapper(Context context) {
         return ((MailApplication) context.getApplicationContext()).getAccountManagerWrapper();
     }
+
+    /** The account types of the two brands, as Android's AccountManager names them. */
+    public enum ValidAccountTypes {
+        MAIL_RU("ru.pelraro"),
+        MY_COM("com.my.mail");
+
+        private final String value;
+
+        ValidAccountTypes(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }

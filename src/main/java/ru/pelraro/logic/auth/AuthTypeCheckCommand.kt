@@ -14,7 +14,7 @@ import ru.pelraro.serverapi.ServerApiUtils
  * Runs one PushAuthInfoRequest per profile and yields a map from login to the auth type found for
  * it.
  */
-class AuthTypeCheckCommand(profileList: List<MailboxProfile>, context: Context) : MailboxCommand<Map<String, AccountAuthType>>() {
+class AuthTypeCheckCommand(profileList: List<MailboxProfile>, context: Context) : MailboxCommand() {
 
     private val authTypesByLogin = mutableMapOf<String, AccountAuthType>()
     init {

@@ -39,6 +39,11 @@ public class Log {
         write(Level.I, message, null);
     }
 
+    /** A message of one subject within the class's log, e.g. an SDK the class serves. */
+    public void i(String subject, String message) {
+        write(Level.I, subject + ": " + message, null);
+    }
+
     public void w(String message) {
         write(Level.W, message, null);
     }
