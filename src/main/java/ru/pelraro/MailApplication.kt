@@ -7,6 +7,8 @@ import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
@@ -18,13 +20,14 @@ import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
 import ru.pelraro.setup.ShopfullySdkSetup
 import ru.pelraro.setup.VariableResolverSetup
+import ru.pelraro.ui.fragments.mailbox.MailboxContextHolder
 import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.scheduling.JobScheduler
 import ru.pelraro.utils.Locator
 
 /**
- * The application: holds the Locator and the account manager wrapper, registers the app-wide
+ * The application: holds the Locator, the account manager wrapper and the data manager, registers the app-wide
  * components and runs the start-up steps of the setup package.
  */
 open class MailApplication : Application() {
@@ -32,6 +35,8 @@ open class MailApplication : Application() {
     lateinit var locator: Locator
         private set
     lateinit var accountManagerWrapper: AccountManager2
+        private set
+    lateinit var dataManager: CommonDataManager
         private set
 
     override fun onCreate() {
@@ -45,6 +50,9 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        dataManager = DefaultDataManagerImpl(this)
+        locator.register(CommonDataManager::class.java, dataManager)
+        locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
 
         for (factory in components()) {
             create(factory)

@@ -25,6 +25,17 @@ public class MailBoxFolder implements Serializable {
     @DatabaseField(columnName = "account")
     private String accountName;
 
+    @DatabaseField(columnName = "messages_count")
+    private int messagesCount;
+
+    /** The folder is shown only after its password is entered. */
+    @DatabaseField(columnName = "access_restricted")
+    private boolean accessRestricted;
+
+    public static boolean isIncoming(long folderId) {
+        return folderId == FOLDER_ID_INBOX;
+    }
+
     public long getId() {
         return id;
     }
@@ -39,5 +50,21 @@ public class MailBoxFolder implements Serializable {
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
+    }
+
+    public boolean isAccessRestricted() {
+        return accessRestricted;
+    }
+
+    public void setAccessRestricted(boolean accessRestricted) {
+        this.accessRestricted = accessRestricted;
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.data.entities;
 
+import android.net.Uri;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -34,6 +36,14 @@ public class MailMessage implements ContentItem<String>, Serializable {
 
     @DatabaseField(columnName = "date")
     private long date;
+
+    @DatabaseField(columnName = "subject")
+    private String subject;
+
+    /** The address that observers of an account's letters are told of changes by. */
+    public static Uri getContentUri(String account) {
+        return Uri.parse("content://com.my.mailbox.content/" + TABLE_NAME + "/" + Uri.encode(account));
+    }
 
     public int getGeneratedId() {
         return generatedId;
@@ -83,6 +93,14 @@ public class MailMessage implements ContentItem<String>, Serializable {
 
     public void setDate(long date) {
         this.date = date;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
     @Override

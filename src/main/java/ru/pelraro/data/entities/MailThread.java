@@ -29,6 +29,10 @@ public class MailThread implements ContentItem<String>, Serializable {
     @DatabaseField(columnName = "account")
     private String accountName;
 
+    /** How many letters the thread holds on the server. */
+    @DatabaseField(columnName = "actual_messages_count")
+    private int actualMessagesCount;
+
     private final Collection<MailThreadRepresentation> mailThreadRepresentations = new ArrayList<>();
 
     public int getGeneratedId() {
@@ -75,6 +79,14 @@ public class MailThread implements ContentItem<String>, Serializable {
             }
         }
         return null;
+    }
+
+    public int getActualMessagesCount() {
+        return actualMessagesCount;
+    }
+
+    public void setActualMessagesCount(int actualMessagesCount) {
+        this.actualMessagesCount = actualMessagesCount;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ru.pelraro.data.entities;
 
+import android.net.Uri;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -29,6 +31,15 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     /** The date of the thread's last letter in the folder. */
     @DatabaseField(columnName = "last")
     private long last;
+
+    /** How many of the thread's letters lie in this folder. */
+    @DatabaseField(columnName = "messages_count")
+    private int messagesCount;
+
+    /** The address that observers of an account's threads are told of changes by. */
+    public static Uri getContentUri(String account) {
+        return Uri.parse("content://com.my.mailbox.content/" + TABLE_NAME + "/" + Uri.encode(account));
+    }
 
     public int getGeneratedId() {
         return generatedId;
@@ -75,6 +86,14 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
 
     public void setLast(long last) {
         this.last = last;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
     }
 
     @Override

@@ -6,10 +6,10 @@ class ServerRequestName : StatisticNameProvider<Boolean> {
 
     override fun isUpdateRequest() = false
 
-    companion object
+    companion object {}
 
     /**
      * A true argument yields "ServerRequest_Update", and false yields "ServerRequest_GetMore".
      */
-    override fun describeRequest(params: Boolean) = "ServerRequest_${if (params) "Update" else "GetMore"}"
+    override fun getStatisticName(params: Boolean) = "ServerRequest_${if (params) "Update" else "GetMore"}"
 }

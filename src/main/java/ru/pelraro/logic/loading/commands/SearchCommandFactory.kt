@@ -21,7 +21,7 @@ class SearchCommandFactory(private val context: Context,
     override fun onResult(params: LoadMailsParams<MailboxSearch>, result: Any) {
         // The cast throws ClassCastException if SearchLocalCommand's result is not a
         // CommonResponse.
-        val commonResponce = result as AsyncDbHandler.CommonResponse
+        val commonResponce = result as AsyncDbHandler.CommonResponse<*, *>
 
         // On failure the previous loadedItemsCount is kept; the timer stop and the notification
         // below still run.

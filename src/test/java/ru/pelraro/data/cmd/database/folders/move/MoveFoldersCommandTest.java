@@ -17,6 +17,7 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.content.ContentItem;
+import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.utils.Locator;
 
 import static ru.pelraro.data.cmd.database.action.MailEntitiesDbActionsTest.message;
@@ -35,7 +36,7 @@ public class MoveFoldersCommandTest {
                 thread("b@x", "t3", 7, 1), message("b@x", "m3", 1, "t3", 7)));
 
         // folder 3 holds no threads and moves nothing
-        Object result = new MoveFoldersCommand(context, () -> new MailboxProfile("a@x"),
+        Object result = new MoveFoldersCommand(context, new FolderDataManager(new MailboxProfile("a@x")),
                 Arrays.asList(new FolderInfo(1, 0, ""), new FolderInfo(2, 0, ""), new FolderInfo(3, 0, "")), 500002)
                 .execute(Locator.locate(context, ArbiterContext.class)).get();
 

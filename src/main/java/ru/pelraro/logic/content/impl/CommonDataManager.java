@@ -1,0 +1,39 @@
+package ru.pelraro.logic.content.impl;
+
+import android.content.Context;
+import android.net.Uri;
+
+import java.util.List;
+
+import ru.pelraro.data.cache.MailCache;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.AccessHolder;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.utils.Locator;
+
+/** The app's data manager: the current account, its mail as the lists read it, and change notices. */
+public interface CommonDataManager extends DataManager {
+
+    static CommonDataManager from(Context context) {
+        return Locator.locate(context, CommonDataManager.class);
+    }
+
+    MailCache getCache();
+
+    void setCurrentAccount(MailboxProfile profile);
+
+    /** A folder of the current account, or null. */
+    MailBoxFolder getFolder(AccessHolder accessHolder, long folderId);
+
+    /** A thread of the current account, or null. */
+    MailThread getThread(AccessHolder accessHolder, String threadId);
+
+    /** The folders of the current account. */
+    List<MailBoxFolder> getRealFolders(AccessHolder accessHolder) throws AccessibilityException;
+
+    /** Tells the lists that read the resource at the address that it changed. */
+    void notifyResourceChanged(Uri uri);
+}
