@@ -6,12 +6,15 @@ import android.net.Uri;
 import java.util.List;
 
 import ru.pelraro.data.cache.MailCache;
+import ru.pelraro.data.cmd.server.CombinedRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.mailbox.cmd.BaseMailCommand;
+import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.utils.Locator;
 
 /** The app's data manager: the current account, its mail as the lists read it, and change notices. */
@@ -36,4 +39,15 @@ public interface CommonDataManager extends DataManager {
 
     /** Tells the lists that read the resource at the address that it changed. */
     void notifyResourceChanged(Uri uri);
+
+    /** Has the observer run on the main thread whenever a resource of one of the types changes. */
+    void addResourceObserver(String[] accessKeys, Runnable observer);
+
+    void removeResourceObserver(Runnable observer);
+
+    /** Runs the command and tells the observer on the main thread how it ended. */
+    void runCommand(BaseMailCommand<?, ?> command, CommandObserver observer);
+
+    /** Runs the command like runCommand; the commandObserver is told of each of its commands. */
+    void runObservedCommand(CombinedRequestCommand command, CommandObserver observer, CommandObserver commandObserver);
 }

@@ -2,7 +2,9 @@ package ru.pelraro.logic.content.impl
 
 import android.content.Context
 import android.net.Uri
+import ru.pelraro.arbiter.ArbiterContext
 import ru.pelraro.data.cache.MailCache
+import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
@@ -10,7 +12,12 @@ import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.mailbox.cmd.BaseMailCommand
+import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandContext
+import ru.pelraro.mailbox.cmd.CommandObserver
 import ru.pelraro.utils.Locator
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The data manager of the app: the accounts stored in the database, the current one (the first
@@ -23,6 +30,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     private val mailCache: MailCache by lazy { MailCache(db) { mailboxContext?.profile?.login } }
     @Volatile
     private var currentContext: MailboxContext? = null
+    private val resourceObservers = CopyOnWriteArrayList<Pair<Set<String>, Runnable>>()
 
     override fun getMailboxContext(): MailboxContext? {
         val current = currentContext
@@ -63,5 +71,49 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     }
 
     override fun notifyResourceChanged(uri: Uri) {
+        val type = "vnd.android.cursor.dir/vnd.${uri.authority}.${uri.pathSegments[0]}"
+        for ((keys, observer) in resourceObservers) {
+            if (type in keys) {
+                CommandContext.mainThread().execute(observer)
+            }
+        }
+    }
+
+    override fun addResourceObserver(accessKeys: Array<String>, observer: Runnable) {
+        resourceObservers.add(accessKeys.toSet() to observer)
+    }
+
+    override fun removeResourceObserver(observer: Runnable) {
+        resourceObservers.removeAll { it.second === observer }
+    }
+
+    override fun runCommand(command: BaseMailCommand<*, *>, observer: CommandObserver) {
+        command.execute(Locator.locate(applicationContext, ArbiterContext::class.java))
+                .observe(CommandContext.mainThread(), object : Command2.CommandCallback<Any?> {
+                    override fun onDone(result: Any?) = observer.onCommandExecuted(command as BaseMailCommand<*, Any?>, result)
+                    override fun onError(e: Exception) = onDone(null)
+                    override fun onCancelled() {}
+                })
+    }
+
+    override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
+        command.addObserver(commandObserver)
+        runCommand(command, observer)
+    }
+
+    /**
+     * Hands a request's end to its callback adapter on the main thread, unless the request was
+     * cancelled or made for an account that is no longer the current one.
+     */
+    class ResultCallback(private val accessHolder: AccessHolder,
+                         private val profile: MailboxProfile?,
+                         private val dataManager: CommonDataManager,
+                         private val callback: ContentCallbackAdapter<*>) : CommandObserver {
+
+        override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+            if (!command.isCancelled && dataManager.mailboxContext?.profile?.login == profile?.login) {
+                callback.onCommandComplete(command)
+            }
+        }
     }
 }

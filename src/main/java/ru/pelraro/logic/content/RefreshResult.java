@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/** How bringing a mail list from the server ended. */
+public enum RefreshResult {
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,44 @@
+package ru.pelraro.logic.loader.repository
+
+import ru.pelraro.logic.content.AccessHolder
+import ru.pelraro.logic.content.ContentItem
+import ru.pelraro.logic.content.ContentResult
+import ru.pelraro.logic.content.impl.AccessorFactory
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.logic.loader.DataListener
+import ru.pelraro.logic.request.loader.ContainerLoader
+import ru.pelraro.logic.request.loader.ThreadLoader
+import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandContext
+
+/**
+ * Reads a container's items from the data manager's cache through its loader and gives them, with
+ * how many the container holds, on the main thread.
+ */
+class CachingRepository<ID, T>(private val dataManager: CommonDataManager,
+                               private val accessorFactory: AccessorFactory,
+                               private val loader: ContainerLoader<ID, T>) : LocalRepository<ID, ContentResult<T>> {
+
+    override fun load(accessHolder: AccessHolder, id: ID, applyParams: Boolean, limit: Int, listener: DataListener<ContentResult<T>>) {
+        val pageSize = accessorFactory.limitOf(loader.javaClass, id, limit, applyParams)
+        loader.loadFromCache(accessHolder, id, pageSize).observe(CommandContext.mainThread(), object : Command2.CommandCallback<List<T>> {
+            override fun onDone(items: List<T>) = listener.onDataLoaded(ContentResult(items, loader.countMessages(accessHolder, id)))
+            override fun onError(e: Exception) = onDone(emptyList())
+            override fun onCancelled() {}
+        })
+    }
+}
+
+/** The mixed list of a folder, read from the cache as one list of letters, threads and meta threads. */
+class PagedCachingRepository(dataManager: CommonDataManager,
+                             accessorFactory: AccessorFactory,
+                             loader: ThreadLoader) : LocalRepository<Long, List<ContentItem<*>>> {
+
+    private val items = CachingRepository(dataManager, accessorFactory, loader)
+
+    override fun load(accessHolder: AccessHolder, id: Long, applyParams: Boolean, limit: Int, listener: DataListener<List<ContentItem<*>>>) {
+        items.load(accessHolder, id, applyParams, limit, object : DataListener<ContentResult<ContentItem<*>>> {
+            override fun onDataLoaded(data: ContentResult<ContentItem<*>>) = listener.onDataLoaded(data.items)
+        })
+    }
+}
