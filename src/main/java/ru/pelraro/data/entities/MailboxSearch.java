@@ -3,12 +3,10 @@ package ru.pelraro.data.entities;
 import java.io.Serializable;
 
 /**
- * A search of the mailbox: its text, how many letters the server found (once it answered) and how
- * many the local search found.
+ * A search of an account's letters: what was asked for, how many letters the server found (once it
+ * answered) and how many the local search found.
  */
 public class MailboxSearch implements Serializable {
-
-    private static final long serialVersionUID = 1L;
 
     private final String searchText;
     private int serverItemsCount;

@@ -3,9 +3,8 @@ package ru.pelraro.logic.cmd
 import ru.pelraro.logic.content.MailboxContext
 
 /**
- * A page of a mail container (a folder id, a thread id or a search) of a mailbox to load: from
- * offset, at most limit items; whether the user asked for it and whether the container's meta
- * thread has new letters.
+ * A page of a mail container (a folder id, a thread id or a search) of a mailbox: from offset,
+ * at most limit items.
  */
 class LoadMailsParams<ID> @JvmOverloads constructor(val mailboxContext: MailboxContext,
                                                     val containerId: ID,
@@ -13,6 +12,8 @@ class LoadMailsParams<ID> @JvmOverloads constructor(val mailboxContext: MailboxC
                                                     val limit: Int,
                                                     val isUserInitiated: Boolean = false,
                                                     val hasNewEmails: Boolean = false) {
+
+    /** The login of the mailbox's account. */
     val account: String
         get() = mailboxContext.profile.login
 }

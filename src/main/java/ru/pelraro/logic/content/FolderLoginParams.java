@@ -1,7 +1,9 @@
 package ru.pelraro.logic.content;
 
-/** What was entered to open a folder whose access is restricted. */
-public class FolderLoginParams {
+import java.io.Serializable;
+
+/** The password given for a password-protected folder. */
+public class FolderLoginParams implements Serializable {
 
     private final long folderId;
     private final String password;

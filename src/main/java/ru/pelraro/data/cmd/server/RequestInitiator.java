@@ -1,8 +1,6 @@
 package ru.pelraro.data.cmd.server;
 
-/** Who asked for a server request: the screen as it opens, the user, or the app in the background. */
+/** Who asked for a server request: the user on screen, the user's pull to refresh, or the app in the background. */
 public enum RequestInitiator {
-    STANDARD,
-    MANUAL,
-    BACKGROUND
+    STANDARD, MANUAL, BACKGROUND
 }
