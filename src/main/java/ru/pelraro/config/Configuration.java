@@ -5,9 +5,11 @@ import android.util.SparseArray;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 import ru.pelraro.config.dto.ConfigSection;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
@@ -40,6 +42,8 @@ public class Configuration {
     private Collection<String> adsProviders = Collections.emptyList();
     private ConfigSnapshot settingsSection = new DefaultSettingsSection();
     private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
+    private Set<ContentFeature> features = Collections.emptySet();
+    private MassOperationsSettings massOperations = new MassOperationsSettings();
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -178,6 +182,163 @@ public class Configuration {
     public void setSettings(ConfigSnapshot settingsSection, List<Pair<ConfigurationType, ConfigSection>> configSections) {
         this.settingsSection = settingsSection;
         this.configSections = configSections;
+    }
+
+    /** The features of the app that are on. */
+    public Set<ContentFeature> getFeatures() {
+        return features;
+    }
+
+    public void setFeatures(Set<ContentFeature> features) {
+        this.features = features;
+    }
+
+    public void setMassOperations(MassOperationsSettings massOperations) {
+        this.massOperations = massOperations;
+    }
+
+    /** The folders whose mass operations are the special folders' ones. */
+    public Collection<Long> getSpecialFolderIds() {
+        return massOperations.specialFolderIds;
+    }
+
+    public MassOperationsConfig getFolderUnreadMassOperations() {
+        return massOperations.folder.unread;
+    }
+
+    public MassOperationsConfig getFolderReadMassOperations() {
+        return massOperations.folder.read;
+    }
+
+    public ToolbarActionsConfig getFolderActions() {
+        return massOperations.folder.actions;
+    }
+
+    public MassOperationsConfig getSpecialFolderUnreadMassOperations() {
+        return massOperations.specialFolder.unread;
+    }
+
+    public MassOperationsConfig getSpecialFolderReadMassOperations() {
+        return massOperations.specialFolder.read;
+    }
+
+    public ToolbarActionsConfig getSpecialFolderActions() {
+        return massOperations.specialFolder.actions;
+    }
+
+    public MassOperationsConfig getGeneralUnreadMassOperations() {
+        return massOperations.general.unread;
+    }
+
+    public MassOperationsConfig getGeneralReadMassOperations() {
+        return massOperations.general.read;
+    }
+
+    public ToolbarActionsConfig getGeneralActions() {
+        return massOperations.general.actions;
+    }
+
+    /** An operation on all the letters of a list. */
+    public enum MassOperation {
+        EDIT,
+        DELETE_ALL,
+        SELECT_ALL,
+        MARK_ALL_READ,
+        MUTE_NOTIFICATIONS,
+        UNMUTE_NOTIFICATIONS,
+        MUTE_UNMUTE_NOTIFICATIONS,
+        JUST_TEXT
+    }
+
+    /** The mass-operations toolbar of a list: its button and its menu. */
+    public static class MassOperationsConfig {
+        private final MassOperation actionButtonOperation;
+        private final List<MassOperation> menuOperations;
+
+        public MassOperationsConfig(MassOperation actionButtonOperation, List<MassOperation> menuOperations) {
+            this.actionButtonOperation = actionButtonOperation;
+            this.menuOperations = menuOperations;
+        }
+
+        public MassOperation getActionButtonOperation() {
+            return actionButtonOperation;
+        }
+
+        public List<MassOperation> getMenuOperations() {
+            return menuOperations;
+        }
+    }
+
+    /** The colours of the mass-operations toolbar; null ones are the app's own. */
+    public static class ToolbarActionsConfig {
+        private final Integer backgroundColor;
+        private final Integer mainButtonColor;
+        private final Integer unreadTextColor;
+        private final Integer overflowIconColor;
+
+        public ToolbarActionsConfig(Integer backgroundColor, Integer mainButtonColor, Integer unreadTextColor, Integer overflowIconColor) {
+            this.backgroundColor = backgroundColor;
+            this.mainButtonColor = mainButtonColor;
+            this.unreadTextColor = unreadTextColor;
+            this.overflowIconColor = overflowIconColor;
+        }
+
+        public Integer getBackgroundColor() {
+            return backgroundColor;
+        }
+
+        public Integer getMainButtonColor() {
+            return mainButtonColor;
+        }
+
+        public Integer getUnreadTextColor() {
+            return unreadTextColor;
+        }
+
+        public Integer getOverflowIconColor() {
+            return overflowIconColor;
+        }
+    }
+
+    /** The toolbars of a kind of list, with and without unread letters. */
+    public static class MassOperationsSet {
+        public final MassOperationsConfig unread;
+        public final MassOperationsConfig read;
+        public final ToolbarActionsConfig actions;
+
+        public MassOperationsSet(MassOperationsConfig unread, MassOperationsConfig read, ToolbarActionsConfig actions) {
+            this.unread = unread;
+            this.read = read;
+            this.actions = actions;
+        }
+    }
+
+    /** The mass-operations toolbars of folders, of special folders and of other lists. */
+    public static class MassOperationsSettings {
+        final Collection<Long> specialFolderIds;
+        final MassOperationsSet folder;
+        final MassOperationsSet specialFolder;
+        final MassOperationsSet general;
+
+        MassOperationsSettings() {
+            this(Collections.<Long>emptyList(), defaultSet(), defaultSet(), defaultSet());
+        }
+
+        public MassOperationsSettings(Collection<Long> specialFolderIds, MassOperationsSet folder,
+                                      MassOperationsSet specialFolder, MassOperationsSet general) {
+            this.specialFolderIds = specialFolderIds;
+            this.folder = folder;
+            this.specialFolder = specialFolder;
+            this.general = general;
+        }
+
+        /** Unread letters: "mark all read"; none: a text; both with edit and delete-all in the menu. */
+        public static MassOperationsSet defaultSet() {
+            List<MassOperation> menu = java.util.Arrays.asList(MassOperation.EDIT, MassOperation.DELETE_ALL);
+            return new MassOperationsSet(new MassOperationsConfig(MassOperation.MARK_ALL_READ, menu),
+                    new MassOperationsConfig(MassOperation.JUST_TEXT, menu),
+                    new ToolbarActionsConfig(null, null, null, null));
+        }
     }
 
     /** An app whose installation is reported, under its name. */

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import ru.pelraro.ui.fragments.view.toolbar.ToolbarAnimationListener
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder
-import ru.pelraro.uikit.toolbar.ToolbarManager
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager
 
 /**
  * CoordinatorLayout that shows and hides itself through HiddenViewDelegate and feeds touches to

@@ -14,7 +14,7 @@ import java.util.Set;
 import ru.pelraro.mailapp.R;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
-import ru.pelraro.uikit.toolbar.ToolbarManager;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 
 public class HiddenViewDelegate {
     private final HideAnimator animator = new HideAnimator();
@@ -74,10 +74,10 @@ public class HiddenViewDelegate {
         void onShowRequested();
         void onHideRequested();
         void setItemsListener(ToolbarActionsBuilder itemsListener);
-        void setActionCallback(MassOperationsToolBar.ToolBarListener actionCallback);
+        void setToolBarListener(MassOperationsToolBar.ToolBarListener listener);
         void setMuteStateProvider(@Nullable MassOperationsToolbarController.MuteStateProvider muteStateProvider);
         void configureToolbar(ToolbarManager toolbarManager, boolean uncheck, boolean settingsVisibility, boolean moreIsVisible, ToolbarActionsBuilder itemsListener);
-        void setToolbarManager(ToolbarManager toolbarManager);
+        void setActionCallback(ToolbarManager toolbarManager);
     }
 
     public enum HideDirection {

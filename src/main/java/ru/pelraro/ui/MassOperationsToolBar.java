@@ -26,7 +26,7 @@ import ru.pelraro.ui.fragments.view.toolbar.ToolbarAnimationListener;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarAction;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
-import ru.pelraro.uikit.toolbar.ToolbarManager;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 import ru.pelraro.util.ViewTagHelper;
 
 /**
@@ -151,13 +151,13 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
      * whatever the config says.
      */
     public void applyState(ToolbarActionsBuilder state) {
-        Configuration.ToolbarConfig config = state.getToolbarConfig();
+        Configuration.ToolbarActionsConfig config = state.getActionsConfig();
         if (config.getBackgroundColor() != null) {
             setBackgroundColorValue(config.getBackgroundColor());
         } else {
             setBackgroundColorValue(Color.WHITE);
         }
-        if (state.isMainButtonDisabled()) {
+        if (state.isAlternate()) {
             mainButton.setTextColor(ContextCompat.getColor(getContext(), R.color.contrast_primary_disabled));
         } else {
             if (config.getMainButtonColor() != null) {
@@ -238,7 +238,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
     @Override
     public void setItemsListener(ToolbarActionsBuilder actionFactory) {
         if (this.toolbarController != null) {
-            toolbarController.applyActions(this, actionFactory);
+            toolbarController.bindToolbar(this, actionFactory);
         }
     }
 
@@ -290,7 +290,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
             public boolean onMenuItemClick(MenuItem item) {
                 if (listener != null) {
                     // With no listener the click is still consumed, but no command runs.
-                    action.getCommand().execute(listener);
+                    action.getRole().execute(listener);
                 }
                 return true;
             }
@@ -306,7 +306,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    action.getCommand().execute(listener);
+                    action.getRole().execute(listener);
                 }
             }
         }
@@ -322,7 +322,7 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
             unreadTextView.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(true);
-            TextViewUtils.setText(mainButton, action.getTitle());
+            TextViewUtils.setText(mainButton, action.getTitleRes());
             mainButton.setOnClickListener(new ButtonClickListener(action));
             return this;
         }
@@ -331,14 +331,14 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
             unreadTextView.setVisibility(GONE);
             mainButton.setVisibility(VISIBLE);
             mainButton.setEnabled(false);
-            TextViewUtils.setText(mainButton, action.getTitle());
+            TextViewUtils.setText(mainButton, action.getTitleRes());
             // Removes any earlier click handler so a disabled button cannot run a previous action.
             mainButton.setOnClickListener(null);
             return this;
         }
 
         public ActionsBuilder addMenuAction(ToolbarAction action, boolean disabled) {
-            MenuItem menuItem = getMenu().add(action.getTitle());
+            MenuItem menuItem = getMenu().add(action.getTitleRes());
             menuItem.setOnMenuItemClickListener(new MenuItemClickListener(action));
             menuItem.setEnabled(!disabled);
             return this;
@@ -363,5 +363,11 @@ public class MassOperationsToolBar extends Toolbar implements HiddenViewDelegate
         void onOverflowClick();
 
         void onCancelClick();
+
+        void onEditClick();
+
+        void onMarkAllReadClick();
+
+        void onMuteClick(boolean mute);
     }
 }

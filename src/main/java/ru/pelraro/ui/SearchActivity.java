@@ -16,7 +16,7 @@ import ru.pelraro.ui.fragments.mailbox.SearchFilter;
 import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.uikit.dialog.DateRangeDialog;
-import ru.pelraro.uikit.toolbar.ToolbarManager;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 import ru.pelraro.uikit.toolbar.ToolbarManagerFactory;
 
 public class SearchActivity extends BaseMailActivity implements ToolbarManagerOwner, MailboxActionListener, MailViewEventHandler, SearchToolbarHost, ToolbarVisibilityListener, DateRangeDialog.DialogListener {

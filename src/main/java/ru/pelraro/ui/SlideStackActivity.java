@@ -89,10 +89,10 @@ import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarHost;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarPresenterFactory;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyle;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
-import ru.pelraro.uikit.toolbar.ToolbarManager;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 import ru.pelraro.uikit.toolbar.ToolbarManagerFactory;
-import ru.pelraro.uikit.toolbar.callback.ToolbarCallback;
-import ru.pelraro.uikit.toolbar.callback.ToolbarDelegate;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager.ToolbarCallback;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager.ToolbarDelegate;
 import ru.pelraro.util.PrivacyAgreementChecker;
 import ru.pelraro.util.analytics.AnalyticsUtils;
 import ru.pelraro.util.log.Level;
@@ -476,7 +476,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         return ToolbarManagerFactory.create(
                 findViewById(R.id.container),
                 findViewById(actionModeState ? R.id.action_mode_bar : R.id.toolbar_layout),
-                BaseSettingsActivity.getToolbarParams(this));
+                BaseSettingsActivity.hasTabs(this));
     }
 
     @Override

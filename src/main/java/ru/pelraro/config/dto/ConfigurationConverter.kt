@@ -1,7 +1,11 @@
 package ru.pelraro.config.dto
 
+import android.graphics.Color
+import org.json.JSONObject
 import ru.pelraro.config.Configuration
+import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
+import ru.pelraro.mailapp.configuration.dto.MassOperationsDto
 
 /**
  * Fills a [Configuration] from the document's DTOs through the mappers. A section that the document
@@ -38,6 +42,26 @@ internal class ConfigurationConverter {
             configuration.setTransactionCategories(TransactionCategoryMapper().mapTransactionCategories(it))
         }
         dto.adsProviders?.let { configuration.setAdsProviders(UppercaseListMapper().toUpperCaseList(it)) }
+        dto.features?.let { names ->
+            configuration.features = ContentFeature.values().filter { it.name.lowercase() in names }.toSet()
+        }
+        dto.massOperations?.let { configuration.setMassOperations(mapMassOperations(it)) }
         return configuration
+    }
+
+    private fun mapMassOperations(dto: MassOperationsDto): Configuration.MassOperationsSettings {
+        fun operation(name: String) = Configuration.MassOperation.valueOf(name.uppercase())
+        fun color(colors: JSONObject, key: String) = colors.optString(key).takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) }
+        fun set(set: MassOperationsDto.MassOperationsSetDto?): Configuration.MassOperationsSet {
+            val defaults = Configuration.MassOperationsSettings.defaultSet()
+            if (set == null) return defaults
+            fun toolbar(toolbar: MassOperationsDto.ToolbarDto?, otherwise: Configuration.MassOperationsConfig) =
+                    toolbar?.button?.let { Configuration.MassOperationsConfig(operation(it), toolbar.menu.map(::operation)) } ?: otherwise
+            return Configuration.MassOperationsSet(
+                    toolbar(set.unread, defaults.unread), toolbar(set.read, defaults.read),
+                    Configuration.ToolbarActionsConfig(color(set.colors, "background"), color(set.colors, "main_button"),
+                            color(set.colors, "unread_text"), color(set.colors, "overflow_icon")))
+        }
+        return Configuration.MassOperationsSettings(dto.specialFolders, set(dto.folder), set(dto.specialFolder), set(dto.general))
     }
 }

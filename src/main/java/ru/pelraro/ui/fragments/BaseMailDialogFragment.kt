@@ -22,7 +22,7 @@ import ru.pelraro.utils.CastUtils
 
 open class BaseMailDialogFragment : AppCompatDialogFragment(), ActivityScopeAware, AccessStateVisitorAcceptor, AccessStateSource {
 
-    private var resultReceiver: ResultReceiverDialog.ResultReceiver? = null
+    private var resultReceiver: ResultReceiverDialog.Receiver? = null
 
     override val stateHost: AccessorComponent
         get() = presenterDelegate
@@ -65,12 +65,12 @@ open class BaseMailDialogFragment : AppCompatDialogFragment(), ActivityScopeAwar
         onRequestResult(code, resultCode, data)
     }
 
-    private fun resolveResultReceiver(activity: Activity?): ResultReceiverDialog.ResultReceiver {
+    private fun resolveResultReceiver(activity: Activity?): ResultReceiverDialog.Receiver {
         return obtainActivity(activity)
     }
 
     private fun obtainAccessor(activity: Activity?): AccessController {
-        return obtainActivity(activity).accessor
+        return obtainActivity(activity).accessController
     }
 
     private fun obtainActivity(activity: Activity?): BaseMailActivity {
@@ -94,7 +94,7 @@ open class BaseMailDialogFragment : AppCompatDialogFragment(), ActivityScopeAwar
 
     override fun onDestroy() {
         super.onDestroy()
-        bundleState.release()
+        bundleState.clear()
         presenterDelegate.destroy()
     }
 
@@ -114,7 +114,7 @@ open class BaseMailDialogFragment : AppCompatDialogFragment(), ActivityScopeAwar
         presenterDelegate.acceptVisitor(visitor)
     }
 
-    override fun obtainErrorDelegate(): ErrorDelegate? {
+    override fun getMailState(): ErrorDelegate? {
         val activity = activity
         // Safe cast: returns null rather than throwing when detached or hosted by another activity
         // type.

@@ -12,6 +12,7 @@ import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -22,6 +23,21 @@ public interface CommonDataManager extends DataManager {
 
     static CommonDataManager from(Context context) {
         return Locator.locate(context, CommonDataManager.class);
+    }
+
+    static CommonDataManager getInstance(Context context) {
+        return from(context);
+    }
+
+    /** Whether the feature is on, as the configuration says. */
+    boolean isFeatureSupported(ContentFeature feature, Context... contexts);
+
+    default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {
+        return isFeatureSupported(feature, contexts);
+    }
+
+    default boolean isEnabled(ContentFeature feature, Context... contexts) {
+        return isFeatureSupported(feature, contexts);
     }
 
     MailCache getCache();

@@ -3,6 +3,7 @@ package ru.pelraro.logic.content.impl
 import android.content.Context
 import android.net.Uri
 import ru.pelraro.arbiter.ArbiterContext
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cache.MailCache
 import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
@@ -11,6 +12,7 @@ import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
+import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
@@ -45,6 +47,9 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             currentContext = FolderDataManager(profile)
         }
     }
+
+    override fun isFeatureSupported(feature: ContentFeature, vararg contexts: Context): Boolean =
+            feature in ConfigurationRepository.from(applicationContext).configuration.features
 
     fun getFirstAccount(): MailboxProfile? = mailboxProfiles.firstOrNull()
 

@@ -32,6 +32,26 @@ class ConfigurationDto(document: JSONObject) {
     val transactionCategories: List<TransactionCategoryDto>? =
         config.optJSONArray("transaction_categories")?.objects()?.map(::TransactionCategoryDto)
     val adsProviders: List<String>? = config.optJSONArray("ads_providers")?.strings()
+    val features: List<String>? = config.optJSONArray("features")?.strings()
+    val massOperations: MassOperationsDto? = config.optJSONObject("mass_operations")?.let(::MassOperationsDto)
+}
+
+class MassOperationsDto(json: JSONObject) {
+    val specialFolders: List<Long> = json.optJSONArray("special_folders").ints().map { it.toLong() }
+    val folder: MassOperationsSetDto? = json.optJSONObject("folder")?.let(::MassOperationsSetDto)
+    val specialFolder: MassOperationsSetDto? = json.optJSONObject("special_folder")?.let(::MassOperationsSetDto)
+    val general: MassOperationsSetDto? = json.optJSONObject("general")?.let(::MassOperationsSetDto)
+
+    class MassOperationsSetDto(json: JSONObject) {
+        val unread: ToolbarDto? = json.optJSONObject("unread")?.let(::ToolbarDto)
+        val read: ToolbarDto? = json.optJSONObject("read")?.let(::ToolbarDto)
+        val colors: JSONObject = json.optJSONObject("colors") ?: JSONObject()
+    }
+
+    class ToolbarDto(json: JSONObject) {
+        val button: String? = json.optStringOrNull("button")
+        val menu: List<String> = json.optJSONArray("menu").strings()
+    }
 }
 
 class PackageCheckerDto(json: JSONObject) {

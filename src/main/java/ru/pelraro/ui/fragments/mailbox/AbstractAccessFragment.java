@@ -12,12 +12,12 @@ import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.pelraro.accessor.AccessorComponent;
-import ru.pelraro.accessor.AccessorHolder;
-import ru.pelraro.accessor.ActivityScopeAware;
-import ru.pelraro.accessor.BundleStateStorage;
-import ru.pelraro.accessor.Lifecycle;
-import ru.pelraro.accessor.LifecycleController;
+import ru.pelraro.lifecycle.AccessorComponent;
+import ru.pelraro.lifecycle.AccessorHolder;
+import ru.pelraro.lifecycle.ActivityScopeAware;
+import ru.pelraro.lifecycle.BundleStateStorage;
+import ru.pelraro.lifecycle.Lifecycle;
+import ru.pelraro.lifecycle.LifecycleController;
 import ru.pelraro.logic.content.AccessController;
 import ru.pelraro.logic.content.AccessStateSource;
 import ru.pelraro.logic.content.AccessStateVisitorAcceptor;

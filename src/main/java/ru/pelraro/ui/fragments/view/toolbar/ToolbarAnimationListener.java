@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.ui.HiddenViewDelegate.HideCallbacks;
-import ru.pelraro.uikit.animation.ToolbarManager;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 
 /**
  * Hands show and hide requests to the callbacks instead of animating, and records that a request

@@ -6,7 +6,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.MenuRes;
 
-import ru.pelraro.ui.fragments.mailbox.ScreenFolder;
+import ru.pelraro.ui.fragments.mailbox.MailboxScreen;
 
 /**
  * Resource ids, colors and sizes that one toolbar look supplies; ToolbarManager reads it once per
@@ -52,7 +52,7 @@ public interface ToolbarStyle {
     /**
      * The one member that returns a built Drawable, since the icon depends on the given folder.
      */
-    Drawable getFolderIcon(ScreenFolder screenFolder);
+    Drawable getFolderIcon(MailboxScreen screenFolder);
 
     @DrawableRes
     int getLogoIcon();
@@ -133,7 +133,7 @@ public interface ToolbarStyle {
     int getLayout();
 
     @LayoutRes
-    int getExtraLayout();
+    int getFileBrowserSpinnerLayout();
 
     @LayoutRes
     int getSearchLayout();

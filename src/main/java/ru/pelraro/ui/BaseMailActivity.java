@@ -1,0 +1,128 @@
+package ru.pelraro.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import java.util.List;
+
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.logic.content.AccessController;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.BaseAccessEvent;
+import ru.pelraro.logic.content.ErrorDelegate;
+import ru.pelraro.logic.content.Permission;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.dialogs.ResultReceiverDialog;
+import ru.pelraro.util.log.Log;
+
+/**
+ * The base of the app's activities: it runs its screens' accesses to the mailbox through its access
+ * controller; accesses of its own are owned by a headless {@link DataListener} fragment.
+ */
+public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.Receiver {
+
+    private static final Log LOG = Log.getLog(BaseMailActivity.class);
+    private static final String DATA_LISTENER_TAG = "data_listener";
+
+    private AccessController accessController;
+    private boolean taskCleared;
+
+    private final ErrorDelegate errorDelegate = new ErrorDelegate() {
+        @Override
+        public void onAccessDenied(AccessibilityException e) {
+            LOG.w("No access in " + getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getDataListener() == null) {
+            getSupportFragmentManager().beginTransaction().add(new DataListener(), DATA_LISTENER_TAG).commitNow();
+        }
+    }
+
+    /** Made on first use, as fragments restored with the activity attach to it before onCreate ends. */
+    public AccessController getAccessController() {
+        if (accessController == null) {
+            accessController = new AccessController(getApplicationContext(), errorDelegate);
+        }
+        return accessController;
+    }
+
+    public ErrorDelegate getErrorDelegate() {
+        return errorDelegate;
+    }
+
+    public DataListener getDataListener() {
+        return (DataListener) getSupportFragmentManager().findFragmentByTag(DATA_LISTENER_TAG);
+    }
+
+    public void runAccessEvent(BaseAccessEvent<?, ?> event) {
+        getDataListener().getStateHost().runEvent(event);
+    }
+
+    public CommonDataManager getDataManager() {
+        return CommonDataManager.from(this);
+    }
+
+    public Context getAppContext() {
+        return getApplicationContext();
+    }
+
+    public Fragment getFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public boolean isLaunchFromPush() {
+        return getIntent() != null && getIntent().getBooleanExtra("from_push", false);
+    }
+
+    /** True once the activity started a new task in place of the current one. */
+    public boolean isTaskCleared() {
+        return taskCleared;
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            taskCleared = true;
+        }
+        super.startActivity(intent);
+    }
+
+    public void askPermissions(List<Permission> permissions, RequestCode requestCode) {
+        String[] names = new String[permissions.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = permissions.get(i).getName();
+        }
+        ActivityCompat.requestPermissions(this, names, requestCode.id());
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /** The user gave up opening the locked folder; it stays locked. */
+    public void onFolderLoginCancelled(MailBoxFolder folder) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        handleActivityResult(RequestCode.from(requestCode), resultCode, data);
+    }
+
+    protected void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
+}
