@@ -26,4 +26,9 @@ public class AccountManager2 {
     public void setUserData(Account account, String key, String value) {
         accountManager.setUserData(account, key, value);
     }
+
+    /** The account's cached token of the type, or null; never asks the authenticator for a new one. */
+    public String peekAuthToken(Account account, String authTokenType) {
+        return accountManager.peekAuthToken(account, authTokenType);
+    }
 }

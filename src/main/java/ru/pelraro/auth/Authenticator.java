@@ -14,4 +14,8 @@ public class Authenticator {
     public static AccountManager2 getAccountManagerWrapper(Context context) {
         return ((MailApplication) context.getApplicationContext()).getAccountManagerWrapper();
     }
+
+    public static AccountManager2 from(Context context) {
+        return getAccountManagerWrapper(context);
+    }
 }

@@ -24,6 +24,9 @@ public class Configuration {
     private List<PackageCheckerItem> packagesToCheckInstalledApp = Collections.emptyList();
     private String imapConfig;
     private boolean betaStateEnabled;
+    private Collection<String> tornadoStrategies = Collections.emptyList();
+    private MailMessageConfig mailMessageConfig = new MailMessageConfig(false);
+    private boolean attachFeatureEnabled = true;
     private List<AccountSettingsItem> accountSettings = Collections.emptyList();
     private List<AppendingQueryParamsRule> appendingQueryParamsRules = Collections.emptyList();
     private List<ConfigPair> configPairs = Collections.emptyList();
@@ -178,6 +181,28 @@ public class Configuration {
     public void setSettings(ConfigSnapshot settingsSection, List<Pair<ConfigurationType, ConfigSection>> configSections) {
         this.settingsSection = settingsSection;
         this.configSections = configSections;
+    }
+
+    /** The kinds of server requests that go to the new mail API (names of HttpTransportComposite's strategies). */
+    public Collection<String> getTornadoStrategies() {
+        return tornadoStrategies;
+    }
+
+    public void setTornadoStrategies(Collection<String> tornadoStrategies) {
+        this.tornadoStrategies = tornadoStrategies;
+    }
+
+    public MailMessageConfig getMailMessageConfig() {
+        return mailMessageConfig;
+    }
+
+    public void setMailMessageConfig(MailMessageConfig mailMessageConfig) {
+        this.mailMessageConfig = mailMessageConfig;
+    }
+
+    /** Whether attachments of letters can be downloaded. */
+    public boolean isAttachFeatureEnabled() {
+        return attachFeatureEnabled;
     }
 
     /** An app whose installation is reported, under its name. */
@@ -400,6 +425,20 @@ public class Configuration {
         public enum LoginButtonPosition {
             TOP,
             BOTTOM
+        }
+    }
+
+    /** What a letter's body is asked for with. */
+    public static class MailMessageConfig {
+        private final boolean smartRepliesEnabled;
+
+        public MailMessageConfig(boolean smartRepliesEnabled) {
+            this.smartRepliesEnabled = smartRepliesEnabled;
+        }
+
+        /** Whether the replies the server suggests come with the letter. */
+        public boolean isSmartRepliesEnabled() {
+            return smartRepliesEnabled;
         }
     }
 }

@@ -73,20 +73,25 @@ public abstract class NetworkCommand<P, R> extends BaseMailCommand<P, CommandSta
             }
             int code = connection.getResponseCode();
             InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-            return new Response(code, in == null ? "" : read(in));
+            return new Response(code, in == null ? new byte[0] : read(in, connection.getContentLength()));
         } finally {
             connection.disconnect();
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private byte[] read(InputStream in, long total) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
+            onProgress(out.size(), total);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** Told of each part of the answer's body as it comes: bytes so far of the total (-1 when unknown). */
+    protected void onProgress(long loaded, long total) {
     }
 
     @Override
@@ -98,10 +103,12 @@ public abstract class NetworkCommand<P, R> extends BaseMailCommand<P, CommandSta
     public static class Response {
         private final int statusCode;
         private final String body;
+        private final byte[] bytes;
 
-        public Response(int statusCode, String body) {
+        public Response(int statusCode, byte[] bytes) {
             this.statusCode = statusCode;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         public int getStatusCode() {
@@ -114,6 +121,11 @@ public abstract class NetworkCommand<P, R> extends BaseMailCommand<P, CommandSta
 
         public String getResponseBody() {
             return body;
+        }
+
+        /** The body as it came, for answers that are not text (files, pictures). */
+        public byte[] getBytes() {
+            return bytes;
         }
     }
 

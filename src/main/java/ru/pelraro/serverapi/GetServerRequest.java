@@ -5,6 +5,10 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.net.Uri;
 import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.network.HostProvider;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.RequestCallback;
@@ -113,7 +117,28 @@ public abstract class GetServerRequest<P, R> extends NetworkCommand<P, R> {
         return getClass().getSimpleName();
     }
 
-    /** The mail server's delegate: the status an answer reports is its HTTP code. */
+    /**
+     * The mail server's delegate: the status an answer reports is its HTTP code, or for the new
+     * API, which answers every request with 200, the "status" of its JSON body. A 404 means that
+     * what the request names does not exist.
+     */
     public class ServerDelegate extends Delegate {
+
+        @Override
+        protected String getResponseStatusImpl(String body) {
+            if (getAuthorizationApiType() != MailAuthorizationApiType.TORNADO) {
+                return null;
+            }
+            try {
+                return String.valueOf(new JSONObject(body).getInt("status"));
+            } catch (JSONException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public CommandStatus<?> onError(Response response) {
+            return getResponseStatus(response) == 404 ? new NetworkCommandStatus.NOT_EXIST<Object>() : super.onError(response);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package ru.pelraro.utils;
 
+import android.content.Context;
+
 /** Time sources. */
 public final class TimeUtils {
 
@@ -15,6 +17,17 @@ public final class TimeUtils {
         @Override
         public long now() {
             return currentTimeMillis();
+        }
+    }
+
+    /** Gives the app's time source. */
+    public static final class Factory {
+
+        private Factory() {
+        }
+
+        public static TimeProvider create(Context context) {
+            return new Clock();
         }
     }
 }

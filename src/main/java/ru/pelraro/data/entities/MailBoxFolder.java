@@ -5,6 +5,9 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * A folder of an account; _id is the server's folder id, unique only together with the account.
  */
@@ -25,6 +28,38 @@ public class MailBoxFolder implements Serializable {
     @DatabaseField(columnName = "account")
     private String accountName;
 
+    @DatabaseField(columnName = "name")
+    private String name;
+
+    @DatabaseField(columnName = "parent")
+    private long parentId;
+
+    @DatabaseField(columnName = "unread")
+    private int unreadCount;
+
+    @DatabaseField(columnName = "messages_count")
+    private int messagesCount;
+
+    /** Opened only with the folder's password. */
+    @DatabaseField(columnName = "access_restricted")
+    private boolean accessRestricted;
+
+    public MailBoxFolder() {
+    }
+
+    /**
+     * A folder of the legacy API's folder list: [id, name, parent id, unread, messages, 1 when
+     * password-protected].
+     */
+    public MailBoxFolder(JSONArray json) throws JSONException {
+        id = json.getLong(0);
+        name = json.getString(1);
+        parentId = json.getLong(2);
+        unreadCount = json.getInt(3);
+        messagesCount = json.getInt(4);
+        accessRestricted = json.getInt(5) == 1;
+    }
+
     public long getId() {
         return id;
     }
@@ -39,5 +74,45 @@ public class MailBoxFolder implements Serializable {
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
+    }
+
+    public boolean isAccessRestricted() {
+        return accessRestricted;
+    }
+
+    public void setAccessRestricted(boolean accessRestricted) {
+        this.accessRestricted = accessRestricted;
     }
 }

@@ -4,6 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The body of a letter, stored apart from its header; _id is the letter's server id. Attachments
@@ -23,6 +25,15 @@ public class MailMessageContent implements Serializable {
     @DatabaseField(columnName = "account")
     private String accountName;
 
+    @DatabaseField(columnName = "body")
+    private String body;
+
+    /** The attachments the content was read with; stored as rows of their own tables. */
+    private final List<Attach> attaches = new ArrayList<>();
+    private final List<AttachCloud> attachesCloud = new ArrayList<>();
+    private final List<AttachCloudStock> attachesCloudStock = new ArrayList<>();
+    private final List<SmartReply> smartReplies = new ArrayList<>();
+
     public int getGeneratedId() {
         return generatedId;
     }
@@ -41,5 +52,29 @@ public class MailMessageContent implements Serializable {
 
     public void setAccountName(String accountName) {
         this.accountName = accountName;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public void setBody(String body) {
+        this.body = body;
+    }
+
+    public List<Attach> getAttaches() {
+        return attaches;
+    }
+
+    public List<AttachCloud> getAttachesCloud() {
+        return attachesCloud;
+    }
+
+    public List<AttachCloudStock> getAttachesCloudStock() {
+        return attachesCloudStock;
+    }
+
+    public List<SmartReply> getSmartReplies() {
+        return smartReplies;
     }
 }

@@ -30,6 +30,23 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     @DatabaseField(columnName = "last")
     private long last;
 
+    /** The sender of the thread's last letter in the folder. */
+    @DatabaseField(columnName = "from_full")
+    private String from;
+
+    @DatabaseField(columnName = "last_message_id")
+    private String lastMessageId;
+
+    @DatabaseField(columnName = "unread_count")
+    private int unreadCount;
+
+    @DatabaseField(columnName = "is_newsletter")
+    private boolean newsletter;
+
+    /** Local changes not yet sent to the server, as MailMessage's. */
+    @DatabaseField(columnName = "changes")
+    private int changes;
+
     public int getGeneratedId() {
         return generatedId;
     }
@@ -75,6 +92,34 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
 
     public void setLast(long last) {
         this.last = last;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getLastMessageId() {
+        return lastMessageId;
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        this.lastMessageId = lastMessageId;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public void setNewsletter(boolean newsletter) {
+        this.newsletter = newsletter;
     }
 
     @Override

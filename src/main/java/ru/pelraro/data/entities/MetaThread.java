@@ -30,6 +30,10 @@ public class MetaThread implements ContentItem<Long>, Serializable {
     @DatabaseField(columnName = "last")
     private long last;
 
+    /** Unread letters of the folder. */
+    @DatabaseField(columnName = "new_emails_count")
+    private int newEmailsCount;
+
     public int getGeneratedId() {
         return generatedId;
     }
@@ -70,6 +74,14 @@ public class MetaThread implements ContentItem<Long>, Serializable {
 
     public void setLast(long last) {
         this.last = last;
+    }
+
+    public int getNewEmailsCount() {
+        return newEmailsCount;
+    }
+
+    public void setNewEmailsCount(int newEmailsCount) {
+        this.newEmailsCount = newEmailsCount;
     }
 
     @Override

@@ -19,4 +19,20 @@ public class SmartReply implements Serializable {
 
     @DatabaseField(columnName = "message_id")
     private String messageId;
+
+    @DatabaseField(columnName = "text")
+    private String text;
+
+    public SmartReply() {
+    }
+
+    public SmartReply(String account, String messageId, String text) {
+        this.account = account;
+        this.messageId = messageId;
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

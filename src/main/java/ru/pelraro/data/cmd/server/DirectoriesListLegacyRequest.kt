@@ -18,7 +18,7 @@ import ru.pelraro.util.log.LogConfig
 
 @UrlPath("cgi-bin", "checknew")
 @LogConfig(logTag = "DirectoriesListLegacyRequest", logLevel = Level.I)
-internal class DirectoriesListLegacyRequest : GetServerRequest {
+internal class DirectoriesListLegacyRequest : GetServerRequest<DirectoriesListLegacyRequest.Params, Any> {
     private val accountName: String
 
     class Params(login: String?, password: ServerCredentials?) : ServerRequestParams(login, password) {

@@ -36,7 +36,7 @@ internal class BadKarmaSendersCommand(private val context: Context,
         } else if (cmd is SaveMessageDeleteActionCommand) {
             (result as? AsyncDbHandler.CommonResponse<*, *>)?.takeIf { it.isSuccess() }?.let {
                 // OK is set only after the delete actions are saved successfully.
-                setResult(CommandStatus.OK())
+                setResult(CommandStatus.OK<Any>())
             }
         }
         return result
@@ -46,9 +46,9 @@ internal class BadKarmaSendersCommand(private val context: Context,
         // An empty list is not an error: the command finishes with OK and no save step is queued.
         if (!karmaDegradationList.isEmpty()) {
             addCommand(SaveMessageDeleteActionCommand(context,
-                    SaveMessageDeleteActionCommand.SaveDeleteActionParams(account, timeProvider.now(), karmaDegradationList)))
+                    SaveMessageDeleteActionCommand.Params(account, timeProvider.now(), karmaDegradationList)))
         } else {
-            setResult(CommandStatus.OK())
+            setResult(CommandStatus.OK<Any>())
         }
     }
 }

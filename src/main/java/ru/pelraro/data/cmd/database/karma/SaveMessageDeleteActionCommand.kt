@@ -23,7 +23,7 @@ class SaveMessageDeleteActionCommand(context: Context,
     }
 
     private fun insertDeleteAction(dao: Dao<DeleteActionEntity, Int>,
-                                   whiteListDao: Dao<KarmaWhitelist, String>,
+                                   whiteListDao: Dao<KarmaWhitelist, Any>,
                                    degradation: KarmaDegradation): Int {
         // Stored and whitelist-checked by bare email, so display-name variants of one address
         // match.

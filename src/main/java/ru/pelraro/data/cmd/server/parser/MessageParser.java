@@ -1,0 +1,38 @@
+package ru.pelraro.data.cmd.server.parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ru.pelraro.data.entities.MailMessage;
+
+/**
+ * Reads a letter of the server's lists: {"id", "folder", "thread", "subject", "snippet", "date"
+ * (seconds), "flags", "correspondents"}, with subject and snippet cut to the snippet length.
+ */
+public class MessageParser extends MailMessageParser<JSONObject> {
+
+    private final String accountName;
+
+    public MessageParser(String accountName, int snippetLength) {
+        super(snippetLength);
+        this.accountName = accountName;
+    }
+
+    public MailMessage parseWrapped(JSONObject json) throws JSONException {
+        MailMessage mailMessage = new MailMessage();
+        mailMessage.setId(json.getString("id"));
+        mailMessage.setAccountName(accountName);
+        mailMessage.setFolderId(json.getLong("folder"));
+        mailMessage.setMailThreadId(json.optString("thread", null));
+        mailMessage.setSubject(truncateSubject(json.optString("subject")));
+        mailMessage.setSnippet(truncateSnippet(extractSnippet(json)));
+        mailMessage.setDate(json.getLong("date") * 1000);
+        parseFlags(json, mailMessage);
+        parseCorrespondents(json, mailMessage);
+        return mailMessage;
+    }
+
+    protected String extractSnippet(JSONObject fullJson) throws JSONException {
+        return fullJson.optString("snippet");
+    }
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.logic.content;
+
+/** The importance a letter was sent with. */
+public enum MailPriority {
+    LOW, NORMAL, HIGH
+}
