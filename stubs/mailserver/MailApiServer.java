@@ -1,6 +1,7 @@
 // Stand-in for the mail HTTP API, which can't be had here: a small server on 127.0.0.1 that keeps
 // its state in memory and answers the app's requests from it. The app reaches it through the
-// "mail_api_url" preference (MailApiHostProvider).
+// "mail_api_url" preference (MailApiHostProvider). The accounts' mailboxes and the requests about
+// them (both generations of the API) are in Mailbox.
 package mailserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,9 +42,13 @@ public class MailApiServer {
     /** An answer: HTTP status and body. */
     public static final class Answer {
         final int status;
-        final String body;
+        final byte[] body;
 
         public Answer(int status, String body) {
+            this(status, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public Answer(int status, byte[] body) {
             this.status = status;
             this.body = body;
         }
@@ -60,7 +65,12 @@ public class MailApiServer {
     private long betaExpiredDate = -1;
 
     public MailApiServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        this(0);
+    }
+
+    /** A server on the port (0: any free one). */
+    public MailApiServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         route("/api/v1/stat/app_start", request -> new Answer(200, "{}"));
         route("/api/v1/beta/state", request -> betaBuild < 0
@@ -75,6 +85,18 @@ public class MailApiServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    private final Map<String, Mailbox> mailboxes = new LinkedHashMap<>();
+
+    /** A new mailbox for the account, open to requests that carry its login and this token. */
+    public synchronized Mailbox mailbox(String login, String token) {
+        if (mailboxes.isEmpty()) {
+            Mailbox.addRoutes(this, mailboxes);
+        }
+        Mailbox mailbox = new Mailbox(this, token);
+        mailboxes.put(login, mailbox);
+        return mailbox;
     }
 
     /** The address to give the app, e.g. http://127.0.0.1:41234 */
@@ -119,7 +141,7 @@ public class MailApiServer {
             Route route = routes.get(request.path);
             answer = route == null ? new Answer(404, "{}") : route.answer(request);
         }
-        byte[] body = answer.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = answer.body;
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

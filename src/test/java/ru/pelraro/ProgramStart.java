@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
+import mailserver.MailApiServer;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ProgramStart {
 
     private static ConfigServer configServer;
+    private static MailApiServer mailServer;
 
     /** The configuration server stand-in, at the port of the app's setting config_host. */
     @BeforeClass
@@ -45,6 +47,18 @@ public class ProgramStart {
         } catch (IOException e) {
             System.out.println("No configuration server stand-in: " + e);
         }
+    }
+
+    /** The mail API stand-in, at the address of the app's setting mail_api_url. */
+    @BeforeClass
+    public static void startMailServer() throws IOException {
+        mailServer = new MailApiServer(18090).start();
+    }
+
+    @AfterClass
+    public static void stopMailServer() {
+        System.out.println("Mail API stand-in: " + mailServer.requests());
+        mailServer.stop();
     }
 
     @AfterClass

@@ -1,0 +1,651 @@
+// Stand-in for the mail HTTP API (with MailApiServer): an account's mailbox kept in memory - folders,
+// letters with their threads and attachments, contacts, settings - and the answers of both
+// generations of the API about it, each worked out from the mailbox and the request. The legacy
+// API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...) by the "status" of
+// a {"status", "body"} answer. A request whose login and token don't match a mailbox is refused
+// with 401.
+package mailserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.Function;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Mailbox {
+
+    public static final long INBOX = 0;
+    public static final long SPAM = 950;
+
+    public static final class Folder {
+        public final long id;
+        public final String name;
+        public long parent = -1;
+        /** Set for a password-protected folder. */
+        public String password;
+        /** Shown in the inbox's list as one item. */
+        public boolean meta;
+        boolean open;
+
+        Folder(long id, String name) {
+            this.id = id;
+            this.name = name;
+        }
+    }
+
+    public static final class Letter {
+        public final String id;
+        public long folder;
+        public final String thread;
+        public final String from;
+        public String to = "";
+        public final String subject;
+        public final String body;
+        /** Seconds. */
+        public final long date;
+        public boolean unread = true;
+        public boolean flagged;
+        public boolean newsletter;
+        public boolean unsubscribed;
+        public final List<Attachment> attachments = new ArrayList<>();
+        public final List<String> smartReplies = new ArrayList<>();
+
+        Letter(String id, long folder, String thread, String from, String subject, String body, long date) {
+            this.id = id;
+            this.folder = folder;
+            this.thread = thread;
+            this.from = from;
+            this.subject = subject;
+            this.body = body;
+            this.date = date;
+        }
+
+        public Attachment attach(String id, String name, String contentType, byte[] content) {
+            Attachment attachment = new Attachment(id, name, contentType, content, "attach");
+            attachments.add(attachment);
+            return attachment;
+        }
+
+        /** A file of the cloud ("cloud") or of its stock ("cloud_stock"), given by link. */
+        public Attachment cloudFile(String kind, String id, String name, String contentType, byte[] content) {
+            Attachment attachment = new Attachment(id, name, contentType, content, kind);
+            attachments.add(attachment);
+            return attachment;
+        }
+    }
+
+    public static final class Attachment {
+        public final String id;
+        public final String name;
+        public final String contentType;
+        public final byte[] content;
+        final String kind;
+
+        Attachment(String id, String name, String contentType, byte[] content, String kind) {
+            this.id = id;
+            this.name = name;
+            this.contentType = contentType;
+            this.content = content;
+            this.kind = kind;
+        }
+    }
+
+    private final MailApiServer server;
+    String token;
+    /** OAuth refresh tokens the account holds. */
+    public final List<String> refreshTokens = new ArrayList<>();
+    public final Map<Long, Folder> folders = new LinkedHashMap<>();
+    public final Map<String, Letter> letters = new LinkedHashMap<>();
+    public final List<String> contacts = new ArrayList<>();
+    public boolean threads;
+
+    Mailbox(MailApiServer server, String token) {
+        this.server = server;
+        this.token = token;
+    }
+
+    public Folder folder(long id, String name) {
+        Folder folder = new Folder(id, name);
+        folders.put(id, folder);
+        return folder;
+    }
+
+    public Letter letter(String id, long folder, String thread, String from, String subject, String body, long date) {
+        Letter letter = new Letter(id, folder, thread, from, subject, body, date);
+        letters.put(id, letter);
+        return letter;
+    }
+
+    /** Whether the session may read the folder: it has no password or the password was given. */
+    private boolean isOpen(Folder folder) {
+        return folder.password == null || folder.open;
+    }
+
+    private List<Letter> lettersOf(long folder) {
+        List<Letter> result = new ArrayList<>();
+        for (Letter letter : letters.values()) {
+            if (letter.folder == folder) {
+                result.add(letter);
+            }
+        }
+        result.sort(Comparator.comparingLong((Letter letter) -> letter.date).reversed());
+        return result;
+    }
+
+    private int unread(long folder) {
+        int count = 0;
+        for (Letter letter : lettersOf(folder)) {
+            count += letter.unread ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The letters of the ids, or null when one of them is unknown. */
+    private List<Letter> letters(String ids) {
+        List<Letter> result = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            Letter letter = letters.get(id);
+            if (letter == null) {
+                return null;
+            }
+            result.add(letter);
+        }
+        return result;
+    }
+
+    /** Moves the letters to the folder: 404 for an unknown folder or letter. */
+    private int move(String ids, long folder) {
+        List<Letter> moved = letters(ids);
+        if (moved == null || !folders.containsKey(folder)) {
+            return 404;
+        }
+        for (Letter letter : moved) {
+            letter.folder = folder;
+        }
+        return 200;
+    }
+
+    /** Deletes the letters of the folders: 404 for an unknown folder. */
+    private int clean(String folderIds) {
+        List<Long> ids = new ArrayList<>();
+        for (String id : folderIds.split(",")) {
+            if (!folders.containsKey(Long.parseLong(id))) {
+                return 404;
+            }
+            ids.add(Long.parseLong(id));
+        }
+        letters.values().removeIf(letter -> ids.contains(letter.folder));
+        return 200;
+    }
+
+    /** Opens a password-protected folder: 404 for an unknown folder, 403 for a wrong password. */
+    private int folderLogin(Map<String, String> params) {
+        Folder folder = folders.get(Long.parseLong(params.get("folder")));
+        if (folder == null) {
+            return 404;
+        }
+        if (folder.password != null && !folder.password.equals(params.get("password"))) {
+            return 403;
+        }
+        folder.open = true;
+        return 200;
+    }
+
+    private void folderLogout() {
+        for (Folder folder : folders.values()) {
+            folder.open = false;
+        }
+    }
+
+    private static JSONArray correspondents(String addresses) throws JSONException {
+        JSONArray result = new JSONArray();
+        for (String address : addresses.split(",")) {
+            address = address.trim();
+            if (address.isEmpty()) {
+                continue;
+            }
+            int open = address.indexOf('<');
+            result.put(open < 0 ? new JSONObject().put("email", address)
+                    : new JSONObject().put("name", address.substring(0, open).trim())
+                    .put("email", address.substring(open + 1, address.indexOf('>'))));
+        }
+        return result;
+    }
+
+    private static String snippet(Letter letter) {
+        return letter.body.length() > 100 ? letter.body.substring(0, 100) : letter.body;
+    }
+
+    private static JSONObject message(Letter letter) throws JSONException {
+        return new JSONObject()
+                .put("id", letter.id)
+                .put("folder", letter.folder)
+                .put("thread", letter.thread)
+                .put("subject", letter.subject)
+                .put("snippet", snippet(letter))
+                .put("date", letter.date)
+                .put("flags", new JSONObject()
+                        .put("unread", letter.unread)
+                        .put("flagged", letter.flagged)
+                        .put("reply", false)
+                        .put("forward", false)
+                        .put("attach", !letter.attachments.isEmpty())
+                        .put("newsletter", letter.newsletter))
+                .put("correspondents", new JSONObject()
+                        .put("from", correspondents(letter.from))
+                        .put("to", correspondents(letter.to)));
+    }
+
+    /** A letter as the new API's lists give it: wrapped, with its snippet beside it. */
+    private static JSONObject wrapped(Letter letter) throws JSONException {
+        return new JSONObject().put("base_message", message(letter)).put("snippet", snippet(letter));
+    }
+
+    /** A thread with a part for each folder that holds its letters; null-thread letters are threads of their own. */
+    private JSONObject thread(String thread) throws JSONException {
+        Map<Long, List<Letter>> byFolder = new LinkedHashMap<>();
+        for (Letter letter : letters.values()) {
+            if (thread.equals(threadOf(letter))) {
+                byFolder.computeIfAbsent(letter.folder, this::lettersOf);
+            }
+        }
+        JSONArray parts = new JSONArray();
+        for (Map.Entry<Long, List<Letter>> folder : byFolder.entrySet()) {
+            List<Letter> inThread = new ArrayList<>();
+            int unread = 0;
+            for (Letter letter : folder.getValue()) {
+                if (thread.equals(threadOf(letter))) {
+                    inThread.add(letter);
+                    unread += letter.unread ? 1 : 0;
+                }
+            }
+            Letter last = inThread.get(0);
+            parts.put(new JSONObject().put("folder", folder.getKey()).put("last", last.date).put("unread", unread)
+                    .put("last_message", last.id).put("newsletter", last.newsletter).put("from", correspondents(last.from)));
+        }
+        return new JSONObject().put("id", thread).put("folders", parts);
+    }
+
+    private static String threadOf(Letter letter) {
+        return letter.thread != null ? letter.thread : letter.id;
+    }
+
+    /** The threads with letters in the folder, latest first. */
+    private List<JSONObject> threadsOf(long folder) throws JSONException {
+        List<JSONObject> result = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (Letter letter : lettersOf(folder)) {
+            if (!seen.contains(threadOf(letter))) {
+                seen.add(threadOf(letter));
+                result.add(thread(threadOf(letter)));
+            }
+        }
+        return result;
+    }
+
+    /** The inbox's items for the folders it shows as one item each. */
+    private List<JSONObject> metaThreads() throws JSONException {
+        List<JSONObject> result = new ArrayList<>();
+        for (Folder folder : folders.values()) {
+            List<Letter> inFolder = lettersOf(folder.id);
+            if (folder.meta && !inFolder.isEmpty()) {
+                result.add(new JSONObject().put("meta_folder", folder.id).put("last", inFolder.get(0).date)
+                        .put("unread", unread(folder.id)));
+            }
+        }
+        return result;
+    }
+
+    /** A container's items in the mode of the new API's status request: "smart", "threads" or "messages". */
+    private JSONArray container(String mode, long folder, int offset, int limit) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        if (!mode.equals("messages") && folder == INBOX) {
+            items.addAll(metaThreads());
+        }
+        if (mode.equals("threads")) {
+            items.addAll(threadsOf(folder));
+        } else {
+            for (Letter letter : lettersOf(folder)) {
+                items.add(wrapped(letter));
+            }
+        }
+        items.sort(Comparator.comparingLong(Mailbox::itemDate).reversed());
+        return new JSONArray(page(items, offset, limit));
+    }
+
+    private static long itemDate(JSONObject item) {
+        JSONObject message = item.optJSONObject("base_message");
+        if (message != null) {
+            return message.optLong("date");
+        }
+        JSONArray parts = item.optJSONArray("folders");
+        return parts != null ? parts.optJSONObject(0).optLong("last") : item.optLong("last");
+    }
+
+    private static <T> List<T> page(List<T> items, int offset, int limit) {
+        return items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()));
+    }
+
+    /** The letters that hold the query in their subject, sender or text, newest first. */
+    private List<Letter> search(String query) {
+        List<Letter> result = new ArrayList<>();
+        String lower = query.toLowerCase(Locale.ROOT);
+        for (Letter letter : letters.values()) {
+            if ((letter.subject + " " + letter.from + " " + letter.body).toLowerCase(Locale.ROOT).contains(lower)) {
+                result.add(letter);
+            }
+        }
+        result.sort(Comparator.comparingLong((Letter letter) -> letter.date).reversed());
+        return result;
+    }
+
+    /** Subjects and senders that hold the start of a query. */
+    private JSONArray suggests(String query) {
+        List<String> result = new ArrayList<>();
+        String lower = query.toLowerCase(Locale.ROOT);
+        for (Letter letter : letters.values()) {
+            for (String candidate : Arrays.asList(letter.subject, letter.from)) {
+                if (candidate.toLowerCase(Locale.ROOT).contains(lower) && !result.contains(candidate)) {
+                    result.add(candidate);
+                }
+            }
+        }
+        return new JSONArray(result);
+    }
+
+    /** The senders of the letters, the most frequent first. */
+    private JSONArray people() {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Letter letter : letters.values()) {
+            counts.merge(letter.from, 1, Integer::sum);
+        }
+        List<String> people = new ArrayList<>(counts.keySet());
+        people.sort(Comparator.comparing(counts::get, Comparator.reverseOrder()));
+        return new JSONArray(people);
+    }
+
+    /** The legacy folder list: [unread, letters, newest date, 5 unused, [[id, name, parent, unread, total, restricted]]]. */
+    private JSONArray checknew() throws JSONException {
+        JSONArray list = new JSONArray();
+        int unread = 0;
+        long newest = 0;
+        for (Folder folder : folders.values()) {
+            unread += unread(folder.id);
+            list.put(new JSONArray(Arrays.asList(folder.id, folder.name, folder.parent, unread(folder.id),
+                    lettersOf(folder.id).size(), folder.password != null ? 1 : 0)));
+        }
+        for (Letter letter : letters.values()) {
+            newest = Math.max(newest, letter.date);
+        }
+        JSONArray answer = new JSONArray().put(unread).put(letters.size()).put(newest);
+        for (int i = 3; i < 8; i++) {
+            answer.put(JSONObject.NULL);
+        }
+        return answer.put(list);
+    }
+
+    private JSONArray folderObjects() throws JSONException {
+        JSONArray result = new JSONArray();
+        for (Folder folder : folders.values()) {
+            result.put(new JSONObject().put("id", folder.id).put("name", folder.name).put("parent", folder.parent)
+                    .put("unread", unread(folder.id)).put("total", lettersOf(folder.id).size())
+                    .put("restricted", folder.password != null));
+        }
+        return result;
+    }
+
+    /** A letter's content; pictures get a preview link, cloud files a download link. */
+    private JSONObject content(Letter letter, boolean smartReplies) throws JSONException {
+        JSONArray attaches = new JSONArray();
+        for (Attachment attachment : letter.attachments) {
+            String link = server.url() + "/cgi-bin/" + (attachment.kind.equals("attach") ? "preview" : "getattach")
+                    + "?id=" + letter.id + "&attach=" + attachment.id;
+            JSONObject json = new JSONObject().put("type", attachment.kind).put("id", attachment.id)
+                    .put("name", attachment.name).put("content_type", attachment.contentType)
+                    .put("size", attachment.content.length);
+            if (!attachment.kind.equals("attach")) {
+                json.put("href", new JSONObject().put("download", link));
+            } else if (attachment.contentType.startsWith("image/")) {
+                json.put("preview", link);
+            }
+            attaches.put(json);
+        }
+        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches);
+        return smartReplies ? json.put("smart_replies", new JSONArray(letter.smartReplies)) : json;
+    }
+
+    private Attachment attachment(Map<String, String> params) {
+        Letter letter = letters.get(params.get("id"));
+        if (letter != null) {
+            for (Attachment attachment : letter.attachments) {
+                if (attachment.id.equals(params.get("attach"))) {
+                    return attachment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Applies a mark to the letters: read, unread, flag, spam or nospam. */
+    private int mark(String action, String ids) {
+        List<Letter> marked = letters(ids);
+        if (marked == null) {
+            return 404;
+        }
+        for (Letter letter : marked) {
+            switch (action) {
+                case "read": letter.unread = false; break;
+                case "unread": letter.unread = true; break;
+                case "flag": letter.flagged = true; break;
+                case "spam": letter.folder = SPAM; break;
+                case "nospam": letter.folder = INBOX; break;
+                default: return 400;
+            }
+        }
+        return 200;
+    }
+
+    private interface Answering {
+        MailApiServer.Answer answer(Mailbox mailbox, Map<String, String> params) throws JSONException;
+    }
+
+    private static MailApiServer.Answer legacy(int status, Object body) {
+        return new MailApiServer.Answer(status, String.valueOf(body));
+    }
+
+    private static MailApiServer.Answer tornado(int status, Object body) throws JSONException {
+        return new MailApiServer.Answer(200, new JSONObject().put("status", status).put("body", body).toString());
+    }
+
+    private static MailApiServer.Answer legacyStatus(int status) {
+        return legacy(status, "{}");
+    }
+
+    private static MailApiServer.Answer tornadoStatus(int status) throws JSONException {
+        return tornado(status, JSONObject.NULL);
+    }
+
+    /** The mailbox of the request's login when its token is the mailbox's; else the refusal. */
+    private static void route(MailApiServer server, Map<String, Mailbox> mailboxes, String path,
+                              Function<Integer, MailApiServer.Answer> refusal, Answering answering) {
+        server.route(path, request -> {
+            Mailbox mailbox = mailboxes.get(request.params.get("login"));
+            try {
+                if (mailbox == null || mailbox.token == null || !mailbox.token.equals(request.params.get("token"))) {
+                    return refusal.apply(401);
+                }
+                return answering.answer(mailbox, request.params);
+            } catch (JSONException | RuntimeException e) {
+                return refusal.apply(400);
+            }
+        });
+    }
+
+    private static void legacyRoute(MailApiServer server, Map<String, Mailbox> mailboxes, String name, Answering answering) {
+        route(server, mailboxes, "/cgi-bin/" + name, Mailbox::legacyStatus, answering);
+    }
+
+    private static void tornadoRoute(MailApiServer server, Map<String, Mailbox> mailboxes, String path, Answering answering) {
+        route(server, mailboxes, "/api/v1/" + path, status -> {
+            try {
+                return tornadoStatus(status);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }, answering);
+    }
+
+    private static int integer(Map<String, String> params, String name) {
+        return Integer.parseInt(params.get(name));
+    }
+
+    /** The answer of a folder's page, or the folder's refusal: 404 unknown, 403 closed. */
+    private int folderStatus(long id) {
+        Folder folder = folders.get(id);
+        return folder == null ? 404 : isOpen(folder) ? 200 : 403;
+    }
+
+    static void addRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
+        tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
+
+        legacyRoute(server, boxes, "movemsg", (m, p) -> legacyStatus(m.move(p.get("ids"), Long.parseLong(p.get("folder")))));
+        legacyRoute(server, boxes, "spamabuse", (m, p) -> legacyStatus(m.move(p.get("ids"), SPAM)));
+        legacyRoute(server, boxes, "nospam", (m, p) -> legacyStatus(m.move(p.get("ids"), INBOX)));
+        legacyRoute(server, boxes, "cleanfolder", (m, p) -> legacyStatus(m.clean(p.get("folder"))));
+        tornadoRoute(server, boxes, "messages/move", (m, p) -> tornadoStatus(m.move(p.get("ids"), Long.parseLong(p.get("folder")))));
+        tornadoRoute(server, boxes, "messages/spam", (m, p) -> tornadoStatus(m.move(p.get("ids"), SPAM)));
+        tornadoRoute(server, boxes, "messages/unspam", (m, p) -> tornadoStatus(m.move(p.get("ids"), INBOX)));
+        tornadoRoute(server, boxes, "folders/clear", (m, p) -> tornadoStatus(m.clean(p.get("folders"))));
+
+        legacyRoute(server, boxes, "search", (m, p) -> {
+            List<Letter> found = m.search(p.get("q"));
+            int perPage = integer(p, "per_page");
+            JSONArray messages = new JSONArray();
+            for (Letter letter : page(found, (integer(p, "page") - 1) * perPage, perPage)) {
+                messages.put(message(letter));
+            }
+            return legacy(200, new JSONObject().put("total", found.size()).put("messages", messages));
+        });
+        tornadoRoute(server, boxes, "messages/search", (m, p) -> {
+            List<Letter> found = m.search(p.get("query"));
+            JSONArray items = new JSONArray();
+            int start = integer(p, "start");
+            for (Letter letter : page(found, start, integer(p, "end") - start)) {
+                items.put(wrapped(letter));
+            }
+            return tornado(200, new JSONObject().put("total", found.size()).put("items", items));
+        });
+        legacyRoute(server, boxes, "suggest", (m, p) -> legacy(200, new JSONObject().put("suggests", m.suggests(p.get("q")))));
+        tornadoRoute(server, boxes, "search/suggests", (m, p) -> tornado(200, m.suggests(p.get("query"))));
+        legacyRoute(server, boxes, "people", (m, p) -> legacy(200, new JSONObject().put("people", m.people())));
+        tornadoRoute(server, boxes, "people", (m, p) -> tornado(200, m.people()));
+
+        legacyRoute(server, boxes, "msglist", (m, p) -> {
+            long folder = Long.parseLong(p.get("folder"));
+            if (m.folderStatus(folder) != 200) {
+                return legacyStatus(m.folderStatus(folder));
+            }
+            JSONArray messages = new JSONArray();
+            for (Letter letter : page(m.lettersOf(folder), integer(p, "offset"), integer(p, "limit"))) {
+                messages.put(message(letter));
+            }
+            return legacy(200, new JSONObject().put("messages", messages));
+        });
+        legacyRoute(server, boxes, "threadlist", (m, p) -> {
+            long folder = Long.parseLong(p.get("folder"));
+            if (m.folderStatus(folder) != 200) {
+                return legacyStatus(m.folderStatus(folder));
+            }
+            List<JSONObject> threads = page(m.threadsOf(folder), integer(p, "offset"), integer(p, "limit"));
+            return legacy(200, new JSONObject().put("threads", new JSONArray(threads)));
+        });
+        for (String mode : Arrays.asList("smart", "threads", "messages")) {
+            tornadoRoute(server, boxes, "messages/status/" + mode, (m, p) -> {
+                JSONArray containers = new JSONArray(p.get("containers"));
+                JSONArray answer = new JSONArray();
+                for (int i = 0; i < containers.length(); i++) {
+                    JSONObject container = containers.getJSONObject(i);
+                    long folder = container.getLong("id");
+                    if (m.folderStatus(folder) != 200) {
+                        return tornadoStatus(m.folderStatus(folder));
+                    }
+                    answer.put(new JSONObject().put("id", folder).put("items",
+                            m.container(mode, folder, container.getInt("offset"), container.getInt("limit"))));
+                }
+                return tornado(200, answer);
+            });
+        }
+
+        legacyRoute(server, boxes, "logout", (m, p) -> {
+            m.token = null;
+            return legacyStatus(200);
+        });
+        server.route("/api/v1/oauth/logout", request -> {
+            try {
+                for (Mailbox mailbox : boxes.values()) {
+                    if (mailbox.refreshTokens.remove(request.params.get("refresh_token"))) {
+                        return tornadoStatus(200);
+                    }
+                }
+                return tornadoStatus(400);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        legacyRoute(server, boxes, "folderlogin", (m, p) -> legacyStatus(m.folderLogin(p)));
+        tornadoRoute(server, boxes, "folders/login", (m, p) -> tornadoStatus(m.folderLogin(p)));
+        legacyRoute(server, boxes, "folderlogout", (m, p) -> {
+            m.folderLogout();
+            return legacyStatus(200);
+        });
+        tornadoRoute(server, boxes, "folders/logout", (m, p) -> {
+            m.folderLogout();
+            return tornadoStatus(200);
+        });
+
+        legacyRoute(server, boxes, "readmsg", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            return letter == null ? legacyStatus(404) : legacy(200, m.content(letter, "1".equals(p.get("smart_replies"))));
+        });
+        legacyRoute(server, boxes, "getattach", (m, p) -> {
+            Attachment attachment = m.attachment(p);
+            return attachment == null ? legacyStatus(404) : new MailApiServer.Answer(200, attachment.content);
+        });
+        legacyRoute(server, boxes, "preview", (m, p) -> {
+            Attachment attachment = m.attachment(p);
+            return attachment == null || !attachment.contentType.startsWith("image/") ? legacyStatus(404)
+                    : new MailApiServer.Answer(200, attachment.content);
+        });
+        legacyRoute(server, boxes, "unsubscribe", (m, p) -> {
+            List<Letter> unsubscribed = m.letters(p.get("ids"));
+            if (unsubscribed == null) {
+                return legacyStatus(404);
+            }
+            for (Letter letter : unsubscribed) {
+                letter.unsubscribed = true;
+            }
+            return legacyStatus(200);
+        });
+
+        legacyRoute(server, boxes, "settings", (m, p) -> legacy(200, new JSONObject().put("threads", m.threads)));
+        legacyRoute(server, boxes, "contacts", (m, p) -> legacy(200, new JSONObject().put("contacts", new JSONArray(m.contacts))));
+        legacyRoute(server, boxes, "mark", (m, p) -> {
+            int status = m.mark(p.get("action"), p.get("ids"));
+            if (status != 200 || !"1".equals(p.get("counters"))) {
+                return legacyStatus(status);
+            }
+            JSONArray counters = new JSONArray();
+            for (Folder folder : m.folders.values()) {
+                counters.put(new JSONObject().put("id", folder.id).put("unread", m.unread(folder.id)));
+            }
+            return legacy(200, new JSONObject().put("folders", counters));
+        });
+    }
+}
