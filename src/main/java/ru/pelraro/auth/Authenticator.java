@@ -18,4 +18,20 @@ public class Authenticator {
     public static AccountManager2 from(Context context) {
         return getAccountManagerWrapper(context);
     }
+
+    /** The account types of the two brands, as Android's AccountManager names them. */
+    public enum ValidAccountTypes {
+        MAIL_RU("ru.pelraro"),
+        MY_COM("com.my.mail");
+
+        private final String value;
+
+        ValidAccountTypes(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+    }
 }
