@@ -15,6 +15,10 @@ public class Authenticator {
         return ((MailApplication) context.getApplicationContext()).getAccountManagerWrapper();
     }
 
+    public static AccountManager2 from(Context context) {
+        return getAccountManagerWrapper(context);
+    }
+
     /** The account types of the two brands, as Android's AccountManager names them. */
     public enum ValidAccountTypes {
         MAIL_RU("ru.pelraro"),

@@ -5,6 +5,9 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 /**
  * A folder of an account; _id is the server's folder id, unique only together with the account.
  */
@@ -36,6 +39,31 @@ public class MailBoxFolder implements Serializable {
         return folderId == FOLDER_ID_INBOX;
     }
 
+    @DatabaseField(columnName = "name")
+    private String name;
+
+    @DatabaseField(columnName = "parent")
+    private long parentId;
+
+    @DatabaseField(columnName = "unread")
+    private int unreadCount;
+
+    public MailBoxFolder() {
+    }
+
+    /**
+     * A folder of the legacy API's folder list: [id, name, parent id, unread, messages, 1 when
+     * password-protected].
+     */
+    public MailBoxFolder(JSONArray json) throws JSONException {
+        id = json.getLong(0);
+        name = json.getString(1);
+        parentId = json.getLong(2);
+        unreadCount = json.getInt(3);
+        messagesCount = json.getInt(4);
+        accessRestricted = json.getInt(5) == 1;
+    }
+
     public long getId() {
         return id;
     }
@@ -52,6 +80,29 @@ public class MailBoxFolder implements Serializable {
         this.accountName = accountName;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    public void setParentId(long parentId) {
+        this.parentId = parentId;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
     public int getMessagesCount() {
         return messagesCount;
     }
