@@ -6,6 +6,7 @@ import ru.pelraro.auth.AccountManager2
 import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.data.cache.ImageCache
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.logic.content.impl.CommonDataManager
@@ -23,6 +24,15 @@ import ru.pelraro.setup.SafeUtilsSetup
 import ru.pelraro.setup.ShopfullySdkSetup
 import ru.pelraro.setup.VariableResolverSetup
 import ru.pelraro.ui.fragments.mailbox.MailboxContextHolder
+import ru.pelraro.imageloader.ImageLoaderRepository
+import ru.pelraro.logic.appupdates.BaseAppUpdateManager
+import ru.pelraro.logic.event.EventFactory
+import ru.pelraro.logic.event.EventFactoryImpl
+import ru.pelraro.logic.navigation.LinkNavigator
+import ru.pelraro.logic.navigation.Navigator
+import ru.pelraro.logic.promo.PromoSettings
+import ru.pelraro.ui.fragments.mailbox.AppPresenterFactory
+import ru.pelraro.ui.fragments.mailbox.PresenterFactory as ScreenPresenterFactory
 import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.scheduling.JobScheduler
@@ -40,6 +50,8 @@ open class MailApplication : Application() {
         private set
     lateinit var dataManager: CommonDataManager
         private set
+    /** The app's own pictures, decoded once. */
+    val imageCache: ImageCache by lazy { ImageCache(this) }
 
     override fun onCreate() {
         super.onCreate()
@@ -56,6 +68,13 @@ open class MailApplication : Application() {
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
+        locator.register(EventFactory::class.java, EventFactoryImpl())
+        locator.register(ScreenPresenterFactory::class.java, AppPresenterFactory(this))
+        locator.register(PromoSettings::class.java, PromoSettings(this))
+        locator.register(BaseAppUpdateManager::class.java, BaseAppUpdateManager())
+        locator.register(LinkNavigator::class.java, LinkNavigator())
+        locator.register(Navigator::class.java, Navigator(this))
+        locator.register(ImageLoaderRepository::class.java, ImageLoaderRepository())
 
         for (factory in components()) {
             create(factory)

@@ -32,6 +32,20 @@ public class AnalyticsTracker {
         sendEvent(name, params);
     }
 
+    /** An event with the details that identify the user's action. */
+    public void trackDetailedEvent(String name, Map<String, String> params) {
+        sendEvent(name, params);
+    }
+
+    public void requestEvent(String name, Map<String, String> params) {
+        sendEvent(name, params);
+    }
+
+    /** An event of a banner (a partner's offer) with its details. */
+    public void requestBannerEvent(String name, Map<String, String> params) {
+        sendEvent(name, params);
+    }
+
     public void track(String name, Map<String, String> params) {
         sendEvent(name, params);
     }

@@ -2,6 +2,11 @@ package ru.pelraro.auth;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
 import android.content.Context;
 
 /**
@@ -30,5 +35,12 @@ public class AccountManager2 {
     /** The account's cached token of the type, or null; never asks the authenticator for a new one. */
     public String peekAuthToken(Account account, String authTokenType) {
         return accountManager.peekAuthToken(account, authTokenType);
+    }
+
+    /** Starts the flow that adds an account of the type. */
+    public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType, String[] requiredFeatures,
+                                                   Bundle addAccountOptions, Activity activity,
+                                                   AccountManagerCallback<Bundle> callback, Handler handler) {
+        return accountManager.addAccount(accountType, authTokenType, requiredFeatures, addAccountOptions, activity, callback, handler);
     }
 }

@@ -33,5 +33,20 @@ public class Authenticator {
         public String getValue() {
             return value;
         }
+
+        /** The type of the name, or null. */
+        public static ValidAccountTypes getEnumByValue(String value) {
+            for (ValidAccountTypes type : values()) {
+                if (type.value.equals(value)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+
+        /** The host the session cookie of the type's accounts is sent to: the mail API's, on this machine. */
+        public String getCookieDomain() {
+            return "127.0.0.1";
+        }
     }
 }

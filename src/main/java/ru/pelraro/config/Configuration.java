@@ -45,8 +45,16 @@ public class Configuration {
     private Collection<String> adsProviders = Collections.emptyList();
     private ConfigSnapshot settingsSection = new DefaultSettingsSection();
     private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
-    private Set<ContentFeature> features = Collections.emptySet();
+    private Set<ContentFeature> features = java.util.EnumSet.of(ContentFeature.LEELOO_DESIGN, ContentFeature.NEW_TOOLBAR,
+            ContentFeature.DRAWER_REDESIGN, ContentFeature.BOTTOM_APP_BAR);
     private MassOperationsSettings massOperations = new MassOperationsSettings();
+    private int drawerSwipeAngle = 30;
+    /** 14 days, in seconds. */
+    private long outdatedMailPeriod = 1209600;
+    private String restoreByCodeUrl = "";
+    private BonusOfflineSettings bonusOfflineSettings = new BonusOfflineSettings("", "");
+    private PrivacyAgreement privacyAgreement = new PrivacyAgreement(false, 0, "");
+    private InAppUpdateConfig inAppUpdateConfig = new InAppUpdateConfig(false);
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -187,13 +195,113 @@ public class Configuration {
         this.configSections = configSections;
     }
 
-    /** The features of the app that are on. */
+    /** The features of the app that are on; until the configuration names them, those of its current design. */
     public Set<ContentFeature> getFeatures() {
         return features;
     }
 
     public void setFeatures(Set<ContentFeature> features) {
         this.features = features;
+    }
+
+    /** How far from the horizontal, in degrees, a swipe may go and still open the drawer. */
+    public int getDrawerSwipeAngle() {
+        return drawerSwipeAngle;
+    }
+
+    /** The page where an account's access is restored by a code. */
+    public String getRestoreByCodeUrl() {
+        return restoreByCodeUrl;
+    }
+
+    /** How long a letter may wait to be sent, in seconds, before the user is asked about it. */
+    public long getOutdatedMailPeriod() {
+        return outdatedMailPeriod;
+    }
+
+    public PrivacyAgreement getPrivacyAgreement() {
+        return privacyAgreement;
+    }
+
+    public void setPrivacyAgreement(PrivacyAgreement privacyAgreement) {
+        this.privacyAgreement = privacyAgreement;
+    }
+
+    public InAppUpdateConfig getInAppUpdateConfig() {
+        return inAppUpdateConfig;
+    }
+
+    public void setInAppUpdateConfig(InAppUpdateConfig inAppUpdateConfig) {
+        this.inAppUpdateConfig = inAppUpdateConfig;
+    }
+
+    /** The privacy agreement in force: whether users are asked to accept it, its version and its page. */
+    public static class PrivacyAgreement {
+        private final boolean checkEnabled;
+        private final int version;
+        private final String url;
+
+        public PrivacyAgreement(boolean checkEnabled, int version, String url) {
+            this.checkEnabled = checkEnabled;
+            this.version = version;
+            this.url = url;
+        }
+
+        public boolean isCheckEnabled() {
+            return checkEnabled;
+        }
+
+        public int getVersion() {
+            return version;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /** Whether the app updates itself in place from the store. */
+    public static class InAppUpdateConfig {
+        private final boolean enabled;
+
+        public InAppUpdateConfig(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    public BonusOfflineSettings getBonusOfflineSettings() {
+        return bonusOfflineSettings;
+    }
+
+    /** The pages of the offline bonuses: their terms and the feedback form about them. */
+    public static class BonusOfflineSettings {
+        private final String agreementURL;
+        private final String feedbackUrl;
+
+        public BonusOfflineSettings(String agreementURL, String feedbackUrl) {
+            this.agreementURL = agreementURL;
+            this.feedbackUrl = feedbackUrl;
+        }
+
+        public String getAgreementURL() {
+            return agreementURL;
+        }
+
+        public String getFeedbackUrl() {
+            return feedbackUrl;
+        }
+    }
+
+    public void setRestoreByCodeUrl(String restoreByCodeUrl) {
+        this.restoreByCodeUrl = restoreByCodeUrl;
+    }
+
+    public void setDrawerSwipeAngle(int drawerSwipeAngle) {
+        this.drawerSwipeAngle = drawerSwipeAngle;
     }
 
     public void setMassOperations(MassOperationsSettings massOperations) {

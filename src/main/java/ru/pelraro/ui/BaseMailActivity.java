@@ -47,6 +47,24 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
         }
     }
 
+    public Context getContext() {
+        return this;
+    }
+
+    /** Called once the activity and its data listener are created. */
+    protected void onSetupDone() {
+    }
+
+    /** Called when a promotion shown over the activity is gone. */
+    protected void onPromoHidden() {
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        onSetupDone();
+    }
+
     /** Made on first use, as fragments restored with the activity attach to it before onCreate ends. */
     public AccessController getAccessController() {
         if (accessController == null) {

@@ -85,7 +85,7 @@ class BottomAppBarView(private val activity: Activity,
         val swipeOnBottom = GestureCallbacks()
         swipeOnBottom.setOnSwipe {
             trackAccountInvoke("swipe")
-            navDrawerResolver.showAccounts()
+            navDrawerResolver.showAccountDrawer()
         }
 
         swipeOnBottom.setOnLeft {
@@ -103,21 +103,21 @@ class BottomAppBarView(private val activity: Activity,
         val swipeOnTop = GestureCallbacks()
         swipeOnTop.setOnSwipe {
             trackFoldersInvoke("swipe")
-            navDrawerResolver.showFolders()
+            navDrawerResolver.openNavigationDrawer()
         }
 
         bottomAppBar.addSwipeCallback(swipeOnTop)
 
         root.findViewById<View>(R.id.bottom_hamburger).setOnClickListener {
             trackFoldersInvoke("button")
-            navDrawerResolver.showFolders()
+            navDrawerResolver.openNavigationDrawer()
         }
 
         root.findViewById<View>(R.id.fab).setOnClickListener { v -> presenter.openCompose() }
 
         root.findViewById<View>(R.id.bottom_profile).setOnClickListener {
             trackAccountInvoke("button")
-            navDrawerResolver.showAccounts()
+            navDrawerResolver.showAccountDrawer()
         }
 
         counter = root.findViewById(R.id.bottom_counter)

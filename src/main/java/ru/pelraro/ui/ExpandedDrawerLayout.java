@@ -99,6 +99,12 @@ public class ExpandedDrawerLayout extends DrawerLayout {
         return Math.min((int) (width * 0.7777778f), getMaxDrawerWidth(context));
     }
 
+    /** The height of the status bar that the drawer's content starts under. */
+    public static int getTopInset(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
     private static int getMaxDrawerWidth(Context context) {
         return context.getResources().getDimensionPixelSize(R.dimen.nav_drawer_max_width);
     }

@@ -434,7 +434,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
-    public void selectAccount(MailboxProfile selectedAccount) {
+    public void onAccountSelected(MailboxProfile selectedAccount) {
         runAccessEvent(new SwitchAccountEvent(this, selectedAccount));
         // The toolbar is updated right after the event is started, so it may run before the event
         // clears the folder to 0.
@@ -613,15 +613,15 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     @Override
     public void openNavigationDrawer() {
-        if (!presenter.isMenuDrawerOpen()) {
+        if (!presenter.isDrawerOpen()) {
             presenter.openDrawer();
         }
     }
 
     @Override
     public void closeNavigationDrawer() {
-        if (presenter.isMenuDrawerOpen()) {
-            presenter.closeMenuDrawer();
+        if (presenter.isDrawerOpen()) {
+            presenter.closeDrawer();
         }
     }
 
@@ -699,7 +699,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     private void updateFoldersDrawer() {
         FoldersFragment foldersFragment = getFoldersFragment();
         if (foldersFragment != null) {
-            foldersFragment.setPromo(headerManager.getFoldersPromo());
+            foldersFragment.setPromoVisible(headerManager.shouldShowPromo());
             // An active offline bonus promotion highlights the menu and sends its view event on
             // each update; otherwise promo settings decide the highlight.
             if (offlineBonusManager.getPromotionState().isActive()){
@@ -809,7 +809,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             presenter.toggleDrawer();
             // The state is read after toggling, so openMenu runs on the press that opens the
             // drawer.
-            if (!presenter.isMenuDrawerOpen()) {
+            if (!presenter.isDrawerOpen()) {
                 openMenu();
             }
         } else {

@@ -45,6 +45,12 @@ internal class ConfigurationConverter {
         dto.features?.let { names ->
             configuration.features = ContentFeature.values().filter { it.name.lowercase() in names }.toSet()
         }
+        dto.privacyAgreement?.let {
+            configuration.privacyAgreement = Configuration.PrivacyAgreement(it.optBoolean("check_enabled"), it.optInt("version"), it.optString("url"))
+        }
+        dto.inAppUpdateEnabled?.let { configuration.inAppUpdateConfig = Configuration.InAppUpdateConfig(it) }
+        dto.restoreByCodeUrl?.let { configuration.restoreByCodeUrl = it }
+        dto.drawerSwipeAngle?.let { configuration.drawerSwipeAngle = it }
         dto.massOperations?.let { configuration.setMassOperations(mapMassOperations(it)) }
         return configuration
     }

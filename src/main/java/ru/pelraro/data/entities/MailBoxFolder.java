@@ -8,16 +8,34 @@ import java.io.Serializable;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import ru.pelraro.logic.content.BaseMailFolder;
+
 /**
  * A folder of an account; _id is the server's folder id, unique only together with the account.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
-public class MailBoxFolder implements Serializable {
+public class MailBoxFolder implements Serializable, BaseMailFolder {
 
     public static final String TABLE_NAME = "folder";
 
     /** The inbox, the folder whose list shows the meta threads. */
     public static final long FOLDER_ID_INBOX = 0;
+    public static final long FOLDER_ID_SPAM = 950;
+    public static final long FOLDER_ID_SENT = 500000;
+    public static final long FOLDER_ID_DRAFTS = 500001;
+    public static final long FOLDER_ID_TRASH = 500002;
+    public static final long FOLDER_ID_ARCHIVE = 500005;
+    /** The letters waiting to be sent, kept on the device. */
+    public static final long FOLDER_ID_OUTBOX = -1;
+    /** Folders the app makes from the letters of others: the flagged, unread and attached ones. */
+    public static final long FOLDER_ID_VIRTUAL_FLAGGED = -2;
+    public static final long FOLDER_ID_VIRTUAL_UNREAD = -3;
+    public static final long FOLDER_ID_VIRTUAL_WITH_ATTACHMENTS = -4;
+    /** Meta folders: the inbox's newsletters grouped by kind, shown as meta threads in the inbox. */
+    public static final long FOLDER_ID_META_MAILINGS = 5001;
+    public static final long FOLDER_ID_META_SOCIALS = 5002;
+    public static final long FOLDER_ID_META_DISCOUNTS = 5003;
+
 
     @DatabaseField(columnName = "id", generatedId = true)
     private int generatedId;
@@ -37,6 +55,91 @@ public class MailBoxFolder implements Serializable {
 
     public static boolean isIncoming(long folderId) {
         return folderId == FOLDER_ID_INBOX;
+    }
+
+    public static boolean isIncoming(BaseMailFolder folder) {
+        return isIncoming(folder.getId());
+    }
+
+    public static boolean isSpam(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_SPAM;
+    }
+
+    public static boolean isSent(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_SENT;
+    }
+
+    public static boolean isDraft(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_DRAFTS;
+    }
+
+    public static boolean isTrash(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_TRASH;
+    }
+
+    public static boolean isAllMail(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_ARCHIVE;
+    }
+
+    public static boolean isVirtualFlagged(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_VIRTUAL_FLAGGED;
+    }
+
+    public static boolean isVirtualUnread(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_VIRTUAL_UNREAD;
+    }
+
+    public static boolean isVirtualWithAttachments(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_VIRTUAL_WITH_ATTACHMENTS;
+    }
+
+    public static boolean isDiscounts(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_META_DISCOUNTS;
+    }
+
+    public static boolean isMailings(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_META_MAILINGS;
+    }
+
+    public static boolean isSocials(BaseMailFolder folder) {
+        return folder.getId() == FOLDER_ID_META_SOCIALS;
+    }
+
+    public static boolean isOutbox(BaseMailFolder folder) {
+        return isOutbox(folder.getId());
+    }
+
+    public static boolean isOutbox(long folderId) {
+        return folderId == FOLDER_ID_OUTBOX;
+    }
+
+    /** A folder of the letters of other folders, whatever folder they are in. */
+    public static boolean isVirtual(long folderId) {
+        return folderId == FOLDER_ID_VIRTUAL_FLAGGED || folderId == FOLDER_ID_VIRTUAL_UNREAD
+                || folderId == FOLDER_ID_VIRTUAL_WITH_ATTACHMENTS;
+    }
+
+    public static boolean isMetaFolder(long folderId) {
+        return folderId == FOLDER_ID_META_MAILINGS || folderId == FOLDER_ID_META_SOCIALS
+                || folderId == FOLDER_ID_META_DISCOUNTS;
+    }
+
+    /** The folder's name in the analytics events. */
+    public static String getStatisticName(long folderId) {
+        if (folderId == FOLDER_ID_INBOX) {
+            return "Inbox";
+        } else if (folderId == FOLDER_ID_SPAM) {
+            return "Spam";
+        } else if (folderId == FOLDER_ID_SENT) {
+            return "Sent";
+        } else if (folderId == FOLDER_ID_DRAFTS) {
+            return "Drafts";
+        } else if (folderId == FOLDER_ID_TRASH) {
+            return "Trash";
+        } else if (isMetaFolder(folderId)) {
+            return "MetaThread";
+        }
+        return "Custom";
     }
 
     @DatabaseField(columnName = "name")
@@ -64,6 +167,7 @@ public class MailBoxFolder implements Serializable {
         accessRestricted = json.getInt(5) == 1;
     }
 
+    @Override
     public long getId() {
         return id;
     }
@@ -80,6 +184,7 @@ public class MailBoxFolder implements Serializable {
         this.accountName = accountName;
     }
 
+    @Override
     public String getName() {
         return name;
     }
@@ -96,6 +201,7 @@ public class MailBoxFolder implements Serializable {
         this.parentId = parentId;
     }
 
+    @Override
     public int getUnreadCount() {
         return unreadCount;
     }
@@ -111,6 +217,7 @@ public class MailBoxFolder implements Serializable {
         this.messagesCount = messagesCount;
     }
 
+    @Override
     public boolean isAccessRestricted() {
         return accessRestricted;
     }

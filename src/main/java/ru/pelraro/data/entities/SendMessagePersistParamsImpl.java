@@ -16,4 +16,16 @@ public class SendMessagePersistParamsImpl implements Serializable {
 
     @DatabaseField(columnName = "account")
     private String account;
+
+    /** When the letter was first sent, in milliseconds. */
+    @DatabaseField(columnName = "send_date")
+    private long sendDate;
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setSendDate(long sendDate) {
+        this.sendDate = sendDate;
+    }
 }

@@ -127,7 +127,7 @@ public abstract class MailItemsEvent<T extends ContentItem<?>, ID extends Serial
         final CommonDataManager dataManager = getDataManager();
         // Compares folder ids with ==, so both sides are primitives or this is a reference
         // comparison; newFolder must not be null.
-        if (callback != null && dataManager != null && dataManager.getFolderId() == newFolder.getId()) {
+        if (callback != null && dataManager != null && dataManager.getCurrentFolderId() == newFolder.getId()) {
             clearList(callback);
         }
     }
@@ -177,14 +177,14 @@ public abstract class MailItemsEvent<T extends ContentItem<?>, ID extends Serial
     @Nullable
     protected MailItemsReceiver<R> getReceiver() {
         EventBoundFragment<MailItemsReceiver<R>> owner = getReceiverOwner();
-        return owner != null ? owner.getReceiver() : null;
+        return owner != null ? owner.getEventSource() : null;
     }
 
     @NonNull
     protected MailItemsReceiver<R> getReceiver(@NonNull EventBoundFragment owner) {
         // Unlike getReceiver(), this assumes the owner is present and gives the receiver back
         // without a null check.
-        return toReceiverOwner(owner).getReceiver();
+        return toReceiverOwner(owner).getEventSource();
     }
 
     protected abstract void clearList(MailItemsReceiver<R> receiver);

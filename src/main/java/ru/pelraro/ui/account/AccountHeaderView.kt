@@ -21,8 +21,8 @@ import ru.pelraro.MailApplication
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
-import ru.pelraro.arch.AccessProcessorState
-import ru.pelraro.arch.Lifecycle
+import ru.pelraro.lifecycle.AccessProcessorState
+import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.logic.content.ErrorDelegate
@@ -162,7 +162,7 @@ open class AccountHeaderView(val context: Context,
 
     override fun copyLogin(mailboxProfile: MailboxProfile?) {
         ClipboardCopyToast(R.string.clipboard_label_email, mailboxProfile?.login, R.string.copied_to_clipboard_toast_email).show(context)
-        navDrawerResolver.closeDrawer()
+        navDrawerResolver.closeNavigationDrawer()
     }
 
     override fun selectAccount(mailboxProfile: MailboxProfile?) {

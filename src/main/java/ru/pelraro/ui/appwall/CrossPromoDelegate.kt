@@ -3,7 +3,7 @@ package ru.pelraro.ui.appwall
 import android.content.Intent
 import android.support.v4.app.Fragment
 import com.my.mail.R
-import ru.pelraro.access.AccessorComponent
+import ru.pelraro.lifecycle.AccessorComponent
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.ui.AllAppsPromoActivity
 import ru.pelraro.ui.Navigator
@@ -31,7 +31,7 @@ class CrossPromoDelegate(private val fragment: Fragment,
     private val presenter = presenterFactory.createPresenter(this, analytics, errorDelegate, accessorComponent, fragment.context)
 
     override fun setAppwallItems(sections: List<FolderEntry>?) {
-        listener.setAppwallItems(sections)
+        listener.showSections(sections)
     }
 
     fun bindBanner(sectionsAdapter: FolderItemsAdapter, banner: Banner, position: Int) {

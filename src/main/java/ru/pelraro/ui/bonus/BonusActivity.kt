@@ -11,20 +11,20 @@ import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.bonus.BonusStorage
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailapp.ViewIds
+import ru.pelraro.mailapp.R as ViewIds
 import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.CustomToolbar
 import ru.pelraro.ui.bonus.model.Bonus
 import ru.pelraro.ui.bonus.model.PromoCode
 import ru.pelraro.ui.fragments.view.toolbar.style.BaseToolbarPresenter
-import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarConfigurator
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarHost
 
 /**
  * Shows the welcome screen once and the bonus list on later visits. Details stack on top of either
  * one and can be popped with Back.
  */
-class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, BonusScreenFragment.PromoCodeListener, BonusWelcomeFragment.BonusWelcomeListener, ToolbarHost {
+class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, BonusScreenFragment.BarcodeClickListener, BonusWelcomeFragment.BonusWelcomeClickListener, ToolbarHost {
 
     private lateinit var toolbarManager: BaseToolbarPresenter
 
@@ -70,7 +70,7 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, B
         sendOpenedAnalytics(from, this)
     }
 
-    override fun showBonusList() {
+    override fun onSeeDiscountsClicked() {
         // Uses replace rather than add so the welcome fragment is removed. No back-stack entry is
         // added, so Back cannot return to the welcome screen.
         replaceFragment(BonusListFragment(), "BonusListFragment", false)
@@ -108,10 +108,10 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, B
 
         // The presenter is kept for getToolbarPresenter. Because it is lateinit, it must be set
         // here before anything asks for it.
-        toolbarManager = ToolbarConfigurator().configureToolbar(this, findViewById<CustomToolbar>(ViewIds.id.toolbar))
+        toolbarManager = ToolbarManager().createToolbar(this, findViewById<CustomToolbar>(ViewIds.id.toolbar))
 
         setSupportActionBar(findViewById<CustomToolbar>(ViewIds.id.toolbar))
-        supportActionBar?.setHomeAsUpIndicator(toolbarManager.toolbarConfiguration.navigationIcon)
+        supportActionBar?.setHomeAsUpIndicator(toolbarManager.style.navigationIcon)
     }
 
     private fun showFragment(fragment: Fragment, tag: String, addToBackStack: Boolean) {

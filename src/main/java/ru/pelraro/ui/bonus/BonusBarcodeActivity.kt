@@ -14,11 +14,11 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.mailapp.ViewIds
+import ru.pelraro.mailapp.R as ViewIds
 import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.CustomToolbar
 import ru.pelraro.ui.bonus.model.PromoCode
-import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarConfigurator
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
@@ -85,10 +85,10 @@ class BonusBarcodeActivity : BaseMailActivity() {
     }
 
     private fun setupToolbar() {
-        val manager = ToolbarConfigurator().configureToolbar(this, findViewById<CustomToolbar>(ViewIds.id.toolbar))
+        val manager = ToolbarManager().createToolbar(this, findViewById<CustomToolbar>(ViewIds.id.toolbar))
 
         setSupportActionBar(findViewById<CustomToolbar>(ViewIds.id.toolbar))
-        supportActionBar?.setHomeAsUpIndicator(manager.toolbarConfiguration.navigationIcon)
+        supportActionBar?.setHomeAsUpIndicator(manager.style.navigationIcon)
     }
 
     private fun loadBarcode(url: String) {
@@ -98,7 +98,7 @@ class BonusBarcodeActivity : BaseMailActivity() {
         // the barcode view.
         Glide.with(this)
                 .load(url)
-                .a(BarcodeLoadListener())
+                .listener(BarcodeLoadListener())
                 .into(findViewById<ImageView>(ViewIds.id.barcode_image))
     }
 

@@ -5,12 +5,12 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import com.my.mail.R
-import ru.pelraro.access.AccessProcessorState
-import ru.pelraro.access.Lifecycle
+import ru.pelraro.lifecycle.AccessProcessorState
+import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
-import ru.pelraro.logic.bonus.BonusManager
+import ru.pelraro.logic.bonus.BonusStorage
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2
 import ru.pelraro.ui.fragments.adapter.BonusOfflineSidebarItem
@@ -91,7 +91,7 @@ class BonusPresenter(val context: Context,
     /**
      * This only ever shows the promo. It is hidden by showEmpty and showError.
      */
-    override fun showBonuses(featurePromoInfo: BonusManager.BonusList) {
+    override fun showBonuses(featurePromoInfo: BonusStorage.BonusList) {
         if (featurePromoInfo.isPromoVisible) {
             promoView?.visibility = View.VISIBLE
         }
@@ -142,7 +142,7 @@ class BonusPresenter(val context: Context,
     }
 
     override fun showRetry() {
-        sectionScroller.scrollToSection()
+        sectionScroller.scrollToFolders()
     }
 
     @Analytics
@@ -166,7 +166,7 @@ class BonusPresenter(val context: Context,
     }
 
     @Analytics
-    override fun trackLoadMore() {
+    override fun onLoadMore() {
         val params = LinkedHashMap<String, String>()
         if (context !is AnalyticsAware) {
             AnalyticsTracker.from(context)
@@ -175,6 +175,6 @@ class BonusPresenter(val context: Context,
     }
 
     interface BonusListener {
-        fun scrollToSection()
+        fun scrollToFolders()
     }
 }

@@ -112,7 +112,7 @@ class BonusScreenFragment : Fragment() {
         val layout = inflater.inflate(R.layout.bonus_screen_fragment, container, false)
         // Fails when the host activity is not a ToolbarHost; toolbarManager must be set before
         // onViewCreated and onCreateOptionsMenu use it.
-        toolbarManager = CastUtils.checkedCastTo<ToolbarHost>(activity, ToolbarHost::class.java).toolbarManager
+        toolbarManager = CastUtils.checkedCastTo<ToolbarHost>(activity, ToolbarHost::class.java).toolbarPresenter
         setHasOptionsMenu(true)
         return layout
     }
@@ -140,7 +140,7 @@ class BonusScreenFragment : Fragment() {
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        inflater.inflate(toolbarManager.toolbarConfiguration.getFilterMenu(), menu)
+        inflater.inflate(toolbarManager.style.getFilterMenu(), menu)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -155,7 +155,7 @@ class BonusScreenFragment : Fragment() {
     @Suppress("UNNECESSARY_SAFE_CALL")
     private fun setupToolbar() {
         val toolbar = (activity as AppCompatActivity).supportActionBar
-        toolbar?.setHomeAsUpIndicator(toolbarManager.toolbarConfiguration.searchIcon)
+        toolbar?.setHomeAsUpIndicator(toolbarManager.style.searchIcon)
         val activity = activity
         if (activity != null) {
             val customToolbar = activity.findViewById<CustomToolbar>(ViewIds.toolbar)
@@ -166,7 +166,7 @@ class BonusScreenFragment : Fragment() {
     @Suppress("UNNECESSARY_SAFE_CALL")
     private fun restoreToolbar() {
         val toolbar = (activity as AppCompatActivity).supportActionBar
-        toolbar?.setHomeAsUpIndicator(toolbarManager.toolbarConfiguration.navigationIcon)
+        toolbar?.setHomeAsUpIndicator(toolbarManager.style.navigationIcon)
         val activity = activity
         if (activity != null) {
             val customToolbar = activity.findViewById<CustomToolbar>(ViewIds.toolbar)
@@ -241,13 +241,13 @@ class BonusScreenFragment : Fragment() {
     private fun loadImages() {
         Glide.with(this)
             .load(bonus.coverPhotoUrl)
-            .apply(RequestOptions.a().c(true))
-            .a(createCoverImageListener(findViewCached(ViewIds.bonus_screen_cover_photo) as ImageView))
+            .apply(RequestOptions.centerCropTransform().skipMemoryCache(true))
+            .listener(createCoverImageListener(findViewCached(ViewIds.bonus_screen_cover_photo) as ImageView))
             .into(findViewCached(ViewIds.bonus_screen_cover_photo) as ImageView)
         Glide.with(this)
             .load(bonus.promoCode.barcodeUrl)
-            .apply(RequestOptions().c(true))
-            .a(createBarcodeListener(false))
+            .apply(RequestOptions().skipMemoryCache(true))
+            .listener(createBarcodeListener(false))
             .into(findViewCached(ViewIds.barcode) as ImageView)
     }
 
@@ -257,7 +257,7 @@ class BonusScreenFragment : Fragment() {
         // The account is built from the current mailbox login, and its auth token is only peeked,
         // so the load goes ahead with whatever token the account manager already holds.
         val account = Account(accountLogin, "com.my.mail")
-        val authenticator = Authenticator.getAccountManager(context)
+        val authenticator = Authenticator.from(context!!)
         val builder = LazyHeaders.Builder()
 
         var token: String? = null
@@ -269,7 +269,7 @@ class BonusScreenFragment : Fragment() {
         } else {
             val cookie = authenticator.peekAuthToken(account, "ru.pelraro")
             val accountType = Authenticator.ValidAccountTypes.getEnumByValue(account.type)
-            builder.a("Cookie", CookieFactory.buildCookie(cookie, accountType.cookieDomain))
+            builder.addHeader("Cookie", CookieFactory.buildCookie(cookie, accountType.cookieDomain))
         }
 
         //check URL before
@@ -289,7 +289,7 @@ class BonusScreenFragment : Fragment() {
 
             Glide.with(this)
                 .load(glideUrl)
-                .b(createBarcodeListener(true))
+                .listener(createBarcodeListener(true))
                 .into(findViewCached(ViewIds.barcode) as ImageView)
         } else {
             // This message is for developers: the barcode host must be on the trusted list before

@@ -21,7 +21,7 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.bonus.BonusManager
+import ru.pelraro.logic.bonus.BonusStorage
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.navigation.NavigationObserver
 import ru.pelraro.logic.navigation.Navigator
@@ -37,7 +37,7 @@ class BonusWelcomeFragment : Fragment() {
     /**
      * This needs the fragment to be attached on first use. Its first use is in the button click.
      */
-    private val bonusManager by lazy { BonusManager.from(context!!) }
+    private val bonusManager by lazy { BonusStorage.from(context!!) }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

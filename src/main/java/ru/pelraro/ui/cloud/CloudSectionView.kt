@@ -22,7 +22,7 @@ import ru.pelraro.logic.navigation.strategy.AppLinkStrategy
 import ru.pelraro.logic.navigation.strategy.WebLinkStrategy
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
-import ru.pelraro.ui.ScreenNavigator
+import ru.pelraro.ui.Navigator
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter
 import ru.pelraro.ui.fragments.adapter.CloudSectionAdapter
 import ru.pelraro.ui.fragments.adapter.OptionItemInfoFactoryProvider
@@ -32,7 +32,7 @@ import ru.pelraro.utils.Locator
 import ru.pelraro.utils.safeutils.SafePackageManager
 import java.lang.ref.WeakReference
 
-class CloudSectionView(val context: Context, private val activity: Activity, private val navigator: ScreenNavigator,
+class CloudSectionView(val context: Context, private val activity: Activity, private val navigator: Navigator,
                        presenterFactory: PresenterFactory,
                        lifecycle: Lifecycle,
                        accessProcessorState: AccessProcessorState,
@@ -47,7 +47,7 @@ class CloudSectionView(val context: Context, private val activity: Activity, pri
     fun attachSectionHolder(sectionHolder: FolderItemsListener) {
         // The holder is kept so later info and loading updates can refresh the section.
         this.sectionHolder = sectionHolder
-        val sectionItem = OptionItemInfoFactoryProvider.getFactory(context)
+        val sectionItem = OptionItemInfoFactoryProvider.from(context)
                 .createCloudItem(Runnable {
                     // Clicking the item does nothing until cloud info has been delivered to the
                     // adapter.
@@ -108,11 +108,11 @@ class CloudSectionView(val context: Context, private val activity: Activity, pri
     // Opens the cloud app, or the link itself when the app's launch intent cannot be resolved
     private fun launchCloudApp(login: String, link: String) {
         val intent = (SafePackageManager.from(context).getLaunchIntentForPackage(context.getString(R.string.cloud_package_name))
-                .withDefault(null).execute() as Intent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .orElse(null).get() as Intent).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // If no activity resolves the launch intent, the link is opened through the web strategy
         // instead.
         if ((SafePackageManager.from(context).resolveActivity(intent)
-                .withDefault(null).execute() as ComponentName?) == null) {
+                .orElse(null).get() as ComponentName?) == null) {
             openInNavigator(login, link)
         } else {
             context.startActivity(intent)

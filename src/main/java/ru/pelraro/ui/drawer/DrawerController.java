@@ -3,7 +3,7 @@ package ru.pelraro.ui.drawer;
 import ru.pelraro.ui.fragments.view.drawer.DrawerLayout;
 
 /**
- * Lets callers observe and close the navigation drawer without holding the layout.
+ * Lets callers observe the navigation drawer and hand it back presses without holding the layout.
  */
 public interface DrawerController {
 
@@ -11,7 +11,8 @@ public interface DrawerController {
 
     void removeDrawerListener(DrawerLayout.DrawerListener listener);
 
-    boolean isDrawerOpen();
+    /** True when back closed the drawer. */
+    boolean onBackPressed();
 
-    void closeDrawer();
+    void resetFolders();
 }

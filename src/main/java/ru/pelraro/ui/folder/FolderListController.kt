@@ -5,11 +5,11 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
 import android.widget.AdapterView
-import ru.pelraro.core.AccessProcessorState
-import ru.pelraro.core.Lifecycle
+import ru.pelraro.lifecycle.AccessProcessorState
+import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.logic.content.ErrorDelegate
-import ru.pelraro.logic.content.MailBoxFolderEntry
+import ru.pelraro.logic.content.BaseMailFolder
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.ActivityReceiver
 import ru.pelraro.ui.Navigator
@@ -31,7 +31,7 @@ class FolderListController(
     errorDelegate: ErrorDelegate,
     private var listener: ActivityReceiver?,
     private val fragment: Fragment
-) : FolderPresenter.FolderView, FolderAdapter.FolderActionListener<MailBoxFolderEntry> {
+) : FolderPresenter.FolderView, FolderAdapter.FolderActionListener<BaseMailFolder> {
 
     /**
      * Stays null until attachOptionsAdapter runs; every use is null-guarded, so calls before
@@ -48,15 +48,15 @@ class FolderListController(
         adapter?.notifyDataSetChanged()
     }
 
-    override fun showItems(folders: List<MailBoxFolderEntry>) {
+    override fun showItems(folders: List<BaseMailFolder>) {
         adapter?.updateFolders(folders)
     }
 
     fun onItemClick(parent: AdapterView<*>, position: Int) {
         if (adapter != null) {
-            // The parent's adapter must hold a MailBoxFolderEntry at this position, otherwise the
+            // The parent's adapter must hold a BaseMailFolder at this position, otherwise the
             // cast throws.
-            val folder = parent.adapter.getItem(position) as MailBoxFolderEntry
+            val folder = parent.adapter.getItem(position) as BaseMailFolder
             presenter.selectFolder(folder.id)
         }
     }
@@ -65,7 +65,7 @@ class FolderListController(
         return navigator.isNavigationReady()
     }
 
-    override fun onFolderAction(item: MailBoxFolderEntry?) {
+    override fun onFolderAction(item: BaseMailFolder?) {
         // A null item, or any folder id other than the two below, does nothing.
         if (item != null) {
             // 950 is the spam folder, 500002 the trash folder
@@ -110,7 +110,7 @@ class FolderListController(
         // The folder id given to the dialog matches the id checked in onFolderAction, and the
         // request code routes the result back to the fragment.
         val dialog = CleanConfirmDialog.newInstance(950L)
-        dialog.setRequestTarget(fragment, RequestCode.CLEAR_SPAM)
+        dialog.setTarget(fragment, RequestCode.CLEAR_SPAM)
         // The manager is null while the fragment is not attached; the dialog is then simply not
         // shown.
         val fragmentManager: FragmentManager? = fragment.fragmentManager
@@ -129,7 +129,7 @@ class FolderListController(
 
     private fun showClearBinDialog() {
         val dialog = CleanConfirmDialog.newInstance(500002L)
-        dialog.setRequestTarget(fragment, RequestCode.CLEAR_BIN)
+        dialog.setTarget(fragment, RequestCode.CLEAR_BIN)
         val fragmentManager: FragmentManager? = fragment.fragmentManager
         if (fragmentManager != null) {
             val transaction: FragmentTransaction? = fragmentManager.beginTransaction()

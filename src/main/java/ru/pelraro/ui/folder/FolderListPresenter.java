@@ -40,7 +40,7 @@ public class FolderListPresenter implements FolderPresenter.FolderClickListener 
 		map.put("Action", String.valueOf("Folder_Click"));
 		FoldersFragment.FolderStatisticName statisticName = new FoldersFragment.FolderStatisticName();
 		map.put("Folder_name", String.valueOf(statisticName.getStatisticName(folderId)));
-		boolean skip = statisticName.shouldSkip();
+		boolean skip = statisticName.isSendingEnabled();
 		// Logging is skipped when the context is an AnalyticsAware placeholder, or when the
 		// statistic name asks to be skipped.
 		if (!(context instanceof AnalyticsAware) && !skip) {

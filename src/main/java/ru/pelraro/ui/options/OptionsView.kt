@@ -18,7 +18,7 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.navigation.NavigationObserver
 import ru.pelraro.logic.navigation.Navigator
 import ru.pelraro.logic.navigation.NavigationTarget
-import ru.pelraro.logic.promo.PromoManager
+import ru.pelraro.logic.promo.PromoSettings
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.ui.fragments.adapter.AdapterItemWrapper
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter
@@ -35,7 +35,7 @@ import ru.pelraro.utils.Locator
  */
 open class OptionsView(val context: Context, val activity: Activity, val dataManager: DataManager) : DataManager.MailboxListener {
 
-    private val promoManager: PromoManager = Locator.from(context).locate(PromoManager::class.java)
+    private val promoManager: PromoSettings = Locator.from(context).locate(PromoSettings::class.java)
     private var restoreButton: ImageButton? = null
 
     /**
@@ -69,7 +69,7 @@ open class OptionsView(val context: Context, val activity: Activity, val dataMan
         welcomeArgs.arguments.putString("account_login", login)
                 .apply { Locator.from(context)
                         .locate(Navigator::class.java)
-                        .navigate(url)
+                        .resolve(url)
                         .observe(CommandContext.mainThread(), NavigationObserver(welcomeArgs))
                 }
         val params = LinkedHashMap<String, String>()
@@ -100,7 +100,7 @@ open class OptionsView(val context: Context, val activity: Activity, val dataMan
                     trackFeedbackClick(context)
                     sendFeedback()
                 }).let { factory ->
-                    optionAdapter.addItem(AdapterItemWrapper.Item(OptionItemsAdapter(context, factory)))
+                    optionAdapter.add(AdapterItemWrapper.Item(OptionItemsAdapter(context, factory)))
                 }
     }
 

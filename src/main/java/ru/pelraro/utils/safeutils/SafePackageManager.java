@@ -1,6 +1,8 @@
 package ru.pelraro.utils.safeutils;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import java.util.concurrent.Callable;
 
@@ -21,6 +23,26 @@ public final class SafePackageManager {
 
         Wrapper(PackageManager packageManager) {
             this.packageManager = packageManager;
+        }
+
+        /** The intent that starts the package's launcher activity. */
+        public SafeCall<Intent> getLaunchIntentForPackage(final String packageName) {
+            return new SafeCall<>(new Callable<Intent>() {
+                @Override
+                public Intent call() {
+                    return packageManager.getLaunchIntentForPackage(packageName);
+                }
+            });
+        }
+
+        /** The activity that the intent starts. */
+        public SafeCall<ComponentName> resolveActivity(final Intent intent) {
+            return new SafeCall<>(new Callable<ComponentName>() {
+                @Override
+                public ComponentName call() {
+                    return intent.resolveActivity(packageManager);
+                }
+            });
         }
 
         /** Whether the package is installed. */

@@ -8,13 +8,17 @@ import java.util.List;
 import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.server.CombinedRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
+import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.utils.Locator;
 
@@ -41,6 +45,54 @@ public interface CommonDataManager extends DataManager {
     }
 
     MailCache getCache();
+
+    /** How many letters of the current account's folder are unread. */
+    long getUnreadCount(AccessHolder accessHolder, long folderId) throws AccessibilityException;
+
+    /** A letter of the current account, or null. */
+    MailMessage getMessage(AccessHolder accessHolder, String messageId) throws AccessibilityException;
+
+    /** The thread, in the folder, of the letter with the generated id, or null. */
+    MailThreadRepresentation getRepresentation(AccessHolder accessHolder, long messageId, long folderId) throws AccessibilityException;
+
+    /** Marks all the letters of the current account's folder read. */
+    void markFolderRead(AccessHolder accessHolder, long folderId) throws AccessibilityException;
+
+    /** Moves all the letters of the current account's folder to the trash; in the trash, deletes them. */
+    void deleteFolderMessages(AccessHolder accessHolder, long folderId) throws AccessibilityException;
+
+    /** The login of the current account, or null while there is none. */
+    String getActiveLogin();
+
+    MailboxProfile getMailboxProfile(String login);
+
+    /** Removes the account from the app and tells the logout listeners. */
+    void logout(MailboxProfile profile);
+
+    /** The letters being sent longer than the configuration's outdated period. */
+    Command2<List<SendMessagePersistParamsImpl>> getOutdatedSendingMessages();
+
+    /** The welcome screen of the offline bonuses was shown to the current account. */
+    void onBonusWelcomeScreenShown();
+
+    /** The accounts' newsletter settings are to be synced again, under the new agreement. */
+    void onPrivacyAgreementChanged();
+
+    boolean isNewslettersSupported(MailboxProfile profile);
+
+    boolean isNewslettersStateSynced(String login);
+
+    void setNewslettersStateSynced(String login, boolean synced);
+
+    boolean getNewslettersState(String login);
+
+    void updateNewslettersState(AccessHolder holder, String login, boolean state, AccessCallback<Callback> callback);
+
+    boolean isFolderDataSupported(MailboxProfile profile);
+
+    boolean isFolderDataLoaded(String login);
+
+    void loadFolderData(FolderDataManager mailboxContext, boolean force);
 
     void setCurrentAccount(MailboxProfile profile);
 

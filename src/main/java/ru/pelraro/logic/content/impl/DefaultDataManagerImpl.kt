@@ -7,17 +7,36 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cache.MailCache
 import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
+import ru.pelraro.data.entities.MailMessage
+import ru.pelraro.data.entities.MailThreadRepresentation
+import ru.pelraro.data.entities.MailboxSearch
+import ru.pelraro.data.entities.MetaThread
+import ru.pelraro.logic.content.ContentItem
+import ru.pelraro.logic.content.ContentResult
+import ru.pelraro.logic.loader.LocalDataSource
+import ru.pelraro.logic.loader.repository.CachingRepository
+import ru.pelraro.logic.loader.repository.PagedCachingRepository
+import ru.pelraro.logic.request.loader.ContainerLoader
+import ru.pelraro.logic.request.loader.ContainerMessageLoader
+import ru.pelraro.logic.request.loader.MessageLoader
+import ru.pelraro.logic.request.loader.SearchMessageLoader
+import ru.pelraro.logic.request.loader.ThreadCountLoader
+import ru.pelraro.logic.request.loader.ThreadLoader
+import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.ContentFeature
+import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandObserver
+import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.utils.Locator
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -33,6 +52,12 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     @Volatile
     private var currentContext: MailboxContext? = null
     private val resourceObservers = CopyOnWriteArrayList<Pair<Set<String>, Runnable>>()
+    private val accountListeners = CopyOnWriteArrayList<DataManager.AccountChangeListener>()
+    private val logoutListeners = CopyOnWriteArrayList<DataManager.LogoutListener>()
+    private val mailboxListeners = CopyOnWriteArrayList<DataManager.MailboxListener>()
+    private val preferences by lazy { applicationContext.getSharedPreferences("data_manager", Context.MODE_PRIVATE) }
+    @Volatile
+    private var currentFolderId: Long = MailBoxFolder.FOLDER_ID_INBOX
 
     override fun getMailboxContext(): MailboxContext? {
         val current = currentContext
@@ -44,8 +69,164 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun setCurrentAccount(profile: MailboxProfile) {
         if (currentContext?.profile?.login != profile.login) {
-            currentContext = FolderDataManager(profile)
+            val mailbox = FolderDataManager(profile)
+            currentContext = mailbox
+            currentFolderId = MailBoxFolder.FOLDER_ID_INBOX
+            accountListeners.forEach { it.onCurrentAccountChanged(profile) }
+            mailboxListeners.forEach { it.onMailboxChanged(mailbox) }
         }
+    }
+
+    private val accessorFactory = AccessorFactory()
+
+    private fun <ID, T> listUseCase(accessHolder: AccessHolder, id: ID, loader: ContainerLoader<ID, T>, vararg tables: String) =
+            MailItemsUseCaseImpl<ID, ContentResult<T>>(this, accessHolder,
+                    LocalDataSource(CachingRepository(this, accessorFactory, loader), accessKeys(*tables)), id, PAGE_SIZE,
+                    { it.items.size }, { it.count })
+
+    private fun accessKeys(vararg tables: String) = tables.map { "vnd.android.cursor.dir/vnd.com.my.mailbox.content.$it" }.toTypedArray()
+
+    override fun getMessageListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            listUseCase(holder, folderId, MessageLoader(this), MailMessage.TABLE_NAME, MailBoxFolder.TABLE_NAME)
+
+    override fun getMessageListInThreadUseCase(holder: AccessHolder, threadId: String, metaThreadAllowed: Boolean) =
+            listUseCase(holder, threadId, ContainerMessageLoader(this), MailMessage.TABLE_NAME)
+
+    override fun getThreadRepresentationListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            listUseCase(holder, folderId, ThreadCountLoader(this), MailThreadRepresentation.TABLE_NAME, MailBoxFolder.TABLE_NAME)
+
+    override fun getSearchMessagesUseCase(holder: AccessHolder, search: MailboxSearch, metaThreadAllowed: Boolean, withLocalResult: Boolean) =
+            listUseCase(holder, search, SearchMessageLoader(this), MailMessage.TABLE_NAME)
+
+    override fun getCommonMailListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            MailItemsUseCaseImpl<Long, List<ContentItem<*>>>(this, holder,
+                    LocalDataSource(PagedCachingRepository(this, accessorFactory, ThreadLoader(applicationContext, this, false)),
+                            accessKeys(MailMessage.TABLE_NAME, MailThreadRepresentation.TABLE_NAME, MetaThread.TABLE_NAME, MailBoxFolder.TABLE_NAME)),
+                    folderId, PAGE_SIZE, { it.size }, { -1 })
+
+    @Throws(AccessibilityException::class)
+    private fun loginOrThrow() = activeLogin ?: throw AccessibilityException("No account")
+
+    override fun getUnreadCount(accessHolder: AccessHolder, folderId: Long): Long =
+            db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("mFolder", folderId)
+                    .and().eq("is_new", true).countOf()
+
+    override fun getMessage(accessHolder: AccessHolder, messageId: String): MailMessage? =
+            db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("_id", messageId).queryForFirst()
+
+    override fun getRepresentation(accessHolder: AccessHolder, messageId: Long, folderId: Long): MailThreadRepresentation? {
+        val message = db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("id", messageId).queryForFirst()
+        val threadId = message?.mailThreadId ?: return null
+        return db.threadRepresDaoOf().queryForEq("folder_id", folderId).firstOrNull { it.mailThreadId == threadId }
+    }
+
+    override fun markFolderRead(accessHolder: AccessHolder, folderId: Long) {
+        val login = loginOrThrow()
+        val update = db.messagesDaoOf().updateBuilder()
+        update.updateColumnValue("is_new", false).where().eq("account", login).and().eq("mFolder", folderId)
+        update.update()
+        val folders = db.foldersDaoOf().updateBuilder()
+        folders.updateColumnValue("unread", 0).where().eq("account", login).and().eq("_id", folderId)
+        folders.update()
+        notifyResourceChanged(MailMessage.getContentUri(login))
+    }
+
+    override fun deleteFolderMessages(accessHolder: AccessHolder, folderId: Long) {
+        val login = loginOrThrow()
+        if (folderId == MailBoxFolder.FOLDER_ID_TRASH) {
+            val delete = db.messagesDaoOf().deleteBuilder()
+            delete.where().eq("account", login).and().eq("mFolder", folderId)
+            delete.delete()
+        } else {
+            val update = db.messagesDaoOf().updateBuilder()
+            update.updateColumnValue("mFolder", MailBoxFolder.FOLDER_ID_TRASH).where().eq("account", login).and().eq("mFolder", folderId)
+            update.update()
+        }
+        notifyResourceChanged(MailMessage.getContentUri(login))
+    }
+
+    override fun getCurrentFolderId(): Long = currentFolderId
+
+    override fun setCurrentFolderId(folderId: Long) {
+        currentFolderId = folderId
+    }
+
+    override fun getActiveLogin(): String? = mailboxContext?.profile?.login
+
+    override fun getMailboxProfile(login: String): MailboxProfile? = mailboxProfiles.firstOrNull { it.login == login }
+
+    override fun logout(profile: MailboxProfile) {
+        db.getDao(MailboxProfile::class.java).delete(profile)
+        if (currentContext?.profile?.login == profile.login) {
+            currentContext = null
+            currentFolderId = MailBoxFolder.FOLDER_ID_INBOX
+        }
+        logoutListeners.forEach { it.onLogout(profile) }
+    }
+
+    override fun getOutdatedSendingMessages(): Command2<List<SendMessagePersistParamsImpl>> {
+        val periodMillis = ConfigurationRepository.from(applicationContext).configuration.outdatedMailPeriod * 1000
+        val login = activeLogin ?: return ValueCommand(emptyList())
+        return ValueCommand(db.getDao(SendMessagePersistParamsImpl::class.java).queryBuilder().where()
+                .eq("account", login).and().lt("send_date", System.currentTimeMillis() - periodMillis).query())
+    }
+
+    override fun onBonusWelcomeScreenShown() {
+        activeLogin?.let { preferences.edit().putBoolean("bonus_welcome_shown_$it", true).apply() }
+    }
+
+    override fun onPrivacyAgreementChanged() {
+        mailboxProfiles.forEach { setNewslettersStateSynced(it.login, false) }
+    }
+
+    /** No account's server offers the newsletters setting to the app. */
+    override fun isNewslettersSupported(profile: MailboxProfile) = false
+
+    override fun isNewslettersStateSynced(login: String) = preferences.getBoolean("newsletters_synced_$login", false)
+
+    override fun setNewslettersStateSynced(login: String, synced: Boolean) {
+        preferences.edit().putBoolean("newsletters_synced_$login", synced).apply()
+    }
+
+    override fun getNewslettersState(login: String) = preferences.getBoolean("newsletters_$login", true)
+
+    override fun updateNewslettersState(holder: AccessHolder, login: String, state: Boolean,
+                                        callback: DataManager.AccessCallback<DataManager.Callback>) {
+        preferences.edit().putBoolean("newsletters_$login", state).apply()
+        callback.handle { it.onSuccess() }
+    }
+
+    /** No account's server offers the folder data to the app. */
+    override fun isFolderDataSupported(profile: MailboxProfile) = false
+
+    override fun isFolderDataLoaded(login: String) = preferences.getBoolean("folder_data_loaded_$login", false)
+
+    override fun loadFolderData(mailboxContext: FolderDataManager, force: Boolean) {
+        preferences.edit().putBoolean("folder_data_loaded_${mailboxContext.profile.login}", true).apply()
+    }
+
+    override fun addListener(listener: DataManager.AccountChangeListener) {
+        accountListeners.addIfAbsent(listener)
+    }
+
+    override fun removeListener(listener: DataManager.AccountChangeListener) {
+        accountListeners.remove(listener)
+    }
+
+    override fun addListener(listener: DataManager.LogoutListener) {
+        logoutListeners.addIfAbsent(listener)
+    }
+
+    override fun removeListener(listener: DataManager.LogoutListener) {
+        logoutListeners.remove(listener)
+    }
+
+    override fun addMailboxListener(listener: DataManager.MailboxListener) {
+        mailboxListeners.addIfAbsent(listener)
+    }
+
+    override fun removeMailboxListener(listener: DataManager.MailboxListener) {
+        mailboxListeners.remove(listener)
     }
 
     override fun isFeatureSupported(feature: ContentFeature, vararg contexts: Context): Boolean =
@@ -120,5 +301,9 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                 callback.onCommandComplete(command)
             }
         }
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 60
     }
 }

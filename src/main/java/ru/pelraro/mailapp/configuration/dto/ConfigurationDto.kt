@@ -33,6 +33,10 @@ class ConfigurationDto(document: JSONObject) {
         config.optJSONArray("transaction_categories")?.objects()?.map(::TransactionCategoryDto)
     val adsProviders: List<String>? = config.optJSONArray("ads_providers")?.strings()
     val features: List<String>? = config.optJSONArray("features")?.strings()
+    val privacyAgreement: JSONObject? = config.optJSONObject("privacy_agreement")
+    val inAppUpdateEnabled: Boolean? = config.optJSONObject("in_app_update")?.optBoolean("enabled")
+    val restoreByCodeUrl: String? = config.optStringOrNull("restore_by_code_url")
+    val drawerSwipeAngle: Int? = if (config.has("drawer_swipe_angle")) config.getInt("drawer_swipe_angle") else null
     val massOperations: MassOperationsDto? = config.optJSONObject("mass_operations")?.let(::MassOperationsDto)
 }
 

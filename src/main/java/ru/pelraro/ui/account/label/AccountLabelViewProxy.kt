@@ -1,7 +1,7 @@
 package ru.pelraro.ui.account.label
 
-import ru.pelraro.core.AccessProcessorState
-import ru.pelraro.core.Lifecycle
+import ru.pelraro.lifecycle.AccessProcessorState
+import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.ui.account.label.AccountLabelContract.AccountLabelListener
 import ru.pelraro.ui.fragments.mailbox.PresenterFactory

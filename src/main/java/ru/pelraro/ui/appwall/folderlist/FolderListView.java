@@ -4,7 +4,7 @@ import com.my.target.nativeads.banners.NativeAppwallBanner;
 
 import java.util.List;
 
-import ru.pelraro.events.EventOwner;
+import ru.pelraro.lifecycle.EventOwner;
 import ru.pelraro.logic.ads.AdsManager;
 import ru.pelraro.ui.fragments.adapter.Banner;
 import ru.pelraro.ui.fragments.adapter.FolderEntry;

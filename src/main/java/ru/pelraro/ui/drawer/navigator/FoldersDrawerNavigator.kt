@@ -2,7 +2,7 @@ package ru.pelraro.ui.drawer.navigator
 
 import android.support.v4.app.FragmentActivity
 import com.my.mail.R
-import ru.pelraro.ui.fragments.mailbox.FoldersDrawer
+import ru.pelraro.ui.fragments.mailbox.FoldersDrawerFragment
 
 class FoldersDrawerNavigator(fragmentActivity: FragmentActivity) : BaseNavigator(fragmentActivity) {
 
@@ -13,7 +13,7 @@ class FoldersDrawerNavigator(fragmentActivity: FragmentActivity) : BaseNavigator
         // second one.
         if (!isDrawerOpen()) {
             fragmentManager?.beginTransaction()
-                    ?.add(FoldersDrawer(), "folders_drawer")
+                    ?.add(FoldersDrawerFragment(), "folders_drawer")
                     ?.commitAllowingStateLoss()
         }
     }
@@ -29,5 +29,5 @@ class FoldersDrawerNavigator(fragmentActivity: FragmentActivity) : BaseNavigator
      */
     override fun isDrawerOpen(): Boolean = findFoldersDrawer() != null
 
-    private fun findFoldersDrawer() = fragmentManager?.findFragmentByTag("folders_drawer") as FoldersDrawer?
+    private fun findFoldersDrawer() = fragmentManager?.findFragmentByTag("folders_drawer") as FoldersDrawerFragment?
 }

@@ -43,7 +43,7 @@ open class BonusOfflineSidebarItem(context: Context,
      * Redraws at once if a view is already bound; otherwise the state is applied on the next
      * getView.
      */
-    fun setHighlighted(highlighted: Boolean) {
+    override fun setHighlighted(highlighted: Boolean) {
         this.highlighted = highlighted
         updateDrawables()
     }

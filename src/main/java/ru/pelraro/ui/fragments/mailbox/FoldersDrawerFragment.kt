@@ -37,7 +37,7 @@ import ru.pelraro.ui.bottomdrawer.BottomDrawer2
 import ru.pelraro.ui.folder.FolderListController
 import ru.pelraro.ui.fragments.adapter.AllAppsFolderAdapter
 import ru.pelraro.ui.fragments.adapter.Banner
-import ru.pelraro.ui.fragments.adapter.CompositeAdapter
+import ru.pelraro.ui.fragments.adapter.AdapterItemWrapper
 import ru.pelraro.ui.fragments.adapter.FolderEntry
 import ru.pelraro.ui.fragments.adapter.FolderItemsAdapter
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter
@@ -131,11 +131,11 @@ class FoldersDrawerFragment : BottomDrawer2(),
                             // click again.
                             removeBottomSheetCallback(this)
                             trackHeaderClick(context!!)
-                            navigationResolver.closeNavigation()
+                            navigationResolver.closeNavigationDrawer()
                         }
                     }
                 }
-                navigationResolver.showNavigation()
+                navigationResolver.showAccountDrawer()
             }
         }
         foldersListView = view.findViewById(R.id.folder_list)
@@ -143,7 +143,7 @@ class FoldersDrawerFragment : BottomDrawer2(),
         // list, and the sections adapter is added as the last block.
         optionsAdapter = FolderSectionListAdapter(activity)
         folderSectionView.attachOptionsAdapter(optionsAdapter)
-        optionsAdapter.addAdapter(CompositeAdapter.AdapterItemWrapper(sectionsAdapter))
+        optionsAdapter.add(AdapterItemWrapper.Item(sectionsAdapter))
         foldersListView.adapter = optionsAdapter
         foldersListView.onItemClickListener = this
         // The footer is added after the adapter is set; removing it later depends on this same
@@ -247,7 +247,7 @@ class FoldersDrawerFragment : BottomDrawer2(),
      * Removing the footer drops the padding once real sections fill the bottom of the list.
      */
     private fun updateSections(sections: List<FolderEntry>) {
-        sectionsAdapter.setSections(sections)
+        sectionsAdapter.setEntries(sections)
         foldersListView.removeFooterView(space)
     }
 
@@ -277,6 +277,7 @@ class FoldersDrawerFragment : BottomDrawer2(),
             when (requestCode) {
                 RequestCode.CLEAR_BIN -> foldersAnalytic.onBinCleared()
                 RequestCode.CLEAR_SPAM -> foldersAnalytic.onSpamCleared()
+                else -> {}
             }
         }
         super.onRequestResult(requestCode, resultCode, intent)

@@ -146,7 +146,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     private final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            bonusPresenter.onListScrolled();
+            bonusPresenter.onPromoVisible();
         }
 
         @Override
@@ -180,7 +180,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     public void onResume() {
         super.onResume();
         accountPresenter.resetAccountSection();
-        bonusPresenter.onResume();
+        bonusPresenter.onAttached();
         cloudPresenter.onDestroy();
         optionsView.refreshRestoreButton();
     }
@@ -202,15 +202,15 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         folderList.setOnScrollListener(scrollListener);
         folderAdapter = new FolderSectionListAdapter(getActivity());
         folderPresenter.attachOptionsAdapter(folderAdapter);
-        bonusPresenter.attach(result, itemsController);
+        bonusPresenter.bind(result, itemsController);
         cloudPresenter.attachSectionHolder(itemsController);
         // The account row is added through the controller so it joins the expand/collapse
         // bookkeeping along with bonus and cloud sections.
         itemsController.addItem(new AccountListItem(getContext(), accountPresenter.createLogoutOption()));
-        optionsView.attachAdapter(folderAdapter);
+        optionsView.setupAdapter(folderAdapter);
         // Folder entries form the last section; scrollToFolders relies on that to compute their
         // start position.
-        folderAdapter.addSection(new AdapterItemWrapper.AdapterWrapper(itemsAdapter));
+        folderAdapter.add(new AdapterItemWrapper.Item(itemsAdapter));
         folderList.addHeaderView(listHeader);
         folderList.setAdapter(folderAdapter);
         folderList.setOnItemClickListener(this);
@@ -274,7 +274,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             actionsPresenter.bindBanner(itemsAdapter, current, position);
         } else if (item instanceof FolderEntry) {
             FolderEntry entry = (FolderEntry) item;
-            actionsPresenter.updateItem(entry.getTitle(), entry.getLink());
+            actionsPresenter.updateItem(entry.getId(), entry.getTitle());
         } else if (item instanceof BaseMailFolder) {
             this.folderPresenter.onItemClick(parent, position);
         }
@@ -302,14 +302,14 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
 
     @Override
-    public void onEntriesLoaded(List<FolderEntry> entries) {
+    public void showSections(List<FolderEntry> entries) {
         itemsAdapter.setEntries(entries);
     }
 
     public void refresh() {
         analytics.onRefresh();
         itemsAdapter.notifyDataSetChanged();
-        bonusPresenter.update();
+        bonusPresenter.dismissPromo();
     }
 
     public void updateAccounts() {
@@ -347,6 +347,11 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         });
     }
 
+    public void resetSelection() {
+        folderList.clearChoices();
+        folderAdapter.notifyDataSetChanged();
+    }
+
     public void reloadFolders() {
         folderPresenter.onResume();
     }
@@ -370,7 +375,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         @Override
         public void addItem(AdapterSection item) {
             items.add(item);
-            folderAdapter.addSection(new AdapterItemWrapper.AdapterWrapper(item));
+            folderAdapter.add(new AdapterItemWrapper.Item(item));
         }
 
         @Override
@@ -429,7 +434,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
      * background colour for now. If the cache is null, no load starts.
      */
     public static Drawable createBackgroundDrawable(View container) {
-        ImageCache resources = ((MailApplication) container.getContext().getApplicationContext()).getResources();
+        ImageCache resources = ((MailApplication) container.getContext().getApplicationContext()).getImageCache();
         if (resources != null) {
             BitmapDrawable bg = resources.get(R.drawable.picture_background);
             if (bg != null) {

@@ -42,7 +42,7 @@ public class LoadMyTargetAdsEvent<T extends BaseMailboxFragment & AdsView> exten
             public void onAdsLoaded(@Nullable List<FolderEntry> entries) {
                 // A null list means nothing to show, so the fragment is left as it is.
                 if (entries != null) {
-                    fragment.showAds(entries);
+                    fragment.showSections(entries);
                 }
             }
         };

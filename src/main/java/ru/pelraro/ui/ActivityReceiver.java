@@ -1,0 +1,7 @@
+package ru.pelraro.ui;
+
+/** The activity that shows the folder chosen in the drawer. */
+public interface ActivityReceiver {
+
+    void onFolderSelected(Long folderId);
+}

@@ -1,0 +1,11 @@
+package ru.pelraro.ui;
+
+/** The activity that holds the folders and accounts drawers. */
+public interface NavDrawerResolver {
+
+    void openNavigationDrawer();
+
+    void closeNavigationDrawer();
+
+    void showAccountDrawer();
+}

@@ -1,0 +1,66 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.folders.BaseMailItemsController;
+
+/** The letters of a folder: sender, subject and date, the unread ones in bold. */
+public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, MailMessagesAdapter.MessageHolder> {
+
+    public MailMessagesAdapter(Context context, BaseMailItemsController<?, ?, ?>.SelectionNotifier notifier) {
+        super(context, notifier);
+    }
+
+    @Override
+    public MessageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new MessageHolder(LayoutInflater.from(getContext()).inflate(R.layout.mail_list_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final MessageHolder holder, int position) {
+        MailMessage message = getItemAt(position);
+        holder.from.setText(message.getFrom());
+        holder.subject.setText(message.getSubject());
+        holder.date.setText(DateFormat.getDateFormat(getContext()).format(message.getDate()));
+        int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
+        holder.from.setTypeface(null, style);
+        holder.subject.setTypeface(null, style);
+        holder.itemView.setActivated(getNotifier().isSelected(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getNotifier().onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getNotifier().onItemLongClick(holder.getAdapterPosition());
+                return true;
+            }
+        });
+    }
+
+    static class MessageHolder extends RecyclerView.ViewHolder {
+        final TextView from;
+        final TextView subject;
+        final TextView date;
+
+        MessageHolder(View itemView) {
+            super(itemView);
+            from = (TextView) itemView.findViewById(R.id.from);
+            subject = (TextView) itemView.findViewById(R.id.subject);
+            date = (TextView) itemView.findViewById(R.id.date);
+        }
+    }
+}

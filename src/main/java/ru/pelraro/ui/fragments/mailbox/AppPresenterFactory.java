@@ -1,0 +1,78 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.content.Context;
+
+import ru.pelraro.lifecycle.AccessProcessorState;
+import ru.pelraro.lifecycle.AccessorComponent;
+import ru.pelraro.lifecycle.Lifecycle;
+import ru.pelraro.logic.content.ErrorDelegate;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.AccountSelectionListener;
+import ru.pelraro.ui.account.AccountView;
+import ru.pelraro.ui.account.label.AccountLabelContract;
+import ru.pelraro.ui.appwall.folderlist.FolderListView;
+import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
+import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.folder.presenter.FolderPresenter;
+import ru.pelraro.ui.presenter.BottomAppBarPresenter;
+import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
+
+/**
+ * The presenters of the main screen that the build makes: the bottom bar's. The drawers' presenters
+ * (accounts, folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
+ * built yet; asking for one of them fails with what it waits for.
+ */
+public class AppPresenterFactory implements PresenterFactory {
+
+    private final CommonDataManager dataManager;
+
+    public AppPresenterFactory(Context context) {
+        dataManager = CommonDataManager.from(context);
+    }
+
+    @Override
+    public BottomAppBarPresenter createBottomAppBarPresenter(BottomAppBarPresenter.View view, Lifecycle lifecycle, AccessProcessorState accessState,
+                                                             AccountSelectionListener listener, ErrorDelegate errorDelegate) {
+        return new BottomAppBarPresenterImpl(view, dataManager);
+    }
+
+    @Override
+    public AccountView createAccountPresenter(AccountView.AccountViewListener view, AccountSelectionListener listener, Lifecycle lifecycle,
+                                              AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
+        throw notBuilt("AccountSelectionPresenter");
+    }
+
+    @Override
+    public AccountLabelContract create(AccountLabelContract.AccountLabelListener view, Lifecycle lifecycle, AccessProcessorState accessState,
+                                       ErrorDelegate errorDelegate) {
+        throw notBuilt("AccountLabelPresenter");
+    }
+
+    @Override
+    public BonusPresenter2 createBonusPresenter(BonusPresenter2.BonusView view, BonusPresenter2.BonusLoadListener listener, Lifecycle lifecycle,
+                                                AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
+        throw notBuilt("BonusAccountPresenter");
+    }
+
+    @Override
+    public CloudInfoPresenter createCloudPresenter(CloudInfoPresenter.CloudInfoView view, CloudInfoPresenter.CloudLinkListener listener,
+                                                   Lifecycle lifecycle, AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
+        throw notBuilt("CloudInfoPresenter2");
+    }
+
+    @Override
+    public FolderPresenter createFolderPresenter(FolderPresenter.FolderView view, FolderPresenter.FolderClickListener listener, Lifecycle lifecycle,
+                                                 AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
+        throw notBuilt("ui.folder.presenter.FolderListPresenter");
+    }
+
+    @Override
+    public FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
+                                          ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context) {
+        throw notBuilt("CrossPromoPresenter");
+    }
+
+    private static UnsupportedOperationException notBuilt(String presenter) {
+        return new UnsupportedOperationException(presenter + " is not built yet (its events and accessors wait for the drawers' areas)");
+    }
+}

@@ -1,0 +1,90 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.event.EventFactory;
+import ru.pelraro.logic.event.LoadHeaderInfoEvent;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.utils.Locator;
+
+/**
+ * A letter opened from the list: its sender, subject and text as the app's database holds them.
+ * Replying or forwarding opens the compose screen with the letter's header.
+ */
+public class MailViewFragment extends AbstractAccessFragment implements LoadHeaderInfoEvent.Owner {
+
+    private static final String EXTRA_HEADER = "extra_header";
+
+    public static MailViewFragment newInstance(HeaderInfo headerInfo) {
+        MailViewFragment fragment = new MailViewFragment();
+        Bundle args = new Bundle();
+        args.putParcelable(EXTRA_HEADER, headerInfo);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public HeaderInfo getHeaderInfo() {
+        return getArguments().getParcelable(EXTRA_HEADER);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.mail_view_fragment, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        HeaderInfo header = getHeaderInfo();
+        ((TextView) view.findViewById(R.id.mail_view_from)).setText(header.getFrom());
+        ((TextView) view.findViewById(R.id.mail_view_subject)).setText(header.getSubject());
+        Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, header);
+    }
+
+    @Override
+    public void onMessageLoaded(HeaderInfo headerInfo, MailMessage message) {
+        View view = getView();
+        if (view != null && message != null) {
+            ((TextView) view.findViewById(R.id.mail_view_text)).setText(message.getSnippet());
+        }
+    }
+
+    /** The letter shows now in the main screen. */
+    public void onMailViewOpened() {
+        View view = getView();
+        if (view != null) {
+            view.scrollTo(0, 0);
+        }
+    }
+
+    public void invalidateToolbar() {
+        if (getActivity() != null) {
+            getActivity().supportInvalidateOptionsMenu();
+        }
+    }
+
+    public void onReply() {
+        compose(R.string.action_reply);
+    }
+
+    public void onReplyAll() {
+        compose(R.string.action_reply_all);
+    }
+
+    public void onForward() {
+        compose(R.string.action_forward);
+    }
+
+    private void compose(int action) {
+        startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, getHeaderInfo()));
+    }
+}

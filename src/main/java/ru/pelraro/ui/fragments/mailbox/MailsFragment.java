@@ -1,0 +1,386 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.my.mail.R;
+
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.AccessHolder;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContentResult;
+import ru.pelraro.logic.content.FragmentAccessEvent;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.Permission;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.event.CalculateCounterEvent;
+import ru.pelraro.logic.event.EventFactory;
+import ru.pelraro.logic.event.ItemsEventSource;
+import ru.pelraro.logic.folders.ItemsLoadCallback;
+import ru.pelraro.logic.folders.MailMessageItemsController;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.ui.AccountSelectionListener;
+import ru.pelraro.ui.HiddenViewDelegate;
+import ru.pelraro.ui.MassOperationsToolBar;
+import ru.pelraro.ui.NavDrawerResolver;
+import ru.pelraro.ui.SnackbarUpdaterProvider;
+import ru.pelraro.ui.TwoPanelActivity;
+import ru.pelraro.ui.fragments.ReplacingHiddenViewListener;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarCallbacks;
+import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarFactory;
+import ru.pelraro.ui.fragments.view.toolbar.bottom.HiddenViewsIdProvider;
+import ru.pelraro.ui.fragments.view.toolbar.massoperations.FolderToolbarActionsBuilder;
+import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController;
+import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyle;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The letters of the main screen's current folder. Under it the bottom view of the screen shows:
+ * the bottom bar with the unread count, or, in a meta-thread folder and in edit mode, the
+ * mass-operations toolbar of the folder.
+ */
+public class MailsFragment extends MailsAbstractFragment implements OnMailItemSelectedListener, ItemsLoadCallback<ContentResult<MailMessage>>,
+        MassOperationsToolBar.ToolBarListener, MassOperationsToolbarController.MuteStateProvider, CalculateCounterEvent.Owner,
+        ReplacingHiddenViewListener, EditModeController.Listener {
+
+    private final EditModeController editModeController = new EditModeController();
+    private MailMessageItemsController controller;
+    private MailBoxFolder folder;
+    private BottomToolbarCallbacks bottomToolbar;
+    private HiddenViewDelegate.HideCallbacks hiddenView;
+    private boolean metaThreadMode;
+    private long unreadCount;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.mails_fragment, container, false);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        editModeController.addListener(this);
+        Activity activity = getActivity();
+        bottomToolbar = new BottomToolbarFactory(activity).createView(getStateStorage(), getPendingStore(),
+                (AccountSelectionListener) activity, getMailState());
+        bottomToolbar.attach(activity.findViewById(android.R.id.content), activity, (NavDrawerResolver) activity);
+        replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
+        showCurrentFolder();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (controller != null) {
+            controller.release();
+        }
+        if (bottomToolbar != null) {
+            bottomToolbar.clear();
+        }
+        super.onDestroyView();
+    }
+
+    private CommonDataManager getDataManager() {
+        return CommonDataManager.from(getContext());
+    }
+
+    private void showCurrentFolder() {
+        if (controller != null) {
+            controller.release();
+        }
+        editModeController.setEditMode(false);
+        long folderId = getDataManager().getCurrentFolderId();
+        folder = getDataManager().getFolder(new AccessHolder(this, null), folderId);
+        if (folder == null) {
+            folder = new MailBoxFolder();
+            folder.setId(folderId);
+        }
+        Activity activity = getActivity();
+        controller = new MailMessageItemsController(getActivity(), this, (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout),
+                this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        controller.start();
+        updateActionBar();
+    }
+
+    @Override
+    public ItemsEventSource getEventSource() {
+        return controller.getItemsEventSource();
+    }
+
+    @Override
+    public void onFolderChanged() {
+        showCurrentFolder();
+    }
+
+    @Override
+    public void onItemsLoaded(ContentResult<MailMessage> items) {
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.empty_list).setVisibility(items.getItems().isEmpty() ? View.VISIBLE : View.GONE);
+        }
+        Locator.from(getContext()).locate(EventFactory.class).createCalculateCounterEvent(this);
+    }
+
+    @Override
+    public void onCounterChanged(long count) {
+    }
+
+    @Override
+    public void onCounterCalculated(long count) {
+        unreadCount = count;
+        bottomToolbar.setItemId(count);
+        updateHiddenView();
+    }
+
+    public long getUnreadCount() {
+        return unreadCount;
+    }
+
+    @Override
+    public void onSelectionChanged(int previousSelected, int currentSelect, @NonNull SelectionChangedReason reason, boolean itemExpanded) {
+        MailMessage message = controller.getAdapter().getItemAt(currentSelect);
+        if (reason == SelectionChangedReason.CLICK && message != null) {
+            ((TwoPanelActivity) getActivity()).openMail(controller.getHeaderInfo(message));
+        }
+        ((OnMailItemSelectedListener) getActivity()).onSelectionChanged(previousSelected, currentSelect, reason, itemExpanded);
+    }
+
+    @Override
+    public void onItemsSelected(boolean hasSelected) {
+        ((OnMailItemSelectedListener) getActivity()).onItemsSelected(hasSelected);
+    }
+
+    public BaseMailMessagesAdapter<MailMessage, ?> getMailsAdapter() {
+        return controller == null ? null : controller.getAdapter();
+    }
+
+    public boolean isInEditMode() {
+        return editModeController.isInEditMode();
+    }
+
+    @Override
+    public void onEditModeChanged(boolean editMode) {
+        if (!editMode && controller != null) {
+            controller.getSelection().clear();
+        }
+        updateHiddenView();
+    }
+
+    /** The mass-operations toolbar and the bottom bar take each other's place, as the variant says. */
+    public void replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant variant) {
+        int id = new HiddenViewsIdProvider(getContext()).getToolbarId(this, this, variant);
+        if (id != -1) {
+            HiddenViewDelegate.HideCallbacks view = (HiddenViewDelegate.HideCallbacks) getActivity().findViewById(id);
+            if (hiddenView != null && hiddenView != view) {
+                hiddenView.setActionCallback(getToolbarManager());
+            }
+            hiddenView = view;
+            hiddenView.setToolBarListener(this);
+            hiddenView.setMuteStateProvider(this);
+            updateHiddenView();
+        }
+    }
+
+    @Override
+    public void onReplacingVariant(HiddenViewsIdProvider.ReplacingHiddenViewVariant variant) {
+        metaThreadMode = variant == HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_INBOX_TO_META_THREAD;
+    }
+
+    private ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager getToolbarManager() {
+        return ((TwoPanelActivity) getActivity()).getToolbarManager();
+    }
+
+    /** The mass-operations toolbar shows in a meta-thread folder and in edit mode; the bottom bar always. */
+    private void updateHiddenView() {
+        if (hiddenView == null || folder == null) {
+            return;
+        }
+        if (metaThreadMode || isInEditMode() || !(hiddenView instanceof MassOperationsToolBar)) {
+            hiddenView.configureToolbar(getToolbarManager(), true, true, false, createActionsBuilder());
+        } else {
+            hiddenView.setActionCallback(getToolbarManager());
+        }
+    }
+
+    private ToolbarActionsBuilder createActionsBuilder() {
+        return FolderToolbarActionsBuilder.of(folder)
+                .applyConfiguration(ConfigurationRepository.from(getContext()).getConfiguration(), unreadCount > 0)
+                .setUnread(isInEditMode())
+                .setAlternate(controller == null || controller.getAdapter().getItemCount() == 0);
+    }
+
+    public void selectHeader(ru.pelraro.logic.header.HeaderInfo headerInfo) {
+        controller.getRecyclerView().scrollToPosition(0);
+    }
+
+    public boolean showSnackbar(SearchFilter snackbar) {
+        ((SnackbarUpdaterProvider) getActivity()).getSnackbarUpdater().show(snackbar);
+        return true;
+    }
+
+    /** A letter's text is being selected: the list leaves its edit mode. */
+    public void onMailActionModeStarted() {
+        editModeController.setEditMode(false);
+    }
+
+    @Override
+    public void onDrawerOpened() {
+        editModeController.setEditMode(false);
+    }
+
+    @Override
+    public boolean handleBackPressed() {
+        if (isInEditMode()) {
+            editModeController.setEditMode(false);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void updateActionBar() {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null && folder != null) {
+            actionBar.setTitle(folder.getName() != null ? folder.getName() : getString(R.string.folder_inbox));
+        }
+        ToolbarStyle style = new ToolbarStyleFactory(getContext()).createStyle();
+        ((TwoPanelActivity) getActivity()).setNavigationIcon(ContextCompat.getDrawable(getContext(), style.getMenuIcon()));
+    }
+
+    @Override
+    public void onEditClick() {
+        editModeController.setEditMode(true);
+    }
+
+    @Override
+    public void onCancelClick() {
+        editModeController.setEditMode(false);
+    }
+
+    @Override
+    public void onSelectAllClick() {
+        editModeController.setEditMode(true);
+        controller.getSelection().selectAll(controller.getAdapter().getItemCount());
+    }
+
+    @Override
+    public void onMarkAllReadClick() {
+        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MARK_READ, folder.getId()));
+    }
+
+    @Override
+    public void onDeleteClick() {
+        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.DELETE, folder.getId()));
+    }
+
+    private void runEvent(MassOperationEvent event) {
+        getStateHost().runEvent(event);
+    }
+
+    /** The operations are done; the list reads the folder again and leaves its edit mode. */
+    void onMassOperationDone() {
+        editModeController.setEditMode(false);
+    }
+
+    @Override
+    public void onMuteClick(boolean mute) {
+    }
+
+    @Override
+    public void onNavigationClick() {
+        ((TwoPanelActivity) getActivity()).onToolbarHomeClicked();
+    }
+
+    @Override
+    public void onSearchClick() {
+    }
+
+    @Override
+    public void onMoveClick() {
+    }
+
+    @Override
+    public void onArchiveClick() {
+    }
+
+    @Override
+    public void onSpamClick() {
+    }
+
+    @Override
+    public void onOverflowClick() {
+    }
+
+    /** No push filters are kept by the app, so a folder's notifications cannot be muted from the list. */
+    @Override
+    public PushFilter getPushFilter() {
+        return null;
+    }
+
+    @Override
+    public void onNoFilter() {
+    }
+
+    /** Asks the user for permissions a screen needs. */
+    public static class PermissionRequester {
+        private final Activity activity;
+
+        public PermissionRequester(Activity activity) {
+            this.activity = activity;
+        }
+
+        public void request(Permission permission, int requestCode) {
+            ActivityCompat.requestPermissions(activity, new String[]{permission.getName()}, requestCode);
+        }
+    }
+
+    /** Marks read, or deletes, all the letters of a folder. */
+    private static class MassOperationEvent extends FragmentAccessEvent<MailsFragment, MailsFragment> {
+
+        private static final long serialVersionUID = 2113357005302858171L;
+
+        enum Operation {
+            MARK_READ, DELETE
+        }
+
+        private final Operation operation;
+        private final long folderId;
+
+        MassOperationEvent(MailsFragment owner, Operation operation, long folderId) {
+            super(owner);
+            this.operation = operation;
+            this.folderId = folderId;
+        }
+
+        @Override
+        public void access(AccessHolder holder) throws AccessibilityException {
+            if (operation == Operation.MARK_READ) {
+                getDataManagerOrThrow().markFolderRead(holder, folderId);
+            } else {
+                getDataManagerOrThrow().deleteFolderMessages(holder, folderId);
+            }
+            getOwnerOrThrow().onMassOperationDone();
+            onEventComplete();
+        }
+
+        @NonNull
+        @Override
+        protected MailsFragment getCallHandler(@NonNull MailsFragment owner) {
+            return owner;
+        }
+    }
+}

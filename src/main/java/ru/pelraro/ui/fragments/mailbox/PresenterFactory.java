@@ -1,0 +1,41 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.content.Context;
+
+import ru.pelraro.lifecycle.AccessProcessorState;
+import ru.pelraro.lifecycle.AccessorComponent;
+import ru.pelraro.lifecycle.Lifecycle;
+import ru.pelraro.logic.content.ErrorDelegate;
+import ru.pelraro.ui.AccountSelectionListener;
+import ru.pelraro.ui.account.AccountView;
+import ru.pelraro.ui.account.label.AccountLabelContract;
+import ru.pelraro.ui.appwall.folderlist.FolderListView;
+import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
+import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.folder.presenter.FolderPresenter;
+import ru.pelraro.ui.presenter.BottomAppBarPresenter;
+
+/** Builds the presenters of the app's screens; the application keeps one in the Locator. */
+public interface PresenterFactory {
+
+    AccountView createAccountPresenter(AccountView.AccountViewListener view, AccountSelectionListener listener, Lifecycle lifecycle,
+                                       AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
+
+    AccountLabelContract create(AccountLabelContract.AccountLabelListener view, Lifecycle lifecycle, AccessProcessorState accessState,
+                                ErrorDelegate errorDelegate);
+
+    BonusPresenter2 createBonusPresenter(BonusPresenter2.BonusView view, BonusPresenter2.BonusLoadListener listener, Lifecycle lifecycle,
+                                         AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
+
+    CloudInfoPresenter createCloudPresenter(CloudInfoPresenter.CloudInfoView view, CloudInfoPresenter.CloudLinkListener listener,
+                                            Lifecycle lifecycle, AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
+
+    FolderPresenter createFolderPresenter(FolderPresenter.FolderView view, FolderPresenter.FolderClickListener listener, Lifecycle lifecycle,
+                                          AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
+
+    FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
+                                   ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context);
+
+    BottomAppBarPresenter createBottomAppBarPresenter(BottomAppBarPresenter.View view, Lifecycle lifecycle, AccessProcessorState accessState,
+                                                      AccountSelectionListener listener, ErrorDelegate errorDelegate);
+}
