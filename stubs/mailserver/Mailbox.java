@@ -1,5 +1,5 @@
 // Stand-in for the mail HTTP API (with MailApiServer): an account's mailbox kept in memory - folders,
-// letters with their threads and attachments, contacts, settings - and the answers of both
+// letters with their threads and attachments, contacts, settings, helpers - and the answers of both
 // generations of the API about it, each worked out from the mailbox and the request. The legacy
 // API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...) by the "status" of
 // a {"status", "body"} answer. A request whose login and token don't match a mailbox is refused
@@ -103,6 +103,8 @@ public class Mailbox {
     public final Map<Long, Folder> folders = new LinkedHashMap<>();
     public final Map<String, Letter> letters = new LinkedHashMap<>();
     public final List<String> contacts = new ArrayList<>();
+    /** The hints the app may show, by index: on or off. */
+    public final Map<Integer, Boolean> helpers = new LinkedHashMap<>();
     public boolean threads;
 
     Mailbox(MailApiServer server, String token) {
@@ -370,6 +372,18 @@ public class Mailbox {
         return new JSONArray(people);
     }
 
+    /** A page of a thread's letters in the folders the session may read, newest first. */
+    private JSONArray threadLetters(String thread, int offset, int limit) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (Letter letter : letters.values()) {
+            if (thread.equals(letter.thread) && folderStatus(letter.folder) == 200) {
+                items.add(wrapped(letter));
+            }
+        }
+        items.sort(Comparator.comparingLong(Mailbox::itemDate).reversed());
+        return new JSONArray(page(items, offset, limit));
+    }
+
     /** The legacy folder list: [unread, letters, newest date, 5 unused, [[id, name, parent, unread, total, restricted]]]. */
     private JSONArray checknew() throws JSONException {
         JSONArray list = new JSONArray();
@@ -572,6 +586,11 @@ public class Mailbox {
                 JSONArray answer = new JSONArray();
                 for (int i = 0; i < containers.length(); i++) {
                     JSONObject container = containers.getJSONObject(i);
+                    if (container.get("id") instanceof String) {
+                        answer.put(container.put("items", m.threadLetters(container.getString("id"),
+                                container.getInt("offset"), container.getInt("limit"))));
+                        continue;
+                    }
                     long folder = container.getLong("id");
                     if (m.folderStatus(folder) != 200) {
                         return tornadoStatus(m.folderStatus(folder));
@@ -634,6 +653,15 @@ public class Mailbox {
             return legacyStatus(200);
         });
 
+        legacyRoute(server, boxes, "email", (m, p) -> legacy(200, new JSONObject().put("email", p.get("login"))));
+        legacyRoute(server, boxes, "profile", (m, p) -> legacyStatus(200));
+        tornadoRoute(server, boxes, "helpers", (m, p) -> {
+            JSONArray helpers = new JSONArray();
+            for (Map.Entry<Integer, Boolean> helper : m.helpers.entrySet()) {
+                helpers.put(new JSONObject().put("index", helper.getKey()).put("enabled", helper.getValue()));
+            }
+            return tornado(200, helpers);
+        });
         legacyRoute(server, boxes, "settings", (m, p) -> legacy(200, new JSONObject().put("threads", m.threads)));
         legacyRoute(server, boxes, "contacts", (m, p) -> legacy(200, new JSONObject().put("contacts", new JSONArray(m.contacts))));
         legacyRoute(server, boxes, "mark", (m, p) -> {

@@ -7,9 +7,12 @@ import ru.pelraro.config.ConfigInitializer
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.data.transport.HttpTransport
+import ru.pelraro.data.transport.HttpTransportComposite
 import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
+import ru.pelraro.logic.sync.SyncManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
@@ -56,6 +59,8 @@ open class MailApplication : Application() {
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
+        locator.register(HttpTransport::class.java, HttpTransportComposite())
+        locator.register(SyncManager::class.java, SyncManager(this))
 
         for (factory in components()) {
             create(factory)

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import ru.pelraro.config.dto.ConfigSection;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
@@ -43,6 +44,11 @@ public class Configuration {
     private Collection<String> adsProviders = Collections.emptyList();
     private ConfigSnapshot settingsSection = new DefaultSettingsSection();
     private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
+    private boolean pagedLoadingEnabled;
+    private boolean prefetchThreadsEnabled;
+    private List<Long> prefetchIds = Collections.emptyList();
+    private SyncIntervals syncIntervals = new SyncIntervals(1, 1, 1, 1);
+    private Collection<ContentFeature> enabledFeatures = Collections.emptyList();
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -190,6 +196,30 @@ public class Configuration {
 
     public void setTornadoStrategies(Collection<String> tornadoStrategies) {
         this.tornadoStrategies = tornadoStrategies;
+    }
+
+    /** Whether the folder lists read the database page by page instead of through the cache. */
+    public boolean isPagedLoadingEnabled() {
+        return pagedLoadingEnabled;
+    }
+
+    /** Whether the prefetch also brings the folders of {@link #getPrefetchIds()} when threads are shown. */
+    public boolean isPrefetchThreadsEnabled() {
+        return prefetchThreadsEnabled;
+    }
+
+    /** The folders whose newest mail the prefetch brings besides the inbox. */
+    public List<Long> getPrefetchIds() {
+        return prefetchIds;
+    }
+
+    public SyncIntervals getSyncIntervals() {
+        return syncIntervals;
+    }
+
+    /** The features of the mailboxes that the configuration turns on. */
+    public Collection<ContentFeature> getEnabledFeatures() {
+        return enabledFeatures;
     }
 
     public MailMessageConfig getMailMessageConfig() {
@@ -439,6 +469,37 @@ public class Configuration {
         /** Whether the replies the server suggests come with the letter. */
         public boolean isSmartRepliesEnabled() {
             return smartRepliesEnabled;
+        }
+    }
+
+    /** Every how many rounds of the account sync each of its steps runs. */
+    public static class SyncIntervals {
+        private final int metaThreadsInterval;
+        private final int helpersInterval;
+        private final int mailboxInterval;
+        private final int profileInterval;
+
+        public SyncIntervals(int metaThreadsInterval, int helpersInterval, int mailboxInterval, int profileInterval) {
+            this.metaThreadsInterval = metaThreadsInterval;
+            this.helpersInterval = helpersInterval;
+            this.mailboxInterval = mailboxInterval;
+            this.profileInterval = profileInterval;
+        }
+
+        public int getMetaThreadsInterval() {
+            return metaThreadsInterval;
+        }
+
+        public int getHelpersInterval() {
+            return helpersInterval;
+        }
+
+        public int getMailboxInterval() {
+            return mailboxInterval;
+        }
+
+        public int getProfileInterval() {
+            return profileInterval;
         }
     }
 }

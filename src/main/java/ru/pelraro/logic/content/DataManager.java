@@ -3,7 +3,11 @@ package ru.pelraro.logic.content;
 import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.logic.usecase.MailItemsUseCase;
 
 /** The app's access to the mail of its accounts. */
 public interface DataManager {
@@ -15,6 +19,21 @@ public interface DataManager {
 
     /** The folder of the profile's account (of the current account when null), or null. */
     MailBoxFolder findFolderById(AccessHolder accessHolder, long folderId, MailboxProfile profile);
+
+    /*
+     * The mail lists of the current account, each read through its data source. Meta threads stand
+     * in the inbox's mixed list only, so metaThreadAllowed changes none of these lists.
+     */
+
+    MailItemsUseCase<Long, ContentResult<MailMessage>> getMessageListUseCase(AccessHolder accessHolder, long folderId, boolean metaThreadAllowed);
+
+    MailItemsUseCase<Long, ContentResult<MailThreadRepresentation>> getThreadRepresentationListUseCase(AccessHolder accessHolder, long folderId, boolean metaThreadAllowed);
+
+    MailItemsUseCase<String, ContentResult<MailMessage>> getMessageListInThreadUseCase(AccessHolder accessHolder, String threadId, boolean metaThreadAllowed);
+
+    /** With withLocalResult, the letters the database finds show before the server answers. */
+    MailItemsUseCase<MailboxSearch, ContentResult<MailMessage>> getSearchMessagesUseCase(AccessHolder accessHolder, MailboxSearch search,
+                                                                                       boolean metaThreadAllowed, boolean withLocalResult);
 
     /** Hands the outcome of a request to the callback given to the call. */
     interface Call<T> {

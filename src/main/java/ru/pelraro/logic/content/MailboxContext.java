@@ -1,5 +1,7 @@
 package ru.pelraro.logic.content;
 
+import android.content.Context;
+
 import ru.pelraro.data.entities.MailboxProfile;
 
 /**
@@ -12,4 +14,10 @@ public interface MailboxContext {
 
     /** What was entered to open the folder, or null when nothing was. */
     FolderLoginParams getFolderLoginParams(long folderId);
+
+    /** Whether the mailbox's account offers the feature. */
+    boolean isAvailable(ContentFeature feature);
+
+    /** Whether the feature is on for the mailbox: its account offers it and the configuration turns it on. */
+    boolean isFeatureSupported(ContentFeature feature, Context... contexts);
 }

@@ -57,8 +57,8 @@ open class MailDataSource<ID, out R>(val context: Context,
         // The first server load always starts at offset 0. The user-initiated and new-emails flags
         // are computed here, once per request.
         val params = LoadMailsParams(mailboxContext, id, 0, requestLimit, isUserInitiated(requestInitiator), hasNewEmails())
-        val serverCommand = ServerRequestCommand(context, mailboxContext, serverStrategy.createSyncCommand(params, requestInitiator, true))
-        val dbCommand = databaseStrategy.createLoadCommand(params)
+        val serverCommand = ServerRequestCommand(context, mailboxContext, serverStrategy.createCommand(params, requestInitiator, true))
+        val dbCommand = databaseStrategy.createCommand(params)
         // The database read and the server request run as one combined command, so one callback
         // receives the result of both.
         val cmd = CombinedRequestCommand(dbCommand, serverCommand)
@@ -83,12 +83,12 @@ open class MailDataSource<ID, out R>(val context: Context,
                     // dropped so no strategy acts on stale data.
                     baseCommand.isCancelled || cmd.isCancelled -> return
                     // Compared by identity: only the exact server command built for this request
-                    // triggers onSyncCompleted.
-                    cmd === syncCommand -> serverStrategy.onSyncCompleted(params, syncCommand, needsSync)
+                    // triggers onCommandResult.
+                    cmd === syncCommand -> serverStrategy.onCommandResult(params, syncCommand, needsSync)
                     // Only database results that finished without error are passed on; failed or
                     // non-database results are ignored.
-                    cmd is DatabaseCommand<*, *> -> if ((result is AsyncDbHandler.CommonResponse<*>) && !result.hasError()) {
-                        databaseStrategy.onLoaded<Any>(params, result as AsyncDbHandler.CommonResponse<MutableList<Any>>)
+                    cmd is DatabaseCommand<*, *, *> -> if ((result is AsyncDbHandler.CommonResponse<*, *>) && !result.hasError()) {
+                        databaseStrategy.onResult(params, result)
                     }
                 }
             }
@@ -117,8 +117,8 @@ open class MailDataSource<ID, out R>(val context: Context,
 
         val requestLimit = if (limit > 0) limit else 60
         val params = LoadMailsParams(mailboxContext, id, offset, requestLimit)
-        val syncCommand = serverStrategy.createSyncCommand(params, requestInitiator, true)
-        val localCommand = databaseStrategy.createLoadCommand(params)
+        val syncCommand = serverStrategy.createCommand(params, requestInitiator, true)
+        val localCommand = databaseStrategy.createCommand(params)
         // LocalLoadCommand wraps the local read and the sync command together in place of the
         // combined server command used above.
         val cmd = LocalLoadCommand(context, mailboxContext, localCommand, syncCommand)
@@ -128,7 +128,7 @@ open class MailDataSource<ID, out R>(val context: Context,
 
                 // Runs after the base completion handling and always with needsSync false, so a
                 // paged load never asks the strategy for a follow-up sync.
-                serverStrategy.onSyncCompleted(params, syncCommand, false)
+                serverStrategy.onCommandResult(params, syncCommand, false)
             }
         }
 
@@ -143,5 +143,5 @@ open class MailDataSource<ID, out R>(val context: Context,
     private fun isUserInitiated(initiator: RequestInitiator): Boolean = (initiator === RequestInitiator.STANDARD
             || initiator === RequestInitiator.MANUAL)
 
-    override fun getAccessKeys(): Array<String> = databaseStrategy.getAccessKeys()
+    override fun getAccessKeys(): Array<String> = databaseStrategy.getMimeTypes()
 }

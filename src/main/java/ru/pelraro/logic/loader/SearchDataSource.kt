@@ -41,7 +41,7 @@ class SearchDataSource<R>(context: Context,
         val mailboxContext = dataManager.mailboxContext
         val profile = mailboxContext.profile
 
-        accessChecker.checkProfileAccess(accessHolder, profile)
+        accessChecker.checkAccess(accessHolder, profile)
 
         // Same fallback as the parent: a limit of 0 or less requests 60 items, so limit -1 with
         // offset 120 asks for items 120 to 179.
@@ -49,12 +49,12 @@ class SearchDataSource<R>(context: Context,
         val params = LoadMailsParams(mailboxContext, queryParam, offset, requestLimit)
         // The sync command is created with false where the parent passes true. It also uses the
         // combined server command, not the parent's local-load wrapping.
-        val serverCommand = ServerRequestCommand(context, mailboxContext, serverStrategy.createSyncCommand(params, requestInitiator, false))
-        val dbCommand = databaseStrategy.createLoadCommand(params)
+        val serverCommand = ServerRequestCommand(context, mailboxContext, serverStrategy.createCommand(params, requestInitiator, false))
+        val dbCommand = databaseStrategy.createCommand(params)
         val cmd = CombinedRequestCommand(dbCommand, serverCommand)
         val cb = ContentCallbackAdapter<DataManager.LoadResult>(dataManager, callback)
         val req = DefaultDataManagerImpl.ResultCallback(accessHolder, profile, dataManager, cb)
-        // needsSync false is passed to onSyncCompleted when the server part of the search
+        // needsSync false is passed to onCommandResult when the server part of the search
         // finishes.
         val cmdObserver = createSyncListener(cmd, dbCommand, serverCommand, params, false)
         dataManager.runObservedCommand(cmd, req, cmdObserver)

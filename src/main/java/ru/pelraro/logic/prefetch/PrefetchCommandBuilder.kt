@@ -25,8 +25,8 @@ class PrefetchCommandBuilder(private val context: Context, private val mailboxCo
         if (!isThreadViewActive()) {
             commands.add(SyncCommandBuilder
                     .from(context)
-                    .withInitiator(RequestInitiator.BACKGROUND)
-                    .buildLoadMailsCommand(params))
+                    .setRequestInitiator(RequestInitiator.BACKGROUND)
+                    .createSyncMessagesCommand(params))
         }
         // No prefetch command is added for an empty id list, so the result may hold zero, one or
         // two commands.
@@ -34,7 +34,7 @@ class PrefetchCommandBuilder(private val context: Context, private val mailboxCo
         if (mailIds.isNotEmpty()) {
             commands.add(
                     SyncCommandBuilder.from(context)
-                            .withInitiator(RequestInitiator.BACKGROUND)
+                            .setRequestInitiator(RequestInitiator.BACKGROUND)
                             .buildPrefetchCommand(mailboxContext, mailIds))
         }
         return commands

@@ -12,9 +12,9 @@ import ru.pelraro.logic.loader.DataSource2
 
 /**
  * The list of a container read through its data source, a page at a time: the stored items show
- * first, then the server's first page is brought and the list is read again whenever the stored
- * mail of its kind changes. Once the last item shows and more are available, the next page is
- * brought. Everything runs on the main thread.
+ * first (unless showLocalFirst is off), then the server's first page is brought and the list is
+ * read again whenever the stored mail of its kind changes. Once the last item shows and more are
+ * available, the next page is brought. Everything runs on the main thread.
  */
 class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
                                   private val accessHolder: AccessHolder,
@@ -22,7 +22,8 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
                                   private val id: ID,
                                   private val pageSize: Int,
                                   private val sizeOf: (R) -> Int,
-                                  private val countOf: (R) -> Int) : MailItemsUseCase<ID, R> {
+                                  private val countOf: (R) -> Int,
+                                  private val showLocalFirst: Boolean = true) : MailItemsUseCase<ID, R> {
 
     private var listener: MailItemsUseCase.Listener<R>? = null
     private var started = false
@@ -33,7 +34,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
     private val changes = Runnable {
         if (started) {
             listener?.onDataChanged()
-            loadLocal(false)
+            loadLocal(true)
         }
     }
 
@@ -45,7 +46,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
         if (!started) {
             started = true
             dataManager.addResourceObserver(dataSource.getAccessKeys(), changes)
-            loadLocal(true)
+            if (showLocalFirst) loadLocal(true)
             refresh(RequestInitiator.STANDARD)
         }
     }

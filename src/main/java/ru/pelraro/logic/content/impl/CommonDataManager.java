@@ -26,6 +26,16 @@ public interface CommonDataManager extends DataManager {
 
     MailCache getCache();
 
+    /** The login of the current account, or null. */
+    String getLogin();
+
+    MetaThreadManager getMetaThreadManager();
+
+    /** The folder the user has open. */
+    long getCurrentFolderId();
+
+    void setCurrentFolderId(long folderId);
+
     void setCurrentAccount(MailboxProfile profile);
 
     /** A folder of the current account, or null. */
@@ -39,6 +49,12 @@ public interface CommonDataManager extends DataManager {
 
     /** Tells the lists that read the resource at the address that it changed. */
     void notifyResourceChanged(Uri uri);
+
+    /** Tells the lists of the current account's folders that the folder was brought again. */
+    void notifyFolderRefreshed(long folderId);
+
+    /** Tells the lists of the current account's letters that the thread was brought again. */
+    void notifyThreadRefreshed(String threadId);
 
     /** Has the observer run on the main thread whenever a resource of one of the types changes. */
     void addResourceObserver(String[] accessKeys, Runnable observer);

@@ -6,12 +6,19 @@ import ru.pelraro.arbiter.ArbiterContext
 import ru.pelraro.data.cache.MailCache
 import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
+import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
+import ru.pelraro.data.entities.MailboxSearch
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
+import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.loader.DataSource2
+import ru.pelraro.logic.loader.DataSourceFactory
+import ru.pelraro.logic.usecase.MailItemsUseCase
+import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
@@ -31,6 +38,10 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     @Volatile
     private var currentContext: MailboxContext? = null
     private val resourceObservers = CopyOnWriteArrayList<Pair<Set<String>, Runnable>>()
+    private val metaThreads: MetaThreadManager by lazy { MetaThreadManager(db) }
+    private val accessorFactory = AccessorFactory()
+    @Volatile
+    private var currentFolderId = MailBoxFolder.FOLDER_ID_INBOX
 
     override fun getMailboxContext(): MailboxContext? {
         val current = currentContext
@@ -51,6 +62,35 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun getMailboxProfiles(): List<MailboxProfile> = db.getDao(MailboxProfile::class.java).queryForAll()
 
     override fun getCache() = mailCache
+
+    override fun getLogin(): String? = mailboxContext?.profile?.login
+
+    override fun getMetaThreadManager() = metaThreads
+
+    override fun getCurrentFolderId() = currentFolderId
+
+    override fun setCurrentFolderId(folderId: Long) {
+        currentFolderId = folderId
+    }
+
+    /** The sources are made anew for each list, so that each follows the configuration of its time. */
+    private fun sources() = DataSourceFactory(applicationContext, this, accessorFactory)
+
+    override fun getMessageListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createMessageSource(), folderId)
+
+    override fun getThreadRepresentationListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createThreadSource(), folderId)
+
+    override fun getMessageListInThreadUseCase(accessHolder: AccessHolder, threadId: String, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createMessageByIdSource(), threadId)
+
+    override fun getSearchMessagesUseCase(accessHolder: AccessHolder, search: MailboxSearch, metaThreadAllowed: Boolean, withLocalResult: Boolean) =
+            useCase(accessHolder, sources().createSearchSource(), search, withLocalResult)
+
+    private fun <ID, T> useCase(accessHolder: AccessHolder, source: DataSource2<ID, ContentResult<T>>, id: ID,
+                                showLocalFirst: Boolean = true): MailItemsUseCase<ID, ContentResult<T>> =
+            MailItemsUseCaseImpl(this, accessHolder, source, id, PAGE_SIZE, { it.items.size }, { it.count }, showLocalFirst)
 
     override fun findFolderById(accessHolder: AccessHolder, folderId: Long, profile: MailboxProfile?): MailBoxFolder? {
         val login = (profile ?: mailboxContext?.profile)?.login ?: return null
@@ -79,6 +119,14 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         }
     }
 
+    override fun notifyFolderRefreshed(folderId: Long) {
+        notifyResourceChanged(Uri.parse("content://com.my.mailbox.content/${MailBoxFolder.TABLE_NAME}/${Uri.encode(login)}/$folderId"))
+    }
+
+    override fun notifyThreadRefreshed(threadId: String) {
+        notifyResourceChanged(MailMessage.getContentUri(login))
+    }
+
     override fun addResourceObserver(accessKeys: Array<String>, observer: Runnable) {
         resourceObservers.add(accessKeys.toSet() to observer)
     }
@@ -99,6 +147,11 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
         command.addObserver(commandObserver)
         runCommand(command, observer)
+    }
+
+    companion object {
+        /** How many items a list brings from the server at a time. */
+        private const val PAGE_SIZE = 60
     }
 
     /**

@@ -7,7 +7,7 @@ import ru.pelraro.mailbox.cmd.BaseMailCommand
  * Builds the local load command for one container kind. ID is the container key type, for example
  * a folder id as Long, a thread id as String or a MailboxSearch.
  */
-interface LoadCommandFactory<ID : Any> {
+interface LoadCommandFactory<ID> {
 
     fun createCommand(params: LoadMailsParams<ID>): BaseMailCommand<*, *>
 

@@ -35,7 +35,7 @@ class MessagesSyncStrategy(private val context: Context,
     private fun trackEvent(context: Context, isRefresh: Boolean) {
         val map = LinkedHashMap<String, String>()
         val requestName = ServerRequestName()
-        map.put("Event", requestName.describeRequest(isRefresh).toString())
+        map.put("Event", requestName.getStatisticName(isRefresh).toString())
         val isUpdateRequest = requestName.isUpdateRequest
         // The event is skipped for AnalyticsAware contexts and for update requests.
         if (context !is AnalyticsAware && !isUpdateRequest) {

@@ -37,7 +37,7 @@ class SmartSyncStrategy(private val context: Context,
     private fun trackEvent(context: Context, isRefresh: Boolean) {
         val map = LinkedHashMap<String, String>()
         val requestName = ServerRequestName()
-        map.put("Event", requestName.describeRequest(isRefresh).toString())
+        map.put("Event", requestName.getStatisticName(isRefresh).toString())
         val isUpdateRequest = requestName.isUpdateRequest
         // Nothing is logged when the context is AnalyticsAware or the request is an update
         // request.

@@ -36,7 +36,7 @@ class ThreadMessagesSyncStrategy(private val context: Context,
     private fun trackEvent(context: Context, isRefresh: Boolean) {
         val map = LinkedHashMap<String, String>()
         val requestName = ServerRequestName()
-        map.put("Event", requestName.describeRequest(isRefresh).toString())
+        map.put("Event", requestName.getStatisticName(isRefresh).toString())
         val isUpdateRequest = requestName.isUpdateRequest
         // Only non-update requests from contexts that are not AnalyticsAware are logged.
         if (context !is AnalyticsAware && !isUpdateRequest) {

@@ -35,7 +35,7 @@ class ThreadsSyncStrategy(private val context: Context,
     private fun trackEvent(context: Context, isRefresh: Boolean) {
         val map = LinkedHashMap<String, String>()
         val requestName = ServerRequestName()
-        map.put("Event", requestName.describeRequest(isRefresh).toString())
+        map.put("Event", requestName.getStatisticName(isRefresh).toString())
         val isUpdateRequest = requestName.isUpdateRequest
         if (context !is AnalyticsAware && !isUpdateRequest) {
             // Logged under Threads_Event, while message-based strategies use MessageList_Event.

@@ -1,0 +1,73 @@
+package ru.pelraro.logic.cmd
+
+import android.content.Context
+import com.j256.ormlite.dao.Dao
+import com.j256.ormlite.stmt.SelectArg
+import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
+import ru.pelraro.data.cmd.database.DatabaseCommand
+import ru.pelraro.data.cmd.database.action.InsertMailEntitiesDbAction
+import ru.pelraro.data.entities.MailMessage
+import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.logic.content.ContentItem
+import ru.pelraro.mailbox.cmd.BaseMailCommand
+import ru.pelraro.mailbox.cmd.Command
+import ru.pelraro.mailbox.cmd.CommandStatus
+import ru.pelraro.mailbox.cmd.MailboxCommand
+import ru.pelraro.network.NetworkCommand
+import ru.pelraro.utils.Locator
+
+/**
+ * Checks a page of a mail container for news: runs the server's request for it and, when the server
+ * answers OK, stores the entities of the answer in the app's database, new ones added and known ones
+ * brought up to date, but for letters with local changes the server has not been told of yet. The
+ * result is the server's refusal, or OK with a ResultCheckNewHolder of what the check found.
+ */
+abstract class CheckNewBase<ID, S, T>(protected val context: Context,
+                                      val loadParams: LoadMailsParams<ID>,
+                                      private val request: BaseMailCommand<*, *>) : MailboxCommand() {
+
+    private var found: List<T> = emptyList()
+
+    init {
+        addCommand(request)
+    }
+
+    /** The entities of the server's answer that the database keeps. */
+    protected abstract fun entitiesOf(data: S): List<ContentItem<*>>
+
+    /** What the check found, as its result tells it. */
+    protected abstract fun foundOf(data: S, entities: List<ContentItem<*>>): List<T>
+
+    override fun <R> onExecuteCommand(command: BaseMailCommand<*, R>, selector: Command): R {
+        val result = super.onExecuteCommand(command, selector)
+        if (command === request) {
+            if (NetworkCommand.statusOK(result)) {
+                @Suppress("UNCHECKED_CAST")
+                val data = (result as CommandStatus<*>).data as S
+                val entities = entitiesOf(data)
+                found = foundOf(data, entities)
+                addCommand(StoreEntities(context, loadParams.account, entities))
+            } else {
+                setResult(result)
+            }
+        } else if (command is StoreEntities) {
+            val stored = DatabaseCommand.isSuccessful(result as CommonResponse<*, *>?)
+            setResult(if (stored) CommandStatus.OK(ResultCheckNewHolder(loadParams.containerId, found)) else CommandStatus.ERROR<Any>())
+        }
+        return result
+    }
+
+    private class StoreEntities(private val context: Context, private val login: String, entities: List<ContentItem<*>>)
+        : DatabaseCommand<List<ContentItem<*>>, MailMessage, Any>(context, MailMessage::class.java, entities) {
+        override fun request(dao: Dao<MailMessage, Any>): CommonResponse<MailMessage, Any> {
+            val changed = dao.queryBuilder().where().eq("account", SelectArg(login)).and().ne("changes", 0).query().map { it.id }
+            return CommonResponse(InsertMailEntitiesDbAction(Locator.locate(context, DatabaseHelper::class.java))
+                    .insertEntities(params.filter { it !is MailMessage || it.id !in changed }))
+        }
+    }
+
+    /** What a check of the container found on the server. */
+    class ResultCheckNewHolder<ID, T>(val containerId: ID, private val items: List<T>) {
+        fun getItems(): List<T> = items
+    }
+}

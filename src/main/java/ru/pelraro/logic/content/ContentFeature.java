@@ -1,0 +1,9 @@
+package ru.pelraro.logic.content;
+
+/** A feature of the app that the data manager tells on or off. */
+public enum ContentFeature {
+    THREAD_VIEW,
+    METATHREADS,
+    MAILBOX,
+    PROFILE_CHECK
+}
