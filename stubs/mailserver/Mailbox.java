@@ -1,13 +1,14 @@
 // Stand-in for the mail HTTP API (with MailApiServer): an account's mailbox kept in memory - folders,
-// letters with their threads and attachments, contacts, settings - and the answers of both
-// generations of the API about it, each worked out from the mailbox and the request. The legacy
-// API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...) by the "status" of
-// a {"status", "body"} answer. A request whose login and token don't match a mailbox is refused
-// with 401.
+// letters with their threads and attachments, contacts, settings, the letters it was given to send -
+// and the answers of both generations of the API about it, each worked out from the mailbox and the
+// request. The legacy API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...)
+// by the "status" of a {"status", "body"} answer. A request whose login and token don't match a
+// mailbox is refused with 401.
 package mailserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -512,6 +513,7 @@ public class Mailbox {
     }
 
     static void addRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        addSendRoutes(server, boxes);
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 
@@ -647,5 +649,114 @@ public class Mailbox {
             }
             return legacy(200, new JSONObject().put("folders", counters));
         });
+    }
+
+    // Sending (new API): files uploaded for letters, and the letters that came - sent, scheduled,
+    // saved as drafts or redirected - kept in the order they came so that tests read them back.
+
+    /** A letter the server was given to send or keep. */
+    public static final class Outgoing {
+        public final String id;
+        /** "send", "schedule", "draft" or "redirect". */
+        public final String kind;
+        public final Map<String, String> params;
+        /** The HTML body, with the quoted letter's body where the block quote's place was. */
+        public final String html;
+        public final List<Attachment> attachments = new ArrayList<>();
+
+        Outgoing(String id, String kind, Map<String, String> params, String html) {
+            this.id = id;
+            this.kind = kind;
+            this.params = params;
+            this.html = html;
+        }
+    }
+
+    /** Where a block-quoted letter's HTML leaves the place for the quoted body. */
+    static final String QUOTE_PLACE = "__BODY_HTML_PLACEHOLDER__";
+
+    public final List<Outgoing> outgoing = new ArrayList<>();
+    private final Map<String, Attachment> uploads = new LinkedHashMap<>();
+
+    private static boolean hasRecipient(Map<String, String> params) {
+        for (String field : Arrays.asList("to", "cc", "bcc")) {
+            if (params.get(field) != null && !params.get(field).trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String nonEmpty(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    /**
+     * Takes a letter of the kind: 400 for a letter to go with no recipient, 404 when a letter or
+     * file it names is unknown. A forward carries the forwarded letter's files, a block quote puts
+     * the quoted letter's body in its place, and a letter made from a draft replaces the draft.
+     */
+    private MailApiServer.Answer take(String kind, Map<String, String> params) throws JSONException {
+        if (!kind.equals("draft") && !hasRecipient(params)) {
+            return tornadoStatus(400);
+        }
+        for (String source : Arrays.asList("reply", "forward")) {
+            if (nonEmpty(params, source) != null && !letters.containsKey(params.get(source))) {
+                return tornadoStatus(404);
+            }
+        }
+        String html = params.get("body_html");
+        if (nonEmpty(params, "block_quote") != null) {
+            Letter quoted = letters.get(new JSONObject(params.get("block_quote")).getString("message_id"));
+            if (quoted == null) {
+                return tornadoStatus(404);
+            }
+            html = html.replace(QUOTE_PLACE, quoted.body);
+        }
+        Outgoing letter = new Outgoing("s" + (outgoing.size() + 1), kind, params, html);
+        if (nonEmpty(params, "forward") != null) {
+            letter.attachments.addAll(letters.get(params.get("forward")).attachments);
+        }
+        if (nonEmpty(params, "attaches") != null) {
+            for (String id : params.get("attaches").split(",")) {
+                if (!uploads.containsKey(id)) {
+                    return tornadoStatus(404);
+                }
+                letter.attachments.add(uploads.get(id));
+            }
+        }
+        outgoing.removeIf(draft -> draft.kind.equals("draft") && draft.id.equals(params.get("draft")));
+        outgoing.add(letter);
+        return tornado(200, new JSONObject().put("id", letter.id));
+    }
+
+    private MailApiServer.Answer redirect(Map<String, String> params) throws JSONException {
+        Letter letter = letters.get(params.get("redirect"));
+        if (letter == null) {
+            return tornadoStatus(404);
+        }
+        if (!hasRecipient(params)) {
+            return tornadoStatus(400);
+        }
+        Outgoing redirected = new Outgoing("s" + (outgoing.size() + 1), "redirect", params, letter.body);
+        redirected.attachments.addAll(letter.attachments);
+        outgoing.add(redirected);
+        return tornado(200, new JSONObject().put("id", redirected.id));
+    }
+
+    private MailApiServer.Answer upload(Map<String, String> params) throws JSONException {
+        String id = "u" + (uploads.size() + 1);
+        uploads.put(id, new Attachment(id, params.get("name"), params.get("content_type"),
+                Base64.getDecoder().decode(params.get("data")), "attach"));
+        return tornado(200, new JSONObject().put("id", id));
+    }
+
+    private static void addSendRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        for (String kind : Arrays.asList("send", "schedule", "draft")) {
+            tornadoRoute(server, boxes, "messages/" + kind, (m, p) -> m.take(kind, p));
+        }
+        tornadoRoute(server, boxes, "messages/redirect", (m, p) -> m.redirect(p));
+        tornadoRoute(server, boxes, "messages/attaches/upload", (m, p) -> m.upload(p));
     }
 }

@@ -117,6 +117,11 @@ public class Configuration {
         return configSections;
     }
 
+    /** The body size (KB) from which the server quotes the answered letter itself. */
+    public int getBlockQuoteBodySizeLimitKb() {
+        return settingsSection.getConfig().getServerQuotationTrashold();
+    }
+
     public void setOAuth(boolean enabled, long enableTimestamp) {
         this.oAuthEnabled = enabled;
         this.oAuthEnableTimestamp = enableTimestamp;

@@ -29,7 +29,6 @@ import ru.pelraro.logic.cmd.MarkNoSpamRequest;
 import ru.pelraro.logic.cmd.MarkReadRequest;
 import ru.pelraro.logic.cmd.MarkSpamRequest;
 import ru.pelraro.logic.cmd.MarkUnreadRequest;
-import ru.pelraro.logic.cmd.attachments.UploadProgress;
 import ru.pelraro.logic.cmd.karma.BadKarmaSendersCommand;
 import ru.pelraro.logic.cmd.status.MailboxStatusCommand;
 import ru.pelraro.logic.cmd.status.folders.FolderStatusCommand;
@@ -66,7 +65,7 @@ public abstract class BaseHttpTransport implements HttpTransport {
 
     @Override
     public MailboxCommand createSendCommand(@NonNull Context context, @NonNull MailboxContext mailboxContext,
-                                            @NonNull SendMessageParams params, @Nullable CommandCallback3<UploadProgress> callback) {
+                                            @NonNull SendMessageParams params, @Nullable CommandCallback3<AttachProgress> callback) {
         // The full toString of the send params is written to the debug log.
         LOG.d("Create send command with params " + params.toString());
         return sendCommandFactory.createSendCommand(context, mailboxContext, params, callback);

@@ -16,7 +16,6 @@ import ru.pelraro.imageloader.PreviewParams;
 import ru.pelraro.imageloader.cmd.LoadPreviewCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.SuggestionsCommandGroup;
-import ru.pelraro.logic.cmd.attachments.UploadProgress;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.FolderLoginParams;
 import ru.pelraro.logic.content.MailboxContext;
@@ -61,7 +60,7 @@ public interface HttpTransport {
     BaseMailCommand<?, ? extends CommandStatus<?>> getUnsubscribeCommand(Context context, MailboxContext mailboxContext, String[] mailIds);
 
     MailboxCommand createSendCommand(@NonNull Context context, @NonNull MailboxContext mailboxContext,
-                                     @NonNull SendMessageParams params, @Nullable CommandCallback3<UploadProgress> callback);
+                                     @NonNull SendMessageParams params, @Nullable CommandCallback3<AttachProgress> callback);
 
     BaseMailCommand<?, ?> getSearchCommand(Context context, MailboxContext mailboxContext, int start, int end, int folderId, int pagination,
                                            MailboxSearch search);

@@ -20,7 +20,6 @@ import ru.pelraro.imageloader.PreviewParams;
 import ru.pelraro.imageloader.cmd.LoadPreviewCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.SuggestionsCommandGroup;
-import ru.pelraro.logic.cmd.attachments.UploadProgress;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.FolderLoginParams;
 import ru.pelraro.logic.content.MailboxContext;
@@ -140,7 +139,7 @@ public class HttpTransportComposite implements HttpTransport {
 
     @Override
     public MailboxCommand createSendCommand(@NonNull Context context, @NonNull MailboxContext mailboxContext,
-                                                @NonNull SendMessageParams params, @Nullable CommandCallback3<UploadProgress> callback) {
+                                                @NonNull SendMessageParams params, @Nullable CommandCallback3<AttachProgress> callback) {
         // Sending always goes through Tornado, but the send command itself comes from the shared
         // SendCommandFactory in BaseHttpTransport.
         return getTornadoTransport().createSendCommand(context, mailboxContext, params, callback);

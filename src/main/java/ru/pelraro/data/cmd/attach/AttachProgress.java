@@ -1,6 +1,9 @@
 package ru.pelraro.data.cmd.attach;
 
-/** How much of an attachment has been downloaded: bytes so far of the total (-1 when unknown). */
+/**
+ * How much of an attachment has been downloaded, or of a letter's attachments uploaded: bytes so far
+ * of the total (-1 when unknown).
+ */
 public class AttachProgress {
 
     private final long loaded;

@@ -99,7 +99,7 @@ internal class BlockQuoteBuilder(
     }
 
     /**
-     * Returns null when JSONObject rejects the value, so the container may hold a null blockQuoute
+     * Returns null when JSONObject rejects the value, so the container may hold a null blockQuote
      * next to valid HTML.
      */
     private fun buildMessageIdJson(messageId: String): String? {

@@ -3,7 +3,7 @@ package ru.pelraro.data.transport.send
 /**
  * Контейнер для блока цитирования.
  *
- * @param blockQuoute цепочка цитирования в виде json
- * @param htmlBlockQuouted htmlText для body блока цитирования
+ * @param blockQuote цепочка цитирования в виде json
+ * @param htmlBlockQuote htmlText для body блока цитирования
  */
-internal data class BlockQuoteContainer(val blockQuoute: String?, val htmlBlockQuouted: String?)
+internal data class BlockQuoteContainer(val blockQuote: String?, val htmlBlockQuote: String?)

@@ -23,7 +23,7 @@ import ru.pelraro.util.signal_indicator.task.ConnectionGatedTask
  */
 open class TornadoSendCommandFactory(val requestStrategy: TornadoSendCommand.RequestStrategy,
                                      private val delay: DelayResolver) : MailSendCommands.CommandFactory {
-    override fun createCommand(context: Context, mailboxContext: MailboxContext, params: SendMessageParams,
+    override fun createSendCommand(context: Context, mailboxContext: MailboxContext, params: SendMessageParams,
                                callback: CommandCallback3<AttachProgress>?): MailboxCommand {
         // The progress listener is attached after the params are built, so overrides of
         // buildParams need not handle the callback.

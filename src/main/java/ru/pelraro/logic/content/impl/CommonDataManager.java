@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
+import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.server.CombinedRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -12,6 +13,7 @@ import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -50,4 +52,10 @@ public interface CommonDataManager extends DataManager {
 
     /** Runs the command like runCommand; the commandObserver is told of each of its commands. */
     void runObservedCommand(CombinedRequestCommand command, CommandObserver observer, CommandObserver commandObserver);
+
+    /** Whether the feature is on for the account: the block quote where the settings let the server quote. */
+    default boolean isFeatureSupported(String login, ContentFeature feature, Context context) {
+        return feature == ContentFeature.BLOCK_QUOTE && ConfigurationRepository.from(context).getConfiguration()
+                .getSettingsSection().getConfig().getBackendQuoteEnabled();
+    }
 }

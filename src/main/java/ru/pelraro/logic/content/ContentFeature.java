@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/** A feature of the app that the data manager tells on or off. */
+public enum ContentFeature {
+    /** The server quotes the answered letter into the reply where its HTML leaves a place. */
+    BLOCK_QUOTE
+}
