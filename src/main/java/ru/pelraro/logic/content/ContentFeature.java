@@ -5,5 +5,7 @@ public enum ContentFeature {
     THREAD_VIEW,
     METATHREADS,
     MAILBOX,
-    PROFILE_CHECK
+    PROFILE_CHECK,
+    /** The server quotes the answered letter into the reply where its HTML leaves a place. */
+    BLOCK_QUOTE
 }
