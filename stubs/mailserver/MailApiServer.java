@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class MailApiServer {
@@ -93,6 +94,7 @@ public class MailApiServer {
             String info = pushAuth.get(request.params.get("login"));
             return info == null ? new Answer(404, "{}") : new Answer(200, info);
         });
+        signInRoutes();
     }
 
     public MailApiServer start() {
@@ -138,6 +140,78 @@ public class MailApiServer {
     /** The SDK client and account an authorization code was issued for ("client login"), or null. */
     public synchronized String authCodeOwner(String code) {
         return authCodes.get(code);
+    }
+
+    // Sign-in: the mailboxes with their passwords and the tokens they signed in with; the
+    // registrations waiting for the code texted to their phone.
+    private final Map<String, String> mailboxPasswords = new LinkedHashMap<>();
+    private final Map<String, String> mailboxPhones = new LinkedHashMap<>();
+    private final Map<String, String> mailboxTokens = new LinkedHashMap<>();
+    private final Map<String, String[]> signups = new LinkedHashMap<>();
+    private final Map<String, String> sentCodes = new LinkedHashMap<>();
+    private final Random codes = new Random();
+
+    private void signInRoutes() {
+        // a wrong login or password is refused as unauthorized
+        route("/api/v1/auth/login", request -> {
+            String login = request.params.get("login");
+            String password = mailboxPasswords.get(login);
+            if (password == null || !password.equals(request.params.get("password"))) {
+                return new Answer(401, "{\"error\":\"invalid_credentials\"}");
+            }
+            String token = UUID.randomUUID().toString();
+            mailboxTokens.put(login, token);
+            return new Answer(200, "{\"token\":\"" + token + "\"}");
+        });
+        // a mailbox with a phone may sign in by a code texted to it
+        route("/api/v1/auth/code/available", request ->
+                new Answer(200, "{\"available\":" + mailboxPhones.containsKey(request.params.get("login")) + "}"));
+        route("/api/v1/signup/check", request ->
+                new Answer(200, "{\"exists\":" + mailboxPasswords.containsKey(request.params.get("email")) + "}"));
+        // this server texts the code itself, so the app needs no verification library
+        route("/api/v1/signup", request -> {
+            String login = request.params.get("login");
+            String phone = request.params.get("phone");
+            if (login == null || phone == null || mailboxPasswords.containsKey(login)) {
+                return new Answer(400, "{\"error\":\"exists\"}");
+            }
+            String code = String.format("%06d", codes.nextInt(1000000));
+            signups.put(login, new String[] {request.params.get("password"), phone, code});
+            sentCodes.put(phone, code);
+            return new Answer(200, "{\"need_libverify\":false}");
+        });
+        route("/api/v1/signup/confirm", request -> {
+            String login = request.params.get("login");
+            String[] signup = signups.get(login);
+            if (signup == null || !signup[2].equals(request.params.get("code"))) {
+                return new Answer(400, "{\"error\":\"wrong_code\"}");
+            }
+            signups.remove(login);
+            mailboxPasswords.put(login, signup[0]);
+            mailboxPhones.put(login, signup[1]);
+            String token = UUID.randomUUID().toString();
+            mailboxTokens.put(login, token);
+            return new Answer(200, "{\"token\":\"" + token + "\"}");
+        });
+    }
+
+    /** A mailbox the server has, with its password. */
+    public synchronized void addMailbox(String login, String password) {
+        mailboxPasswords.put(login, password);
+    }
+
+    public synchronized boolean hasMailbox(String login) {
+        return mailboxPasswords.containsKey(login);
+    }
+
+    /** The token the mailbox last signed in with, or null. */
+    public synchronized String mailboxToken(String login) {
+        return mailboxTokens.get(login);
+    }
+
+    /** The last code texted to the phone, or null. */
+    public synchronized String sentCode(String phone) {
+        return sentCodes.get(phone);
     }
 
     public synchronized List<Request> requests() {

@@ -18,8 +18,11 @@ import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
+import ru.pelraro.setup.SetupLogicDataProvider
 import ru.pelraro.setup.ShopfullySdkSetup
 import ru.pelraro.setup.VariableResolverSetup
+import ru.pelraro.ui.auth.welcome.WelcomePresenter
+import ru.pelraro.ui.fragments.mailbox.PresenterFactory as ScreenPresenterFactory
 import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.scheduling.JobScheduler
@@ -48,6 +51,7 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        locator.register(ScreenPresenterFactory::class.java, ScreenPresenterFactory { view, context -> WelcomePresenter(view, context) })
 
         for (factory in components()) {
             create(factory)
@@ -63,7 +67,8 @@ open class MailApplication : Application() {
             SafeUtilsSetup(),
             LogicAnalyticsSetup(),
             ShopfullySdkSetup(),
-            VariableResolverSetup())
+            VariableResolverSetup(),
+            SetupLogicDataProvider())
 
     private fun steps(): List<ApplicationSetup> = listOf(
             AnalyticsSetup(),

@@ -3,6 +3,7 @@ package ru.pelraro.auth;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.os.Bundle;
 
 /**
  * The app's wrapper of Android's {@link AccountManager}.
@@ -25,5 +26,13 @@ public class AccountManager2 {
 
     public void setUserData(Account account, String key, String value) {
         accountManager.setUserData(account, key, value);
+    }
+
+    public boolean addAccountExplicitly(Account account, String password, Bundle userData) {
+        return accountManager.addAccountExplicitly(account, password, userData);
+    }
+
+    public void setAuthToken(Account account, String authTokenType, String authToken) {
+        accountManager.setAuthToken(account, authTokenType, authToken);
     }
 }

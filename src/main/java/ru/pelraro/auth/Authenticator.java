@@ -1,6 +1,8 @@
 package ru.pelraro.auth;
 
 import android.content.Context;
+import java.util.Map;
+import java.util.regex.Pattern;
 import ru.pelraro.MailApplication;
 
 /**
@@ -13,6 +15,21 @@ public class Authenticator {
 
     public static AccountManager2 getAccountManagerWrapper(Context context) {
         return ((MailApplication) context.getApplicationContext()).getAccountManagerWrapper();
+    }
+
+    /** How an account signs in; the configuration's login patterns tell it by the address. */
+    public enum Type {
+        DEFAULT
+    }
+
+    /** The type whose pattern the login matches; DEFAULT where none does. */
+    public static Type getAccountType(String login, String service, Map<Type, Pattern> patterns) {
+        for (Map.Entry<Type, Pattern> pattern : patterns.entrySet()) {
+            if (pattern.getValue().matcher(login).matches()) {
+                return pattern.getKey();
+            }
+        }
+        return Type.DEFAULT;
     }
 
     /** The account types of the two brands, as Android's AccountManager names them. */

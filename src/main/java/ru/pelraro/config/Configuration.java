@@ -5,7 +5,9 @@ import android.util.SparseArray;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.dto.ConfigSection;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
@@ -13,6 +15,7 @@ import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
 import ru.pelraro.mailapp.ConfigSnapshot;
 import ru.pelraro.mailapp.DefaultSettingsSection;
+import ru.pelraro.ui.auth.welcome.IconType;
 
 /**
  * The remote configuration of the app, as the configuration server last gave it; defaults until then.
@@ -40,6 +43,13 @@ public class Configuration {
     private Collection<String> adsProviders = Collections.emptyList();
     private ConfigSnapshot settingsSection = new DefaultSettingsSection();
     private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
+    private final WelcomeLoginConfig welcomeLoginConfig = new WelcomeLoginConfig(IconType.MAIL);
+    private final List<String> domains = Collections.emptyList();
+    private final Map<Authenticator.Type, Pattern> accountPattern = Collections.emptyMap();
+    private final Map<Authenticator.Type, Pattern> externalAccountPattern = Collections.emptyMap();
+    private final boolean codeAuthEnabled = false;
+    private final boolean newAccountFlowEnabled = false;
+    private final String agreementUrl = null;
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -112,6 +122,38 @@ public class Configuration {
 
     public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
         return configSections;
+    }
+
+    public WelcomeLoginConfig getWelcomeLoginConfig() {
+        return welcomeLoginConfig;
+    }
+
+    /** The mail domains the login form suggests after the typed name. */
+    public List<String> getDomains() {
+        return domains;
+    }
+
+    /** The logins of each account type, as the form's own addresses tell them. */
+    public Map<Authenticator.Type, Pattern> getAccountPattern() {
+        return accountPattern;
+    }
+
+    /** The logins of each account type, as addresses given from outside tell them. */
+    public Map<Authenticator.Type, Pattern> getExternalAccountPattern() {
+        return externalAccountPattern;
+    }
+
+    public boolean isCodeAuthEnabled() {
+        return codeAuthEnabled;
+    }
+
+    public boolean isNewAccountFlowEnabled() {
+        return newAccountFlowEnabled;
+    }
+
+    /** The address of the user agreement that registration shows, or null for the app's own. */
+    public String getAgreementUrl() {
+        return agreementUrl;
     }
 
     public void setOAuth(boolean enabled, long enableTimestamp) {
@@ -393,6 +435,11 @@ public class Configuration {
             return enabled;
         }
 
+        /** Whether the login form takes the Leeloo design. */
+        public boolean isLeelooDesignEnabled() {
+            return false;
+        }
+
         public LoginButtonPosition getLoginButtonPosition() {
             return loginButtonPosition;
         }
@@ -400,6 +447,19 @@ public class Configuration {
         public enum LoginButtonPosition {
             TOP,
             BOTTOM
+        }
+    }
+
+    /** The welcome screen of the sign-in flow. */
+    public static class WelcomeLoginConfig {
+        private final IconType iconType;
+
+        public WelcomeLoginConfig(IconType iconType) {
+            this.iconType = iconType;
+        }
+
+        public IconType getIconType() {
+            return iconType;
         }
     }
 }

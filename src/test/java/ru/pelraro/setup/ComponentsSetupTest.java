@@ -8,6 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.pelraro.logic.betastate.BetaStateKeeper;
 import ru.pelraro.logic.betastate.BetaStateKeeperImpl;
+import ru.pelraro.logic.leeloo.LoginScreen;
+import ru.pelraro.logic.leeloo.LoginScreenImpl;
 import ru.pelraro.network.NetworkAnalytics;
 import ru.pelraro.util.SafeUtils;
 import ru.pelraro.util.SafeUtilsImpl;
@@ -24,5 +26,6 @@ public class ComponentsSetupTest {
         assertTrue(locator.locate(BetaStateKeeper.class) instanceof BetaStateKeeperImpl);
         assertTrue(locator.locate(ShopfullySdkWrapper.class) != null);
         assertTrue(locator.locate(NetworkAnalytics.class) != null);
+        assertTrue(locator.locate(LoginScreen.class) instanceof LoginScreenImpl);
     }
 }

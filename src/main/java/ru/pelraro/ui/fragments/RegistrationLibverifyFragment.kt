@@ -58,7 +58,7 @@ open class RegistrationLibverifyFragment : MailboxBaseFragment() {
     override fun getLayoutId(): Int {
         // Requires the fragment to be attached; activity!! throws if called before onAttach or
         // after onDetach.
-        return LoginDesignFactory(activity!!).createRegistrationDesign().getLayoutId()
+        return LoginDesignFactory(activity!!).createRegistrationDesign().getTitleLayout()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -20,9 +20,9 @@ import ru.pelraro.auth.AuthAccount
 import ru.pelraro.auth.EmailServiceResources
 import ru.pelraro.ui.KeyboardVisibilityHelper
 import ru.pelraro.ui.auth.TwoStepAuthPresenter
-import ru.pelraro.ui.auth.LoginScreenFragment.BaseHiddenScreen
-import ru.pelraro.ui.auth.LoginScreenFragment.BaseInputScreen
-import ru.pelraro.ui.auth.LoginScreenFragment.BaseScreen
+import ru.pelraro.auth.LoginScreenFragment.BaseHiddenScreen
+import ru.pelraro.auth.LoginScreenFragment.BaseInputScreen
+import ru.pelraro.auth.LoginScreenFragment.BaseScreen
 import ru.pelraro.ui.auth.universal.authDesign.ChangeThemeResolver
 import ru.pelraro.utils.CastUtils
 import ru.pelraro.util.log.Level
@@ -164,7 +164,7 @@ class LeelooLoginFragment : UniversalLoginScreenFragment(), UniversalAuthListene
         }
     }
 
-    inner class LoginScreen : BaseLoginScreen() {
+    inner class LoginScreen : UniversalLoginScreenFragment.LoginScreen() {
         override fun createTextWatcher(): TextWatcher {
             return DomainSuggestionWatcher()
         }
@@ -232,7 +232,7 @@ class LeelooLoginFragment : UniversalLoginScreenFragment(), UniversalAuthListene
         }
     }
 
-    inner class DomainSuggestionWatcher : BaseTextWatcher() {
+    inner class DomainSuggestionWatcher : EmailTextWatcher() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             super.onTextChanged(s, start, before, count)
             val login = s.toString()

@@ -17,7 +17,7 @@ class LogoAdapter(dataProvider: LogoItemsProvider,
      * Items are read once at construction. Later changes in the provider are not seen by the
      * adapter.
      */
-    private val items = dataProvider.getLogoItems()
+    private val items = dataProvider.logoItems
 
     override fun onBindViewHolder(holder: LogoViewHolder, position: Int) {
         bindLogo(holder, position)

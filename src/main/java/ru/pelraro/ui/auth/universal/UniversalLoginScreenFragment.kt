@@ -15,7 +15,6 @@ import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.auth.AuthAction
 import ru.pelraro.auth.AuthActivity
-import ru.pelraro.auth.BaseLoginScreenFragment
 import ru.pelraro.auth.Message
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.ui.KeyboardVisibilityHelper
@@ -207,7 +206,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
             }
         }
 
-    override fun createDomainSuggestionsProvider(potentialLogin: String, context: Context): BaseLoginScreenFragment.DomainSuggestionsSource =
+    override fun createDomainSuggestionsProvider(potentialLogin: String, context: Context): BaseLoginScreenFragment2.DomainSuggestionsSource =
             DomainSuggestionsProvider(potentialLogin, context)
 
     @Analytics
@@ -325,7 +324,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
         }
     }
 
-    private class DomainSuggestionsProvider(private val mAccount: String, private val context: Context) : BaseLoginScreenFragment.DomainSuggestionsSource {
+    private class DomainSuggestionsProvider(private val mAccount: String, private val context: Context) : BaseLoginScreenFragment2.DomainSuggestionsSource {
         private val mBuffer = StringBuilder()
         override fun getDomainSuggestions(): Pair<Int, List<String>>? {
             val configuration = ConfigurationRepository.from(context).configuration

@@ -1,0 +1,8 @@
+package ru.pelraro.logic.content;
+
+/** A feature of the app that the data manager tells on or off. */
+public enum ContentFeature {
+    UNIVERSAL_AUTH,
+    NEW_AUTH_DESIGN,
+    TWO_STEP_AUTH
+}

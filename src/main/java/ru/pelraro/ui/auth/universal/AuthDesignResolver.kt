@@ -1,0 +1,4 @@
+package ru.pelraro.ui.auth.universal
+
+/** The login form's callers name [UniversalAuthHost] so. */
+typealias AuthDesignResolver = UniversalAuthHost
