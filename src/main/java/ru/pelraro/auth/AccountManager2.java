@@ -35,4 +35,9 @@ public class AccountManager2 {
     public void setAuthToken(Account account, String authTokenType, String authToken) {
         accountManager.setAuthToken(account, authTokenType, authToken);
     }
+
+    /** The account's cached token of the type, or null; never asks the authenticator for a new one. */
+    public String peekAuthToken(Account account, String authTokenType) {
+        return accountManager.peekAuthToken(account, authTokenType);
+    }
 }

@@ -32,6 +32,10 @@ public class Authenticator {
         return Type.DEFAULT;
     }
 
+    public static AccountManager2 from(Context context) {
+        return getAccountManagerWrapper(context);
+    }
+
     /** The account types of the two brands, as Android's AccountManager names them. */
     public enum ValidAccountTypes {
         MAIL_RU("ru.pelraro"),

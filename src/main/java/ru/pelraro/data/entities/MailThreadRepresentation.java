@@ -1,5 +1,7 @@
 package ru.pelraro.data.entities;
 
+import android.net.Uri;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -29,6 +31,32 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     /** The date of the thread's last letter in the folder. */
     @DatabaseField(columnName = "last")
     private long last;
+
+    /** How many of the thread's letters lie in this folder. */
+    @DatabaseField(columnName = "messages_count")
+    private int messagesCount;
+
+    /** The address that observers of an account's threads are told of changes by. */
+    public static Uri getContentUri(String account) {
+        return Uri.parse("content://com.my.mailbox.content/" + TABLE_NAME + "/" + Uri.encode(account));
+    }
+
+    /** The sender of the thread's last letter in the folder. */
+    @DatabaseField(columnName = "from_full")
+    private String from;
+
+    @DatabaseField(columnName = "last_message_id")
+    private String lastMessageId;
+
+    @DatabaseField(columnName = "unread_count")
+    private int unreadCount;
+
+    @DatabaseField(columnName = "is_newsletter")
+    private boolean newsletter;
+
+    /** Local changes not yet sent to the server, as MailMessage's. */
+    @DatabaseField(columnName = "changes")
+    private int changes;
 
     public int getGeneratedId() {
         return generatedId;
@@ -75,6 +103,42 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
 
     public void setLast(long last) {
         this.last = last;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getLastMessageId() {
+        return lastMessageId;
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        this.lastMessageId = lastMessageId;
+    }
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
+    }
+
+    public void setNewsletter(boolean newsletter) {
+        this.newsletter = newsletter;
     }
 
     @Override
