@@ -164,11 +164,10 @@ public class MailApiServer {
         return authCodes.get(code);
     }
 
-    // Sign-in: the mailboxes with their passwords and the tokens they signed in with; the
+    // Sign-in: the passwords of the mailboxes, which sign-in opens with a new token; the
     // registrations waiting for the code texted to their phone.
     private final Map<String, String> mailboxPasswords = new LinkedHashMap<>();
     private final Map<String, String> mailboxPhones = new LinkedHashMap<>();
-    private final Map<String, String> mailboxTokens = new LinkedHashMap<>();
     private final Map<String, String[]> signups = new LinkedHashMap<>();
     private final Map<String, String> sentCodes = new LinkedHashMap<>();
     private final Random codes = new Random();
@@ -182,7 +181,7 @@ public class MailApiServer {
                 return new Answer(401, "{\"error\":\"invalid_credentials\"}");
             }
             String token = UUID.randomUUID().toString();
-            mailboxTokens.put(login, token);
+            mailboxes.get(login).token = token;
             return new Answer(200, "{\"token\":\"" + token + "\"}");
         });
         // a mailbox with a phone may sign in by a code texted to it
@@ -202,6 +201,7 @@ public class MailApiServer {
             sentCodes.put(phone, code);
             return new Answer(200, "{\"need_libverify\":false}");
         });
+        // the right code creates the mailbox, with its inbox, open to the token it answers
         route("/api/v1/signup/confirm", request -> {
             String login = request.params.get("login");
             String[] signup = signups.get(login);
@@ -212,23 +212,24 @@ public class MailApiServer {
             mailboxPasswords.put(login, signup[0]);
             mailboxPhones.put(login, signup[1]);
             String token = UUID.randomUUID().toString();
-            mailboxTokens.put(login, token);
+            mailbox(login, token).folder(Mailbox.INBOX, "Inbox");
             return new Answer(200, "{\"token\":\"" + token + "\"}");
         });
     }
 
-    /** A mailbox the server has, with its password. */
-    public synchronized void addMailbox(String login, String password) {
+    /** A mailbox the server has, with its password; it is closed to requests until signed in to. */
+    public synchronized Mailbox addMailbox(String login, String password) {
         mailboxPasswords.put(login, password);
+        return mailboxes.containsKey(login) ? mailboxes.get(login) : mailbox(login, null);
     }
 
     public synchronized boolean hasMailbox(String login) {
-        return mailboxPasswords.containsKey(login);
+        return mailboxes.containsKey(login);
     }
 
-    /** The token the mailbox last signed in with, or null. */
+    /** The token the mailbox is open to, or null. */
     public synchronized String mailboxToken(String login) {
-        return mailboxTokens.get(login);
+        return mailboxes.containsKey(login) ? mailboxes.get(login).token : null;
     }
 
     /** The last code texted to the phone, or null. */

@@ -56,6 +56,7 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        // the screens' presenters; FilePickerPresenterFactory, which builds them all, is not built yet
         locator.register(ScreenPresenterFactory::class.java, ScreenPresenterFactory { view, context -> WelcomePresenter(view, context) })
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)

@@ -22,7 +22,7 @@ import ru.pelraro.serverapi.ServerRequestParams
  * tells whether the address was taken and whether the phone is to be confirmed by the
  * verification library.
  */
-class RegMailRuCmd(context: Context?, accountData: AccountData) : MailboxCommand() {
+class RegMailRuCmd(context: Context?, private val accountData: AccountData) : MailboxCommand() {
 
     class CheckEmailResult(val isEmailExist: Boolean)
 
@@ -30,7 +30,6 @@ class RegMailRuCmd(context: Context?, accountData: AccountData) : MailboxCommand
     class Result(val checkEmailResult: CheckEmailResult?, val isNeedUseLibVerify: Boolean)
 
     private val context = context!!.applicationContext
-    private val accountData = accountData
     private var checkEmailResult: CheckEmailResult? = null
 
     init {
