@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
+import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.server.CombinedRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -27,6 +28,16 @@ public interface CommonDataManager extends DataManager {
 
     MailCache getCache();
 
+    /** The login of the current account, or null. */
+    String getLogin();
+
+    MetaThreadManager getMetaThreadManager();
+
+    /** The folder the user has open. */
+    long getCurrentFolderId();
+
+    void setCurrentFolderId(long folderId);
+
     void setCurrentAccount(MailboxProfile profile);
 
     /** A folder of the current account, or null. */
@@ -41,6 +52,12 @@ public interface CommonDataManager extends DataManager {
     /** Tells the lists that read the resource at the address that it changed. */
     void notifyResourceChanged(Uri uri);
 
+    /** Tells the lists of the current account's folders that the folder was brought again. */
+    void notifyFolderRefreshed(long folderId);
+
+    /** Tells the lists of the current account's letters that the thread was brought again. */
+    void notifyThreadRefreshed(String threadId);
+
     /** Has the observer run on the main thread whenever a resource of one of the types changes. */
     void addResourceObserver(String[] accessKeys, Runnable observer);
 
@@ -52,9 +69,9 @@ public interface CommonDataManager extends DataManager {
     /** Runs the command like runCommand; the commandObserver is told of each of its commands. */
     void runObservedCommand(CombinedRequestCommand command, CommandObserver observer, CommandObserver commandObserver);
 
-    /** Whether the app offers the feature; each feature that {@link ContentFeature} names is on in this build. */
+    /** Whether the configuration turns the feature on. */
     default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {
-        return true;
+        return ConfigurationRepository.from(contexts[0]).getConfiguration().getEnabledFeatures().contains(feature);
     }
 
     default boolean isEnabled(ContentFeature feature, Context... contexts) {
