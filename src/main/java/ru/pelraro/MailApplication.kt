@@ -23,8 +23,11 @@ import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
+import ru.pelraro.setup.SetupLogicDataProvider
 import ru.pelraro.setup.ShopfullySdkSetup
 import ru.pelraro.setup.VariableResolverSetup
+import ru.pelraro.ui.auth.welcome.WelcomePresenter
+import ru.pelraro.ui.fragments.mailbox.PresenterFactory as ScreenPresenterFactory
 import ru.pelraro.ui.fragments.mailbox.MailboxContextHolder
 import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
@@ -56,6 +59,8 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        // the screens' presenters; FilePickerPresenterFactory, which builds them all, is not built yet
+        locator.register(ScreenPresenterFactory::class.java, ScreenPresenterFactory { view, context -> WelcomePresenter(view, context) })
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
@@ -76,7 +81,8 @@ open class MailApplication : Application() {
             SafeUtilsSetup(),
             LogicAnalyticsSetup(),
             ShopfullySdkSetup(),
-            VariableResolverSetup())
+            VariableResolverSetup(),
+            SetupLogicDataProvider())
 
     private fun steps(): List<ApplicationSetup> = listOf(
             AnalyticsSetup(),

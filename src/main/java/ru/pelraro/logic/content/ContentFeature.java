@@ -7,5 +7,8 @@ public enum ContentFeature {
     MAILBOX,
     PROFILE_CHECK,
     /** The server quotes the answered letter into the reply where its HTML leaves a place. */
-    BLOCK_QUOTE
+    BLOCK_QUOTE,
+    UNIVERSAL_AUTH,
+    NEW_AUTH_DESIGN,
+    TWO_STEP_AUTH
 }

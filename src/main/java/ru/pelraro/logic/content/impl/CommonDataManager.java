@@ -74,4 +74,17 @@ public interface CommonDataManager extends DataManager {
         return feature == ContentFeature.BLOCK_QUOTE && ConfigurationRepository.from(context).getConfiguration()
                 .getSettingsSection().getConfig().getBackendQuoteEnabled();
     }
+
+    /** Whether the configuration turns the feature on. */
+    default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {
+        return ConfigurationRepository.from(contexts[0]).getConfiguration().getEnabledFeatures().contains(feature);
+    }
+
+    default boolean isEnabled(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
+
+    default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
 }
