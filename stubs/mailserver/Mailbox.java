@@ -53,6 +53,8 @@ public class Mailbox {
         public boolean flagged;
         public boolean newsletter;
         public boolean unsubscribed;
+        /** Seconds; 0: not snoozed. */
+        public long snoozeDate;
         public final List<Attachment> attachments = new ArrayList<>();
         public final List<String> smartReplies = new ArrayList<>();
 
@@ -105,6 +107,8 @@ public class Mailbox {
     public final List<String> contacts = new ArrayList<>();
     /** The hints the app may show, by index: on or off. */
     public final Map<Integer, Boolean> helpers = new LinkedHashMap<>();
+    /** The senders the account unsubscribed from by deleting their letters. */
+    public final List<String> unsubscribedSenders = new ArrayList<>();
     public boolean threads;
 
     Mailbox(MailApiServer server, String token) {
@@ -232,6 +236,7 @@ public class Mailbox {
                 .put("subject", letter.subject)
                 .put("snippet", snippet(letter))
                 .put("date", letter.date)
+                .put("snooze", letter.snoozeDate)
                 .put("flags", new JSONObject()
                         .put("unread", letter.unread)
                         .put("flagged", letter.flagged)
@@ -526,6 +531,7 @@ public class Mailbox {
     }
 
     static void addRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        addKarmaAndSnoozeRoutes(server, boxes);
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 
@@ -674,6 +680,41 @@ public class Mailbox {
                 counters.put(new JSONObject().put("id", folder.id).put("unread", m.unread(folder.id)));
             }
             return legacy(200, new JSONObject().put("folders", counters));
+        });
+    }
+
+    /**
+     * Unsubscribing from a sender through letters of it deleted, and snoozing letters until a date
+     * (seconds) that must be later than now; unknown letters give 404, a date out of range 400.
+     */
+    static void addKarmaAndSnoozeRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "karma/unsubscribe", (m, p) -> {
+            List<Letter> deleted = m.letters(p.get("ids"));
+            if (deleted == null) {
+                return tornadoStatus(404);
+            }
+            m.unsubscribedSenders.add(p.get("sender"));
+            for (Letter letter : deleted) {
+                letter.unsubscribed = true;
+            }
+            return tornadoStatus(200);
+        });
+        tornadoRoute(server, boxes, "messages/snooze", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            long date = Long.parseLong(p.get("date"));
+            if (letter == null || date <= System.currentTimeMillis() / 1000) {
+                return tornadoStatus(letter == null ? 404 : 400);
+            }
+            letter.snoozeDate = date;
+            return tornadoStatus(200);
+        });
+        tornadoRoute(server, boxes, "messages/unsnooze", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            if (letter == null) {
+                return tornadoStatus(404);
+            }
+            letter.snoozeDate = 0;
+            return tornadoStatus(200);
         });
     }
 }

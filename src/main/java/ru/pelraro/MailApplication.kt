@@ -12,6 +12,7 @@ import ru.pelraro.data.transport.HttpTransportComposite
 import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
+import ru.pelraro.logic.content.impl.UpdateNotifier
 import ru.pelraro.logic.sync.SyncManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
@@ -19,6 +20,7 @@ import ru.pelraro.setup.AppStartAnalyticsSetup
 import ru.pelraro.setup.ApplicationSetup
 import ru.pelraro.setup.ConfigSetUp
 import ru.pelraro.setup.InstalledPackagesSetup
+import ru.pelraro.setup.KarmaSetup
 import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
@@ -56,6 +58,7 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        locator.register(UpdateNotifier::class.java, UpdateNotifier())
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
@@ -76,6 +79,7 @@ open class MailApplication : Application() {
             SafeUtilsSetup(),
             LogicAnalyticsSetup(),
             ShopfullySdkSetup(),
+            KarmaSetup(),
             VariableResolverSetup())
 
     private fun steps(): List<ApplicationSetup> = listOf(

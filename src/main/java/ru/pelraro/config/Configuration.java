@@ -119,6 +119,12 @@ public class Configuration {
         return settingsSection;
     }
 
+    /** When a sender's letters count as deleted too often: the settings' sender_karma_settings. */
+    public KarmaConfig getKarmaConfig() {
+        ConfigSnapshot.WebSettings.SenderKarmaSettings karma = settingsSection.getConfig().getSenderKarmaSettings();
+        return new KarmaConfig(karma.getPeriod(), karma.getRecognizableDeleteActionsAmount());
+    }
+
     public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
         return configSections;
     }
@@ -459,6 +465,25 @@ public class Configuration {
     }
 
     /** What a letter's body is asked for with. */
+    /** The days that deletions count for, and the weight of deleted letters that makes a sender irritating. */
+    public static class KarmaConfig {
+        private final int periodDays;
+        private final int threshold;
+
+        public KarmaConfig(int periodDays, int threshold) {
+            this.periodDays = periodDays;
+            this.threshold = threshold;
+        }
+
+        public int getPeriodDays() {
+            return periodDays;
+        }
+
+        public int getThreshold() {
+            return threshold;
+        }
+    }
+
     public static class MailMessageConfig {
         private final boolean smartRepliesEnabled;
 

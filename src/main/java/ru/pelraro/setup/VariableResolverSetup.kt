@@ -1,6 +1,7 @@
 package ru.pelraro.setup
 
 import ru.pelraro.MailApplication
+import ru.pelraro.logic.markdown.account.BadKarmaSenderVariable
 import ru.pelraro.logic.markdown.account.CompositeVariableResolver
 import ru.pelraro.logic.markdown.account.EnabledFiltersVariable
 import ru.pelraro.logic.markdown.account.ExtraEmailsVariable
@@ -21,6 +22,7 @@ class VariableResolverSetup : ComponentFactory<VariableResolver>(VariableResolve
                 EnabledFiltersVariable(application, accountManager),
                 ExtraEmailsVariable(application, accountManager),
                 PassChangeVariable(application, accountManager),
-                PhonesVariable(application, accountManager)))
+                PhonesVariable(application, accountManager),
+                BadKarmaSenderVariable(application)))
     }
 }

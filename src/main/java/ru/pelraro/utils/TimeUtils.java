@@ -2,6 +2,8 @@ package ru.pelraro.utils;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 /** Time sources. */
 public final class TimeUtils {
 
@@ -18,6 +20,25 @@ public final class TimeUtils {
         public long now() {
             return currentTimeMillis();
         }
+    }
+
+    /** The app's clock, as a context gives it. */
+    public static class Time extends Clock {
+
+        public static Time from(Context context) {
+            return new Time();
+        }
+
+        public long getCurrentTime() {
+            return currentTimeMillis();
+        }
+    }
+
+    /** A calendar of the default time zone set to the time, in milliseconds. */
+    public static Calendar calendarFor(long time) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time);
+        return calendar;
     }
 
     /** Gives the app's time source. */

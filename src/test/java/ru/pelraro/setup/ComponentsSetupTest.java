@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import ru.pelraro.logic.betastate.BetaStateKeeper;
 import ru.pelraro.logic.betastate.BetaStateKeeperImpl;
+import ru.pelraro.logic.karma.KarmaManager;
 import ru.pelraro.network.NetworkAnalytics;
 import ru.pelraro.util.SafeUtils;
 import ru.pelraro.util.SafeUtilsImpl;
@@ -24,5 +25,6 @@ public class ComponentsSetupTest {
         assertTrue(locator.locate(BetaStateKeeper.class) instanceof BetaStateKeeperImpl);
         assertTrue(locator.locate(ShopfullySdkWrapper.class) != null);
         assertTrue(locator.locate(NetworkAnalytics.class) != null);
+        assertTrue(locator.locate(KarmaManager.class) != null);
     }
 }

@@ -85,6 +85,10 @@ public class MailMessage implements ContentItem<String>, Serializable {
     @DatabaseField(columnName = "changes")
     private int changes;
 
+    /** When the letter is to come back to the user's attention, in milliseconds; 0: not snoozed. */
+    @DatabaseField(columnName = "snooze_date")
+    private long snoozeDate;
+
     /** Where the letter came from, for the logs. */
     private String metaData;
 
@@ -233,6 +237,14 @@ public class MailMessage implements ContentItem<String>, Serializable {
 
     public void setChanges(int changes) {
         this.changes = changes;
+    }
+
+    public long getSnoozeDate() {
+        return snoozeDate;
+    }
+
+    public void setSnoozeDate(long snoozeDate) {
+        this.snoozeDate = snoozeDate;
     }
 
     public void setMetaData(String metaData) {

@@ -33,6 +33,10 @@ public class MailThread implements ContentItem<String>, Serializable {
     @DatabaseField(columnName = "actual_messages_count")
     private int actualMessagesCount;
 
+    /** The latest snooze date of the thread's letters, 0 when none is snoozed. */
+    @DatabaseField(columnName = "snooze_date")
+    private long snoozeDate;
+
     private final Collection<MailThreadRepresentation> mailThreadRepresentations = new ArrayList<>();
 
     public int getGeneratedId() {

@@ -37,6 +37,7 @@ import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.data.entities.RemovedAttachedFileIndex;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.data.entities.SmartReply;
+import ru.pelraro.data.entities.SyncAction;
 import ru.pelraro.logic.content.MailEntityReference;
 import ru.pelraro.logic.karma.DeleteActionEntity;
 import ru.pelraro.logic.karma.KarmaWhitelist;
@@ -82,6 +83,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DaoProvid
             KarmaUnsubscribeInfo.class,
             DeleteActionEntity.class,
             KarmaWhitelist.class,
+            SyncAction.class,
             Address.class));
 
     private final Context context;

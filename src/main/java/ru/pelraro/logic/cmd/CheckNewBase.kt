@@ -9,6 +9,7 @@ import ru.pelraro.data.cmd.database.action.InsertMailEntitiesDbAction
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.ContentItem
+import ru.pelraro.logic.content.sync.SyncActionsCommand
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandStatus
@@ -17,10 +18,11 @@ import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
 
 /**
- * Checks a page of a mail container for news: runs the server's request for it and, when the server
- * answers OK, stores the entities of the answer in the app's database, new ones added and known ones
- * brought up to date, but for letters with local changes the server has not been told of yet. The
- * result is the server's refusal, or OK with a ResultCheckNewHolder of what the check found.
+ * Checks a page of a mail container for news: first tells the server of the account's changes kept
+ * as sync actions, then runs the server's request for the page and, when the server answers OK,
+ * stores the entities of the answer in the app's database, new ones added and known ones brought up
+ * to date, but for letters with local changes the server has not been told of yet. The result is
+ * the server's refusal, or OK with a ResultCheckNewHolder of what the check found.
  */
 abstract class CheckNewBase<ID, S, T>(protected val context: Context,
                                       val loadParams: LoadMailsParams<ID>,
@@ -29,6 +31,7 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
     private var found: List<T> = emptyList()
 
     init {
+        addCommand(SyncActionsCommand(context, loadParams.mailboxContext))
         addCommand(request)
     }
 

@@ -35,6 +35,12 @@ public interface DataManager {
     MailItemsUseCase<MailboxSearch, ContentResult<MailMessage>> getSearchMessagesUseCase(AccessHolder accessHolder, MailboxSearch search,
                                                                                        boolean metaThreadAllowed, boolean withLocalResult);
 
+    /** Snoozes the current account's letter until the time: here at once, on the server by the sync queued with it. */
+    void setRemindTime(String messageId, long time);
+
+    /** Takes the snooze off the current account's letter: here at once, on the server by the sync queued with it. */
+    void removeReminder(String messageId);
+
     /** Hands the outcome of a request to the callback given to the call. */
     interface Call<T> {
         void call(T callback);

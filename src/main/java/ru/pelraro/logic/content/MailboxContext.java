@@ -3,6 +3,7 @@ package ru.pelraro.logic.content;
 import android.content.Context;
 
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.cmd.MailCommandFactory;
 
 /**
  * The mailbox a piece of work is done for: its account's profile and what was entered to open its
@@ -20,4 +21,9 @@ public interface MailboxContext {
 
     /** Whether the feature is on for the mailbox: its account offers it and the configuration turns it on. */
     boolean isFeatureSupported(ContentFeature feature, Context... contexts);
+
+    /** Makes the commands that change the mailbox's letters. */
+    default MailCommandFactory getCommandFactory() {
+        return new MailCommandFactory();
+    }
 }

@@ -44,12 +44,12 @@ class KarmaManager(private val context: Context) {
         // Only deletions newer than this cutoff count. For example, with periodDays = 7 it is
         // seven days of milliseconds, 604800000, before the current time.
         val minDeleteDate = clock.currentTime - TimeUnit.DAYS.toMillis(irritating.periodDays.toLong())
-        val profiles = manager.accounts
+        val profiles = manager.mailboxProfiles
         profiles.forEach {
             val login = it.login
             FindMostIrritatingSenderCommand(
                 context,
-                FindMostIrritatingSenderCommand.MostIrritatingSenderParams(login, minDeleteDate, irritating.threshold)
+                FindMostIrritatingSenderCommand.Params(login, minDeleteDate, irritating.threshold)
             )
                 .execute(arbiter)
                 .observe(CommandContext.defaultScheduler(), IrritatingSenderCallback(login))
@@ -86,9 +86,9 @@ class KarmaManager(private val context: Context) {
     private inner class IrritatingSenderCallback(private val account: String)
         : SimpleObserver<AsyncDbHandler.CommonResponse<DeleteActionEntity, String>?>() {
         override fun onDone(result: AsyncDbHandler.CommonResponse<DeleteActionEntity, String>?) {
-            // A state is stored only when the response item is a KarmaState. A null result or any
+            // A state is stored only when the response data is a KarmaState. A null result or any
             // other item type leaves the account's existing state unchanged.
-            val state = result?.item as? KarmaState
+            val state = result?.data as? KarmaState
             state?.run {
                 states.put(account, this)
             }

@@ -30,7 +30,7 @@ internal class UnsubscribePromoDeleteCommand(private val context: Context,
     init {
         // Starts as NOT_EXECUTED so a chain that stops early without setting a result does not
         // report success.
-        result = CommandStatus.NOT_EXECUTED()
+        result = CommandStatus.NOT_EXECUTED<Any>()
         addCommand(SelectKarmaUnsubscribeSyncInfoCommand(context, infoId))
     }
 
@@ -51,7 +51,7 @@ internal class UnsubscribePromoDeleteCommand(private val context: Context,
                     syncInfo = result.getItem() as KarmaUnsubscribeInfo
                     requestUnsubscribe(syncInfo)
                 } else {
-                    setResult(CommandStatus.OK())
+                    setResult(CommandStatus.OK<Any>())
                 }
             }
             cmd is MoveMessagesCommand -> {
@@ -60,7 +60,7 @@ internal class UnsubscribePromoDeleteCommand(private val context: Context,
                 logResult(context, code)
                 // NOT_EXIST counts as success, so a message that is already gone still gets
                 // flagged and reported.
-                if (NetworkCommand.statusOK(result) || result is NetworkCommandStatus.NOT_EXIST) {
+                if (NetworkCommand.statusOK(result) || result is NetworkCommandStatus.NOT_EXIST<*>) {
                     setFlagsAndSendMoved(cmd)
                 } else {
                     setResult(result)

@@ -31,7 +31,7 @@ class ChangeSnoozeSyncCommand(
     private val accountName = mailboxContext.profile.login
 
     init {
-        result = CommandStatus.NOT_EXECUTED()
+        result = CommandStatus.NOT_EXECUTED<Any>()
         addCommand(UpdateSnoozeDbCmd(appContext,
             UpdateSnoozeDbCmd.Params(mailboxContext.profile.login, messageId, snoozeDate)))
     }

@@ -36,7 +36,7 @@ internal class SyncSnoozedMessagesCommandGroup(
 
     init {
         appContext = context
-        result = CommandStatus.NOT_EXECUTED()
+        result = CommandStatus.NOT_EXECUTED<Any>()
         // Only this first step is queued here; each later command is added from onExecuteCommand
         // once the previous one has produced a result.
         addCommand(SelectChangeSnoozeSyncInfoCommand(appContext, id))
@@ -55,14 +55,14 @@ internal class SyncSnoozedMessagesCommandGroup(
             if (response.count == 1) {
                 sendSnoozeRequest(response.item as ChangeSnoozeSyncInfo)
             } else {
-                setResult(CommandStatus.OK())
+                setResult(CommandStatus.OK<Any>())
             }
         } else if (command is RemoveSnoozeRequest || command is UpdateSnoozeRequest) {
             // Errors other than the two rejection statuses leave the result NOT_EXECUTED and queue
             // nothing, so the sync info stays in place.
             if (result is CommandStatus.OK<*>) {
-                setResult(CommandStatus.OK())
-            } else if (result is MailCommandStatus.ERROR_DATE_RANGE || result is MailCommandStatus.MESSAGE_NOT_EXIST) {
+                setResult(CommandStatus.OK<Any>())
+            } else if (result is MailCommandStatus.ERROR_DATE_RANGE<*> || result is MailCommandStatus.MESSAGE_NOT_EXIST<*>) {
                 // The server rejected the change, so the local snooze date is rolled back
                 showUpdateFailedNotice()
                 // Both request types must carry params implementing RollbackParam, or this cast
@@ -76,7 +76,7 @@ internal class SyncSnoozedMessagesCommandGroup(
             // successful request.
             removeSyncInfo(params.messageId)
         } else if (command is RemoveChangeSnoozeSyncInfoCommand) {
-            setResult(CommandStatus.OK())
+            setResult(CommandStatus.OK<Any>())
         }
         return result
     }

@@ -36,6 +36,11 @@ public interface CommonDataManager extends DataManager {
 
     void setCurrentFolderId(long folderId);
 
+    /** Another name of {@link #getLogin()}. */
+    default String getActiveLogin() {
+        return getLogin();
+    }
+
     void setCurrentAccount(MailboxProfile profile);
 
     /** A folder of the current account, or null. */

@@ -11,6 +11,7 @@ import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.data.entities.MailboxSearch
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.logic.cmd.reminder.ChangeSnoozeSyncCommand
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.ContentResult
@@ -111,6 +112,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     }
 
     override fun notifyResourceChanged(uri: Uri) {
+        UpdateNotifier.from(applicationContext).notifyUpdated()
         val type = "vnd.android.cursor.dir/vnd.${uri.authority}.${uri.pathSegments[0]}"
         for ((keys, observer) in resourceObservers) {
             if (type in keys) {
@@ -133,6 +135,16 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun removeResourceObserver(observer: Runnable) {
         resourceObservers.removeAll { it.second === observer }
+    }
+
+    override fun setRemindTime(messageId: String, time: Long) = changeSnooze(messageId, time, false)
+
+    override fun removeReminder(messageId: String) = changeSnooze(messageId, 0L, true)
+
+    private fun changeSnooze(messageId: String, time: Long, needRemove: Boolean) {
+        val mailboxContext = mailboxContext ?: return
+        ChangeSnoozeSyncCommand(applicationContext, mailboxContext, messageId, time, needRemove)
+                .execute(Locator.locate(applicationContext, ArbiterContext::class.java))
     }
 
     override fun runCommand(command: BaseMailCommand<*, *>, observer: CommandObserver) {

@@ -7,7 +7,8 @@ import ru.pelraro.data.entities.MailMessage;
 
 /**
  * Reads a letter of the server's lists: {"id", "folder", "thread", "subject", "snippet", "date"
- * (seconds), "flags", "correspondents"}, with subject and snippet cut to the snippet length.
+ * (seconds), "snooze" (seconds, 0 or none: not snoozed), "flags", "correspondents"}, with subject and
+ * snippet cut to the snippet length.
  */
 public class MessageParser extends MailMessageParser<JSONObject> {
 
@@ -27,6 +28,7 @@ public class MessageParser extends MailMessageParser<JSONObject> {
         mailMessage.setSubject(truncateSubject(json.optString("subject")));
         mailMessage.setSnippet(truncateSnippet(extractSnippet(json)));
         mailMessage.setDate(json.getLong("date") * 1000);
+        mailMessage.setSnoozeDate(json.optLong("snooze") * 1000);
         parseFlags(json, mailMessage);
         parseCorrespondents(json, mailMessage);
         return mailMessage;

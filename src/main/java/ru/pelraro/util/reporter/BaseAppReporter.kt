@@ -1,0 +1,26 @@
+package ru.pelraro.util.reporter
+
+import android.content.Context
+import android.widget.Toast
+
+/** Tells the user something that happened away from any screen, as a toast shown for a period. */
+abstract class BaseAppReporter(protected val context: Context) {
+
+    enum class Period(val toastLength: Int) {
+        SHORT(Toast.LENGTH_SHORT),
+        LONG(Toast.LENGTH_LONG)
+    }
+
+    inner class Builder {
+        private var message: String? = null
+        private var period = Period.SHORT
+
+        fun withMessage(message: String) = apply { this.message = message }
+
+        fun withPeriod(period: Period) = apply { this.period = period }
+
+        fun show() {
+            Toast.makeText(context, message, period.toastLength).show()
+        }
+    }
+}
