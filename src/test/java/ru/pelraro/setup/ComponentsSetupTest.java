@@ -10,6 +10,7 @@ import ru.pelraro.logic.betastate.BetaStateKeeper;
 import ru.pelraro.logic.betastate.BetaStateKeeperImpl;
 import ru.pelraro.logic.leeloo.LoginScreen;
 import ru.pelraro.logic.leeloo.LoginScreenImpl;
+import ru.pelraro.logic.karma.KarmaManager;
 import ru.pelraro.network.NetworkAnalytics;
 import ru.pelraro.util.SafeUtils;
 import ru.pelraro.util.SafeUtilsImpl;
@@ -27,5 +28,6 @@ public class ComponentsSetupTest {
         assertTrue(locator.locate(ShopfullySdkWrapper.class) != null);
         assertTrue(locator.locate(NetworkAnalytics.class) != null);
         assertTrue(locator.locate(LoginScreen.class) instanceof LoginScreenImpl);
+        assertTrue(locator.locate(KarmaManager.class) != null);
     }
 }

@@ -61,17 +61,19 @@ public class ConfigListenersSetupTest {
         server = ServedConfig.serve(app, "{'config':{'packages_to_check_installed_app':["
                 + "{'name':'Cloud','package':'ru.example.cloud'},{'name':'Taxi','package':'ru.example.taxi'}]}}");
 
+        int before = AnalyticsBackend.events().size();
         ServedConfig.fetch(app);
 
-        Await.until(() -> last("Installed_Applications_Result") != null);
-        AnalyticsBackend.Event event = last("Installed_Applications_Result");
+        Await.until(() -> last("Installed_Applications_Result", before) != null);
+        AnalyticsBackend.Event event = last("Installed_Applications_Result", before);
         assertEquals("true", event.params.get("Cloud"));
         assertEquals("false", event.params.get("Taxi"));
     }
 
-    private static AnalyticsBackend.Event last(String name) {
+    /** The newest event of that name among those reported after the first {@code from}. */
+    private static AnalyticsBackend.Event last(String name, int from) {
         List<AnalyticsBackend.Event> events = AnalyticsBackend.events();
-        for (int i = events.size() - 1; i >= 0; i--) {
+        for (int i = events.size() - 1; i >= from; i--) {
             if (events.get(i).name.equals(name)) {
                 return events.get(i);
             }
