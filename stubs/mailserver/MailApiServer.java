@@ -1,7 +1,8 @@
 // Stand-in for the mail HTTP API, which can't be had here: a small server on 127.0.0.1 that keeps
 // its state in memory and answers the app's requests from it. The app reaches it through the
 // "mail_api_url" preference (MailApiHostProvider). The accounts' mailboxes and the requests about
-// them (both generations of the API) are in Mailbox.
+// them (both generations of the API) are in Mailbox. It also plays the geocoder of addresses and the
+// bonus program's rewards API.
 package mailserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -103,6 +105,36 @@ public class MailApiServer {
             String info = pushAuth.get(request.params.get("login"));
             return info == null ? new Answer(404, "{}") : new Answer(200, info);
         });
+        addPlaceAndOfferRoutes();
+    }
+
+    private final Map<String, String> places = new LinkedHashMap<>();
+    private final List<String> bonusOffers = new ArrayList<>();
+
+    /** A place the geocoder knows: an address in a city and its coordinates. */
+    public synchronized void place(String city, String address, String latitude, String longitude) {
+        places.put(placeKey(city, address), "{\"latitude\":\"" + latitude + "\",\"longitude\":\"" + longitude + "\"}");
+    }
+
+    /** An offer of the bonus program, a JSON object as the rewards API gives it. */
+    public synchronized void bonusOffer(String offer) {
+        bonusOffers.add(offer);
+    }
+
+    private static String placeKey(String city, String address) {
+        return (city + "|" + address).toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The geocoder of the new API (the coordinates of an address in a city; 404 for one it doesn't
+     * know) and the bonus program's offers (its rewards API, {"data": [offers]}).
+     */
+    private void addPlaceAndOfferRoutes() {
+        route("/api/v1/geocode", request -> {
+            String place = places.get(placeKey(request.params.get("city"), request.params.get("address")));
+            return new Answer(200, place == null ? "{\"status\":404,\"body\":null}" : "{\"status\":200,\"body\":" + place + "}");
+        });
+        route("/api/offline/promos.main", request -> new Answer(200, "{\"data\":[" + String.join(",", bonusOffers) + "]}"));
     }
 
     public MailApiServer start() {

@@ -55,6 +55,8 @@ public class Mailbox {
         public boolean unsubscribed;
         public final List<Attachment> attachments = new ArrayList<>();
         public final List<String> smartReplies = new ArrayList<>();
+        /** The letter's metas, its payment data among them: a JSON array of objects with an "@type". */
+        public String metas = "[]";
 
         Letter(String id, long folder, String thread, String from, String subject, String body, long date) {
             this.id = id;
@@ -525,7 +527,16 @@ public class Mailbox {
         return folder == null ? 404 : isOpen(folder) ? 200 : 403;
     }
 
+    /** A letter's metas (new API). */
+    private static void addMetaRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "messages/meta", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            return letter == null ? tornadoStatus(404) : tornado(200, new JSONArray(letter.metas));
+        });
+    }
+
     static void addRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        addMetaRoutes(server, boxes);
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 

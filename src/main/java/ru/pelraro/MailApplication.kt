@@ -16,6 +16,7 @@ import ru.pelraro.logic.sync.SyncManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
+import ru.pelraro.setup.BonusOfflineSetUp
 import ru.pelraro.setup.ApplicationSetup
 import ru.pelraro.setup.ConfigSetUp
 import ru.pelraro.setup.InstalledPackagesSetup
@@ -84,6 +85,7 @@ open class MailApplication : Application() {
             InstalledPackagesSetup(),
             AppStartAnalyticsSetup(),
             NoOpSetup(),
+            BonusOfflineSetUp(),
             ConfigSetUp())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {

@@ -85,6 +85,10 @@ public class MailMessage implements ContentItem<String>, Serializable {
     @DatabaseField(columnName = "changes")
     private int changes;
 
+    /** The payment metas of the letter: a JSON array of objects, each of an "@type". */
+    @DatabaseField(columnName = "payments_meta")
+    private String mailPaymentsMeta = "[]";
+
     /** Where the letter came from, for the logs. */
     private String metaData;
 
@@ -233,6 +237,14 @@ public class MailMessage implements ContentItem<String>, Serializable {
 
     public void setChanges(int changes) {
         this.changes = changes;
+    }
+
+    public String getMailPaymentsMeta() {
+        return mailPaymentsMeta;
+    }
+
+    public void setMailPaymentsMeta(String mailPaymentsMeta) {
+        this.mailPaymentsMeta = mailPaymentsMeta;
     }
 
     public void setMetaData(String metaData) {

@@ -58,6 +58,18 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     @DatabaseField(columnName = "changes")
     private int changes;
 
+    /** The payment metas of the thread's letter, as MailMessage's. */
+    @DatabaseField(columnName = "payments_meta")
+    private String mailPaymentsMeta = "[]";
+
+    public String getMailPaymentsMeta() {
+        return mailPaymentsMeta;
+    }
+
+    public void setMailPaymentsMeta(String mailPaymentsMeta) {
+        this.mailPaymentsMeta = mailPaymentsMeta;
+    }
+
     public int getGeneratedId() {
         return generatedId;
     }

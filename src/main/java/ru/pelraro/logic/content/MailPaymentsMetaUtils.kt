@@ -20,7 +20,7 @@ internal object MailPaymentsMetaUtils {
         for (i in 0 until metaArray.length()) {
             val meta = metaArray.getJSONObject(i)
             val type = meta.optString("@type")
-            if (Type.findByJsonValue(type) != null) {
+            if (Type.fromJsonValue(type) != null) {
                 knownPaymentsMetasArray.put(meta)
             }
         }
@@ -34,8 +34,8 @@ internal object MailPaymentsMetaUtils {
     fun isStatusUpdateAllowed(sourceMeta: JSONObject, updatedFields: JSONObject): Boolean {
         try {
             if (sourceMeta.has("status") && updatedFields.has("status")) {
-                val currentStatus = Status.findByJsonValue(sourceMeta.getString("status"))
-                val newStatus = Status.findByJsonValue(updatedFields.getString("status"))
+                val currentStatus = Status.fromJsonValue(sourceMeta.getString("status"))
+                val newStatus = Status.fromJsonValue(updatedFields.getString("status"))
                 return isTransitionAllowed(currentStatus, newStatus)
             }
         } catch (e: JSONException) {

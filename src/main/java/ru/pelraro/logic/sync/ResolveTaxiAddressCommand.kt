@@ -21,7 +21,7 @@ class ResolveTaxiAddressCommand(private val mailboxContext: FolderDataManager,
                                 private val context: Context,
                                 private val addressTo: String,
                                 private val city: String,
-                                packageNames: LinkedHashMap<String, Boolean>) : MailboxCommand<TaxiResult, Any?>()
+                                packageNames: LinkedHashMap<String, Boolean>) : MailboxCommand()
 {
     init
     {
@@ -45,7 +45,7 @@ class ResolveTaxiAddressCommand(private val mailboxContext: FolderDataManager,
             {
                 // A cached address skips geocoding; a missing or differently typed response leads
                 // to a network request.
-                val cachedAddress = (result as? AsyncDbHandler.CommonResponse<out Address?>)?.data
+                val cachedAddress = (result as? AsyncDbHandler.CommonResponse<*, *>)?.item as Address?
                 if (cachedAddress != null)
                 {
                     updateResult(cachedAddress)
@@ -86,11 +86,11 @@ class ResolveTaxiAddressCommand(private val mailboxContext: FolderDataManager,
 
     private fun handleGeocodingResult(command: AddressGeocodingRequestCommand)
     {
-        val value = (command.result as CommandStatus<*>).value as AddressGeocodingRequestCommand.Address
+        val value = (command.result as CommandStatus<*>).data as AddressGeocodingRequestCommand.Address
         val latitude = value.latitude
         val longitude = value.longitude
         val login = mailboxContext.profile.login
-        val address = Address(latitude, longitude, msgId, login)
+        val address = Address(longitude, latitude, msgId, login)
         // Caches the geocoded address for this message and login so a later run finds it through
         // GetAddressCommand.
         addCommand(SaveAddressCommand(context, address))

@@ -47,14 +47,14 @@ class UpdatePaymentMetaJob(
                 // caught and logged like any other failure.
                 SavePaymentMetaInDatabaseCommandGroup(
                     context = context,
-                    paymentsParams = SavePaymentMetaInDatabaseCommandGroup.MetaUpdateFromPushParams(
+                    params = SavePaymentMetaInDatabaseCommandGroup.MetaUpdateFromPushParams(
                         account = account,
                         messageId = messageId,
                         threadId = threadId,
                         folderId = folderId,
                         index = index,
                         metaType = metaType,
-                        fields = JSONObject(updatedFieldsJson)
+                        updatedFields = JSONObject(updatedFieldsJson)
                     )
                 ).execute(executorSelector).get()
             } catch (t: Throwable) {

@@ -1,6 +1,7 @@
 package ru.pelraro.utils.safeutils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import java.util.concurrent.Callable;
 
@@ -32,6 +33,16 @@ public final class SafePackageManager {
                     return true;
                 }
             });
+        }
+
+        /** The intent that opens the package's launcher activity; null when it has none or is not installed. */
+        public Intent getLaunchIntent(final String packageName) {
+            return new SafeCall<>(new Callable<Intent>() {
+                @Override
+                public Intent call() throws Exception {
+                    return packageManager.getLaunchIntentForPackage(packageName);
+                }
+            }).get();
         }
     }
 

@@ -29,7 +29,7 @@ abstract class UpdatePaymentMetaBaseCmd<T>(
                 val array = JSONArray(sourceMetaArray)
                 // The target type comes from the "@type" field of the new meta itself; if it is
                 // missing or unrecognised, the array is returned unchanged.
-                val metaType = MailPaymentsMeta.Type.fromJson(params.updatedMeta.optString("@type", ""))
+                val metaType = MailPaymentsMeta.Type.fromJsonValue(params.updatedMeta.optString("@type", ""))
                 if (metaType != null) {
                     // params.index counts only metas of this type, so index 1 means the second
                     // meta of that type, not array position 1. A result of -1 means no such meta,

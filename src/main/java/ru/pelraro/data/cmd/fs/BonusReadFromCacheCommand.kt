@@ -9,7 +9,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logTag = "BonusReadFromCacheCommand", logLevel = Level.D)
-class BonusReadFromCacheCommand(private val bonusFile: File) : BaseMailCommand(null) {
+class BonusReadFromCacheCommand(private val bonusFile: File) : BaseMailCommand<Any?, CommandStatus<*>>(null) {
     /**
      * An absent or empty file counts as a cache miss and returns ERROR(null); a SecurityException
      * returns ERROR carrying the exception.

@@ -12,7 +12,7 @@ import ru.pelraro.util.log.LogConfig
 class BonusSaveToCacheCommand(
         private val bonusFile: File,
         private val content: String
-) : BaseMailCommand(null) {
+) : BaseMailCommand<Any?, CommandStatus<*>>(null) {
     protected fun doExecute(executorSelector: Command): CommandStatus<Unit> {
         LOG.d("Writing JSON content to file ${bonusFile.absolutePath}...")
         // createNewFile also returns false when another process created the file in between; that

@@ -3,6 +3,7 @@ package ru.pelraro.data.cmd.server
 import android.content.Context
 import android.net.Uri
 import android.net.Uri.Builder
+import android.preference.PreferenceManager
 import org.json.JSONException
 import org.json.JSONObject
 import ru.pelraro.auth.AuthenticatorConfig
@@ -29,13 +30,14 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
         return s1
     }
 
-    // Sends the request to the offline promos endpoint; everything else goes through the default provider.
+    // Sends the request to the offline promos endpoint (the "rewards_url" preference where it is set);
+    // everything else goes through the default provider.
     override fun getHostProvider(): HostProvider {
         val hostProvider = super.getHostProvider()
         return object : HostProvider {
             override fun getUrlBuilder(): Builder {
-                val uri = Uri.parse("https://rewards.example/api/offline/promos.main")
-                // Only scheme, authority and path are copied from the fixed URI, so any query or
+                val uri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString("rewards_url", "https://rewards.example/api/offline/promos.main"))
+                // Only scheme, authority and path are copied from the URI, so any query or
                 // fragment in it is dropped and parameters are added later by the command.
                 val builder = Builder().scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).encodedPath(uri.getPath())
                 return builder
@@ -103,7 +105,7 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
                 val config = AuthenticatorConfig.getInstance()
                 // The credential kind reported depends on whether the authenticator runs in token
                 // mode.
-                val s = if (config.isTokenAuth()) "token" else "user"
+                val s = if (config.isOAuthEnabled()) "token" else "user"
                 customDelegate.onUnauthorized(s)
             }
         }

@@ -2,7 +2,7 @@ package ru.pelraro.logic.plates.taxi
 
 import ru.pelraro.data.cmd.database.taxi.Address
 
-data class Result(
+data class TaxiResult(
     val to: Address?,
     val appsAccessibility: LinkedHashMap<String, AppAccessibility>
 ) {

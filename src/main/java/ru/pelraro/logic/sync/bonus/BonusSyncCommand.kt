@@ -32,7 +32,7 @@ internal class BonusSyncCommand
     @Throws(InterruptedException::class, ExecutionException::class)
     protected fun syncBonuses(command: Command): CommandStatus<*> {
         // Only accounts with saved bonuses are refreshed; the others are logged and skipped.
-        val profiles = CommonDataManager.from(context).accounts
+        val profiles = CommonDataManager.from(context).mailboxProfiles
         val bonusStorage = BonusStorage.from(context)
         LOG.d("Start syncing bonuses for " + profiles.size + " accounts!")
         for (profile in profiles) {
@@ -46,7 +46,7 @@ internal class BonusSyncCommand
                     LOG.d("Refreshing failed (result is null!")
                     // The first null result aborts the loop, so later accounts are not refreshed
                     // and onSyncFinished is not called.
-                    return CommandStatus.ERROR()
+                    return CommandStatus.ERROR<Any>()
                 } else {
                     LOG.d("Refreshing OK!")
                 }
@@ -58,7 +58,7 @@ internal class BonusSyncCommand
         // at all.
         bonusStorage.onSyncFinished()
         LOG.d("Updating has finished!")
-        return CommandStatus.OK()
+        return CommandStatus.OK<Any>()
     }
 
     companion object {

@@ -6,7 +6,7 @@ import ru.pelraro.logic.content.MetaTaxi
 
 class MetaTaxiParser : BaseJsonParser() {
 
-    override fun parse(jsonObject: JSONObject): Any? {
+    override fun parseObject(jsonObject: JSONObject): Any? {
         return parseMetaTaxi(jsonObject)
     }
 

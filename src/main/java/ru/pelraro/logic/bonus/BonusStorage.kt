@@ -1,0 +1,50 @@
+package ru.pelraro.logic.bonus
+
+import android.content.Context
+import java.io.File
+import ru.pelraro.config.dto.ConfigSection
+import ru.pelraro.config.dto.ConfigurationType
+import ru.pelraro.mailapp.ConfigSnapshot
+import ru.pelraro.util.ConfigFileReader
+
+/**
+ * What the app keeps of the offline bonus program: whether the configuration turns it on and how
+ * often its offers are refreshed (from the configuration document the app keeps, so that they are
+ * known at start), whether the user has used it, when the offers were last refreshed, and each
+ * account's saved offers in a cache file.
+ */
+class BonusStorage private constructor(private val context: Context) {
+
+    private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    private fun settings(): ConfigSnapshot.WebSettings.BonusOfflineSettings {
+        val document = ConfigFileReader.from(context).readFile(ConfigurationType.SETTINGS.fileName) ?: "{}"
+        return ConfigSection(document).toSettingsSection().config.bonusOffline
+    }
+
+    fun isEnabled() = settings().enabled
+
+    fun hasBeenUsed() = preferences.getBoolean(KEY_USED, false)
+
+    fun getLastSyncTime(context: Context) = preferences.getLong(KEY_LAST_SYNC, 0)
+
+    fun getSyncPeriodInDays(context: Context) = settings().syncPeriodInDays
+
+    /** The file that keeps the account's offers: the JSON array the rewards server gave. */
+    fun getBonusFile(login: String) = File(context.cacheDir, "bonuses_$login.json")
+
+    fun hasSavedBonuses(context: Context, login: String) = getBonusFile(login).length() > 0
+
+    fun onSyncFinished() {
+        preferences.edit().putLong(KEY_LAST_SYNC, System.currentTimeMillis()).apply()
+    }
+
+    companion object {
+        private const val PREFERENCES = "bonus_offline"
+        private const val KEY_USED = "used"
+        private const val KEY_LAST_SYNC = "last_sync_time"
+
+        @JvmStatic
+        fun from(context: Context) = BonusStorage(context.applicationContext)
+    }
+}
