@@ -1,7 +1,8 @@
 // Stand-in for the mail HTTP API, which can't be had here: a small server on 127.0.0.1 that keeps
 // its state in memory and answers the app's requests from it. The app reaches it through the
 // "mail_api_url" preference (MailApiHostProvider). The accounts' mailboxes and the requests about
-// them (both generations of the API) are in Mailbox.
+// them (both generations of the API) are in Mailbox. It also plays the geocoder of addresses and the
+// bonus program's rewards API.
 package mailserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,7 +21,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public class MailApiServer {
@@ -103,6 +106,37 @@ public class MailApiServer {
             String info = pushAuth.get(request.params.get("login"));
             return info == null ? new Answer(404, "{}") : new Answer(200, info);
         });
+        signInRoutes();
+        addPlaceAndOfferRoutes();
+    }
+
+    private final Map<String, String> places = new LinkedHashMap<>();
+    private final List<String> bonusOffers = new ArrayList<>();
+
+    /** A place the geocoder knows: an address in a city and its coordinates. */
+    public synchronized void place(String city, String address, String latitude, String longitude) {
+        places.put(placeKey(city, address), "{\"latitude\":\"" + latitude + "\",\"longitude\":\"" + longitude + "\"}");
+    }
+
+    /** An offer of the bonus program, a JSON object as the rewards API gives it. */
+    public synchronized void bonusOffer(String offer) {
+        bonusOffers.add(offer);
+    }
+
+    private static String placeKey(String city, String address) {
+        return (city + "|" + address).toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The geocoder of the new API (the coordinates of an address in a city; 404 for one it doesn't
+     * know) and the bonus program's offers (its rewards API, {"data": [offers]}).
+     */
+    private void addPlaceAndOfferRoutes() {
+        route("/api/v1/geocode", request -> {
+            String place = places.get(placeKey(request.params.get("city"), request.params.get("address")));
+            return new Answer(200, place == null ? "{\"status\":404,\"body\":null}" : "{\"status\":200,\"body\":" + place + "}");
+        });
+        route("/api/offline/promos.main", request -> new Answer(200, "{\"data\":[" + String.join(",", bonusOffers) + "]}"));
     }
 
     public MailApiServer start() {
@@ -160,6 +194,79 @@ public class MailApiServer {
     /** The SDK client and account an authorization code was issued for ("client login"), or null. */
     public synchronized String authCodeOwner(String code) {
         return authCodes.get(code);
+    }
+
+    // Sign-in: the passwords of the mailboxes, which sign-in opens with a new token; the
+    // registrations waiting for the code texted to their phone.
+    private final Map<String, String> mailboxPasswords = new LinkedHashMap<>();
+    private final Map<String, String> mailboxPhones = new LinkedHashMap<>();
+    private final Map<String, String[]> signups = new LinkedHashMap<>();
+    private final Map<String, String> sentCodes = new LinkedHashMap<>();
+    private final Random codes = new Random();
+
+    private void signInRoutes() {
+        // a wrong login or password is refused as unauthorized
+        route("/api/v1/auth/login", request -> {
+            String login = request.params.get("login");
+            String password = mailboxPasswords.get(login);
+            if (password == null || !password.equals(request.params.get("password"))) {
+                return new Answer(401, "{\"error\":\"invalid_credentials\"}");
+            }
+            String token = UUID.randomUUID().toString();
+            mailboxes.get(login).token = token;
+            return new Answer(200, "{\"token\":\"" + token + "\"}");
+        });
+        // a mailbox with a phone may sign in by a code texted to it
+        route("/api/v1/auth/code/available", request ->
+                new Answer(200, "{\"available\":" + mailboxPhones.containsKey(request.params.get("login")) + "}"));
+        route("/api/v1/signup/check", request ->
+                new Answer(200, "{\"exists\":" + mailboxPasswords.containsKey(request.params.get("email")) + "}"));
+        // this server texts the code itself, so the app needs no verification library
+        route("/api/v1/signup", request -> {
+            String login = request.params.get("login");
+            String phone = request.params.get("phone");
+            if (login == null || phone == null || mailboxPasswords.containsKey(login)) {
+                return new Answer(400, "{\"error\":\"exists\"}");
+            }
+            String code = String.format("%06d", codes.nextInt(1000000));
+            signups.put(login, new String[] {request.params.get("password"), phone, code});
+            sentCodes.put(phone, code);
+            return new Answer(200, "{\"need_libverify\":false}");
+        });
+        // the right code creates the mailbox, with its inbox, open to the token it answers
+        route("/api/v1/signup/confirm", request -> {
+            String login = request.params.get("login");
+            String[] signup = signups.get(login);
+            if (signup == null || !signup[2].equals(request.params.get("code"))) {
+                return new Answer(400, "{\"error\":\"wrong_code\"}");
+            }
+            signups.remove(login);
+            mailboxPasswords.put(login, signup[0]);
+            mailboxPhones.put(login, signup[1]);
+            String token = UUID.randomUUID().toString();
+            mailbox(login, token).folder(Mailbox.INBOX, "Inbox");
+            return new Answer(200, "{\"token\":\"" + token + "\"}");
+        });
+    }
+
+    /** A mailbox the server has, with its password; it is closed to requests until signed in to. */
+    public synchronized Mailbox addMailbox(String login, String password) {
+        mailboxPasswords.put(login, password);
+        return mailboxes.containsKey(login) ? mailboxes.get(login) : mailbox(login, null);
+    }
+
+    public synchronized boolean hasMailbox(String login) {
+        return mailboxes.containsKey(login);
+    }
+
+    /** The token the mailbox is open to, or null. */
+    public synchronized String mailboxToken(String login) {
+        return mailboxes.containsKey(login) ? mailboxes.get(login).token : null;
+    }
+
+    /** The last code texted to the phone, or null. */
+    public synchronized String sentCode(String phone) {
+        return sentCodes.get(phone);
     }
 
     public synchronized List<Request> requests() {

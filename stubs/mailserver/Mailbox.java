@@ -1,13 +1,14 @@
 // Stand-in for the mail HTTP API (with MailApiServer): an account's mailbox kept in memory - folders,
-// letters with their threads and attachments, contacts, settings - and the answers of both
-// generations of the API about it, each worked out from the mailbox and the request. The legacy
-// API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...) by the "status" of
-// a {"status", "body"} answer. A request whose login and token don't match a mailbox is refused
-// with 401.
+// letters with their threads and attachments, contacts, settings, helpers, the letters it was given
+// to send - and the answers of both generations of the API about it, each worked out from the mailbox and the
+// request. The legacy API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...)
+// by the "status" of a {"status", "body"} answer. A request whose login and token don't match a
+// mailbox is refused with 401.
 package mailserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,8 +54,12 @@ public class Mailbox {
         public boolean flagged;
         public boolean newsletter;
         public boolean unsubscribed;
+        /** Seconds; 0: not snoozed. */
+        public long snoozeDate;
         public final List<Attachment> attachments = new ArrayList<>();
         public final List<String> smartReplies = new ArrayList<>();
+        /** The letter's metas, its payment data among them: a JSON array of objects with an "@type". */
+        public String metas = "[]";
 
         Letter(String id, long folder, String thread, String from, String subject, String body, long date) {
             this.id = id;
@@ -103,6 +108,10 @@ public class Mailbox {
     public final Map<Long, Folder> folders = new LinkedHashMap<>();
     public final Map<String, Letter> letters = new LinkedHashMap<>();
     public final List<String> contacts = new ArrayList<>();
+    /** The hints the app may show, by index: on or off. */
+    public final Map<Integer, Boolean> helpers = new LinkedHashMap<>();
+    /** The senders the account unsubscribed from by deleting their letters. */
+    public final List<String> unsubscribedSenders = new ArrayList<>();
     public boolean threads;
 
     Mailbox(MailApiServer server, String token) {
@@ -230,6 +239,7 @@ public class Mailbox {
                 .put("subject", letter.subject)
                 .put("snippet", snippet(letter))
                 .put("date", letter.date)
+                .put("snooze", letter.snoozeDate)
                 .put("flags", new JSONObject()
                         .put("unread", letter.unread)
                         .put("flagged", letter.flagged)
@@ -368,6 +378,18 @@ public class Mailbox {
         List<String> people = new ArrayList<>(counts.keySet());
         people.sort(Comparator.comparing(counts::get, Comparator.reverseOrder()));
         return new JSONArray(people);
+    }
+
+    /** A page of a thread's letters in the folders the session may read, newest first. */
+    private JSONArray threadLetters(String thread, int offset, int limit) throws JSONException {
+        List<JSONObject> items = new ArrayList<>();
+        for (Letter letter : letters.values()) {
+            if (thread.equals(letter.thread) && folderStatus(letter.folder) == 200) {
+                items.add(wrapped(letter));
+            }
+        }
+        items.sort(Comparator.comparingLong(Mailbox::itemDate).reversed());
+        return new JSONArray(page(items, offset, limit));
     }
 
     /** The legacy folder list: [unread, letters, newest date, 5 unused, [[id, name, parent, unread, total, restricted]]]. */
@@ -511,7 +533,18 @@ public class Mailbox {
         return folder == null ? 404 : isOpen(folder) ? 200 : 403;
     }
 
+    /** A letter's metas (new API). */
+    private static void addMetaRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "messages/meta", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            return letter == null ? tornadoStatus(404) : tornado(200, new JSONArray(letter.metas));
+        });
+    }
+
     static void addRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        addSendRoutes(server, boxes);
+        addKarmaAndSnoozeRoutes(server, boxes);
+        addMetaRoutes(server, boxes);
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 
@@ -572,6 +605,11 @@ public class Mailbox {
                 JSONArray answer = new JSONArray();
                 for (int i = 0; i < containers.length(); i++) {
                     JSONObject container = containers.getJSONObject(i);
+                    if (container.get("id") instanceof String) {
+                        answer.put(container.put("items", m.threadLetters(container.getString("id"),
+                                container.getInt("offset"), container.getInt("limit"))));
+                        continue;
+                    }
                     long folder = container.getLong("id");
                     if (m.folderStatus(folder) != 200) {
                         return tornadoStatus(m.folderStatus(folder));
@@ -634,6 +672,15 @@ public class Mailbox {
             return legacyStatus(200);
         });
 
+        legacyRoute(server, boxes, "email", (m, p) -> legacy(200, new JSONObject().put("email", p.get("login"))));
+        legacyRoute(server, boxes, "profile", (m, p) -> legacyStatus(200));
+        tornadoRoute(server, boxes, "helpers", (m, p) -> {
+            JSONArray helpers = new JSONArray();
+            for (Map.Entry<Integer, Boolean> helper : m.helpers.entrySet()) {
+                helpers.put(new JSONObject().put("index", helper.getKey()).put("enabled", helper.getValue()));
+            }
+            return tornado(200, helpers);
+        });
         legacyRoute(server, boxes, "settings", (m, p) -> legacy(200, new JSONObject().put("threads", m.threads)));
         legacyRoute(server, boxes, "contacts", (m, p) -> legacy(200, new JSONObject().put("contacts", new JSONArray(m.contacts))));
         legacyRoute(server, boxes, "mark", (m, p) -> {
@@ -646,6 +693,150 @@ public class Mailbox {
                 counters.put(new JSONObject().put("id", folder.id).put("unread", m.unread(folder.id)));
             }
             return legacy(200, new JSONObject().put("folders", counters));
+        });
+    }
+
+    // Sending (new API): files uploaded for letters, and the letters that came - sent, scheduled,
+    // saved as drafts or redirected - kept in the order they came so that tests read them back.
+
+    /** A letter the server was given to send or keep. */
+    public static final class Outgoing {
+        public final String id;
+        /** "send", "schedule", "draft" or "redirect". */
+        public final String kind;
+        public final Map<String, String> params;
+        /** The HTML body, with the quoted letter's body where the block quote's place was. */
+        public final String html;
+        public final List<Attachment> attachments = new ArrayList<>();
+
+        Outgoing(String id, String kind, Map<String, String> params, String html) {
+            this.id = id;
+            this.kind = kind;
+            this.params = params;
+            this.html = html;
+        }
+    }
+
+    /** Where a block-quoted letter's HTML leaves the place for the quoted body. */
+    static final String QUOTE_PLACE = "__BODY_HTML_PLACEHOLDER__";
+
+    public final List<Outgoing> outgoing = new ArrayList<>();
+    private final Map<String, Attachment> uploads = new LinkedHashMap<>();
+
+    private static boolean hasRecipient(Map<String, String> params) {
+        for (String field : Arrays.asList("to", "cc", "bcc")) {
+            if (params.get(field) != null && !params.get(field).trim().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String nonEmpty(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null || value.isEmpty() ? null : value;
+    }
+
+    /**
+     * Takes a letter of the kind: 400 for a letter to go with no recipient, 404 when a letter or
+     * file it names is unknown. A forward carries the forwarded letter's files, a block quote puts
+     * the quoted letter's body in its place, and a letter made from a draft replaces the draft.
+     */
+    private MailApiServer.Answer take(String kind, Map<String, String> params) throws JSONException {
+        if (!kind.equals("draft") && !hasRecipient(params)) {
+            return tornadoStatus(400);
+        }
+        for (String source : Arrays.asList("reply", "forward")) {
+            if (nonEmpty(params, source) != null && !letters.containsKey(params.get(source))) {
+                return tornadoStatus(404);
+            }
+        }
+        String html = params.get("body_html");
+        if (nonEmpty(params, "block_quote") != null) {
+            Letter quoted = letters.get(new JSONObject(params.get("block_quote")).getString("message_id"));
+            if (quoted == null) {
+                return tornadoStatus(404);
+            }
+            html = html.replace(QUOTE_PLACE, quoted.body);
+        }
+        Outgoing letter = new Outgoing("s" + (outgoing.size() + 1), kind, params, html);
+        if (nonEmpty(params, "forward") != null) {
+            letter.attachments.addAll(letters.get(params.get("forward")).attachments);
+        }
+        if (nonEmpty(params, "attaches") != null) {
+            for (String id : params.get("attaches").split(",")) {
+                if (!uploads.containsKey(id)) {
+                    return tornadoStatus(404);
+                }
+                letter.attachments.add(uploads.get(id));
+            }
+        }
+        outgoing.removeIf(draft -> draft.kind.equals("draft") && draft.id.equals(params.get("draft")));
+        outgoing.add(letter);
+        return tornado(200, new JSONObject().put("id", letter.id));
+    }
+
+    private MailApiServer.Answer redirect(Map<String, String> params) throws JSONException {
+        Letter letter = letters.get(params.get("redirect"));
+        if (letter == null) {
+            return tornadoStatus(404);
+        }
+        if (!hasRecipient(params)) {
+            return tornadoStatus(400);
+        }
+        Outgoing redirected = new Outgoing("s" + (outgoing.size() + 1), "redirect", params, letter.body);
+        redirected.attachments.addAll(letter.attachments);
+        outgoing.add(redirected);
+        return tornado(200, new JSONObject().put("id", redirected.id));
+    }
+
+    private MailApiServer.Answer upload(Map<String, String> params) throws JSONException {
+        String id = "u" + (uploads.size() + 1);
+        uploads.put(id, new Attachment(id, params.get("name"), params.get("content_type"),
+                Base64.getDecoder().decode(params.get("data")), "attach"));
+        return tornado(200, new JSONObject().put("id", id));
+    }
+
+    private static void addSendRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        for (String kind : Arrays.asList("send", "schedule", "draft")) {
+            tornadoRoute(server, boxes, "messages/" + kind, (m, p) -> m.take(kind, p));
+        }
+        tornadoRoute(server, boxes, "messages/redirect", (m, p) -> m.redirect(p));
+        tornadoRoute(server, boxes, "messages/attaches/upload", (m, p) -> m.upload(p));
+    }
+
+    /**
+     * Unsubscribing from a sender through letters of it deleted, and snoozing letters until a date
+     * (seconds) that must be later than now; unknown letters give 404, a date out of range 400.
+     */
+    static void addKarmaAndSnoozeRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "karma/unsubscribe", (m, p) -> {
+            List<Letter> deleted = m.letters(p.get("ids"));
+            if (deleted == null) {
+                return tornadoStatus(404);
+            }
+            m.unsubscribedSenders.add(p.get("sender"));
+            for (Letter letter : deleted) {
+                letter.unsubscribed = true;
+            }
+            return tornadoStatus(200);
+        });
+        tornadoRoute(server, boxes, "messages/snooze", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            long date = Long.parseLong(p.get("date"));
+            if (letter == null || date <= System.currentTimeMillis() / 1000) {
+                return tornadoStatus(letter == null ? 404 : 400);
+            }
+            letter.snoozeDate = date;
+            return tornadoStatus(200);
+        });
+        tornadoRoute(server, boxes, "messages/unsnooze", (m, p) -> {
+            Letter letter = m.letters.get(p.get("id"));
+            if (letter == null) {
+                return tornadoStatus(404);
+            }
+            letter.snoozeDate = 0;
+            return tornadoStatus(200);
         });
     }
 }

@@ -8,19 +8,26 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.cache.ImageCache
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.data.transport.HttpTransport
+import ru.pelraro.data.transport.HttpTransportComposite
 import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
+import ru.pelraro.logic.content.impl.UpdateNotifier
+import ru.pelraro.logic.sync.SyncManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
+import ru.pelraro.setup.BonusOfflineSetUp
 import ru.pelraro.setup.ApplicationSetup
 import ru.pelraro.setup.ConfigSetUp
 import ru.pelraro.setup.InstalledPackagesSetup
+import ru.pelraro.setup.KarmaSetup
 import ru.pelraro.setup.LogicAnalyticsSetup
 import ru.pelraro.setup.NoOpSetup
 import ru.pelraro.setup.PresenterFactory
 import ru.pelraro.setup.SafeUtilsSetup
+import ru.pelraro.setup.SetupLogicDataProvider
 import ru.pelraro.setup.ShopfullySdkSetup
 import ru.pelraro.setup.VariableResolverSetup
 import ru.pelraro.ui.fragments.mailbox.MailboxContextHolder
@@ -65,16 +72,20 @@ open class MailApplication : Application() {
         locator.register(ConfigInitializer::class.java, ConfigInitializer(this))
         locator.register(DatabaseHelper::class.java, DatabaseHelper(this))
         locator.register(ServiceLocator::class.java, ServiceLocator())
+        locator.register(UpdateNotifier::class.java, UpdateNotifier())
         dataManager = DefaultDataManagerImpl(this)
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
         locator.register(EventFactory::class.java, EventFactoryImpl())
+        // the screens' presenters; FilePickerPresenterFactory, which builds them all, is not built yet
         locator.register(ScreenPresenterFactory::class.java, AppPresenterFactory(this))
         locator.register(PromoSettings::class.java, PromoSettings(this))
         locator.register(BaseAppUpdateManager::class.java, BaseAppUpdateManager())
         locator.register(LinkNavigator::class.java, LinkNavigator())
         locator.register(Navigator::class.java, Navigator(this))
         locator.register(ImageLoaderRepository::class.java, ImageLoaderRepository())
+        locator.register(HttpTransport::class.java, HttpTransportComposite())
+        locator.register(SyncManager::class.java, SyncManager(this))
 
         for (factory in components()) {
             create(factory)
@@ -90,7 +101,9 @@ open class MailApplication : Application() {
             SafeUtilsSetup(),
             LogicAnalyticsSetup(),
             ShopfullySdkSetup(),
-            VariableResolverSetup())
+            KarmaSetup(),
+            VariableResolverSetup(),
+            SetupLogicDataProvider())
 
     private fun steps(): List<ApplicationSetup> = listOf(
             AnalyticsSetup(),
@@ -98,6 +111,7 @@ open class MailApplication : Application() {
             InstalledPackagesSetup(),
             AppStartAnalyticsSetup(),
             NoOpSetup(),
+            BonusOfflineSetUp(),
             ConfigSetUp())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {

@@ -5,8 +5,9 @@ import android.util.SparseArray;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
+import java.util.Map;
 import java.util.regex.Pattern;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.dto.ConfigSection;
 import ru.pelraro.config.dto.ConfigurationType;
 import ru.pelraro.logic.content.ContentFeature;
@@ -15,6 +16,7 @@ import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
 import ru.pelraro.mailapp.ConfigSnapshot;
 import ru.pelraro.mailapp.DefaultSettingsSection;
+import ru.pelraro.ui.auth.welcome.IconType;
 
 /**
  * The remote configuration of the app, as the configuration server last gave it; defaults until then.
@@ -45,8 +47,19 @@ public class Configuration {
     private Collection<String> adsProviders = Collections.emptyList();
     private ConfigSnapshot settingsSection = new DefaultSettingsSection();
     private List<Pair<ConfigurationType, ConfigSection>> configSections = Collections.emptyList();
-    private Set<ContentFeature> features = java.util.EnumSet.of(ContentFeature.LEELOO_DESIGN, ContentFeature.NEW_TOOLBAR,
+    private boolean pagedLoadingEnabled;
+    private boolean prefetchThreadsEnabled;
+    private List<Long> prefetchIds = Collections.emptyList();
+    private SyncIntervals syncIntervals = new SyncIntervals(1, 1, 1, 1);
+    private Collection<ContentFeature> enabledFeatures = java.util.EnumSet.of(ContentFeature.LEELOO_DESIGN, ContentFeature.NEW_TOOLBAR,
             ContentFeature.DRAWER_REDESIGN, ContentFeature.BOTTOM_APP_BAR);
+    private final WelcomeLoginConfig welcomeLoginConfig = new WelcomeLoginConfig(IconType.MAIL);
+    private final List<String> domains = Collections.emptyList();
+    private final Map<Authenticator.Type, Pattern> accountPattern = Collections.emptyMap();
+    private final Map<Authenticator.Type, Pattern> externalAccountPattern = Collections.emptyMap();
+    private final boolean codeAuthEnabled = false;
+    private final boolean newAccountFlowEnabled = false;
+    private final String agreementUrl = null;
     private MassOperationsSettings massOperations = new MassOperationsSettings();
     private int drawerSwipeAngle = 30;
     /** 14 days, in seconds. */
@@ -125,8 +138,51 @@ public class Configuration {
         return settingsSection;
     }
 
+    /** When a sender's letters count as deleted too often: the settings' sender_karma_settings. */
+    public KarmaConfig getKarmaConfig() {
+        ConfigSnapshot.WebSettings.SenderKarmaSettings karma = settingsSection.getConfig().getSenderKarmaSettings();
+        return new KarmaConfig(karma.getPeriod(), karma.getRecognizableDeleteActionsAmount());
+    }
+
     public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
         return configSections;
+    }
+
+    /** The body size (KB) from which the server quotes the answered letter itself. */
+    public int getBlockQuoteBodySizeLimitKb() {
+        return settingsSection.getConfig().getServerQuotationTrashold();
+    }
+
+    public WelcomeLoginConfig getWelcomeLoginConfig() {
+        return welcomeLoginConfig;
+    }
+
+    /** The mail domains the login form suggests after the typed name. */
+    public List<String> getDomains() {
+        return domains;
+    }
+
+    /** The logins of each account type, as the form's own addresses tell them. */
+    public Map<Authenticator.Type, Pattern> getAccountPattern() {
+        return accountPattern;
+    }
+
+    /** The logins of each account type, as addresses given from outside tell them. */
+    public Map<Authenticator.Type, Pattern> getExternalAccountPattern() {
+        return externalAccountPattern;
+    }
+
+    public boolean isCodeAuthEnabled() {
+        return codeAuthEnabled;
+    }
+
+    public boolean isNewAccountFlowEnabled() {
+        return newAccountFlowEnabled;
+    }
+
+    /** The address of the user agreement that registration shows, or null for the app's own. */
+    public String getAgreementUrl() {
+        return agreementUrl;
     }
 
     public void setOAuth(boolean enabled, long enableTimestamp) {
@@ -195,13 +251,9 @@ public class Configuration {
         this.configSections = configSections;
     }
 
-    /** The features of the app that are on; until the configuration names them, those of its current design. */
-    public Set<ContentFeature> getFeatures() {
-        return features;
-    }
-
-    public void setFeatures(Set<ContentFeature> features) {
-        this.features = features;
+    /** Until the configuration names them, the features on are those of the app's current design. */
+    public void setEnabledFeatures(Collection<ContentFeature> enabledFeatures) {
+        this.enabledFeatures = enabledFeatures;
     }
 
     /** How far from the horizontal, in degrees, a swipe may go and still open the drawer. */
@@ -461,6 +513,30 @@ public class Configuration {
         this.tornadoStrategies = tornadoStrategies;
     }
 
+    /** Whether the folder lists read the database page by page instead of through the cache. */
+    public boolean isPagedLoadingEnabled() {
+        return pagedLoadingEnabled;
+    }
+
+    /** Whether the prefetch also brings the folders of {@link #getPrefetchIds()} when threads are shown. */
+    public boolean isPrefetchThreadsEnabled() {
+        return prefetchThreadsEnabled;
+    }
+
+    /** The folders whose newest mail the prefetch brings besides the inbox. */
+    public List<Long> getPrefetchIds() {
+        return prefetchIds;
+    }
+
+    public SyncIntervals getSyncIntervals() {
+        return syncIntervals;
+    }
+
+    /** The features of the mailboxes that the configuration turns on. */
+    public Collection<ContentFeature> getEnabledFeatures() {
+        return enabledFeatures;
+    }
+
     public MailMessageConfig getMailMessageConfig() {
         return mailMessageConfig;
     }
@@ -687,6 +763,11 @@ public class Configuration {
             return enabled;
         }
 
+        /** Whether the login form takes the Leeloo design. */
+        public boolean isLeelooDesignEnabled() {
+            return false;
+        }
+
         public LoginButtonPosition getLoginButtonPosition() {
             return loginButtonPosition;
         }
@@ -697,7 +778,39 @@ public class Configuration {
         }
     }
 
+    /** The welcome screen of the sign-in flow. */
+    public static class WelcomeLoginConfig {
+        private final IconType iconType;
+
+        public WelcomeLoginConfig(IconType iconType) {
+            this.iconType = iconType;
+        }
+
+        public IconType getIconType() {
+            return iconType;
+        }
+    }
+
     /** What a letter's body is asked for with. */
+    /** The days that deletions count for, and the weight of deleted letters that makes a sender irritating. */
+    public static class KarmaConfig {
+        private final int periodDays;
+        private final int threshold;
+
+        public KarmaConfig(int periodDays, int threshold) {
+            this.periodDays = periodDays;
+            this.threshold = threshold;
+        }
+
+        public int getPeriodDays() {
+            return periodDays;
+        }
+
+        public int getThreshold() {
+            return threshold;
+        }
+    }
+
     public static class MailMessageConfig {
         private final boolean smartRepliesEnabled;
 
@@ -708,6 +821,37 @@ public class Configuration {
         /** Whether the replies the server suggests come with the letter. */
         public boolean isSmartRepliesEnabled() {
             return smartRepliesEnabled;
+        }
+    }
+
+    /** Every how many rounds of the account sync each of its steps runs. */
+    public static class SyncIntervals {
+        private final int metaThreadsInterval;
+        private final int helpersInterval;
+        private final int mailboxInterval;
+        private final int profileInterval;
+
+        public SyncIntervals(int metaThreadsInterval, int helpersInterval, int mailboxInterval, int profileInterval) {
+            this.metaThreadsInterval = metaThreadsInterval;
+            this.helpersInterval = helpersInterval;
+            this.mailboxInterval = mailboxInterval;
+            this.profileInterval = profileInterval;
+        }
+
+        public int getMetaThreadsInterval() {
+            return metaThreadsInterval;
+        }
+
+        public int getHelpersInterval() {
+            return helpersInterval;
+        }
+
+        public int getMailboxInterval() {
+            return mailboxInterval;
+        }
+
+        public int getProfileInterval() {
+            return profileInterval;
         }
     }
 }

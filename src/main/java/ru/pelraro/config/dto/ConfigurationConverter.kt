@@ -43,7 +43,7 @@ internal class ConfigurationConverter {
         }
         dto.adsProviders?.let { configuration.setAdsProviders(UppercaseListMapper().toUpperCaseList(it)) }
         dto.features?.let { names ->
-            configuration.features = ContentFeature.values().filter { it.name.lowercase() in names }.toSet()
+            configuration.enabledFeatures = ContentFeature.values().filter { it.name.lowercase() in names }.toSet()
         }
         dto.privacyAgreement?.let {
             configuration.privacyAgreement = Configuration.PrivacyAgreement(it.optBoolean("check_enabled"), it.optInt("version"), it.optString("url"))

@@ -85,6 +85,13 @@ public class MailMessage implements ContentItem<String>, Serializable {
     @DatabaseField(columnName = "changes")
     private int changes;
 
+    /** When the letter is to come back to the user's attention, in milliseconds; 0: not snoozed. */
+    @DatabaseField(columnName = "snooze_date")
+    private long snoozeDate;
+    /** The payment metas of the letter: a JSON array of objects, each of an "@type". */
+    @DatabaseField(columnName = "payments_meta")
+    private String mailPaymentsMeta = "[]";
+
     /** Where the letter came from, for the logs. */
     private String metaData;
 
@@ -233,6 +240,22 @@ public class MailMessage implements ContentItem<String>, Serializable {
 
     public void setChanges(int changes) {
         this.changes = changes;
+    }
+
+    public long getSnoozeDate() {
+        return snoozeDate;
+    }
+
+    public void setSnoozeDate(long snoozeDate) {
+        this.snoozeDate = snoozeDate;
+    }
+
+    public String getMailPaymentsMeta() {
+        return mailPaymentsMeta;
+    }
+
+    public void setMailPaymentsMeta(String mailPaymentsMeta) {
+        this.mailPaymentsMeta = mailPaymentsMeta;
     }
 
     public void setMetaData(String metaData) {

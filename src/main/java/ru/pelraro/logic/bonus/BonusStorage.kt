@@ -1,15 +1,45 @@
 package ru.pelraro.logic.bonus
 
 import android.content.Context
+import java.io.File
+import ru.pelraro.config.dto.ConfigSection
+import ru.pelraro.config.dto.ConfigurationType
+import ru.pelraro.mailapp.ConfigSnapshot
 import ru.pelraro.ui.bonus.model.Bonus
+import ru.pelraro.util.ConfigFileReader
 
 /**
- * The offline bonuses the app keeps for its user: the list last brought, whether the welcome
- * screen was accepted, and the promotion of the bonuses in the drawer until the user sees them.
+ * What the app keeps of the offline bonus program: whether the configuration turns it on and how
+ * often its offers are refreshed (from the configuration document the app keeps, so that they are
+ * known at start), whether the user has used it, when the offers were last refreshed, and each
+ * account's saved offers in a cache file; and for the screens, the offers last shown, whether the
+ * welcome screen was accepted, and the promotion of the offers in the drawer until the user sees them.
  */
-class BonusStorage private constructor(context: Context) {
+class BonusStorage private constructor(private val context: Context) {
 
-    private val preferences = context.getSharedPreferences("bonus_storage", Context.MODE_PRIVATE)
+    private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+
+    private fun settings(): ConfigSnapshot.WebSettings.BonusOfflineSettings {
+        val document = ConfigFileReader.from(context).readFile(ConfigurationType.SETTINGS.fileName) ?: "{}"
+        return ConfigSection(document).toSettingsSection().config.bonusOffline
+    }
+
+    fun isEnabled() = settings().enabled
+
+    fun hasBeenUsed() = preferences.getBoolean(KEY_USED, false)
+
+    fun getLastSyncTime(context: Context) = preferences.getLong(KEY_LAST_SYNC, 0)
+
+    fun getSyncPeriodInDays(context: Context) = settings().syncPeriodInDays
+
+    /** The file that keeps the account's offers: the JSON array the rewards server gave. */
+    fun getBonusFile(login: String) = File(context.cacheDir, "bonuses_$login.json")
+
+    fun hasSavedBonuses(context: Context, login: String) = getBonusFile(login).length() > 0
+
+    fun onSyncFinished() {
+        preferences.edit().putLong(KEY_LAST_SYNC, System.currentTimeMillis()).apply()
+    }
 
     @Volatile
     var bonuses: List<Bonus> = emptyList()
@@ -38,16 +68,16 @@ class BonusStorage private constructor(context: Context) {
     }
 
     companion object {
+        private const val PREFERENCES = "bonus_offline"
+        private const val KEY_USED = "used"
+        private const val KEY_LAST_SYNC = "last_sync_time"
         private const val WELCOME_ACCEPTED = "welcome_accepted"
         private const val PROMO_SHOWN = "promo_shown"
-        @Volatile
-        private var instance: BonusStorage? = null
 
         @JvmStatic
-        fun getInstance(context: Context): BonusStorage =
-                instance ?: synchronized(this) { instance ?: BonusStorage(context.applicationContext).also { instance = it } }
+        fun getInstance(context: Context) = BonusStorage(context.applicationContext)
 
         @JvmStatic
-        fun from(context: Context) = getInstance(context)
+        fun from(context: Context) = BonusStorage(context.applicationContext)
     }
 }

@@ -20,20 +20,28 @@ public interface DataManager {
     /** The folder of the profile's account (of the current account when null), or null. */
     MailBoxFolder findFolderById(AccessHolder accessHolder, long folderId, MailboxProfile profile);
 
-    MailItemsUseCase<Long, ContentResult<MailMessage>> getMessageListUseCase(AccessHolder holder, Long folderId, boolean metaThreadAllowed);
+    /*
+     * The mail lists of the current account, each read through its data source. Meta threads stand
+     * in the inbox's mixed list only, so metaThreadAllowed changes none of these lists.
+     */
 
-    MailItemsUseCase<String, ContentResult<MailMessage>> getMessageListInThreadUseCase(AccessHolder holder, String threadId, boolean metaThreadAllowed);
+    MailItemsUseCase<Long, ContentResult<MailMessage>> getMessageListUseCase(AccessHolder accessHolder, long folderId, boolean metaThreadAllowed);
 
-    MailItemsUseCase<Long, ContentResult<MailThreadRepresentation>> getThreadRepresentationListUseCase(AccessHolder holder, Long folderId, boolean metaThreadAllowed);
+    MailItemsUseCase<Long, ContentResult<MailThreadRepresentation>> getThreadRepresentationListUseCase(AccessHolder accessHolder, long folderId, boolean metaThreadAllowed);
 
-    MailItemsUseCase<MailboxSearch, ContentResult<MailMessage>> getSearchMessagesUseCase(AccessHolder holder, MailboxSearch search, boolean metaThreadAllowed, boolean withLocalResult);
+    MailItemsUseCase<String, ContentResult<MailMessage>> getMessageListInThreadUseCase(AccessHolder accessHolder, String threadId, boolean metaThreadAllowed);
 
-    MailItemsUseCase<Long, List<ContentItem<?>>> getCommonMailListUseCase(AccessHolder holder, Long folderId, boolean metaThreadAllowed);
+    /** With withLocalResult, the letters the database finds show before the server answers. */
+    MailItemsUseCase<MailboxSearch, ContentResult<MailMessage>> getSearchMessagesUseCase(AccessHolder accessHolder, MailboxSearch search,
+                                                                                       boolean metaThreadAllowed, boolean withLocalResult);
 
-    /** The folder shown of the current account; the inbox (0) until another is chosen. */
-    Long getCurrentFolderId();
+    /** Snoozes the current account's letter until the time: here at once, on the server by the sync queued with it. */
+    void setRemindTime(String messageId, long time);
 
-    void setCurrentFolderId(Long folderId);
+    /** Takes the snooze off the current account's letter: here at once, on the server by the sync queued with it. */
+    void removeReminder(String messageId);
+
+    MailItemsUseCase<Long, List<ContentItem<?>>> getCommonMailListUseCase(AccessHolder holder, long folderId, boolean metaThreadAllowed);
 
     void addListener(AccountChangeListener listener);
 

@@ -95,7 +95,7 @@ open class MailLoginScreenFragment : LoginScreenFragment(), CodeAuthRequest.Code
 
     override fun startMailboxSync() {
         // The mailbox sync task is started before the base class continues its own sync step.
-        MailboxContextHolder.from(context).syncTask.start()
+        MailboxContextHolder.from(context!!).syncTask.start()
         super.startMailboxSync()
     }
 

@@ -17,7 +17,7 @@ import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.logic.sendmessage.SendMailService;
-import ru.pelraro.uikit.dialog.builder.AlertDialogBuilder;
+import ru.pelraro.uikit.dialog.AlertDialogHelper.AlertDialogBuilder;
 
 /**
  * Non-cancelable dialog that makes the user either send or discard the outdated mails. The count

@@ -136,7 +136,7 @@ open class OptionsView(val context: Context, val activity: Activity, val dataMan
     private fun setRestoreButtonVisible(mailboxContext: MailboxContext, login: String) {
         // The button is shown only when the mailbox supports restore by code; its listener is
         // replaced each time so it carries the current login.
-        if (mailboxContext.isFeatureSupported(ContentFeature.RESTORE_BY_CODE, arrayOf(context))) {
+        if (mailboxContext.isFeatureSupported(ContentFeature.RESTORE_BY_CODE, context)) {
             restoreButton?.run {
                 visibility = View.VISIBLE
                 setOnClickListener(LoginClickListener(login))

@@ -55,6 +55,16 @@ public final class SafePackageManager {
                 }
             });
         }
+
+        /** The intent that opens the package's launcher activity; null when it has none or is not installed. */
+        public Intent getLaunchIntent(final String packageName) {
+            return new SafeCall<>(new Callable<Intent>() {
+                @Override
+                public Intent call() throws Exception {
+                    return packageManager.getLaunchIntentForPackage(packageName);
+                }
+            }).get();
+        }
     }
 
     /** A call made on {@link #get()}; its default is given back if the call throws. */

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import java.util.List;
 
+import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.cache.MailCache;
 import ru.pelraro.data.cmd.server.CombinedRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -33,18 +34,22 @@ public interface CommonDataManager extends DataManager {
         return from(context);
     }
 
-    /** Whether the feature is on, as the configuration says. */
-    boolean isFeatureSupported(ContentFeature feature, Context... contexts);
-
-    default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {
-        return isFeatureSupported(feature, contexts);
-    }
-
-    default boolean isEnabled(ContentFeature feature, Context... contexts) {
-        return isFeatureSupported(feature, contexts);
-    }
-
     MailCache getCache();
+
+    /** The login of the current account, or null. */
+    String getLogin();
+
+    MetaThreadManager getMetaThreadManager();
+
+    /** The folder the user has open. */
+    long getCurrentFolderId();
+
+    void setCurrentFolderId(long folderId);
+
+    /** Another name of {@link #getLogin()}. */
+    default String getActiveLogin() {
+        return getLogin();
+    }
 
     /** How many letters of the current account's folder are unread. */
     long getUnreadCount(AccessHolder accessHolder, long folderId) throws AccessibilityException;
@@ -60,9 +65,6 @@ public interface CommonDataManager extends DataManager {
 
     /** Moves all the letters of the current account's folder to the trash; in the trash, deletes them. */
     void deleteFolderMessages(AccessHolder accessHolder, long folderId) throws AccessibilityException;
-
-    /** The login of the current account, or null while there is none. */
-    String getActiveLogin();
 
     MailboxProfile getMailboxProfile(String login);
 
@@ -108,6 +110,12 @@ public interface CommonDataManager extends DataManager {
     /** Tells the lists that read the resource at the address that it changed. */
     void notifyResourceChanged(Uri uri);
 
+    /** Tells the lists of the current account's folders that the folder was brought again. */
+    void notifyFolderRefreshed(long folderId);
+
+    /** Tells the lists of the current account's letters that the thread was brought again. */
+    void notifyThreadRefreshed(String threadId);
+
     /** Has the observer run on the main thread whenever a resource of one of the types changes. */
     void addResourceObserver(String[] accessKeys, Runnable observer);
 
@@ -118,4 +126,23 @@ public interface CommonDataManager extends DataManager {
 
     /** Runs the command like runCommand; the commandObserver is told of each of its commands. */
     void runObservedCommand(CombinedRequestCommand command, CommandObserver observer, CommandObserver commandObserver);
+
+    /** Whether the feature is on for the account: the block quote where the settings let the server quote. */
+    default boolean isFeatureSupported(String login, ContentFeature feature, Context context) {
+        return feature == ContentFeature.BLOCK_QUOTE && ConfigurationRepository.from(context).getConfiguration()
+                .getSettingsSection().getConfig().getBackendQuoteEnabled();
+    }
+
+    /** Whether the configuration turns the feature on. */
+    default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {
+        return ConfigurationRepository.from(contexts[0]).getConfiguration().getEnabledFeatures().contains(feature);
+    }
+
+    default boolean isEnabled(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
+
+    default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
 }

@@ -9,29 +9,21 @@ import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.entities.MailThreadRepresentation
-import ru.pelraro.data.entities.MailboxSearch
-import ru.pelraro.data.entities.MetaThread
-import ru.pelraro.logic.content.ContentItem
-import ru.pelraro.logic.content.ContentResult
-import ru.pelraro.logic.loader.LocalDataSource
-import ru.pelraro.logic.loader.repository.CachingRepository
-import ru.pelraro.logic.loader.repository.PagedCachingRepository
-import ru.pelraro.logic.request.loader.ContainerLoader
-import ru.pelraro.logic.request.loader.ContainerMessageLoader
-import ru.pelraro.logic.request.loader.MessageLoader
-import ru.pelraro.logic.request.loader.SearchMessageLoader
-import ru.pelraro.logic.request.loader.ThreadCountLoader
-import ru.pelraro.logic.request.loader.ThreadLoader
-import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
-import ru.pelraro.data.entities.SendMessagePersistParamsImpl
+import ru.pelraro.data.entities.MailboxSearch
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.logic.cmd.reminder.ChangeSnoozeSyncCommand
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
-import ru.pelraro.logic.content.ContentFeature
+import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.loader.DataSource2
+import ru.pelraro.logic.loader.DataSourceFactory
+import ru.pelraro.logic.usecase.MailItemsUseCase
+import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
@@ -52,12 +44,14 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     @Volatile
     private var currentContext: MailboxContext? = null
     private val resourceObservers = CopyOnWriteArrayList<Pair<Set<String>, Runnable>>()
+    private val metaThreads: MetaThreadManager by lazy { MetaThreadManager(db) }
+    private val accessorFactory = AccessorFactory()
     private val accountListeners = CopyOnWriteArrayList<DataManager.AccountChangeListener>()
     private val logoutListeners = CopyOnWriteArrayList<DataManager.LogoutListener>()
     private val mailboxListeners = CopyOnWriteArrayList<DataManager.MailboxListener>()
     private val preferences by lazy { applicationContext.getSharedPreferences("data_manager", Context.MODE_PRIVATE) }
     @Volatile
-    private var currentFolderId: Long = MailBoxFolder.FOLDER_ID_INBOX
+    private var currentFolderId = MailBoxFolder.FOLDER_ID_INBOX
 
     override fun getMailboxContext(): MailboxContext? {
         val current = currentContext
@@ -77,32 +71,43 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         }
     }
 
-    private val accessorFactory = AccessorFactory()
+    fun getFirstAccount(): MailboxProfile? = mailboxProfiles.firstOrNull()
 
-    private fun <ID, T> listUseCase(accessHolder: AccessHolder, id: ID, loader: ContainerLoader<ID, T>, vararg tables: String) =
-            MailItemsUseCaseImpl<ID, ContentResult<T>>(this, accessHolder,
-                    LocalDataSource(CachingRepository(this, accessorFactory, loader), accessKeys(*tables)), id, PAGE_SIZE,
-                    { it.items.size }, { it.count })
+    override fun getMailboxProfiles(): List<MailboxProfile> = db.getDao(MailboxProfile::class.java).queryForAll()
 
-    private fun accessKeys(vararg tables: String) = tables.map { "vnd.android.cursor.dir/vnd.com.my.mailbox.content.$it" }.toTypedArray()
+    override fun getCache() = mailCache
 
-    override fun getMessageListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
-            listUseCase(holder, folderId, MessageLoader(this), MailMessage.TABLE_NAME, MailBoxFolder.TABLE_NAME)
+    override fun getLogin(): String? = mailboxContext?.profile?.login
 
-    override fun getMessageListInThreadUseCase(holder: AccessHolder, threadId: String, metaThreadAllowed: Boolean) =
-            listUseCase(holder, threadId, ContainerMessageLoader(this), MailMessage.TABLE_NAME)
+    override fun getMetaThreadManager() = metaThreads
 
-    override fun getThreadRepresentationListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
-            listUseCase(holder, folderId, ThreadCountLoader(this), MailThreadRepresentation.TABLE_NAME, MailBoxFolder.TABLE_NAME)
+    override fun getCurrentFolderId() = currentFolderId
 
-    override fun getSearchMessagesUseCase(holder: AccessHolder, search: MailboxSearch, metaThreadAllowed: Boolean, withLocalResult: Boolean) =
-            listUseCase(holder, search, SearchMessageLoader(this), MailMessage.TABLE_NAME)
+    override fun setCurrentFolderId(folderId: Long) {
+        currentFolderId = folderId
+    }
 
-    override fun getCommonMailListUseCase(holder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
-            MailItemsUseCaseImpl<Long, List<ContentItem<*>>>(this, holder,
-                    LocalDataSource(PagedCachingRepository(this, accessorFactory, ThreadLoader(applicationContext, this, false)),
-                            accessKeys(MailMessage.TABLE_NAME, MailThreadRepresentation.TABLE_NAME, MetaThread.TABLE_NAME, MailBoxFolder.TABLE_NAME)),
-                    folderId, PAGE_SIZE, { it.size }, { -1 })
+    /** The sources are made anew for each list, so that each follows the configuration of its time. */
+    private fun sources() = DataSourceFactory(applicationContext, this, accessorFactory)
+
+    override fun getMessageListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createMessageSource(), folderId)
+
+    override fun getThreadRepresentationListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createThreadSource(), folderId)
+
+    override fun getMessageListInThreadUseCase(accessHolder: AccessHolder, threadId: String, metaThreadAllowed: Boolean) =
+            useCase(accessHolder, sources().createMessageByIdSource(), threadId)
+
+    override fun getSearchMessagesUseCase(accessHolder: AccessHolder, search: MailboxSearch, metaThreadAllowed: Boolean, withLocalResult: Boolean) =
+            useCase(accessHolder, sources().createSearchSource(), search, withLocalResult)
+
+    override fun getCommonMailListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
+            MailItemsUseCaseImpl(this, accessHolder, sources().createCommandListSource(false), folderId, PAGE_SIZE, { it.size }, { -1 })
+
+    private fun <ID, T> useCase(accessHolder: AccessHolder, source: DataSource2<ID, ContentResult<T>>, id: ID,
+                                showLocalFirst: Boolean = true): MailItemsUseCase<ID, ContentResult<T>> =
+            MailItemsUseCaseImpl(this, accessHolder, source, id, PAGE_SIZE, { it.items.size }, { it.count }, showLocalFirst)
 
     @Throws(AccessibilityException::class)
     private fun loginOrThrow() = activeLogin ?: throw AccessibilityException("No account")
@@ -144,14 +149,6 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         }
         notifyResourceChanged(MailMessage.getContentUri(login))
     }
-
-    override fun getCurrentFolderId(): Long = currentFolderId
-
-    override fun setCurrentFolderId(folderId: Long) {
-        currentFolderId = folderId
-    }
-
-    override fun getActiveLogin(): String? = mailboxContext?.profile?.login
 
     override fun getMailboxProfile(login: String): MailboxProfile? = mailboxProfiles.firstOrNull { it.login == login }
 
@@ -229,15 +226,6 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         mailboxListeners.remove(listener)
     }
 
-    override fun isFeatureSupported(feature: ContentFeature, vararg contexts: Context): Boolean =
-            feature in ConfigurationRepository.from(applicationContext).configuration.features
-
-    fun getFirstAccount(): MailboxProfile? = mailboxProfiles.firstOrNull()
-
-    override fun getMailboxProfiles(): List<MailboxProfile> = db.getDao(MailboxProfile::class.java).queryForAll()
-
-    override fun getCache() = mailCache
-
     override fun findFolderById(accessHolder: AccessHolder, folderId: Long, profile: MailboxProfile?): MailBoxFolder? {
         val login = (profile ?: mailboxContext?.profile)?.login ?: return null
         return db.foldersDaoOf().queryBuilder().where().eq("account", login).and().eq("_id", folderId).queryForFirst()
@@ -257,6 +245,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     }
 
     override fun notifyResourceChanged(uri: Uri) {
+        UpdateNotifier.from(applicationContext).notifyUpdated()
         val type = "vnd.android.cursor.dir/vnd.${uri.authority}.${uri.pathSegments[0]}"
         for ((keys, observer) in resourceObservers) {
             if (type in keys) {
@@ -265,12 +254,30 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         }
     }
 
+    override fun notifyFolderRefreshed(folderId: Long) {
+        notifyResourceChanged(Uri.parse("content://com.my.mailbox.content/${MailBoxFolder.TABLE_NAME}/${Uri.encode(login)}/$folderId"))
+    }
+
+    override fun notifyThreadRefreshed(threadId: String) {
+        notifyResourceChanged(MailMessage.getContentUri(login))
+    }
+
     override fun addResourceObserver(accessKeys: Array<String>, observer: Runnable) {
         resourceObservers.add(accessKeys.toSet() to observer)
     }
 
     override fun removeResourceObserver(observer: Runnable) {
         resourceObservers.removeAll { it.second === observer }
+    }
+
+    override fun setRemindTime(messageId: String, time: Long) = changeSnooze(messageId, time, false)
+
+    override fun removeReminder(messageId: String) = changeSnooze(messageId, 0L, true)
+
+    private fun changeSnooze(messageId: String, time: Long, needRemove: Boolean) {
+        val mailboxContext = mailboxContext ?: return
+        ChangeSnoozeSyncCommand(applicationContext, mailboxContext, messageId, time, needRemove)
+                .execute(Locator.locate(applicationContext, ArbiterContext::class.java))
     }
 
     override fun runCommand(command: BaseMailCommand<*, *>, observer: CommandObserver) {
@@ -287,6 +294,11 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         runCommand(command, observer)
     }
 
+    companion object {
+        /** How many items a list brings from the server at a time. */
+        private const val PAGE_SIZE = 60
+    }
+
     /**
      * Hands a request's end to its callback adapter on the main thread, unless the request was
      * cancelled or made for an account that is no longer the current one.
@@ -301,9 +313,5 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                 callback.onCommandComplete(command)
             }
         }
-    }
-
-    companion object {
-        private const val PAGE_SIZE = 60
     }
 }

@@ -11,6 +11,8 @@ import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.account.AccountView;
 import ru.pelraro.ui.account.label.AccountLabelContract;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
+import ru.pelraro.ui.auth.welcome.WelcomeContract;
+import ru.pelraro.ui.auth.welcome.WelcomePresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
@@ -18,7 +20,7 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the main screen that the build makes: the bottom bar's. The drawers' presenters
+ * The presenters of the screens that the build makes: the welcome screen's and the bottom bar's. The drawers' presenters
  * (accounts, folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
@@ -28,6 +30,11 @@ public class AppPresenterFactory implements PresenterFactory {
 
     public AppPresenterFactory(Context context) {
         dataManager = CommonDataManager.from(context);
+    }
+
+    @Override
+    public WelcomeContract createWelcomePresenter(WelcomeContract.WelcomeView view, Context context) {
+        return new WelcomePresenter(view, context);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,6 +86,6 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
     }
 
     private void compose(int action) {
-        startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, getHeaderInfo()));
+        startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, (Parcelable) getHeaderInfo()));
     }
 }

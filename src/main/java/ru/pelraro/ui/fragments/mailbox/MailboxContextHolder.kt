@@ -5,11 +5,15 @@ import android.os.SystemClock
 import ru.pelraro.util.log.Log
 import ru.pelraro.utils.Locator
 
-/** Times the mailbox's long operations: the local and the server part of a search. */
+/**
+ * Times the mailbox's long operations: the local and the server part of a search, and the first
+ * sync of a mailbox just signed in to.
+ */
 class MailboxContextHolder {
 
     private val localSearchTimer = Timer("Local search")
     private val serverSearchTimer = Timer("Server search")
+    val syncTask = Timer("Mailbox sync")
 
     fun getLocalSearchTimer() = localSearchTimer
 

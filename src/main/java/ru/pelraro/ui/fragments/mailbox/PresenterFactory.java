@@ -10,6 +10,7 @@ import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.account.AccountView;
 import ru.pelraro.ui.account.label.AccountLabelContract;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
+import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
@@ -17,6 +18,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 
 /** Builds the presenters of the app's screens; the application keeps one in the Locator. */
 public interface PresenterFactory {
+
+    WelcomeContract createWelcomePresenter(WelcomeContract.WelcomeView view, Context context);
 
     AccountView createAccountPresenter(AccountView.AccountViewListener view, AccountSelectionListener listener, Lifecycle lifecycle,
                                        AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
