@@ -25,7 +25,11 @@ public final class MailApiFixture {
     public final Mailbox box;
 
     public MailApiFixture(Context app) throws IOException, SQLException {
-        server = new MailApiServer().start();
+        this(app, new MailApiServer().start());
+    }
+
+    public MailApiFixture(Context app, MailApiServer server) throws SQLException {
+        this.server = server;
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MailApiHostProvider.PREF_MAIL_API_URL, server.url()).apply();
         Account account = new Account(LOGIN, "com.my.mail");
         AccountManager.get(app).addAccountExplicitly(account, null, null);

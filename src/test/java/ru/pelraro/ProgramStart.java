@@ -49,7 +49,7 @@ public class ProgramStart {
         }
     }
 
-    /** The mail API stand-in, at the address of the app's setting mail_api_url. */
+    /** The mail API stand-in, at the address of the app's setting mail_api_url; the account of MailApiFixture signs in to it. */
     @BeforeClass
     public static void startMailServer() throws IOException {
         mailServer = new MailApiServer(18090).start();
@@ -80,6 +80,7 @@ public class ProgramStart {
             System.out.println("  " + item.tag + ": " + item.msg);
         }
 
+        new MailApiFixture(app, mailServer);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
         String name = info.activityInfo.name;

@@ -84,11 +84,8 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
         return activity;
     }
 
+    /** The list inside the refresh layout (which also holds its spinner). */
     public RecyclerView getRecyclerView() {
-        return (RecyclerView) layout.getChildAt(0) instanceof RecyclerView ? (RecyclerView) layout.getChildAt(0) : findRecycler();
-    }
-
-    private RecyclerView findRecycler() {
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof RecyclerView) {
                 return (RecyclerView) layout.getChildAt(i);
