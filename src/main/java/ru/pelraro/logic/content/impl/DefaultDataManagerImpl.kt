@@ -2,6 +2,7 @@ package ru.pelraro.logic.content.impl
 
 import android.content.Context
 import android.net.Uri
+import com.j256.ormlite.stmt.SelectArg
 import ru.pelraro.arbiter.ArbiterContext
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cache.MailCache
@@ -14,6 +15,7 @@ import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.data.entities.MailboxSearch
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
+import ru.pelraro.data.transport.HttpTransport
 import ru.pelraro.logic.cmd.reminder.ChangeSnoozeSyncCommand
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
@@ -29,6 +31,7 @@ import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandObserver
 import ru.pelraro.mailbox.cmd.ValueCommand
+import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -113,41 +116,57 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     private fun loginOrThrow() = activeLogin ?: throw AccessibilityException("No account")
 
     override fun getUnreadCount(accessHolder: AccessHolder, folderId: Long): Long =
-            db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("mFolder", folderId)
+            db.messagesDaoOf().queryBuilder().where().eq("account", SelectArg(loginOrThrow())).and().eq("mFolder", folderId)
                     .and().eq("is_new", true).countOf()
 
     override fun getMessage(accessHolder: AccessHolder, messageId: String): MailMessage? =
-            db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("_id", messageId).queryForFirst()
+            db.messagesDaoOf().queryBuilder().where().eq("account", SelectArg(loginOrThrow())).and().eq("_id", messageId).queryForFirst()
 
     override fun getRepresentation(accessHolder: AccessHolder, messageId: Long, folderId: Long): MailThreadRepresentation? {
-        val message = db.messagesDaoOf().queryBuilder().where().eq("account", loginOrThrow()).and().eq("id", messageId).queryForFirst()
+        val message = db.messagesDaoOf().queryBuilder().where().eq("account", SelectArg(loginOrThrow())).and().eq("id", messageId).queryForFirst()
         val threadId = message?.mailThreadId ?: return null
         return db.threadRepresDaoOf().queryForEq("folder_id", folderId).firstOrNull { it.mailThreadId == threadId }
     }
 
+    /** Marks the letters read here, with the change bit that has the next refresh tell the server. */
     override fun markFolderRead(accessHolder: AccessHolder, folderId: Long) {
         val login = loginOrThrow()
         val update = db.messagesDaoOf().updateBuilder()
-        update.updateColumnValue("is_new", false).where().eq("account", login).and().eq("mFolder", folderId)
+        update.updateColumnValue("is_new", false)
+        update.updateColumnExpression("changes", "changes | ${MailMessage.CHANGE_READ}")
+        update.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId).and().eq("is_new", true)
         update.update()
         val folders = db.foldersDaoOf().updateBuilder()
-        folders.updateColumnValue("unread", 0).where().eq("account", login).and().eq("_id", folderId)
+        folders.updateColumnValue("unread", 0).where().eq("account", SelectArg(login)).and().eq("_id", folderId)
         folders.update()
         notifyResourceChanged(MailMessage.getContentUri(login))
     }
 
+    /** Moves the letters to the trash, on the server and then here; the trash itself is cleaned on the server, then here. */
     override fun deleteFolderMessages(accessHolder: AccessHolder, folderId: Long) {
         val login = loginOrThrow()
-        if (folderId == MailBoxFolder.FOLDER_ID_TRASH) {
-            val delete = db.messagesDaoOf().deleteBuilder()
-            delete.where().eq("account", login).and().eq("mFolder", folderId)
-            delete.delete()
+        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
+        val command = if (folderId == MailBoxFolder.FOLDER_ID_TRASH) {
+            Locator.locate(applicationContext, HttpTransport::class.java).getCleanFolderCommand(applicationContext, mailbox, folderId)
         } else {
-            val update = db.messagesDaoOf().updateBuilder()
-            update.updateColumnValue("mFolder", MailBoxFolder.FOLDER_ID_TRASH).where().eq("account", login).and().eq("mFolder", folderId)
-            update.update()
+            val ids = db.messagesDaoOf().queryBuilder().where().eq("account", SelectArg(login)).and().eq("mFolder", folderId).query().map { it.id }
+            if (ids.isEmpty()) {
+                return
+            }
+            mailbox.commandFactory.createDeleteCommand(applicationContext, mailbox, *ids.toTypedArray())
         }
-        notifyResourceChanged(MailMessage.getContentUri(login))
+        runCommand(command, object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                if (NetworkCommand.statusOK(result)) {
+                    if (folderId == MailBoxFolder.FOLDER_ID_TRASH) {
+                        val delete = db.messagesDaoOf().deleteBuilder()
+                        delete.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId)
+                        delete.delete()
+                    }
+                    notifyResourceChanged(MailMessage.getContentUri(login))
+                }
+            }
+        })
     }
 
     override fun getMailboxProfile(login: String): MailboxProfile? = mailboxProfiles.firstOrNull { it.login == login }
@@ -165,7 +184,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         val periodMillis = ConfigurationRepository.from(applicationContext).configuration.outdatedMailPeriod * 1000
         val login = activeLogin ?: return ValueCommand(emptyList())
         return ValueCommand(db.getDao(SendMessagePersistParamsImpl::class.java).queryBuilder().where()
-                .eq("account", login).and().lt("send_date", System.currentTimeMillis() - periodMillis).query())
+                .eq("account", SelectArg(login)).and().lt("send_date", System.currentTimeMillis() - periodMillis).query())
     }
 
     override fun onBonusWelcomeScreenShown() {

@@ -255,7 +255,9 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
     public void updateActionBar() {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null && folder != null) {
-            actionBar.setTitle(folder.getName() != null ? folder.getName() : getString(R.string.folder_inbox));
+            // a folder not yet brought from the server has no name: the inbox is named all the same
+            actionBar.setTitle(folder.getName() != null ? folder.getName()
+                    : folder.getId() == MailBoxFolder.FOLDER_ID_INBOX ? getString(R.string.folder_inbox) : "");
         }
         ToolbarStyle style = new ToolbarStyleFactory(getContext()).createStyle();
         ((TwoPanelActivity) getActivity()).setNavigationIcon(ContextCompat.getDrawable(getContext(), style.getMenuIcon()));

@@ -1,0 +1,227 @@
+package ru.pelraro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+import com.my.mail.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.config.ServedConfig;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.utils.Locator;
+import store.AppStore;
+
+/** The main screen over the mail API stand-in's mailbox (ui jobs 1, 2, 3, 6, 34, 35, 51). */
+@RunWith(RobolectricTestRunner.class)
+public class SlideStackActivityTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+        mail.box.folder(5001, "Newsletters");
+        mail.box.folder(500002, "Trash");
+        mail.box.letter("n1", 5001, null, "News <news@a.example>", "Issue 1", "One", 4000);
+        mail.box.letter("n2", 5001, null, "News <news@b.example>", "Issue 2", "Two", 5000);
+        mail.box.letter("w1", 7, null, "Boss <boss@mail.example>", "Report", "Due", 6000);
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+        AppStore.setUpdateAvailable(false);
+    }
+
+    /** Job 1: the launcher shows the inbox; another folder's list replaces it, and Back returns to the inbox. */
+    @Test
+    public void launcherShowsTheInboxAndBackReturnsToIt() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertEquals(SlideStackActivity.class.getName(), app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
+        SlideStackActivity activity = open(launcher);
+        assertEquals(list("Re: Lunch on Friday", "Lunch on Friday", "Weekly digest"), subjects(activity, 3));
+        assertEquals("Inbox", activity.getSupportActionBar().getTitle().toString());
+
+        activity.onFolderSelected(7L);
+        assertEquals(list("Report"), subjects(activity, 1));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(3, subjects(activity, 3).size());
+    }
+
+    /** Job 2: a meta-thread folder's letters with its mass-operations toolbar in place of the bottom bar, until Back. */
+    @Test
+    public void metaThreadFolderShowsItsToolbarUntilBack() {
+        SlideStackActivity activity = open(metaThreadIntent());
+        assertEquals(list("Issue 2", "Issue 1"), subjects(activity, 2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.meta_threads_toolbar).getVisibility());
+        assertTrue(activity.isMetaThreadsMode());
+
+        activity.onBackPressed();
+        assertEquals(3, subjects(activity, 3).size());
+        assertFalse(activity.isMetaThreadsMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_bottom_app_bar).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Job 3: edit mode, then mark all read (here, and told to the server on the next refresh) and delete all (on the server, then here). */
+    @Test
+    public void massOperationsMarkAllReadAndDeleteAll() throws Exception {
+        SlideStackActivity activity = open(metaThreadIntent());
+        subjects(activity, 2);
+        MassOperationsToolBar toolbar = activity.findViewById(R.id.meta_threads_toolbar);
+        menuItem(toolbar, "Edit");
+        assertTrue(activity.getMailsFragment().isInEditMode());
+
+        TextView markAllRead = toolbar.findViewById(R.id.main_button);
+        assertEquals("Mark all read", markAllRead.getText().toString());
+        markAllRead.performClick();
+        Await.until(() -> !letter("n1").isUnread());
+        assertFalse(letter("n2").isUnread());
+        assertEquals(MailMessage.CHANGE_READ, letter("n2").getChanges() & MailMessage.CHANGE_READ);
+        assertFalse(activity.getMailsFragment().isInEditMode());
+
+        menuItem(toolbar, "Delete all");
+        Await.until(() -> letter("n1").getFolderId() == 500002);
+        assertEquals(500002, letter("n2").getFolderId());
+        assertEquals(1, mail.server.requests("/cgi-bin/movemsg").size());
+        subjects(activity, 0);
+    }
+
+    /** Job 6: an opened letter's reply menu starts the reply to it. */
+    @Test
+    public void replyMenuRepliesToTheOpenLetter() {
+        SlideStackActivity activity = open(new Intent());
+        RecyclerView list = subjectsList(activity, 3);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isMailViewVisible());
+
+        View menu = activity.getSupportFragmentManager().findFragmentByTag("reply_menu_fragment").getView();
+        menu.findViewById(R.id.reply_menu_button).performClick();
+        menu.findViewById(R.id.reply).performClick();
+        Intent reply = shadowOf(activity).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.action_reply), reply.getAction());
+        assertEquals("m3", ((HeaderInfo) reply.getParcelableExtra("extra_header")).getMailMessageId());
+    }
+
+    /** Job 34: a newer agreement version in the configuration asks the user to accept it, once. */
+    @Test
+    public void changedPrivacyAgreementAsksToAcceptItOnce() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'privacy_agreement': {'check_enabled': true, 'version': 2, 'url': 'https://agreement.example'}}}");
+        ServedConfig.fetch(app);
+        SlideStackActivity activity = open(new Intent());
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed");
+        assertNotNull(dialog);
+        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(open(new Intent()).getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
+    }
+
+    /** Job 35: with in-app updates on, an update the store has is downloaded and installed from the snackbar. */
+    @Test
+    public void inAppUpdateInstallsFromTheSnackbar() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'in_app_update': {'enabled': true}}}");
+        ServedConfig.fetch(app);
+        AppStore.setUpdateAvailable(true);
+        SlideStackActivity activity = open(new Intent());
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(activity.getString(R.string.reinstall_app_snackbar_text), text.getText().toString());
+        assertFalse(AppStore.isInstalled());
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertTrue(AppStore.isInstalled());
+    }
+
+    /** Job 51: the bottom bar counts the folder's unread letters, and its button composes a letter. */
+    @Test
+    public void bottomBarCountsUnreadAndComposes() throws Exception {
+        SlideStackActivity activity = open(new Intent());
+        subjects(activity, 3);
+        TextView counter = activity.findViewById(R.id.bottom_counter);
+        assertEquals("3", counter.getText().toString());
+
+        activity.findViewById(R.id.fab).performClick();
+        assertEquals(activity.getString(R.string.action_new_mail), shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    private Intent metaThreadIntent() {
+        return new Intent(app.getString(R.string.action_open_meta_thread_folder)).putExtra("extra_meta_thread_folder", 5001L);
+    }
+
+    private static SlideStackActivity open(Intent intent) {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static RecyclerView subjectsList(SlideStackActivity activity, int count) {
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** Waits for the list of the current folder to hold the count of letters and gives their subjects. */
+    private static List<String> subjects(SlideStackActivity activity, int count) {
+        subjectsList(activity, count);
+        MailsFragment fragment = activity.getMailsFragment();
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            subjects.add(fragment.getMailsAdapter().getItemAt(i).getSubject());
+        }
+        return subjects;
+    }
+
+    private static void menuItem(MassOperationsToolBar toolbar, String title) {
+        MenuBuilder menu = (MenuBuilder) toolbar.getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                menu.performItemAction(item, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the toolbar");
+    }
+
+    private MailMessage letter(String id) {
+        try {
+            return Locator.locate(app, DatabaseHelper.class).messagesDaoOf().queryBuilder().where().eq("_id", id).queryForFirst();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> list(String... items) {
+        return java.util.Arrays.asList(items);
+    }
+}
