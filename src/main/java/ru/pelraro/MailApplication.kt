@@ -10,6 +10,7 @@ import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.data.transport.HttpTransport
 import ru.pelraro.data.transport.HttpTransportComposite
 import ru.pelraro.mailapp.AppComponent
+import ru.pelraro.logic.content.ContentConfigUpdater
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.logic.content.impl.UpdateNotifier
@@ -17,6 +18,7 @@ import ru.pelraro.logic.sync.SyncManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
+import ru.pelraro.setup.ApplicationDataSetup
 import ru.pelraro.setup.BonusOfflineSetUp
 import ru.pelraro.setup.ApplicationSetup
 import ru.pelraro.setup.ConfigSetUp
@@ -70,6 +72,7 @@ open class MailApplication : Application() {
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
         locator.register(HttpTransport::class.java, HttpTransportComposite())
         locator.register(SyncManager::class.java, SyncManager(this))
+        locator.register(ContentConfigUpdater::class.java, ContentConfigUpdater(this))
 
         for (factory in components()) {
             create(factory)
@@ -96,6 +99,7 @@ open class MailApplication : Application() {
             AppStartAnalyticsSetup(),
             NoOpSetup(),
             BonusOfflineSetUp(),
+            ApplicationDataSetup(),
             ConfigSetUp())
 
     private fun <T : Any> create(factory: PresenterFactory<T>) {

@@ -5,10 +5,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import ru.pelraro.arbiter.ArbiterContext;
 import ru.pelraro.config.command.ConfigCommandFactory;
-import ru.pelraro.flexsettings.store.SettingsStore;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.ui.configuration.ConfigurationUpdater;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.utils.Locator;
 
@@ -36,9 +34,9 @@ public class ConfigInitializer {
     }
 
     /**
-     * Fetches the configuration. On success the repository holds it, the settings tree is made from
-     * it and the listeners are told, on the thread that finished the fetch; the returned command
-     * completes after that, with the fetch's status.
+     * Fetches the configuration. On success the repository holds it and the listeners are told, on
+     * the thread that finished the fetch; the returned command completes after that, with the
+     * fetch's status.
      */
     public Command2<Object> initialize() {
         return new ConfigCommandFactory(context, ConfigParams.from(context)).createCommand()
@@ -58,7 +56,6 @@ public class ConfigInitializer {
 
     private void update(Configuration configuration) {
         ((ConfigurationRepositoryImpl) ConfigurationRepository.from(context)).setConfiguration(configuration);
-        Locator.from(context).register(SettingsStore.class, new ConfigurationUpdater(context).applyConfiguration());
         notifyUpdated();
     }
 

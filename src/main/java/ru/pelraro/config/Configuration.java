@@ -135,6 +135,11 @@ public class Configuration {
         return new KarmaConfig(karma.getPeriod(), karma.getRecognizableDeleteActionsAmount());
     }
 
+    /** Where links are wrapped for tracking: the settings' clicker. */
+    public ClickerConfig getClickerConfig() {
+        return new ClickerConfig(settingsSection.getConfig().getClicker().getLinkUrl());
+    }
+
     public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
         return configSections;
     }
@@ -273,6 +278,10 @@ public class Configuration {
     /** The features of the mailboxes that the configuration turns on. */
     public Collection<ContentFeature> getEnabledFeatures() {
         return enabledFeatures;
+    }
+
+    public void setEnabledFeatures(Collection<ContentFeature> enabledFeatures) {
+        this.enabledFeatures = enabledFeatures;
     }
 
     public MailMessageConfig getMailMessageConfig() {
@@ -531,6 +540,19 @@ public class Configuration {
 
     /** What a letter's body is asked for with. */
     /** The days that deletions count for, and the weight of deleted letters that makes a sender irritating. */
+    /** The clicker: the address of its link, which takes the link to follow and who follows it. */
+    public static class ClickerConfig {
+        private final String url;
+
+        public ClickerConfig(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
     public static class KarmaConfig {
         private final int periodDays;
         private final int threshold;

@@ -10,17 +10,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import ru.pelraro.MailApplication;
-import ru.pelraro.flexsettings.field.ObjectField;
-import ru.pelraro.flexsettings.store.SettingsStore;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.setup.ConfigSetUp;
-import ru.pelraro.utils.Locator;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSetUpTest {
@@ -32,7 +30,8 @@ public class ConfigSetUpTest {
         List<ShadowLog.LogItem> start = ShadowLog.getLogsForTag("MailApplication");
         assertEquals("Set up ConfigSetUp", start.get(start.size() - 1).msg);
         ConfigServer server = ServedConfig.serve(app, "{'config_v': '7', 'config': {'beta_channel_enabled': true,"
-                + " 'imap_config': 'imap.example.org', 'auth_flow': {'oauth_enabled': true, 'oauth_enable_timestamp': 1700000000},"
+                + " 'imap_config': {'imap_host': 'imap.example.org', 'imap_port': 993, 'smtp_host': 'smtp.example.org', 'smtp_port': 465},"
+                + " 'auth_flow': {'oauth_enabled': true, 'oauth_enable_timestamp': 1700000000},"
                 + " 'packages_to_check_installed_app': [{'name': 'Cloud', 'package': 'org.example.cloud'}]}}");
         final CountDownLatch heard = new CountDownLatch(1);
         ConfigInitializer.from(app).addListener(new ConfigInitializer.ConfigurationListener() {
@@ -47,7 +46,7 @@ public class ConfigSetUpTest {
         assertTrue(heard.await(10, TimeUnit.SECONDS));
         Configuration configuration = ConfigurationRepository.from(app).getConfiguration();
         assertTrue(configuration.isBetaStateEnabled());
-        assertEquals("imap.example.org", configuration.getImapConfig());
+        assertEquals("imap.example.org", new JSONObject(configuration.getImapConfig()).getString("imap_host"));
         assertTrue(configuration.isOAuthEnabled());
         assertEquals(1700000000L, configuration.getOAuthEnableTimestamp());
         assertEquals("org.example.cloud", configuration.getPackagesToCheckInstalledApp().get(0).getPackageName());
@@ -55,9 +54,6 @@ public class ConfigSetUpTest {
         assertEquals(server.getUrl().substring("http://".length()), request.get("Host"));
         assertEquals(app.getResources().getConfiguration().locale.toString(), request.get("locale"));
         assertTrue(request.containsKey("version"));
-        ObjectField config = Locator.locate(app, SettingsStore.class).getRootSettings().getField("config").asObject();
-        assertTrue(config.getField("beta_channel_enabled").asBoolean().getValue());
-        assertTrue(config.getField("beta_channel_enabled").isSet());
         server.stop();
     }
 

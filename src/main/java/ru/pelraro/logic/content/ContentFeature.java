@@ -10,5 +10,7 @@ public enum ContentFeature {
     BLOCK_QUOTE,
     UNIVERSAL_AUTH,
     NEW_AUTH_DESIGN,
-    TWO_STEP_AUTH
+    TWO_STEP_AUTH,
+    /** Links are opened through the clicker, which tracks them. */
+    CLICKER
 }

@@ -1,0 +1,23 @@
+package ru.pelraro.logic.content
+
+import android.content.Context
+import java.util.EnumSet
+import ru.pelraro.config.ConfigurationRepository
+
+/**
+ * Brings the features of the mailboxes up to date with the configuration after each update: the
+ * configuration's enabled features are those its settings turn on (the clicker, by clicker.enabled).
+ */
+class ContentConfigUpdater(context: Context) {
+
+    private val context = context.applicationContext
+
+    fun update() {
+        val configuration = ConfigurationRepository.from(context).configuration
+        val features = EnumSet.noneOf(ContentFeature::class.java)
+        if (configuration.settingsSection.config.clicker.enabled) {
+            features.add(ContentFeature.CLICKER)
+        }
+        configuration.setEnabledFeatures(features)
+    }
+}
