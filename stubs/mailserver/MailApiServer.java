@@ -108,6 +108,17 @@ public class MailApiServer {
         });
         signInRoutes();
         addPlaceAndOfferRoutes();
+        route("/api/v1/user/avatar", request -> {
+            byte[] avatar = avatars.get(request.params.get("email"));
+            return avatar == null ? new Answer(404, "{}") : new Answer(200, avatar);
+        });
+    }
+
+    private final Map<String, byte[]> avatars = new LinkedHashMap<>();
+
+    /** The picture of an address (PNG), which the server gives as its avatar. */
+    public synchronized void avatar(String email, byte[] png) {
+        avatars.put(email, png);
     }
 
     private final Map<String, String> places = new LinkedHashMap<>();

@@ -6,6 +6,7 @@
 // mailbox is refused with 401.
 package mailserver;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -14,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Function;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,6 +115,8 @@ public class Mailbox {
     /** The senders the account unsubscribed from by deleting their letters. */
     public final List<String> unsubscribedSenders = new ArrayList<>();
     public boolean threads;
+    /** The web session the account's pages were last given ("sdcs" cookie), or null. */
+    public String webSession;
 
     Mailbox(MailApiServer server, String token) {
         this.server = server;
@@ -545,6 +549,13 @@ public class Mailbox {
         addSendRoutes(server, boxes);
         addKarmaAndSnoozeRoutes(server, boxes);
         addMetaRoutes(server, boxes);
+        // the cookies a web page may be opened with: a new web session, for the page's site only
+        tornadoRoute(server, boxes, "cookies/sanitize", (m, p) -> {
+            m.webSession = UUID.randomUUID().toString();
+            String site = URI.create(p.get("page")).getHost();
+            return tornado(200, new JSONObject().put("cookies", new JSONArray()
+                    .put("sdcs=" + m.webSession + "; Domain=" + site + "; Path=/; Secure; HttpOnly")));
+        });
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 

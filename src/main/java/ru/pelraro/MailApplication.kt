@@ -9,11 +9,15 @@ import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.data.transport.HttpTransport
 import ru.pelraro.data.transport.HttpTransportComposite
+import ru.pelraro.imageloader.AvatarLoader
+import ru.pelraro.imageloader.AvatarLoaderProvider
 import ru.pelraro.mailapp.AppComponent
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.logic.content.impl.UpdateNotifier
+import ru.pelraro.logic.navigation.CookieSanitizeManager
 import ru.pelraro.logic.sync.SyncManager
+import ru.pelraro.serverapi.AuthSessionManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
 import ru.pelraro.setup.AppStartAnalyticsSetup
@@ -70,6 +74,10 @@ open class MailApplication : Application() {
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
         locator.register(HttpTransport::class.java, HttpTransportComposite())
         locator.register(SyncManager::class.java, SyncManager(this))
+        locator.register(AuthSessionManager::class.java, CookieSanitizeManager(this))
+        val avatarLoader = AvatarLoader(this)
+        locator.register(AvatarLoader::class.java, avatarLoader)
+        locator.register(AvatarLoaderProvider::class.java, AvatarLoaderProvider(avatarLoader))
 
         for (factory in components()) {
             create(factory)

@@ -59,6 +59,7 @@ public class Configuration {
     private final boolean codeAuthEnabled = false;
     private final boolean newAccountFlowEnabled = false;
     private final String agreementUrl = null;
+    private final AccountSelectionOptions accountSelectionOptions = new AccountSelectionOptions(true, true);
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -174,6 +175,11 @@ public class Configuration {
     /** The address of the user agreement that registration shows, or null for the app's own. */
     public String getAgreementUrl() {
         return agreementUrl;
+    }
+
+    /** Which account an app that signs in with the mail app's accounts is told of. */
+    public AccountSelectionOptions getAccountSelectionOptions() {
+        return accountSelectionOptions;
     }
 
     public void setOAuth(boolean enabled, long enableTimestamp) {
@@ -531,6 +537,28 @@ public class Configuration {
 
     /** What a letter's body is asked for with. */
     /** The days that deletions count for, and the weight of deleted letters that makes a sender irritating. */
+    /**
+     * Whether an app may be told of an account when the device has several, and whether the
+     * chosen account is kept rather than the account related to it.
+     */
+    public static class AccountSelectionOptions {
+        private final boolean multipleAccountsAllowed;
+        private final boolean originalAccountKept;
+
+        public AccountSelectionOptions(boolean multipleAccountsAllowed, boolean originalAccountKept) {
+            this.multipleAccountsAllowed = multipleAccountsAllowed;
+            this.originalAccountKept = originalAccountKept;
+        }
+
+        public boolean isMultipleAccountsAllowed() {
+            return multipleAccountsAllowed;
+        }
+
+        public boolean isOriginalAccountKept() {
+            return originalAccountKept;
+        }
+    }
+
     public static class KarmaConfig {
         private final int periodDays;
         private final int threshold;

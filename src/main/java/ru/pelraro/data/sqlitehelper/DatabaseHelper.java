@@ -43,6 +43,7 @@ import ru.pelraro.logic.karma.DeleteActionEntity;
 import ru.pelraro.logic.karma.KarmaWhitelist;
 import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
 import ru.pelraro.util.push.NewMailPush;
 
 /**
@@ -84,7 +85,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements DaoProvid
             DeleteActionEntity.class,
             KarmaWhitelist.class,
             SyncAction.class,
-            Address.class));
+            Address.class,
+            UserProfileData.class));
 
     private final Context context;
 

@@ -37,7 +37,7 @@ class CookieSanitizeManager(val context: Context) : AuthSessionManager {
         val account = getAccount(login)
 
         return Authenticator.from(context).getUserData(account, "safe_cookies")?.run {
-            split("")
+            split("\n")
                     .flatMap { cookieString ->
                         val parsedCookies = HttpCookie.parse(cookieString)
 
@@ -68,7 +68,7 @@ class CookieSanitizeManager(val context: Context) : AuthSessionManager {
         if (cookies.isEmpty()) {
             reportSanitizeError()
         } else {
-            saveSafeCookies(login, cookies.joinToString(separator = ""))
+            saveSafeCookies(login, cookies.joinToString(separator = "\n"))
         }
     }
 
@@ -111,13 +111,13 @@ class CookieSanitizeManager(val context: Context) : AuthSessionManager {
 
     private fun extractCookies(result: Any?): List<String> {
         return if (ServerApiUtils.statusOK(result)) {
-            (result as CommandStatus.OK<*>).result.let {
+            (result as CommandStatus.OK<*>).data.let {
                 (it as GetSanitizedCookiesCommand.Result).cookies
             }
         } else listOf()
     }
 
-    private fun getAccount(login: String) = Account(login, "")
+    private fun getAccount(login: String) = Account(login, "com.my.mail")
 
     private fun refreshCookiesForLogin(login: String, page: String, callback: () -> Unit) {
         Log.getLog(CookieSanitizeManager::class).d("refresh cookies for $login")

@@ -55,7 +55,7 @@ class MailSdkAuthPresenter(private val oAuthParams: OAuthParams, private val log
     override fun onAccountSelected(account: Account) {
         // Silent code exchange is used only when enabled and every candidate account is internal;
         // otherwise the user signs in through the web view.
-        if (AuthenticatorConfig.getInstance().isSilentAuthEnabled && isInternalOnly) {
+        if (AuthenticatorConfig.getInstance().isOAuthEnabled && isInternalOnly) {
             view?.showProgress()
             authorizeSilently(account.name)
         } else {
@@ -67,10 +67,10 @@ class MailSdkAuthPresenter(private val oAuthParams: OAuthParams, private val log
     private fun authorizeWithWebView(account: Account) {
         val sanitizeManager = AuthSessionManagerProvider.from(context)
         val login = account.name
-        // The login form is shown only after the session for this login and auth URL has been
-        // sanitized and marked.
-        sanitizeManager.sanitize(login, oAuthParams.authUrl) {
-            sanitizeManager.markSanitized(login)
+        // The login form is shown only after the session cookies for this login and auth URL have
+        // been refreshed and restored.
+        sanitizeManager.refreshCookies(login, oAuthParams.authUrl) {
+            sanitizeManager.restoreCookies(login)
             view?.hideProgress()
             view?.showLogin(account)
         }

@@ -45,6 +45,14 @@ public interface CommonDataManager extends DataManager {
 
     void setCurrentAccount(MailboxProfile profile);
 
+    /** The letters in all the folders of the account. */
+    int getMessagesCount(String login);
+
+    /** The account tied to the account; the app keeps no ties between its accounts, so none. */
+    default String getRelatedAccount(String login) {
+        return null;
+    }
+
     /** A folder of the current account, or null. */
     MailBoxFolder getFolder(AccessHolder accessHolder, long folderId);
 

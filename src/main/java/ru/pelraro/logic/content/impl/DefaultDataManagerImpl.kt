@@ -64,6 +64,8 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun getCache() = mailCache
 
+    override fun getMessagesCount(login: String): Int = db.foldersDaoOf().queryForEq("account", login).sumOf { it.messagesCount }
+
     override fun getLogin(): String? = mailboxContext?.profile?.login
 
     override fun getMetaThreadManager() = metaThreads

@@ -191,7 +191,7 @@ public class OAuthInfoService extends Service {
 
                 // The token is checked as an account name; a disabled authenticator is reported as
                 // no accounts, not as access denied.
-                if (!accountsManager.hasAccount(token) || !AuthenticatorConfig.get().isEnabled()) {
+                if (!accountsManager.hasAccount(token) || !AuthenticatorConfig.getInstance().isOAuthEnabled()) {
                     result = OAuthLoginResult.noAccounts();
                     reportLoginStatus(OperationStatus.NO_ACCOUNTS.name());
                 } else {
@@ -201,7 +201,7 @@ public class OAuthInfoService extends Service {
                     try {
                        // Blocks the Binder thread until the command finishes, because the result
                        // must be returned synchronously.
-                       Object response = AuthorizedCommandImpl.createAuthorizedCommand(getApplicationContext(), token, null,
+                       Object response = AuthorizedCommandImpl.create(getApplicationContext(), token, null,
                             new GetAuthCodeByAccessTokenCommand(getApplicationContext(), params))
                                 .execute(context).get();
 

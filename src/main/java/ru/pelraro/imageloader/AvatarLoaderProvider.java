@@ -1,0 +1,15 @@
+package ru.pelraro.imageloader;
+
+/** The avatar loader for an account; every account's avatars come from the same mail server. */
+public class AvatarLoaderProvider {
+
+    private final AvatarLoader loader;
+
+    public AvatarLoaderProvider(AvatarLoader loader) {
+        this.loader = loader;
+    }
+
+    public AvatarLoader getLoader(String account) {
+        return loader;
+    }
+}
