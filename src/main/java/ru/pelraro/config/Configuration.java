@@ -68,6 +68,7 @@ public class Configuration {
     private BonusOfflineSettings bonusOfflineSettings = new BonusOfflineSettings("", "");
     private PrivacyAgreement privacyAgreement = new PrivacyAgreement(false, 0, "");
     private InAppUpdateConfig inAppUpdateConfig = new InAppUpdateConfig(false);
+    private final AccountSelectionOptions accountSelectionOptions = new AccountSelectionOptions(true, true);
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -144,6 +145,11 @@ public class Configuration {
         return new KarmaConfig(karma.getPeriod(), karma.getRecognizableDeleteActionsAmount());
     }
 
+    /** Where links are wrapped for tracking: the settings' clicker. */
+    public ClickerConfig getClickerConfig() {
+        return new ClickerConfig(settingsSection.getConfig().getClicker().getLinkUrl());
+    }
+
     public List<Pair<ConfigurationType, ConfigSection>> getConfigSections() {
         return configSections;
     }
@@ -183,6 +189,11 @@ public class Configuration {
     /** The address of the user agreement that registration shows, or null for the app's own. */
     public String getAgreementUrl() {
         return agreementUrl;
+    }
+
+    /** Which account an app that signs in with the mail app's accounts is told of. */
+    public AccountSelectionOptions getAccountSelectionOptions() {
+        return accountSelectionOptions;
     }
 
     public void setOAuth(boolean enabled, long enableTimestamp) {
@@ -251,10 +262,6 @@ public class Configuration {
         this.configSections = configSections;
     }
 
-    /** Until the configuration names them, the features on are those of the app's current design. */
-    public void setEnabledFeatures(Collection<ContentFeature> enabledFeatures) {
-        this.enabledFeatures = enabledFeatures;
-    }
 
     /** How far from the horizontal, in degrees, a swipe may go and still open the drawer. */
     public int getDrawerSwipeAngle() {
@@ -532,9 +539,13 @@ public class Configuration {
         return syncIntervals;
     }
 
-    /** The features of the mailboxes that the configuration turns on. */
+    /** The features of the mailboxes that the configuration turns on; until it names them, those of the app's current design. */
     public Collection<ContentFeature> getEnabledFeatures() {
         return enabledFeatures;
+    }
+
+    public void setEnabledFeatures(Collection<ContentFeature> enabledFeatures) {
+        this.enabledFeatures = enabledFeatures;
     }
 
     public MailMessageConfig getMailMessageConfig() {
@@ -791,7 +802,41 @@ public class Configuration {
         }
     }
 
-    /** What a letter's body is asked for with. */
+    /** The clicker: the address of its link, which takes the link to follow and who follows it. */
+    public static class ClickerConfig {
+        private final String url;
+
+        public ClickerConfig(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    /**
+     * Whether an app may be told of an account when the device has several, and whether the
+     * chosen account is kept rather than the account related to it.
+     */
+    public static class AccountSelectionOptions {
+        private final boolean multipleAccountsAllowed;
+        private final boolean originalAccountKept;
+
+        public AccountSelectionOptions(boolean multipleAccountsAllowed, boolean originalAccountKept) {
+            this.multipleAccountsAllowed = multipleAccountsAllowed;
+            this.originalAccountKept = originalAccountKept;
+        }
+
+        public boolean isMultipleAccountsAllowed() {
+            return multipleAccountsAllowed;
+        }
+
+        public boolean isOriginalAccountKept() {
+            return originalAccountKept;
+        }
+    }
+
     /** The days that deletions count for, and the weight of deleted letters that makes a sender irritating. */
     public static class KarmaConfig {
         private final int periodDays;
@@ -811,6 +856,7 @@ public class Configuration {
         }
     }
 
+    /** What a letter's body is asked for with. */
     public static class MailMessageConfig {
         private final boolean smartRepliesEnabled;
 

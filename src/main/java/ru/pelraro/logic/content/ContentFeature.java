@@ -18,5 +18,7 @@ public enum ContentFeature {
     MULTI_ACCOUNT,
     SIDEBAR_ICON_STYLE,
     NEW_FOLDER_ADAPTER,
-    RESTORE_BY_CODE
+    RESTORE_BY_CODE,
+    /** Links are opened through the clicker, which tracks them. */
+    CLICKER
 }
