@@ -5,8 +5,12 @@
 // bonus program's rewards API.
 package mailserver;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import javax.imageio.ImageIO;
 
 public class MailApiServer {
 
@@ -140,7 +145,8 @@ public class MailApiServer {
 
     /**
      * The geocoder of the new API (the coordinates of an address in a city; 404 for one it doesn't
-     * know) and the bonus program's offers (its rewards API, {"data": [offers]}).
+     * know), the bonus program's offers (its rewards API, {"data": [offers]}) and the barcode of a
+     * promo code (a Code 128 PNG that ZXing draws).
      */
     private void addPlaceAndOfferRoutes() {
         route("/api/v1/geocode", request -> {
@@ -148,6 +154,24 @@ public class MailApiServer {
             return new Answer(200, place == null ? "{\"status\":404,\"body\":null}" : "{\"status\":200,\"body\":" + place + "}");
         });
         route("/api/offline/promos.main", request -> new Answer(200, "{\"data\":[" + String.join(",", bonusOffers) + "]}"));
+        route("/api/offline/barcode", request -> new Answer(200, barcode(request.params.get("code"))));
+    }
+
+    private static byte[] barcode(String code) {
+        try {
+            BitMatrix matrix = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 300, 100);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public MailApiServer start() {

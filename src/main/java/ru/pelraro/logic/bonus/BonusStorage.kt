@@ -5,15 +5,14 @@ import java.io.File
 import ru.pelraro.config.dto.ConfigSection
 import ru.pelraro.config.dto.ConfigurationType
 import ru.pelraro.mailapp.ConfigSnapshot
-import ru.pelraro.ui.bonus.model.Bonus
 import ru.pelraro.util.ConfigFileReader
 
 /**
  * What the app keeps of the offline bonus program: whether the configuration turns it on and how
  * often its offers are refreshed (from the configuration document the app keeps, so that they are
  * known at start), whether the user has used it, when the offers were last refreshed, and each
- * account's saved offers in a cache file; and for the screens, the offers last shown, whether the
- * welcome screen was accepted, and the promotion of the offers in the drawer until the user sees them.
+ * account's saved offers in a cache file; and for the screens, whether the welcome screen was
+ * accepted, and the promotion of the offers in the drawer until the user sees them.
  */
 class BonusStorage private constructor(private val context: Context) {
 
@@ -41,28 +40,37 @@ class BonusStorage private constructor(private val context: Context) {
         preferences.edit().putLong(KEY_LAST_SYNC, System.currentTimeMillis()).apply()
     }
 
-    @Volatile
-    var bonuses: List<Bonus> = emptyList()
-
     fun isWelcomeShown() = preferences.getBoolean(WELCOME_ACCEPTED, false)
 
+    /** The user has joined the program: from now on the offers are refreshed in the background. */
     fun onWelcomeAccepted() {
-        preferences.edit().putBoolean(WELCOME_ACCEPTED, true).apply()
+        preferences.edit().putBoolean(WELCOME_ACCEPTED, true).putBoolean(KEY_USED, true).apply()
     }
 
-    /** Promoted while there are bonuses the user has not looked at. */
-    fun getPromotionState() = PromotionState(bonuses.isNotEmpty() && !preferences.getBoolean(PROMO_SHOWN, false))
+    /** The program is on: the drawer offers it. */
+    fun hasBonuses() = isEnabled()
+
+    /** The drawer's bonus row is highlighted until the user joins the program. */
+    val bonuses: BonusList
+        get() = BonusList(!hasBeenUsed())
+
+    /** The user goes to see the offers: the toolbar promotes them no more. */
+    fun load() = markPromoShown()
+
+    /** The user dismissed the promo of the offers. */
+    fun clear() = markPromoShown()
+
+    /** The offers are promoted while the program is on, not joined yet and its promo not seen. */
+    fun getPromotionState() = PromotionState(isEnabled() && !hasBeenUsed() && !preferences.getBoolean(PROMO_SHOWN, false))
 
     fun markPromoShown() {
         preferences.edit().putBoolean(PROMO_SHOWN, true).apply()
     }
 
-    fun getBonusList() = BonusList(bonuses, getPromotionState().isActive)
-
     class PromotionState(val isActive: Boolean)
 
-    /** The bonuses of the drawer's section: its promo shows, highlighted, while they are promoted. */
-    class BonusList(val bonuses: List<Bonus>, val isHighlighted: Boolean) {
+    /** The drawer's section: its promo shows, highlighted, while the offers are promoted. */
+    class BonusList(val isHighlighted: Boolean) {
         val isPromoVisible: Boolean
             get() = isHighlighted
     }

@@ -48,23 +48,23 @@ class BonusAdapter(private val listener: OnBonusClickListener? = null) : Recycle
         // The stub request is passed as the fallback request of the main one
         Glide.with(holder.itemView)
                 .load(bonus.coverPhotoUrl)
-                .apply(RequestOptions.a())
-                .a(Glide.with(holder.itemView).load(R.drawable.bonus_cover_photo_stub)
-                        .apply(RequestOptions.a()))
+                .apply(RequestOptions.centerCropTransform())
+                .error(Glide.with(holder.itemView).load(R.drawable.bonus_cover_photo_stub)
+                        .apply(RequestOptions.centerCropTransform()))
                 .into(holder.coverPhoto)
 
         // The logo falls back to the avatar stub. Unlike the cover, it applies no extra request
         // options.
         Glide.with(holder.itemView)
-                .load(bonus.company.logoUrl)
-                .a(Glide.with(holder.itemView).load(R.drawable.bonus_avatar_stub))
+                .load(bonus.partner.logoUrl)
+                .error(Glide.with(holder.itemView).load(R.drawable.bonus_avatar_stub))
                 .into(holder.companyLogo)
 
 
-        holder.companyName.text = bonus.company.name
+        holder.companyName.text = bonus.partner.name
         // The date follows the default locale as it was when the adapter was created. The pattern
         // gives day, abbreviated month and four-digit year.
-        holder.expiryDate.text = holder.itemView.context.getString(R.string.bonus_offline_date_to_template, dateFormat.format(bonus.expiryDate))
+        holder.expiryDate.text = holder.itemView.context.getString(R.string.bonus_offline_date_to_template, dateFormat.format(bonus.endDate))
         holder.discountLabel.text = holder.itemView.context.getString(R.string.bonus_offline_discount_label_text, bonus.discount)
     }
 

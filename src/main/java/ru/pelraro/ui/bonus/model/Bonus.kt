@@ -8,7 +8,7 @@ import java.util.Date
 data class Shop(val shortAddress: String, val longAddress: String, val hours: String)
 
 /** A shop chain that gives discounts to the app's users. */
-data class Partner(val name: String, val shops: List<Shop>)
+data class Partner(val name: String, val logoUrl: String, val shops: List<Shop>)
 
 /** The code shown at the shop's till, as text and as a barcode picture. */
 data class PromoCode(val id: Long, val code: String, val barcodeUrl: String) : Parcelable {
@@ -41,6 +41,7 @@ data class Bonus(val partner: Partner,
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(partner.name)
+        dest.writeString(partner.logoUrl)
         dest.writeInt(partner.shops.size)
         partner.shops.forEach {
             dest.writeString(it.shortAddress)
@@ -63,8 +64,9 @@ data class Bonus(val partner: Partner,
         val CREATOR = object : Parcelable.Creator<Bonus> {
             override fun createFromParcel(source: Parcel): Bonus {
                 val name = source.readString()!!
+                val logoUrl = source.readString()!!
                 val shops = (0 until source.readInt()).map { Shop(source.readString()!!, source.readString()!!, source.readString()!!) }
-                return Bonus(Partner(name, shops), source.readInt(), source.readString()!!, source.readString()!!, source.readString()!!,
+                return Bonus(Partner(name, logoUrl, shops), source.readInt(), source.readString()!!, source.readString()!!, source.readString()!!,
                         Date(source.readLong()), Date(source.readLong()), source.readParcelable(PromoCode::class.java.classLoader)!!)
             }
 

@@ -3,11 +3,12 @@ package ru.pelraro.ui.bonus.presenter
 import android.content.Context
 import ru.pelraro.arbiter.ArbiterContext
 import ru.pelraro.data.cmd.database.DatabaseCommands
-import ru.pelraro.logic.bonus.BonusLoadCommand
+import ru.pelraro.logic.bonus.BonusesRefreshCommand
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.ui.bonus.model.Bonus
+import ru.pelraro.ui.bonus.presenter.BonusPresenter.ViewState
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
@@ -32,10 +33,10 @@ class BonusListPresenterImpl(
         // Loading is shown before the command starts, so a view attached at this point always sees
         // Loading first.
         view?.showState(ViewState.Loading)
-        val bonusViewContentCommand = BonusLoadCommand(context, mailboxContext, true)
+        val bonusViewContentCommand = BonusesRefreshCommand(context, mailboxContext, true)
         DatabaseCommands.wrap(bonusViewContentCommand)
                 .execute(Locator.locate(context, ArbiterContext::class.java))
-                .observe(CommandContext.defaultContext(), object : Command2.CommandCallback<Any> {
+                .observe(CommandContext.mainThread(), object : Command2.CommandCallback<Any> {
                     override fun onDone(result: Any?) {
                         // Only the outer type is checked; element type is erased, so a list of
                         // another type still passes as Success.

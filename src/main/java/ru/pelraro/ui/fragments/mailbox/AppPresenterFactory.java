@@ -13,6 +13,8 @@ import ru.pelraro.ui.account.label.AccountLabelContract;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
 import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
+import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
+import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
@@ -77,6 +79,11 @@ public class AppPresenterFactory implements PresenterFactory {
     public FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
                                           ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context) {
         throw notBuilt("CrossPromoPresenter");
+    }
+
+    @Override
+    public BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context) {
+        return new BonusListPresenterImpl(view, context);
     }
 
     private static UnsupportedOperationException notBuilt(String presenter) {
