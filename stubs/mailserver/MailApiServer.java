@@ -6,6 +6,7 @@
 package mailserver;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 import com.sun.net.httpserver.HttpExchange;
@@ -169,7 +170,7 @@ public class MailApiServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             return png.toByteArray();
-        } catch (IOException e) {
+        } catch (IOException | WriterException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -24,18 +24,22 @@ public class CustomToolbar extends Toolbar implements ToolbarTextStyler {
         super(context, attrs, defStyleAttr);
     }
 
-    /** The view of the title, made when the toolbar has none yet. */
+    /**
+     * The view of the title, made when the toolbar has none yet (the toolbar makes it only for a
+     * title that is not empty, and keeps it, with its style, while the title is empty).
+     */
     public TextView getTitleView() {
-        if (getTitle() == null) {
-            setTitle("");
-        }
+        CharSequence title = getTitle();
+        setTitle(" ");
+        TextView view = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof TextView && getTitle().equals(((TextView) child).getText())) {
-                return (TextView) child;
+            if (child instanceof TextView && " ".equals(((TextView) child).getText().toString())) {
+                view = (TextView) child;
             }
         }
-        return null;
+        setTitle(title);
+        return view;
     }
 
     @Override

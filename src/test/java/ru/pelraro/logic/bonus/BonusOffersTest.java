@@ -40,7 +40,9 @@ import ru.pelraro.utils.Locator;
 @RunWith(RobolectricTestRunner.class)
 public class BonusOffersTest {
 
-    private static final String OFFER = "{\"partner\":\"Bakery\",\"discount\":\"10%\",\"promo_code\":\"BREAD10\"}";
+    static final String OFFER = "{'partner': {'name': 'Bakery', 'logo': '', 'shops': [{'short_address': 'Main St 1'}]}, 'discount': 10,"
+            + " 'discount_description': 'On bread', 'action_description': 'Show the code', 'cover_photo': '', 'start_date': '2026-01-01',"
+            + " 'end_date': '2027-01-01', 'promo_code': {'id': 7, 'code': 'BREAD10', 'barcode': 'http://127.0.0.1/none'}}";
     private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
     private final ArbiterContext arbiter = Locator.locate(app, ArbiterContext.class);
     private MailApiFixture mail;

@@ -1,8 +1,8 @@
 package ru.pelraro.ui.bonus.presenter
 
 import ru.pelraro.auth.AccountManager2
-import ru.pelraro.event.EventExecutor
-import ru.pelraro.event.EventExecutorFactory
+import ru.pelraro.core.EventExecutor
+import ru.pelraro.core.EventExecutorFactory
 import ru.pelraro.logic.bonus.BonusStorage
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.event.CurrentAccountObserverEvent
