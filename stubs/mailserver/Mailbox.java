@@ -62,6 +62,8 @@ public class Mailbox {
         public final List<String> smartReplies = new ArrayList<>();
         /** The letter's metas, its payment data among them: a JSON array of objects with an "@type". */
         public String metas = "[]";
+        /** What the DKIM check of the sender said ("pass", "fail", "neutral"), or null. */
+        public String dkim;
 
         Letter(String id, long folder, String thread, String from, String subject, String body, long date) {
             this.id = id;
@@ -442,7 +444,7 @@ public class Mailbox {
             }
             attaches.put(json);
         }
-        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches);
+        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim);
         return smartReplies ? json.put("smart_replies", new JSONArray(letter.smartReplies)) : json;
     }
 
@@ -694,6 +696,12 @@ public class Mailbox {
         });
         legacyRoute(server, boxes, "settings", (m, p) -> legacy(200, new JSONObject().put("threads", m.threads)));
         legacyRoute(server, boxes, "contacts", (m, p) -> legacy(200, new JSONObject().put("contacts", new JSONArray(m.contacts))));
+        legacyRoute(server, boxes, "addcontact", (m, p) -> {
+            String email = p.get("email");
+            String name = p.get("name");
+            m.contacts.add(name == null || name.isEmpty() || name.equals(email) ? email : name + " <" + email + ">");
+            return legacyStatus(200);
+        });
         legacyRoute(server, boxes, "mark", (m, p) -> {
             int status = m.mark(p.get("action"), p.get("ids"));
             if (status != 200 || !"1".equals(p.get("counters"))) {

@@ -900,4 +900,58 @@ public class Configuration {
             return profileInterval;
         }
     }
+    private DKIMWarning dkimWarning = DKIMWarning.FAIL_ONLY;
+    private String dkimMoreInfoUrl = "";
+
+    /** Which results of the sender's DKIM check warn the reader of a letter. */
+    public DKIMWarning getDkimWarning() {
+        return dkimWarning;
+    }
+
+    /** The page that tells more of unverified senders; empty for none. */
+    public String getDkimMoreInfoUrl() {
+        return dkimMoreInfoUrl;
+    }
+
+    public void setDkimWarning(DKIMWarning dkimWarning, String moreInfoUrl) {
+        this.dkimWarning = dkimWarning;
+        this.dkimMoreInfoUrl = moreInfoUrl;
+    }
+
+    public enum DKIMWarning {
+        NONE, FAIL_ONLY, NOT_PASS
+    }
+
+    private MarkSpamCompleteDialogConfig markSpamCompleteDialogConfig = new MarkSpamCompleteDialogConfig(true);
+
+    /** The dialog that offers, once letters are marked as spam, to mark all the letters of their senders. */
+    public MarkSpamCompleteDialogConfig getMarkSpamCompleteDialogConfig() {
+        return markSpamCompleteDialogConfig;
+    }
+
+    /** Which letters of the senders the dialog offers to mark. */
+    public MarkSpamCompleteDialogConfig.Variant getMarkSpamCompleteDialogVariant() {
+        return markSpamCompleteDialogConfig.isNewslettersOnly() ? MarkSpamCompleteDialogConfig.Variant.NEWSLETTERS
+                : MarkSpamCompleteDialogConfig.Variant.ALL;
+    }
+
+    public void setMarkSpamCompleteDialogConfig(MarkSpamCompleteDialogConfig config) {
+        this.markSpamCompleteDialogConfig = config;
+    }
+
+    public static class MarkSpamCompleteDialogConfig implements java.io.Serializable {
+        private final boolean newslettersOnly;
+
+        public MarkSpamCompleteDialogConfig(boolean newslettersOnly) {
+            this.newslettersOnly = newslettersOnly;
+        }
+
+        public boolean isNewslettersOnly() {
+            return newslettersOnly;
+        }
+
+        public enum Variant {
+            ALL, NEWSLETTERS
+        }
+    }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import java.io.Serializable;
 
 import ru.pelraro.logic.content.BaseAccessEvent;
+import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.EventCreator;
 import ru.pelraro.ui.fragments.mailbox.CallbackFactory;
 
@@ -24,4 +25,8 @@ public interface AccessorComponent {
 
     /** Runs the access for the screen, now or once the screen attaches. */
     void runEvent(BaseAccessEvent<?, ?> event);
+
+    /** The access ended: the screen keeps it no more. */
+    default void unregister(Detachable<?> event) {
+    }
 }

@@ -38,6 +38,11 @@ public class AccessorHolder implements AccessProcessorState, AccessStateVisitorA
         }
     }
 
+    /** Another name of {@link #runEvent}, by which the screens' parts hand it their accesses. */
+    public void process(BaseAccessEvent<?, ?> event) {
+        runEvent(event);
+    }
+
     @Override
     public boolean isAttached() {
         return controller != null;

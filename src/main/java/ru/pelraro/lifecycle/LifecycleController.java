@@ -11,6 +11,7 @@ import java.util.Objects;
 
 import ru.pelraro.logic.content.AccessStateSource;
 import ru.pelraro.logic.content.BaseAccessEvent;
+import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.EventCreator;
 import ru.pelraro.ui.fragments.mailbox.CallbackFactory;
 import ru.pelraro.ui.fragments.mailbox.StateObservable;
@@ -49,6 +50,11 @@ public class LifecycleController extends AccessorHolder implements AccessorCompo
         events.put(key, event);
         runEvent(event);
         return event;
+    }
+
+    @Override
+    public void unregister(Detachable<?> event) {
+        events.values().remove(event);
     }
 
     /** The screen is gone: its accesses are dropped and told so. */

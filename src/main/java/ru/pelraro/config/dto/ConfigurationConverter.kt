@@ -52,6 +52,12 @@ internal class ConfigurationConverter {
         dto.restoreByCodeUrl?.let { configuration.restoreByCodeUrl = it }
         dto.drawerSwipeAngle?.let { configuration.drawerSwipeAngle = it }
         dto.massOperations?.let { configuration.setMassOperations(mapMassOperations(it)) }
+        dto.dkimWarning?.let {
+            configuration.setDkimWarning(Configuration.DKIMWarning.valueOf(it.optString("mode", "fail_only").uppercase()), it.optString("more_info_url"))
+        }
+        dto.markSpamCompleteDialog?.let {
+            configuration.markSpamCompleteDialogConfig = Configuration.MarkSpamCompleteDialogConfig(it.optBoolean("newsletters_only", true))
+        }
         return configuration
     }
 

@@ -28,6 +28,9 @@ public class MailMessageContent implements Serializable {
     @DatabaseField(columnName = "body")
     private String body;
 
+    /** What the server's DKIM check said of the sender, or null when it did not check. */
+    private Dkim dkim;
+
     /** The attachments the content was read with; stored as rows of their own tables. */
     private final List<Attach> attaches = new ArrayList<>();
     private final List<AttachCloud> attachesCloud = new ArrayList<>();
@@ -76,5 +79,28 @@ public class MailMessageContent implements Serializable {
 
     public List<SmartReply> getSmartReplies() {
         return smartReplies;
+    }
+
+    public Dkim getDkim() {
+        return dkim;
+    }
+
+    public void setDkim(Dkim dkim) {
+        this.dkim = dkim;
+    }
+
+    /** The result of the DKIM check of the letter's sender, as the server names it. */
+    public enum Dkim {
+        PASS, FAIL, NEUTRAL;
+
+        /** The result of the name, or null. */
+        public static Dkim from(String name) {
+            for (Dkim dkim : values()) {
+                if (dkim.name().equalsIgnoreCase(name)) {
+                    return dkim;
+                }
+            }
+            return null;
+        }
     }
 }

@@ -5,7 +5,11 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
+import java.util.Date;
 
 import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.EntityReferenceFactory;
@@ -15,7 +19,7 @@ import ru.pelraro.logic.content.EntityReferenceFactory;
  * read back with the row.
  */
 @DatabaseTable(tableName = MailThreadRepresentation.TABLE_NAME)
-public class MailThreadRepresentation implements ContentItem<Integer>, Serializable {
+public class MailThreadRepresentation implements ContentItem<Integer>, Serializable, Parcelable {
 
     public static final String TABLE_NAME = "mail_thread_representation";
 
@@ -157,4 +161,80 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     public <T> T acceptVisitor(EntityReferenceFactory<T> visitor) {
         return visitor.visitThreadRepresentation(this);
     }
+    /** The subject of the thread, as the list showed it; not stored. */
+    private String subject;
+    private boolean flagged;
+    private boolean unread;
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    public boolean isUnread() {
+        return unread || unreadCount > 0;
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
+    }
+
+    /** The date of the thread's last letter in the folder. */
+    public void setDate(Date date) {
+        last = date.getTime();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** The thread as a screen is started with: its server id and account, and what its list showed. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getMailThreadId());
+        dest.writeString(mailThread != null ? mailThread.getAccountName() : null);
+        dest.writeLong(folderId);
+        dest.writeString(subject);
+        dest.writeInt(flagged ? 1 : 0);
+        dest.writeInt(unread ? 1 : 0);
+        dest.writeLong(last);
+        dest.writeInt(messagesCount);
+        dest.writeString(lastMessageId);
+    }
+
+    public static final Creator<MailThreadRepresentation> CREATOR = new Creator<MailThreadRepresentation>() {
+        @Override
+        public MailThreadRepresentation createFromParcel(Parcel source) {
+            MailThread thread = new MailThread();
+            thread.setId(source.readString());
+            thread.setAccountName(source.readString());
+            MailThreadRepresentation representation = new MailThreadRepresentation();
+            representation.setMailThread(thread);
+            representation.folderId = source.readLong();
+            representation.subject = source.readString();
+            representation.flagged = source.readInt() == 1;
+            representation.unread = source.readInt() == 1;
+            representation.last = source.readLong();
+            representation.messagesCount = source.readInt();
+            representation.lastMessageId = source.readString();
+            return representation;
+        }
+
+        @Override
+        public MailThreadRepresentation[] newArray(int size) {
+            return new MailThreadRepresentation[size];
+        }
+    };
 }

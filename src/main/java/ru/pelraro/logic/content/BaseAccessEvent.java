@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
  * it makes. Results go to the call handler made for the owner of the moment; an owner that is gone
  * gets none.
  */
-public abstract class BaseAccessEvent<T, C> implements Serializable, AccessCallBack, DataManager.AccessCallback<C> {
+public abstract class BaseAccessEvent<T, C> implements Serializable, AccessCallBack, DataManager.AccessCallback<C>, Detachable<T> {
 
     private static final long serialVersionUID = -1187650497263427150L;
 
@@ -34,6 +34,16 @@ public abstract class BaseAccessEvent<T, C> implements Serializable, AccessCallB
 
     public void setOwner(T owner) {
         this.owner = new WeakReference<>(owner);
+    }
+
+    /** The screen of the moment takes the access over. */
+    @Override
+    public void onAttach(T owner) {
+        setOwner(owner);
+    }
+
+    @Override
+    public void onDetach() {
     }
 
     public T getOwner() {

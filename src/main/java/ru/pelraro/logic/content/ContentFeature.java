@@ -1,5 +1,8 @@
 package ru.pelraro.logic.content;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 /** A feature of the app that the data manager tells on or off; the configuration lists the ones on. */
 public enum ContentFeature {
     THREAD_VIEW,
@@ -20,5 +23,23 @@ public enum ContentFeature {
     NEW_FOLDER_ADAPTER,
     RESTORE_BY_CODE,
     /** Links are opened through the clicker, which tracks them. */
-    CLICKER
+    CLICKER,
+    /** Once letters are marked as spam, a dialog offers to mark all the letters of their senders. */
+    MAIL_ACTION_DIALOG,
+    /** The compose screen shows the plate of the new letter. */
+    NEW_MAIL_PLATE;
+
+    /** The context a mail action's feature is asked for in, with whether the letters acted on hold newsletters. */
+    public static class MailActionOption extends ContextWrapper {
+        private final boolean hasNewsletters;
+
+        public MailActionOption(Context context, boolean hasNewsletters) {
+            super(context);
+            this.hasNewsletters = hasNewsletters;
+        }
+
+        public boolean hasNewsletters() {
+            return hasNewsletters;
+        }
+    }
 }

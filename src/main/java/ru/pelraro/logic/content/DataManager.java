@@ -1,6 +1,11 @@
 package ru.pelraro.logic.content;
 
+import android.content.Context;
+
+import java.util.Collection;
 import java.util.List;
+
+import ru.pelraro.data.entities.MailMessageContent;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -51,6 +56,9 @@ public interface DataManager {
 
     void removeListener(LogoutListener listener);
 
+    /** Whether the configuration turns the feature on. */
+    boolean isFeatureEnabled(ContentFeature feature, Context... contexts);
+
     void addMailboxListener(MailboxListener listener);
 
     void removeMailboxListener(MailboxListener listener);
@@ -95,5 +103,33 @@ public interface DataManager {
 
     /** The outcome of loading a list from the server. */
     interface LoadResult extends Callback {
+    }
+    /** Told of a letter's content, null when the server gave none. */
+    interface ContentCallback {
+        void onContentLoaded(MailMessageContent content);
+    }
+
+    /** Told which of the senders' emails the address book holds. */
+    interface CheckSendersCallback {
+        void onSendersChecked(Collection<String> emails);
+    }
+
+    /** Told when an edit of letters ended. */
+    interface EditCallback {
+        void onCompleted();
+    }
+
+    /** Told how many letters, and threads, an edit would touch. */
+    interface CountCallback {
+        void onCountLoaded(int messagesCount, int threadsCount);
+
+        void onFinished();
+    }
+
+    /** Told the names of the senders of letters. */
+    interface SenderNamesCallback {
+        void onSenderNamesLoaded(String[] senderNames);
+
+        void onFinished();
     }
 }

@@ -42,7 +42,7 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
 
     private static final Log log = Log.getLog(CheckSenderInAddressBookCompleteDialog.class);
 
-    private LoadingDialog progressDialog;
+    private ProgressDialogFragment progressDialog;
 
     public static CheckSenderInAddressBookCompleteDialog newInstance(EditorFactory editFactory, UndoStringProvider undoProvider, UndoPreparedListener undoPreparedListener) {
         // Shows the remove dialog by default.
@@ -232,7 +232,7 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
         // shown instance.
         Fragment found = getFragmentManager().findFragmentByTag("tag_selsec_emails_spinner");
         if (found != null) {
-            ((LoadingDialog) found).dismissAllowingStateLoss();
+            ((ProgressDialogFragment) found).dismissAllowingStateLoss();
             progressDialog = null;
         }
     }
@@ -249,7 +249,7 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
     private void showProgressDialog() {
         log.d("showProgressDialog");
         String message = (String) getResources().getText(R.string.loading_progress);
-        progressDialog = LoadingDialog.newInstance(message);
+        progressDialog = ProgressDialogFragment.newInstance(message);
         // Cancelling the spinner is reported to this dialog's target fragment with CANCEL_LOADING.
         progressDialog.setTargetFragment(getTargetFragment(), RequestCode.CANCEL_LOADING.id());
         FragmentManager fragmentManager = getFragmentManager();

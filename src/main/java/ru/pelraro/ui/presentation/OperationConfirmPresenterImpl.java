@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.ErrorDelegate;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.EditOperation;
-import ru.pelraro.ui.fragments.mailbox.AccessorComponent;
+import ru.pelraro.lifecycle.AccessorComponent;
 import ru.pelraro.ui.fragments.mailbox.MailboxPlate;
 import ru.pelraro.ui.fragments.mailbox.PresenterAccessEvent;
 
@@ -58,8 +58,8 @@ public class OperationConfirmPresenterImpl implements MailboxPlate, OperationCon
     @Override
     public void loadData() {
         // The two loads are independent events; each hides its own loader when it finishes.
-        eventBus.post(new GetSenderNamesEvent(this, operation.getEditorFactory()));
-        eventBus.post(new CountMessagesEvent(this, operation.getEditorFactory(), newslettersOnly));
+        eventBus.runEvent(new GetSenderNamesEvent(this, operation.getEditorFactory()));
+        eventBus.runEvent(new CountMessagesEvent(this, operation.getEditorFactory(), newslettersOnly));
     }
 
     private void showSenderNames(String[] senderNames) {
@@ -82,7 +82,7 @@ public class OperationConfirmPresenterImpl implements MailboxPlate, OperationCon
     public void confirm(boolean confirmed) {
         // The operation event is posted whether or not the user confirmed. Only a confirmed answer
         // also goes through the data manager's edit with the same ids.
-        eventBus.post(new EditOperationEvent(this, operation));
+        eventBus.runEvent(new EditOperationEvent(this, operation));
         if (confirmed) {
             getDataManager().edit(operation.getEditorFactory().getMailsIds(),
                     operation.getEditorFactory().getThreadsIds(), newslettersOnly);

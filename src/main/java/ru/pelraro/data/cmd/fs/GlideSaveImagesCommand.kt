@@ -18,7 +18,7 @@ class GlideSaveImagesCommand(
         private val imageUrls: List<String>,
         private val imageUrlsRequiredAuth: List<String>,
         private val account: Account?
-) : BaseMailCommand(null) {
+) : BaseMailCommand<Any?, CommandStatus<*>>(null) {
     /**
      * One listener serves every run; it only logs the outcome and never changes the returned
      * status.

@@ -1,6 +1,9 @@
 package ru.pelraro.logic.content.impl;
 
+import android.accounts.Account;
+import android.content.ContentResolver;
 import android.content.Context;
+import android.os.Bundle;
 import android.net.Uri;
 
 import java.util.List;
@@ -18,6 +21,9 @@ import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.ProgressDetachable;
+import ru.pelraro.logic.content.callbacks.LoadCallback;
+import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -153,4 +159,50 @@ public interface CommonDataManager extends DataManager {
     default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
         return isFeatureEnabled(feature, contexts);
     }
+    /** The profile of the current account, or null. */
+    default MailboxProfile getActiveAccount() {
+        return getMailboxContext() == null ? null : getMailboxContext().getProfile();
+    }
+
+    /** Asks Android to sync the current account's data of the authority. */
+    default void requestSync(String authority) {
+        MailboxProfile profile = getActiveAccount();
+        if (profile != null) {
+            ContentResolver.requestSync(new Account(profile.getLogin(), "com.my.mail"), authority, new Bundle());
+        }
+    }
+
+    /** Brings the content of the current account's letter from the server. */
+    void loadMessageContent(AccessHolder holder, String messageId, AccessCallback<ContentCallback> callback) throws AccessibilityException;
+
+    /**
+     * Which of the senders of the letters (and of the threads' letters) the account's address book
+     * holds, as the server has it; the progress is told that the check goes to the server.
+     */
+    void checkSendersInAddressBook(AccessHolder holder, String[] mailsIds, String[] threadsIds, AccessCallback<CheckSendersCallback> callback,
+                                   ProgressDetachable<?, GetEmailsInAddressbookCmd.ProgressData> progress) throws AccessibilityException;
+
+    void addContact(AccessHolder holder, String email, String name, AccessCallback<Callback> callback) throws AccessibilityException;
+
+    /** Unsubscribes the account from the mailing of the letter. */
+    void unsubscribe(AccessHolder holder, String messageId, AccessCallback<Callback> callback) throws AccessibilityException;
+
+    /** Downloads a picture into the destination folder; the account's credentials go only to the mail server. */
+    void loadImage(String url, String account, String destination, AccessCallback<LoadCallback> callback) throws AccessibilityException;
+
+    /** The folders of the current account may be accessed. */
+    void checkFoldersAccess(AccessHolder holder, java.util.Collection<Long> folders) throws AccessibilityException;
+
+    /** Moves the letters, and the letters of the threads, to the spam folder: on the server, then here. */
+    void markSpam(AccessHolder holder, String[] mailsIds, String[] threadsIds, AccessCallback<EditCallback> callback) throws AccessibilityException;
+
+    /** Marks as spam all the letters of the senders of the letters (their newsletters only, when asked). */
+    void edit(String[] mailsIds, String[] threadsIds, boolean newslettersOnly);
+
+    /** How many letters, in how many threads, the senders of the letters have (their newsletters only, when asked). */
+    void countMessages(AccessHolder holder, String[] mailsIds, String[] threadsIds, boolean newslettersOnly,
+                       AccessCallback<CountCallback> callback) throws AccessibilityException;
+
+    void getSenderNames(AccessHolder holder, String[] mailsIds, String[] threadsIds, AccessCallback<SenderNamesCallback> callback)
+            throws AccessibilityException;
 }

@@ -34,6 +34,21 @@ import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
 import java.util.concurrent.CopyOnWriteArrayList
+import android.accounts.Account
+import android.accounts.AccountManager
+import ru.pelraro.data.cmd.server.DownloadFileCmd
+import ru.pelraro.data.cmd.server.RequestInitiator
+import ru.pelraro.data.entities.MailMessageContent
+import ru.pelraro.logic.cmd.AddContactRequest
+import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd
+import ru.pelraro.logic.cmd.MoveMessagesCommand
+import ru.pelraro.logic.content.ContactData
+import ru.pelraro.logic.content.ParsedAddress
+import ru.pelraro.logic.content.ProgressDetachable
+import ru.pelraro.logic.content.callbacks.LoadCallback
+import ru.pelraro.mailbox.cmd.CommandStatus
+import ru.pelraro.util.TrustedUrlChecker
+import java.io.File
 
 /**
  * The data manager of the app: the accounts stored in the database, the current one (the first
@@ -313,6 +328,118 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
         command.addObserver(commandObserver)
         runCommand(command, observer)
+    }
+
+    private fun mailboxOrThrow() = mailboxContext ?: throw AccessibilityException("No account")
+
+    private fun transport() = Locator.locate(applicationContext, HttpTransport::class.java)
+
+    /** Runs the command and hands its status's data (null when it failed) to the block, on the main thread. */
+    private fun <D> runFor(command: BaseMailCommand<*, *>, block: (D?) -> Unit) = runCommand(command, object : CommandObserver {
+        override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+            @Suppress("UNCHECKED_CAST")
+            block(if (NetworkCommand.statusOK(result)) (result as CommandStatus<*>).data as D? else null)
+        }
+    })
+
+    private fun status(command: BaseMailCommand<*, *>, callback: DataManager.AccessCallback<DataManager.Callback>) =
+            runCommand(command, object : CommandObserver {
+                override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) =
+                        callback.handle { if (NetworkCommand.statusOK(result)) it.onSuccess() else it.onError() }
+            })
+
+    override fun loadMessageContent(holder: AccessHolder, messageId: String, callback: DataManager.AccessCallback<DataManager.ContentCallback>) =
+            runFor<MailMessageContent>(transport().getMailMessageCommand(applicationContext, mailboxOrThrow(), messageId, RequestInitiator.STANDARD)) { content ->
+                callback.handle { it.onContentLoaded(content) }
+            }
+
+    /** The current account's letters of the ids and of the threads. */
+    private fun lettersOf(mailsIds: Array<String>, threadsIds: Array<String>): List<MailMessage> {
+        val where = db.messagesDaoOf().queryBuilder().where()
+        where.eq("account", SelectArg(loginOrThrow())).and()
+                .or(where.`in`("_id", mailsIds.map { SelectArg(it) }), where.`in`("mail_thread_id", threadsIds.map { SelectArg(it) }))
+        return where.query()
+    }
+
+    /** The current account's letters, not in the spam, from the senders of the letters (their newsletters only, when asked). */
+    private fun lettersOfSenders(mailsIds: Array<String>, threadsIds: Array<String>, newslettersOnly: Boolean): List<MailMessage> {
+        val senders = lettersOf(mailsIds, threadsIds).map { ParsedAddress(it.from).email.lowercase() }.toSet()
+        return db.messagesDaoOf().queryForEq("account", SelectArg(loginOrThrow())).filter {
+            ParsedAddress(it.from).email.lowercase() in senders && it.folderId != MailBoxFolder.FOLDER_ID_SPAM && (!newslettersOnly || it.isNewsletter)
+        }
+    }
+
+    override fun checkSendersInAddressBook(holder: AccessHolder, mailsIds: Array<String>, threadsIds: Array<String>,
+                                           callback: DataManager.AccessCallback<DataManager.CheckSendersCallback>,
+                                           progress: ProgressDetachable<*, GetEmailsInAddressbookCmd.ProgressData>?) {
+        val mailbox = mailboxOrThrow()
+        val emails = lettersOf(mailsIds, threadsIds).map { ParsedAddress(it.from).email }.distinct()
+        progress?.updateProgress(GetEmailsInAddressbookCmd.ProgressData.NEED_SHOW_PROGRESS)
+        runFor<List<String>>(GetEmailsInAddressbookCmd(applicationContext, mailbox, emails)) { found ->
+            callback.handle { it.onSendersChecked(found ?: emptyList()) }
+        }
+    }
+
+    override fun addContact(holder: AccessHolder, email: String, name: String, callback: DataManager.AccessCallback<DataManager.Callback>) =
+            status(AddContactRequest(applicationContext, AddContactRequest.Params(mailboxOrThrow(), email, name)), callback)
+
+    override fun unsubscribe(holder: AccessHolder, messageId: String, callback: DataManager.AccessCallback<DataManager.Callback>) =
+            status(transport().getUnsubscribeCommand(applicationContext, mailboxOrThrow(), arrayOf(messageId)), callback)
+
+    override fun loadImage(url: String, account: String?, destination: String, callback: DataManager.AccessCallback<LoadCallback>) {
+        val link = Uri.parse(url).buildUpon()
+        if (account != null && TrustedUrlChecker(applicationContext).getTrustedUrl(url) != null) {
+            link.appendQueryParameter("login", account)
+            AccountManager.get(applicationContext).peekAuthToken(Account(account, "com.my.mail"), "ru.pelraro")
+                    ?.let { link.appendQueryParameter("token", it) }
+        }
+        val name = Uri.parse(url).lastPathSegment?.takeIf { '.' in it } ?: "image_${Integer.toHexString(url.hashCode())}.jpg"
+        val file = File(destination, name)
+        file.parentFile?.mkdirs()
+        runFor<Any>(DownloadFileCmd(applicationContext, DownloadFileCmd.Params(file, link.build().toString()))) { done ->
+            callback.handle { if (done != null) it.onSuccess(file) else it.onError() }
+        }
+    }
+
+    override fun checkFoldersAccess(holder: AccessHolder, folders: Collection<Long>) {
+        loginOrThrow()
+    }
+
+    override fun markSpam(holder: AccessHolder, mailsIds: Array<String>, threadsIds: Array<String>,
+                          callback: DataManager.AccessCallback<DataManager.EditCallback>) =
+            moveToSpam(lettersOf(mailsIds, threadsIds).map { it.id }) { callback.handle { it.onCompleted() } }
+
+    private fun moveToSpam(ids: List<String>, done: () -> Unit) {
+        val login = loginOrThrow()
+        runFor<Any>(MoveMessagesCommand(applicationContext, mailboxOrThrow(), MailBoxFolder.FOLDER_ID_SPAM, ids.toTypedArray())) {
+            notifyResourceChanged(MailMessage.getContentUri(login))
+            done()
+        }
+    }
+
+    override fun edit(mailsIds: Array<String>, threadsIds: Array<String>, newslettersOnly: Boolean) {
+        val ids = lettersOfSenders(mailsIds, threadsIds, newslettersOnly).map { it.id }
+        if (ids.isNotEmpty()) {
+            moveToSpam(ids) {}
+        }
+    }
+
+    override fun countMessages(holder: AccessHolder, mailsIds: Array<String>, threadsIds: Array<String>, newslettersOnly: Boolean,
+                               callback: DataManager.AccessCallback<DataManager.CountCallback>) {
+        val letters = lettersOfSenders(mailsIds, threadsIds, newslettersOnly)
+        callback.handle {
+            it.onCountLoaded(letters.size, letters.map { letter -> letter.mailThreadId ?: letter.id }.distinct().size)
+            it.onFinished()
+        }
+    }
+
+    override fun getSenderNames(holder: AccessHolder, mailsIds: Array<String>, threadsIds: Array<String>,
+                                callback: DataManager.AccessCallback<DataManager.SenderNamesCallback>) {
+        val names = lettersOf(mailsIds, threadsIds).map { ContactData.of(it.from).name }.distinct()
+        callback.handle {
+            it.onSenderNamesLoaded(names.toTypedArray())
+            it.onFinished()
+        }
     }
 
     companion object {

@@ -38,6 +38,8 @@ class ConfigurationDto(document: JSONObject) {
     val restoreByCodeUrl: String? = config.optStringOrNull("restore_by_code_url")
     val drawerSwipeAngle: Int? = if (config.has("drawer_swipe_angle")) config.getInt("drawer_swipe_angle") else null
     val massOperations: MassOperationsDto? = config.optJSONObject("mass_operations")?.let(::MassOperationsDto)
+    val dkimWarning: JSONObject? = config.optJSONObject("dkim_warning")
+    val markSpamCompleteDialog: JSONObject? = config.optJSONObject("mark_spam_complete_dialog")
 }
 
 class MassOperationsDto(json: JSONObject) {

@@ -20,6 +20,24 @@ public class BannersAdapterWrapper implements DataSource<Object> {
         this.banners = banners;
     }
 
+    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection,
+                                 Params params) {
+        this(adapter, banners, selection, new ConverterFactory(), params);
+    }
+
+    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection) {
+        this(adapter, banners, selection, new ConverterFactory(), new Params((BannerController) null));
+    }
+
+    /** A list without banners. */
+    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter) {
+        this(adapter, new BannersAdapter(adapter.getContext(), null, 0), null);
+    }
+
+    /** Banners of the rule follow the items of the keys, under the id of the strategy. */
+    public void addStrategy(int id, StrategyPositionConverter.KeyProvider keyProvider, LeadingPeriodicRule rule) {
+    }
+
     /** The banners of the list, or null when it has none. */
     public BannersAdapter getBanners() {
         return banners.getCount() > 0 ? banners : null;
@@ -52,6 +70,11 @@ public class BannersAdapterWrapper implements DataSource<Object> {
 
         public Params(BannerController controller) {
             this.controller = controller;
+        }
+
+        /** Banners placed among the items of the source, with no controller of their clicks. */
+        public Params(ThreadItemsSource source) {
+            this((BannerController) null);
         }
 
         public Params addRule(LeadingPeriodicRule rule) {

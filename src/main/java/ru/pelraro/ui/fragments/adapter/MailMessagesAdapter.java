@@ -12,13 +12,23 @@ import android.widget.TextView;
 import com.my.mail.R;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.folders.BaseMailItemsController;
 
 /** The letters of a folder: sender, subject and date, the unread ones in bold. */
 public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, MailMessagesAdapter.MessageHolder> {
 
+    private final OnMailItemSelectedListener listener;
+
     public MailMessagesAdapter(Context context, BaseMailItemsController<?, ?, ?>.SelectionNotifier notifier) {
         super(context, notifier);
+        listener = null;
+    }
+
+    /** Rows that tell their clicks to the listener, with no selection of their own. */
+    protected MailMessagesAdapter(Context context, OnMailItemSelectedListener listener) {
+        super(context, null);
+        this.listener = listener;
     }
 
     @Override
@@ -35,6 +45,15 @@ public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, Ma
         int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
         holder.from.setTypeface(null, style);
         holder.subject.setTypeface(null, style);
+        if (getNotifier() == null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onSelectionChanged(-1, holder.getAdapterPosition(), OnMailItemSelectedListener.SelectionChangedReason.CLICK, false);
+                }
+            });
+            return;
+        }
         holder.itemView.setActivated(getNotifier().isSelected(position));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

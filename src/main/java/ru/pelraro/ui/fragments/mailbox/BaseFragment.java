@@ -1,5 +1,5 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 /** A mailbox screen that runs accesses of its own. */
-public abstract class BaseFragment extends AbstractAccessFragment {
+public abstract class BaseFragment extends BaseMailboxFragment {
 }

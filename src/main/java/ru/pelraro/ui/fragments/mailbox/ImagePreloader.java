@@ -79,20 +79,20 @@ public class ImagePreloader {
             }
             String cookie = null;
             String accessToken = null;
-            AccountManager2 manager = Authenticator.getAccountManager(context);
+            AccountManager2 manager = Authenticator.from(context);
             // OAuth sends an access token as a URL parameter; otherwise a cookie is built from the
             // auth token for the account type's domain.
             if (AuthenticatorConfig.getInstance().isOAuthEnabled()) {
-                accessToken = manager.getToken(account, "ru.pelraro.oauth2.access");
+                accessToken = manager.peekAuthToken(account, "ru.pelraro.oauth2.access");
             } else {
-                String authToken = manager.getToken(account, "ru.pelraro");
+                String authToken = manager.peekAuthToken(account, "ru.pelraro");
                 Authenticator.ValidAccountTypes accountType = Authenticator.ValidAccountTypes.getEnumByValue(account.type);
                 String cookieDomain = accountType.getCookieDomain();
-                cookie = CookieFactory.createCookie(authToken, cookieDomain);
+                cookie = CookieFactory.buildCookie(authToken, cookieDomain);
             }
             TrustedUrlChecker checker = new TrustedUrlChecker(context);
             for (String url : unauthorizedUrls) {
-                String trustedUrl = checker.match(url);
+                String trustedUrl = checker.getTrustedUrl(url);
                 if (trustedUrl != null) {
                     loadImage(url, cookie, accessToken);
                 } else {
@@ -108,21 +108,21 @@ public class ImagePreloader {
         // A cookie wins over a token; with neither, the plain URL is requested.
         if (!TextUtils.isEmpty(cookie)) {
             LazyHeaders headers = builder
-                .a("Cookie", cookie)
-                .a();
+                .addHeader("Cookie", cookie)
+                .build();
             glideUrl = new GlideUrl(url, headers);
         } else if (!TextUtils.isEmpty(accessToken)) {
             glideUrl = new AuthenticatedUrl(url, "access_token", accessToken);
         }
         ImageLoadListener listener = new ImageLoadListener(ImagePreloader.this);
         Glide
-            .b(context)
-            .a(glideUrl)
-            .a(RequestOptions
-                .a(DiskCacheStrategy.a)
-                .d(true))
-            .a(listener)
-            .c();
+            .with(context)
+            .load(glideUrl)
+            .apply(RequestOptions
+                .diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true))
+            .listener(listener)
+            .submit();
     }
 
     private void notifySuccess() {

@@ -14,7 +14,6 @@ import ru.pelraro.logic.content.callbacks.LoadCallback;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.dialogs.ProgressDialogFragment;
 import ru.pelraro.util.reporter.MessageReporter;
-import ru.pelraro.util.reporter.Reporter;
 
 /**
  * Base for events that save an image to external storage; the permission check is inherited, and
@@ -81,7 +80,7 @@ abstract class LoadImageEvent<T extends BaseMailboxFragment> extends WriteExtern
                 dismissProgressDialog(fragment);
                 // The message names the file's parent folder, not the file itself.
                 String message = fragment.getString(R.string.file_saved_in_folder, file.getParent());
-                Reporter.get(fragment.getActivity()).builder().text(message).build().show();
+                MessageReporter.from(fragment.getActivity()).builder().message(message).show();
                 // The toast is shown first, then the subclass hook gets the original URL along
                 // with the saved file.
                 LoadImageEvent.this.onSuccess(fragment, mUrl, file);
@@ -100,7 +99,7 @@ abstract class LoadImageEvent<T extends BaseMailboxFragment> extends WriteExtern
      */
     protected void onError(T fragment) {
         String message = fragment.getString(R.string.error_file_loading, mUrl);
-        MessageReporter.get(fragment.getActivity()).builder().text(message).build().show();
+        MessageReporter.from(fragment.getActivity()).builder().message(message).markFailed().show();
     }
 
     abstract void onSuccess(T fragment, String url, File file);

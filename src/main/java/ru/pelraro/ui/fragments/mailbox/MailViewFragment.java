@@ -1,29 +1,75 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.my.mail.R;
 
+import java.io.File;
+import java.util.Collection;
+
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.AccessHolder;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContactData;
+import ru.pelraro.logic.content.ContactRecord;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.EditorFactory;
+import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.TwoPanelActivity;
+import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
 
 /**
- * A letter opened from the list: its sender, subject and text as the app's database holds them.
- * Replying or forwarding opens the compose screen with the letter's header.
+ * A letter opened from a list: its sender and subject, its snippet while its content comes from the
+ * server, then the content in a web view, with a warning when the sender is not verified and a
+ * footer card that adds the sender to the address book or unsubscribes from a mailing. Replying or
+ * forwarding opens the compose screen with the letter's header; an image of the letter may be saved
+ * to the device, and the letter marked as spam.
  */
-public class MailViewFragment extends AbstractAccessFragment implements LoadHeaderInfoEvent.Owner {
+public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderInfoEvent.Owner, MailMessageView, RenderStatusListener,
+        MailFooterState.FooterActions, ImageView2 {
+
+    /** The sections of the letter's footer, in the order they show. */
+    public enum FooterSections {
+        CARD, BLANK_FRAME
+    }
 
     private static final String EXTRA_HEADER = "extra_header";
+    private static final String STATE_IMAGES = "state_images";
+    private static final String PAGE = "<html><head><meta name=\"viewport\" content=\"width=device-width\">"
+            + "<script src=\"purify.min.js\"></script><script src=\"renderer_compressed.js\"></script>"
+            + "<script>%s</script></head><body>%s</body></html>";
+
+    private final ContentLoader contentLoader = new ContentLoader();
+    private MailViewImagePresenterImpl imagePresenter;
+    private FooterSectionsHolder<FooterSections> footer;
+    private MailMessage message;
+    private String contextImageUrl;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -38,6 +84,12 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.mail_view_fragment, container, false);
     }
@@ -48,14 +100,232 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
         HeaderInfo header = getHeaderInfo();
         ((TextView) view.findViewById(R.id.mail_view_from)).setText(header.getFrom());
         ((TextView) view.findViewById(R.id.mail_view_subject)).setText(header.getSubject());
+        WebView body = getBody();
+        body.getSettings().setJavaScriptEnabled(true);
+        body.addJavascriptInterface(new MessageRenderJsBridge(this), MessageRenderJsBridge.JS_CLASS_NAME);
+        registerForContextMenu(body);
+        footer = new FooterSectionsHolder<>((ViewGroup) view.findViewById(R.id.mail_view_footer), FooterSections.class);
+        imagePresenter = new MailViewImagePresenterImpl(contentLoader, this);
+        Parcelable imagesState = savedInstanceState == null ? null : savedInstanceState.getParcelable(STATE_IMAGES);
+        if (imagesState != null) {
+            imagePresenter.restoreState(imagesState);
+        }
+        imagePresenter.register();
+        showPlaceholder();
         Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, header);
+        contentLoader.setActive(true);
+        getAccessProcessor().process(new LoadContentEvent(this, header.getMailMessageId()));
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (imagePresenter != null) {
+            imagePresenter.onShow();
+            imagePresenter.register();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (imagePresenter != null) {
+            imagePresenter.onHide();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imagePresenter != null) {
+            outState.putParcelable(STATE_IMAGES, imagePresenter.onSaveInstanceState());
+        }
+    }
+
+    private WebView getBody() {
+        return (WebView) getView().findViewById(R.id.mail_view_body);
     }
 
     @Override
     public void onMessageLoaded(HeaderInfo headerInfo, MailMessage message) {
         View view = getView();
         if (view != null && message != null) {
+            this.message = message;
             ((TextView) view.findViewById(R.id.mail_view_text)).setText(message.getSnippet());
+        }
+    }
+
+    /** The content the server gave, or null when it gave none. */
+    void onContentLoaded(@Nullable MailMessageContent content) {
+        contentLoader.setActive(false);
+        if (getView() == null) {
+            return;
+        }
+        if (content == null) {
+            onRetry();
+            return;
+        }
+        showMessage(content, null, null);
+    }
+
+    @Override
+    public void showMessage(MailMessageContent content, @Nullable BannersContent bcTop, @Nullable BannersContent bcBottom) {
+        StringBuilder scripts = new StringBuilder();
+        for (String script : MessageRenderJsBridge.getPreparedScripts()) {
+            scripts.append(script);
+        }
+        getBody().loadDataWithBaseURL("file:///android_asset/", String.format(PAGE, scripts, content.getBody()), "text/html", "utf-8", null);
+        DkimWarningDelegate dkim = new DkimWarningDelegate(getContext(), ConfigurationRepository.from(getContext()).getConfiguration());
+        ViewGroup header = (ViewGroup) getView().findViewById(R.id.mail_view_header);
+        if (dkim.shouldShowWarning(content.getDkim()) && !dkim.hasWarningView(header)) {
+            dkim.inflateWarningView(LayoutInflater.from(getContext()), header);
+        }
+        getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
+    }
+
+    /** Whether the sender is in the account's address book: the footer offers what fits the letter. */
+    void onSenderChecked(boolean inAddressBook) {
+        if (getView() == null) {
+            return;
+        }
+        String from = getHeaderInfo().getFrom();
+        ContactData sender = ContactData.of(from);
+        MailFooterState state = message != null && message.isNewsletter() ? MailFooterState.UNSUBSCRIBE
+                : inAddressBook ? MailFooterState.DISABLED : MailFooterState.ADD_CONTACT;
+        state.apply(getContext(), from, new ContactRecord(sender.getEmail(), sender.getName(), null), this, footer);
+    }
+
+    @Override
+    public FooterCard createCard(ContactData record, View.OnClickListener onClickListener) {
+        FooterCard card = (FooterCard) LayoutInflater.from(getContext()).inflate(R.layout.footer_card, (ViewGroup) getView(), false);
+        card.setOnClickListener(onClickListener);
+        return card;
+    }
+
+    @Override
+    public void onUnsubscribeClick() {
+        getAccessProcessor().process(new FooterActionEvent(this, false));
+    }
+
+    @Override
+    public void onAddContactClick() {
+        getAccessProcessor().process(new FooterActionEvent(this, true));
+    }
+
+    void onFooterActionDone(boolean addedContact, boolean success) {
+        if (getView() == null) {
+            return;
+        }
+        showMessage(getString(!success ? R.string.operation_unsuccess : addedContact ? R.string.contact_added : R.string.unsubscribed));
+        if (success) {
+            MailFooterState.DISABLED.apply(getContext(), getHeaderInfo().getFrom(), null, this, footer);
+        }
+    }
+
+    private void showMessage(String text) {
+        ru.pelraro.util.reporter.MessageReporter.from(getContext()).builder().message(text).show();
+    }
+
+    @Override
+    public void showPlaceholder() {
+        View view = getView();
+        view.findViewById(R.id.mail_view_text).setVisibility(View.VISIBLE);
+        setProgressVisible(true);
+    }
+
+    @Override
+    public void hideContent() {
+        getView().findViewById(R.id.mail_view_text).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void show() {
+        getBody().setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void setProgressVisible(boolean visible) {
+        getView().findViewById(R.id.mail_view_progress).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The content did not come: the snippet stays, with the failure told. */
+    @Override
+    public void onRetry() {
+        setProgressVisible(false);
+        showError(null);
+    }
+
+    @Override
+    public void onHeightComputed(int height) {
+    }
+
+    @Override
+    public void onDomContentLoaded() {
+    }
+
+    @Override
+    public void onLoaded(int height) {
+        if (getView() != null) {
+            setProgressVisible(false);
+            hideContent();
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        WebView.HitTestResult hit = ((WebView) v).getHitTestResult();
+        if (hit != null && (hit.getType() == WebView.HitTestResult.IMAGE_TYPE || hit.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+            contextImageUrl = hit.getExtra();
+            menu.add(Menu.NONE, R.id.save_image, Menu.NONE, R.string.save_image);
+        }
+    }
+
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.save_image && contextImageUrl != null) {
+            File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            getAccessProcessor().process(new SaveImageEvent(this, getHeaderInfo().getAccountName(), contextImageUrl, downloads.getPath()));
+            return true;
+        }
+        return super.onContextItemSelected(item);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(new ToolbarStyleFactory(getContext()).createStyle().getEditMenu(), menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.toolbar_action_spam) {
+            markSpam();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** Marks the letter as spam once its senders are checked against the address book. */
+    public void markSpam() {
+        HeaderInfo header = getHeaderInfo();
+        EditorFactory editor = EditorFactory.forMessages(header.getFolderId(), message != null && message.isNewsletter(), header.getMailMessageId());
+        CheckSenderInAddressBookCompleteDialog dialog = CheckSenderInAddressBookCompleteDialog.newInstance(editor, null, null);
+        dialog.setTarget(this, RequestCode.MARK_SPAM);
+        getFragmentManager().beginTransaction().add(dialog, "check_sender").commitAllowingStateLoss();
+    }
+
+    /** The letter left its folder (it was marked as spam): its screen closes. */
+    @Override
+    public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
+        super.onFragmentResult(from, resultCode, data);
+        boolean spam = from == RequestCode.MARK_SPAM || from == RequestCode.MARK_SPAM_ADDRESS_BOOK || from == RequestCode.SPAM_MAIL;
+        if (spam && resultCode == Activity.RESULT_OK && getActivity() != null) {
+            if (getActivity() instanceof TwoPanelActivity) {
+                ((TwoPanelActivity) getActivity()).closeMailView();
+            } else {
+                getActivity().finish();
+            }
         }
     }
 
@@ -87,5 +357,155 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
 
     private void compose(int action) {
         startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, (Parcelable) getHeaderInfo()));
+    }
+
+    /** Active while the letter's content loads. */
+    private static class ContentLoader implements ListenerRegistry {
+        private final java.util.List<RegistryListener> listeners = new java.util.ArrayList<>();
+        private boolean active;
+
+        void setActive(boolean active) {
+            this.active = active;
+            for (RegistryListener listener : new java.util.ArrayList<>(listeners)) {
+                if (active) {
+                    listener.onActivated();
+                } else {
+                    listener.onDeactivated();
+                }
+            }
+        }
+
+        @Override
+        public void addListener(@NonNull RegistryListener listener) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        @Override
+        public void removeListener(@NonNull RegistryListener listener) {
+            listeners.remove(listener);
+        }
+
+        @Override
+        public boolean isActive() {
+            return active;
+        }
+    }
+
+    /** Brings the letter's content from the server. */
+    private static class LoadContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.ContentCallback> {
+        private static final long serialVersionUID = 6107733614270345271L;
+        private final String messageId;
+
+        LoadContentEvent(MailViewFragment owner, String messageId) {
+            super(owner);
+            this.messageId = messageId;
+        }
+
+        @Override
+        public void access(AccessHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().loadMessageContent(holder, messageId, this);
+        }
+
+        @NonNull
+        @Override
+        protected DataManager.ContentCallback getCallHandler(@NonNull final MailViewFragment owner) {
+            return new DataManager.ContentCallback() {
+                @Override
+                public void onContentLoaded(MailMessageContent content) {
+                    onEventComplete();
+                    owner.onContentLoaded(content);
+                }
+            };
+        }
+    }
+
+    /** Looks for the letter's sender in the account's address book. */
+    private static class CheckSenderEvent extends FragmentAccessEvent<MailViewFragment, DataManager.CheckSendersCallback> {
+        private static final long serialVersionUID = -1915329021767380455L;
+        private final String messageId;
+
+        CheckSenderEvent(MailViewFragment owner, String messageId) {
+            super(owner);
+            this.messageId = messageId;
+        }
+
+        @Override
+        public void access(AccessHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().checkSendersInAddressBook(holder, new String[]{messageId}, new String[0], this, null);
+        }
+
+        @NonNull
+        @Override
+        protected DataManager.CheckSendersCallback getCallHandler(@NonNull final MailViewFragment owner) {
+            return new DataManager.CheckSendersCallback() {
+                @Override
+                public void onSendersChecked(Collection<String> emails) {
+                    onEventComplete();
+                    owner.onSenderChecked(!emails.isEmpty());
+                }
+            };
+        }
+    }
+
+    /** Adds the sender to the address book, or unsubscribes from the mailing of the letter. */
+    private static class FooterActionEvent extends FragmentAccessEvent<MailViewFragment, DataManager.Callback> {
+        private static final long serialVersionUID = 2883317010693414411L;
+        private final boolean addContact;
+
+        FooterActionEvent(MailViewFragment owner, boolean addContact) {
+            super(owner);
+            this.addContact = addContact;
+        }
+
+        @Override
+        public void access(AccessHolder holder) throws AccessibilityException {
+            HeaderInfo header = getOwnerOrThrow().getHeaderInfo();
+            if (addContact) {
+                ContactData sender = ContactData.of(header.getFrom());
+                getDataManagerOrThrow().addContact(holder, sender.getEmail(), sender.getName(), this);
+            } else {
+                getDataManagerOrThrow().unsubscribe(holder, header.getMailMessageId(), this);
+            }
+        }
+
+        @NonNull
+        @Override
+        protected DataManager.Callback getCallHandler(@NonNull final MailViewFragment owner) {
+            return new DataManager.Callback() {
+                @Override
+                public void onSuccess() {
+                    onEventComplete();
+                    owner.onFooterActionDone(addContact, true);
+                }
+
+                @Override
+                public void onError() {
+                    onEventComplete();
+                    owner.onFooterActionDone(addContact, false);
+                }
+            };
+        }
+    }
+
+    /** Saves an image of the letter to the device's downloads. */
+    private static class SaveImageEvent extends LoadImageEvent<MailViewFragment> {
+        private static final long serialVersionUID = -2742128473593557013L;
+
+        SaveImageEvent(MailViewFragment fragment, String account, String url, String destination) {
+            super(fragment, account, url, destination);
+        }
+
+        @Override
+        void onSuccess(MailViewFragment fragment, String url, File file) {
+            onEventComplete();
+        }
+
+        @Override
+        protected void onError(MailViewFragment fragment) {
+            super.onError(fragment);
+            onEventComplete();
+        }
     }
 }

@@ -3,6 +3,8 @@ package ru.pelraro.ui.fragments.settings;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
 
 /** The base of the settings screens; the settings are read through it. */
@@ -16,5 +18,11 @@ public class BaseSettingsActivity extends BaseMailActivity {
     /** Whether the user lets the app show ads. */
     public static boolean isAdsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
+    }
+
+    /** Whether the current account shows its letters grouped in threads. */
+    public static boolean isThreadsEnabled(Context context) {
+        MailboxProfile profile = CommonDataManager.from(context).getActiveAccount();
+        return profile != null && ThreadPreferenceActivity.isThreadsEnabled(context, profile);
     }
 }
