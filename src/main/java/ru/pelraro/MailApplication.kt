@@ -13,7 +13,11 @@ import ru.pelraro.data.transport.HttpTransportComposite
 import ru.pelraro.imageloader.AvatarLoader
 import ru.pelraro.imageloader.AvatarLoaderProvider
 import ru.pelraro.mailapp.AppComponent
+import ru.pelraro.logic.ads.AdsManager
+import ru.pelraro.logic.ads.MyTargetAdsManagerImpl
 import ru.pelraro.logic.content.ContentConfigUpdater
+import ru.pelraro.logic.markdown.MarkdownCompiler
+import ru.pelraro.logic.plates.StorageProviderImpl
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.logic.content.impl.UpdateNotifier
@@ -94,6 +98,9 @@ open class MailApplication : Application() {
         locator.register(SyncManager::class.java, SyncManager(this))
         locator.register(ContentConfigUpdater::class.java, ContentConfigUpdater(this))
         locator.register(AuthSessionManager::class.java, CookieSanitizeManager(this))
+        locator.register(StorageProviderImpl::class.java, StorageProviderImpl(this))
+        locator.register(MarkdownCompiler::class.java, MarkdownCompiler(this))
+        locator.register(AdsManager::class.java, MyTargetAdsManagerImpl(this))
         val avatarLoader = AvatarLoader(this)
         locator.register(AvatarLoader::class.java, avatarLoader)
         locator.register(AvatarLoaderProvider::class.java, AvatarLoaderProvider(avatarLoader))

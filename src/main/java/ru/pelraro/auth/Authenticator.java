@@ -19,7 +19,8 @@ public class Authenticator {
 
     /** How an account signs in; the configuration's login patterns tell it by the address. */
     public enum Type {
-        DEFAULT
+        DEFAULT,
+        OAUTH
     }
 
     /** The type whose pattern the login matches; DEFAULT where none does. */
@@ -30,6 +31,11 @@ public class Authenticator {
             }
         }
         return Type.DEFAULT;
+    }
+
+    /** Another name of {@link #getAccountType}. */
+    public static Type getAuthType(String login, String service, Map<Type, Pattern> patterns) {
+        return getAccountType(login, service, patterns);
     }
 
     public static AccountManager2 from(Context context) {

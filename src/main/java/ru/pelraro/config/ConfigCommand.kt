@@ -7,6 +7,7 @@ import org.json.JSONObject
 import ru.pelraro.config.dto.ConfigSection
 import ru.pelraro.config.dto.ConfigurationConverter
 import ru.pelraro.config.dto.ConfigurationType
+import ru.pelraro.logic.plates.StorageProviderImpl
 import ru.pelraro.mailapp.ConfigSnapshot
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
 import ru.pelraro.mailbox.cmd.BaseMailCommand
@@ -53,7 +54,7 @@ class ConfigCommand(private val context: Context, arguments: Arguments) : Mailbo
 
     private fun read(document: String): CommandStatus<*> = try {
         val json = JSONObject(document)
-        val configuration = ConfigurationConverter().convert(ConfigurationDto(json))
+        val configuration = ConfigurationConverter(StorageProviderImpl.from(context)).convert(ConfigurationDto(json))
         File(context.filesDir, ConfigurationType.SETTINGS.fileName).writeText(document)
         configuration.setSettings(ConfigSnapshot(json), listOf(Pair(ConfigurationType.SETTINGS, ConfigSection(document))))
         CommandStatus.OK(configuration)

@@ -14,9 +14,12 @@ import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
+import ru.pelraro.logic.plates.ConstantRule;
+import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.mailapp.ConfigSnapshot;
 import ru.pelraro.mailapp.DefaultSettingsSection;
 import ru.pelraro.ui.auth.welcome.IconType;
+import ru.pelraro.ui.presentation.Plate;
 
 /**
  * The remote configuration of the app, as the configuration server last gave it; defaults until then.
@@ -174,6 +177,11 @@ public class Configuration {
     }
 
     /** The logins of each account type, as addresses given from outside tell them. */
+    /** Another name of {@link #getAccountPattern()}. */
+    public Map<Authenticator.Type, Pattern> getAuthTypeConfig() {
+        return accountPattern;
+    }
+
     public Map<Authenticator.Type, Pattern> getExternalAccountPattern() {
         return externalAccountPattern;
     }
@@ -899,5 +907,43 @@ public class Configuration {
         public int getProfileInterval() {
             return profileInterval;
         }
+    }
+
+    // The plates of the message list and the plate that offers to mute notifications.
+    private List<Plate> plates = Collections.emptyList();
+    private PlateRule notificationPromoRule = new ConstantRule(false);
+    private boolean notificationPromoEnabled;
+    private boolean muteNotificationPlateEnabled;
+
+    public List<Plate> getPlates() {
+        return plates;
+    }
+
+    public void setPlates(List<Plate> plates) {
+        this.plates = plates;
+    }
+
+    public PlateRule getNotificationPromoRule() {
+        return notificationPromoRule;
+    }
+
+    public void setNotificationPromoRule(PlateRule notificationPromoRule) {
+        this.notificationPromoRule = notificationPromoRule;
+    }
+
+    public boolean isNotificationPromoEnabled() {
+        return notificationPromoEnabled;
+    }
+
+    public void setNotificationPromoEnabled(boolean notificationPromoEnabled) {
+        this.notificationPromoEnabled = notificationPromoEnabled;
+    }
+
+    public boolean isMuteNotificationPlateEnabled() {
+        return muteNotificationPlateEnabled;
+    }
+
+    public void setMuteNotificationPlateEnabled(boolean muteNotificationPlateEnabled) {
+        this.muteNotificationPlateEnabled = muteNotificationPlateEnabled;
     }
 }

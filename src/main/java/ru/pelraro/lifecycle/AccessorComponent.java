@@ -24,4 +24,9 @@ public interface AccessorComponent {
 
     /** Runs the access for the screen, now or once the screen attaches. */
     void runEvent(BaseAccessEvent<?, ?> event);
+
+    /** Another name of {@link #runEvent}. */
+    default void executeEvent(BaseAccessEvent<?, ?> event) {
+        runEvent(event);
+    }
 }

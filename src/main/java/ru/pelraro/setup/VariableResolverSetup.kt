@@ -3,12 +3,15 @@ package ru.pelraro.setup
 import ru.pelraro.MailApplication
 import ru.pelraro.logic.markdown.account.BadKarmaSenderVariable
 import ru.pelraro.logic.markdown.account.CompositeVariableResolver
+import ru.pelraro.logic.markdown.account.CurrentFolderVariable
+import ru.pelraro.logic.markdown.account.CustomFoldersVariable
 import ru.pelraro.logic.markdown.account.EnabledFiltersVariable
 import ru.pelraro.logic.markdown.account.ExtraEmailsVariable
 import ru.pelraro.logic.markdown.account.PassChangeVariable
 import ru.pelraro.logic.markdown.account.PhonesVariable
 import ru.pelraro.logic.markdown.account.TwoFactorVariable
 import ru.pelraro.logic.markdown.account.VariableResolver
+import ru.pelraro.logic.markdown.variable.PermissionVariable
 
 /**
  * Supplies the resolver of the account variables that conditions name.
@@ -23,6 +26,9 @@ class VariableResolverSetup : ComponentFactory<VariableResolver>(VariableResolve
                 ExtraEmailsVariable(application, accountManager),
                 PassChangeVariable(application, accountManager),
                 PhonesVariable(application, accountManager),
-                BadKarmaSenderVariable(application)))
+                BadKarmaSenderVariable(application),
+                CustomFoldersVariable(application),
+                CurrentFolderVariable(application),
+                PermissionVariable(application)))
     }
 }

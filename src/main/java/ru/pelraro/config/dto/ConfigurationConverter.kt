@@ -3,15 +3,17 @@ package ru.pelraro.config.dto
 import android.graphics.Color
 import org.json.JSONObject
 import ru.pelraro.config.Configuration
+import ru.pelraro.config.StorageProvider
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
 import ru.pelraro.mailapp.configuration.dto.MassOperationsDto
+import ru.pelraro.utils.TimeUtils
 
 /**
  * Fills a [Configuration] from the document's DTOs through the mappers. A section that the document
  * lacks keeps its default; a mapper that throws fails the whole conversion.
  */
-internal class ConfigurationConverter {
+internal class ConfigurationConverter(private val storageProvider: StorageProvider) {
 
     fun convert(dto: ConfigurationDto): Configuration {
         val configuration = Configuration()
@@ -52,6 +54,12 @@ internal class ConfigurationConverter {
         dto.restoreByCodeUrl?.let { configuration.restoreByCodeUrl = it }
         dto.drawerSwipeAngle?.let { configuration.drawerSwipeAngle = it }
         dto.massOperations?.let { configuration.setMassOperations(mapMassOperations(it)) }
+        dto.notificationPromoEnabled?.let { configuration.isNotificationPromoEnabled = it }
+        dto.muteNotificationPlate?.let {
+            configuration.notificationPromoRule = MuteNotificationPlateMapper(storageProvider, TimeUtils.Clock()).createMuteNotificationPlates(it)
+            configuration.isMuteNotificationPlateEnabled = it.enabled
+        }
+        dto.plates?.let { configuration.plates = PlatesMapper().mapPlates(it) }
         return configuration
     }
 

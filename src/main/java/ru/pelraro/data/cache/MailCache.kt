@@ -18,6 +18,9 @@ class MailCache(db: DatabaseHelper, currentLogin: () -> String?) {
     val mailThreadsCache = ThreadsCache(db, currentLogin)
     val foldersCache = FoldersCache(db.foldersDaoOf(), currentLogin)
     val metaThreadsCache = TableCache(db.metaThreadsDaoOf(), mapOf(Columns.ACCOUNT to "account", Columns.FOLDER to "folder_id"), "last", currentLogin)
+
+    /** Another name of [foldersCache]. */
+    fun getFolderStorage() = foldersCache
 }
 
 open class TableCache<T>(protected val dao: Dao<T, Any?>,

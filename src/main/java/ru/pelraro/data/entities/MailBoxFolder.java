@@ -225,4 +225,14 @@ public class MailBoxFolder implements Serializable, BaseMailFolder {
     public void setAccessRestricted(boolean accessRestricted) {
         this.accessRestricted = accessRestricted;
     }
+
+    /** Another name of {@link #getUnreadCount()}. */
+    public int getUnreadMessagesCount() {
+        return unreadCount;
+    }
+
+    /** A folder of the mail service's own (inbox, spam, sent, drafts, trash, archive) or the app's; the user makes the others. */
+    public boolean isSystem() {
+        return id == FOLDER_ID_INBOX || id == FOLDER_ID_SPAM || id >= FOLDER_ID_SENT && id <= FOLDER_ID_ARCHIVE || id < 0 || isMetaFolder(id);
+    }
 }

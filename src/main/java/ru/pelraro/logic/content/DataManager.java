@@ -96,4 +96,9 @@ public interface DataManager {
     /** The outcome of loading a list from the server. */
     interface LoadResult extends Callback {
     }
+
+    /** Told that a request is done. */
+    interface OnCompleteListener {
+        void onCompleted();
+    }
 }

@@ -264,7 +264,9 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
             return selection.isSelected(position);
         }
 
+        /** The position is the row's in the recycler; the header's and the banners' rows are no items. */
         public void onItemClick(int position) {
+            position = getRecyclerAdapter().toItemPosition(position);
             if (position < 0) {
                 return;
             }
@@ -278,6 +280,7 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
         }
 
         public void onItemLongClick(int position) {
+            position = getRecyclerAdapter().toItemPosition(position);
             if (position < 0) {
                 return;
             }

@@ -45,6 +45,16 @@ public final class SafePackageManager {
             });
         }
 
+        /** The activities that can handle the intent. */
+        public SafeCall<java.util.List<android.content.pm.ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
+            return new SafeCall<>(new Callable<java.util.List<android.content.pm.ResolveInfo>>() {
+                @Override
+                public java.util.List<android.content.pm.ResolveInfo> call() {
+                    return packageManager.queryIntentActivities(intent, flags);
+                }
+            });
+        }
+
         /** Whether the package is installed. */
         public SafeCall<Boolean> queryPackage(final String packageName, final int flags) {
             return new SafeCall<>(new Callable<Boolean>() {
@@ -79,6 +89,11 @@ public final class SafePackageManager {
         public SafeCall<T> orElse(T value) {
             defaultValue = value;
             return this;
+        }
+
+        /** Another name of {@link #orElse}. */
+        public SafeCall<T> withDefault(T value) {
+            return orElse(value);
         }
 
         public T get() {

@@ -18,6 +18,8 @@ import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.ListenerHolder;
+import ru.pelraro.logic.ads.AdsManager;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -153,4 +155,15 @@ public interface CommonDataManager extends DataManager {
     default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
         return isFeatureEnabled(feature, contexts);
     }
+
+    /** Another name of {@link #getCache()}. */
+    default MailCache getStorage() {
+        return getCache();
+    }
+
+    /** Syncs the current account; then the holder's {@link DataManager.OnCompleteListener} is told, on the main thread. */
+    void requestSync(ListenerHolder holder);
+
+    /** The ads of the app and the statistics of ads and plates. */
+    AdsManager getAdsManager();
 }

@@ -33,6 +33,10 @@ import ru.pelraro.mailbox.cmd.CommandObserver
 import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
+import ru.pelraro.logic.ads.AdsManager
+import ru.pelraro.logic.ads.AdsManagerProvider
+import ru.pelraro.logic.content.ListenerHolder
+import ru.pelraro.logic.sync.SyncManager
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -314,6 +318,15 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         command.addObserver(commandObserver)
         runCommand(command, observer)
     }
+
+    override fun requestSync(holder: ListenerHolder) {
+        CommandContext.defaultScheduler().execute {
+            mailboxContext?.profile?.let { SyncManager.from(applicationContext).syncAccount(it) }
+            CommandContext.mainThread().execute { (holder.listener as DataManager.OnCompleteListener).onCompleted() }
+        }
+    }
+
+    override fun getAdsManager(): AdsManager = AdsManagerProvider.get(applicationContext)
 
     companion object {
         /** How many items a list brings from the server at a time. */

@@ -38,6 +38,8 @@ class ConfigurationDto(document: JSONObject) {
     val restoreByCodeUrl: String? = config.optStringOrNull("restore_by_code_url")
     val drawerSwipeAngle: Int? = if (config.has("drawer_swipe_angle")) config.getInt("drawer_swipe_angle") else null
     val massOperations: MassOperationsDto? = config.optJSONObject("mass_operations")?.let(::MassOperationsDto)
+    val notificationPromoEnabled: Boolean? = config.optBooleanOrNull("notification_promo_enabled")
+    val plates: JSONArray? = config.optJSONArray("plates")
 }
 
 class MassOperationsDto(json: JSONObject) {
@@ -111,6 +113,7 @@ class ConfigPairDto(json: JSONObject) {
 class MuteNotificationPlateDto(json: JSONObject) {
     val periodInDays: Int = json.optInt("period_in_days")
     val impressionsLimit: Int = json.optInt("impressions_limit")
+    val enabled: Boolean = json.optBoolean("enabled")
 }
 
 /** A payment plate by name, with the merchant ids it is for. */

@@ -2,7 +2,7 @@ package ru.pelraro.ui.appwall.folderlist
 
 import android.content.Context
 import com.facebook.network.connectionclass.ConnectionQuality
-import ru.pelraro.access.AccessorComponent
+import ru.pelraro.lifecycle.AccessorComponent
 import ru.pelraro.logic.ads.AdsManager
 import ru.pelraro.logic.ads.MyTargetAdsManagerImpl
 import ru.pelraro.logic.content.ErrorDelegate
@@ -35,7 +35,7 @@ class CrossPromoPresenter(private val view: FolderListView.FolderListCallbacks,
         // The event is dispatched only once the measured connection quality reaches GOOD. On worse
         // links the refresh never runs. The block returns null because the task expects a result
         // value.
-        ConnectionGatedTask(context)
+        ConnectionGatedTask<Any?>(context)
                 .add(ConnectionQuality.GOOD, {
                     accessorComponent.executeEvent(CrossPromoPresenterEvent(this@CrossPromoPresenter))
                     null

@@ -1,5 +1,8 @@
 package ru.pelraro.ui.fragments.adapter;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,32 +10,85 @@ import ru.pelraro.logic.folders.BaseMailItemsController;
 
 /**
  * The rows of a mail list: its items, and the banners of its banners adapter placed by the rules of
- * its params. No ad network serves this build, so the rows are the items.
+ * its params: each rule puts a banner before its leading item, then one every period items (a
+ * period of 0: one only), while banners are left and within the limit of the converter factory's
+ * position info.
  */
 public class BannersAdapterWrapper implements DataSource<Object> {
 
     private final BaseMailMessagesAdapter<?, ?> adapter;
     private final BannersAdapter banners;
+    private final ConverterFactory converterFactory;
+    private final Params params;
 
-    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection,
+    public BannersAdapterWrapper(final BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection,
                                  ConverterFactory converterFactory, Params params) {
         this.adapter = adapter;
         this.banners = banners;
+        this.converterFactory = converterFactory;
+        this.params = params;
+        banners.setOnChangedListener(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
-    /** The banners of the list, or null when it has none. */
+    /** The banners of the list. */
     public BannersAdapter getBanners() {
-        return banners.getCount() > 0 ? banners : null;
+        return banners;
+    }
+
+    /** The positions in the items before which the banners stand, in order. */
+    private List<Integer> getBannerPositions() {
+        int items = adapter.getItemCount();
+        int limit = converterFactory.createPosition(StrategyPositionConverter.Type.POSITION, items, items, null).getLimit();
+        List<Integer> positions = new ArrayList<>();
+        for (LeadingPeriodicRule rule : params.rules) {
+            for (int item = rule.getLeading(); item < limit && positions.size() < banners.getCount(); item += rule.getPeriod()) {
+                positions.add(item);
+                if (rule.getPeriod() <= 0) {
+                    break;
+                }
+            }
+        }
+        return positions;
     }
 
     @Override
     public int getCount() {
-        return adapter.getItemCount();
+        return adapter.getItemCount() + getBannerPositions().size();
     }
 
     @Override
     public int toItemPosition(int position) {
-        return position;
+        return bannerOrItem(position)[1];
+    }
+
+    /** The banner (else -1) and the item (else -1) of the row at the position. */
+    private int[] bannerOrItem(int position) {
+        List<Integer> banners = getBannerPositions();
+        for (int banner = 0; banner < banners.size(); banner++) {
+            int row = banners.get(banner) + banner;
+            if (row == position) {
+                return new int[]{banner, -1};
+            }
+            if (row > position) {
+                return new int[]{-1, position - banner};
+            }
+        }
+        return new int[]{-1, position - banners.size()};
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateBannerHolder(ViewGroup parent) {
+        return banners.onCreateViewHolder(parent);
+    }
+
+    @Override
+    public void onBindBanner(RecyclerView.ViewHolder holder, int position) {
+        banners.onBindViewHolder(holder, bannerOrItem(position)[0]);
     }
 
     /** The banners are placed anew on the next layout. */

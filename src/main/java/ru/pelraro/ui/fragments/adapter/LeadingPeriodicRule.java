@@ -10,4 +10,12 @@ public class LeadingPeriodicRule {
         this.leading = leading;
         this.period = period;
     }
+
+    public int getLeading() {
+        return leading;
+    }
+
+    public int getPeriod() {
+        return period;
+    }
 }

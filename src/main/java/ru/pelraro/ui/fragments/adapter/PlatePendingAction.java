@@ -41,12 +41,13 @@ import ru.pelraro.logic.navigation.Navigator;
 import ru.pelraro.logic.plates.CustomPlateButtonAction;
 import ru.pelraro.logic.plates.CustomPlateInfo;
 import ru.pelraro.logic.plates.SocialShareType;
-import ru.pelraro.mailbox.cmd.Schedulers;
+import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.network.RequestFlags;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.ui.fragments.utils.UriUtils;
 import ru.pelraro.ui.presentation.Plate;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -54,7 +55,6 @@ import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.reporter.ReportExtra;
 import ru.pelraro.util.reporter.Reporter;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.utils.UriUtils;
 import ru.pelraro.utils.safeutils.SafePackageManager;
 
 @LogConfig(logLevel = Level.D, logTag = "PlatePendingAction")
@@ -508,7 +508,7 @@ public abstract class PlatePendingAction {
                         } else {
                             Locator.from(context).locate(Navigator.class)
                                     .resolve(getUrlWithTracking())
-                                    .observe(Schedulers.defaultScheduler(), new NavigationObserver(callback));
+                                    .observe(CommandContext.defaultScheduler(), new NavigationObserver(callback));
                         }
                     }
                 }

@@ -174,7 +174,7 @@ public abstract class PlateShowRuleProvider {
         public PlateRule createRule(final Plate plate) {
             return new PlateRule() {
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return (AppUtils.isShareLocale() || AppUtils.isShareRegion())
                             && PlateShowRuleProvider.canHandleSharePackage(context, SocialShareType.create(plate.getLabel()).getPkg());
                 }
@@ -201,7 +201,7 @@ public abstract class PlateShowRuleProvider {
         public PlateRule createRule(final Plate plate) {
             return new PlateRule() {
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return !BaseSettingsActivity.isSettingsActionDone(context);
                 }
 
@@ -219,7 +219,7 @@ public abstract class PlateShowRuleProvider {
         public PlateRule createRule(final Plate plate) {
             return new PlateRule() {
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return !BaseSettingsActivity.isProfileActionDone(context);
                 }
 
@@ -237,7 +237,7 @@ public abstract class PlateShowRuleProvider {
         public PlateRule createRule(final Plate plate) {
             return new PlateRule() {
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return !getFreeGoogleAccounts(context.getApplicationContext()).isEmpty();
                 }
 
@@ -255,7 +255,7 @@ public abstract class PlateShowRuleProvider {
         public PlateRule createRule(final Plate plate) {
             return new PlateRule() {
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return !getFreeEmailAccounts(context).isEmpty();
                 }
 
@@ -311,7 +311,7 @@ public abstract class PlateShowRuleProvider {
                 }
 
                 @Override
-                public boolean isSatisfied(Context context) {
+                public boolean isVisible(Context context) {
                     return true;
                 }
             };

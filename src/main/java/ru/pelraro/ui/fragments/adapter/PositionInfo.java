@@ -12,4 +12,8 @@ public class PositionInfo<K extends Comparable> {
         this.itemsTotal = itemsTotal;
         this.lastConvertedId = lastConvertedId;
     }
+
+    public int getLimit() {
+        return limit;
+    }
 }

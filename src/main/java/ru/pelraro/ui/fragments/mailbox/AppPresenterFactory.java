@@ -10,6 +10,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.account.AccountView;
 import ru.pelraro.ui.account.label.AccountLabelContract;
+import ru.pelraro.ui.appwall.folderlist.CrossPromoPresenter;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
 import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
@@ -20,8 +21,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the screens that the build makes: the welcome screen's and the bottom bar's. The drawers' presenters
- * (accounts, folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
+ * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's and the drawer's partner
+ * apps'. The drawers' other presenters (accounts, folders, bonuses, cloud) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
@@ -76,7 +77,7 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
                                           ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context) {
-        throw notBuilt("CrossPromoPresenter");
+        return new CrossPromoPresenter(callbacks, listener, errorDelegate, context, accessorComponent);
     }
 
     private static UnsupportedOperationException notBuilt(String presenter) {

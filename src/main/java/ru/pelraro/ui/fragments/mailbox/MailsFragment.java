@@ -39,6 +39,8 @@ import ru.pelraro.ui.SnackbarUpdaterProvider;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.fragments.ReplacingHiddenViewListener;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.ui.fragments.adapter.PlateAdapter;
+import ru.pelraro.ui.fragments.adapter.PlatePendingAction;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarCallbacks;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarFactory;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.HiddenViewsIdProvider;
@@ -47,6 +49,8 @@ import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbar
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyle;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
+import ru.pelraro.ui.presentation.Plate;
+import ru.pelraro.ui.presentation.PlatesPresenter;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -56,7 +60,7 @@ import ru.pelraro.utils.Locator;
  */
 public class MailsFragment extends MailsAbstractFragment implements OnMailItemSelectedListener, ItemsLoadCallback<ContentResult<MailMessage>>,
         MassOperationsToolBar.ToolBarListener, MassOperationsToolbarController.MuteStateProvider, CalculateCounterEvent.Owner,
-        ReplacingHiddenViewListener, EditModeController.Listener {
+        ReplacingHiddenViewListener, EditModeController.Listener, Plate.PlateListener {
 
     private final EditModeController editModeController = new EditModeController();
     private MailMessageItemsController controller;
@@ -113,7 +117,22 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         controller = new MailMessageItemsController(getActivity(), this, (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout),
                 this, this, editModeController, folder, (MailboxActionListener) activity, activity);
         controller.start();
+        showPlate();
         updateActionBar();
+    }
+
+    /** The plate over the folder's letters, if one is to show. */
+    private void showPlate() {
+        PlatesPresenter plates = new PlatesPresenter(getActivity(), this, Plate.Location.MESSAGE_LIST_HEADER);
+        PlateAdapter adapter = new PlateAdapter(plates);
+        plates.setView(adapter);
+        controller.getRecyclerAdapter().setHeader(adapter);
+        plates.show();
+    }
+
+    @Override
+    public void onPlateAction(Plate plate, PlatePendingAction pendingAction) {
+        pendingAction.execute(getActivity(), plate);
     }
 
     @Override

@@ -17,4 +17,18 @@ public class BaseSettingsActivity extends BaseMailActivity {
     public static boolean isAdsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ads_enabled", true);
     }
+
+    /** Whether the user went to the settings from their plate. */
+    public static boolean isSettingsActionDone(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_action_done", false);
+    }
+
+    public static void markSettingsActionDone(Context context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("settings_action_done", true).apply();
+    }
+
+    /** Whether the user filled in the profile; the app has no profile screen, so never. */
+    public static boolean isProfileActionDone(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("profile_action_done", false);
+    }
 }

@@ -18,6 +18,12 @@ class UriUtils {
             return checkUri(context, parsedUri)
         }
 
+        /** The URI with the query parameters of params added after its own. */
+        @JvmStatic
+        fun appendParams(uri: Uri, params: Uri): Uri = uri.buildUpon().apply {
+            params.queryParameterNames.forEach { name -> params.getQueryParameters(name).forEach { appendQueryParameter(name, it) } }
+        }.build()
+
         private fun checkUri(context: Context, uri: Uri): Boolean {
             when (uri.scheme) {
                 "file" ->

@@ -22,6 +22,8 @@ class ConnectionGatedTask<T>(private val context: Context) {
         this.quality = quality
     }
 
+    fun add(quality: ConnectionQuality, task: Callable<out T?>) = addTask(task, quality)
+
     fun requireConnection(connectionType: ConnectionType) = apply { this.connectionType = connectionType }
 
     fun build() = this
