@@ -36,7 +36,7 @@ class CustomPlate(private val customPlateInfo: CustomPlateInfo) : PlateRule {
         // A missing avatar email is not an error; this step succeeds either way unless formatting
         // throws.
         customPlateInfo.rawAvatarEmail?.let {
-            customPlateInfo.formattedAvatarEmail = markdownCompiler.format(it)
+            customPlateInfo.setFormattedAvatarEmail(markdownCompiler.format(it))
         }
         true
     }

@@ -24,7 +24,7 @@ class CrossPromoPresenter(private val view: FolderListView.FolderListCallbacks,
     override fun bindItem(banner: Banner, position: Int) {
         val appwallBanner = banner.appwallBanner
         analytics.onBannerClick(appwallBanner, position, banner.appwallAd)
-        folderSource.handleBannerClick(banner.appwallAd, banner.appwallBanner)
+        getFolderSource().handleBannerClick(banner.appwallAd, banner.appwallBanner)
     }
 
     override fun updateItem(slot: Int, title: String) {
@@ -47,8 +47,7 @@ class CrossPromoPresenter(private val view: FolderListView.FolderListCallbacks,
     /**
      * Resolved from the context on every access instead of being cached.
      */
-    override val folderSource: AdsManager
-        get() = MyTargetAdsManagerImpl.from(context)
+    override fun getFolderSource(): AdsManager = MyTargetAdsManagerImpl.from(context)
 
     override fun hasAppwall(): Boolean {
         return view.hasItems()
