@@ -29,4 +29,9 @@ public interface AccessorComponent {
     /** The access ended: the screen keeps it no more. */
     default void unregister(Detachable<?> event) {
     }
+
+    /** Another name of {@link #runEvent}. */
+    default void executeEvent(BaseAccessEvent<?, ?> event) {
+        runEvent(event);
+    }
 }

@@ -132,4 +132,9 @@ public interface DataManager {
 
         void onFinished();
     }
+
+    /** Told that a request is done. */
+    interface OnCompleteListener {
+        void onCompleted();
+    }
 }

@@ -24,6 +24,8 @@ import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.ProgressDetachable;
 import ru.pelraro.logic.content.callbacks.LoadCallback;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
+import ru.pelraro.logic.content.ListenerHolder;
+import ru.pelraro.logic.ads.AdsManager;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -205,4 +207,15 @@ public interface CommonDataManager extends DataManager {
 
     void getSenderNames(AccessHolder holder, String[] mailsIds, String[] threadsIds, AccessCallback<SenderNamesCallback> callback)
             throws AccessibilityException;
+
+    /** Another name of {@link #getCache()}. */
+    default MailCache getStorage() {
+        return getCache();
+    }
+
+    /** Syncs the current account; then the holder's {@link DataManager.OnCompleteListener} is told, on the main thread. */
+    void requestSync(ListenerHolder holder);
+
+    /** The ads of the app and the statistics of ads and plates. */
+    AdsManager getAdsManager();
 }

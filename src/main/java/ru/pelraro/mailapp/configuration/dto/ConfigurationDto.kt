@@ -40,6 +40,8 @@ class ConfigurationDto(document: JSONObject) {
     val massOperations: MassOperationsDto? = config.optJSONObject("mass_operations")?.let(::MassOperationsDto)
     val dkimWarning: JSONObject? = config.optJSONObject("dkim_warning")
     val markSpamCompleteDialog: JSONObject? = config.optJSONObject("mark_spam_complete_dialog")
+    val notificationPromoEnabled: Boolean? = config.optBooleanOrNull("notification_promo_enabled")
+    val plates: JSONArray? = config.optJSONArray("plates")
 }
 
 class MassOperationsDto(json: JSONObject) {
@@ -113,6 +115,7 @@ class ConfigPairDto(json: JSONObject) {
 class MuteNotificationPlateDto(json: JSONObject) {
     val periodInDays: Int = json.optInt("period_in_days")
     val impressionsLimit: Int = json.optInt("impressions_limit")
+    val enabled: Boolean = json.optBoolean("enabled")
 }
 
 /** A payment plate by name, with the merchant ids it is for. */
