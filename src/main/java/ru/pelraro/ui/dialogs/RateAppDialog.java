@@ -24,7 +24,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
-import ru.pelraro.uikit.dialog.builder.AlertDialogBuilder;
+import ru.pelraro.uikit.dialog.AlertDialogHelper.AlertDialogBuilder;
 import ru.pelraro.utils.safeutils.SafePackageManager;
 
 /**

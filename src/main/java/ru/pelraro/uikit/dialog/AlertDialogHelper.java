@@ -61,6 +61,16 @@ public class AlertDialogHelper {
             return this;
         }
 
+        public AlertDialogBuilder setMessage(int messageId) {
+            builder.setMessage(messageId);
+            return this;
+        }
+
+        public AlertDialogBuilder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
+            builder.setNeutralButton(textId, listener);
+            return this;
+        }
+
         public AlertDialogHelper create() {
             return new AlertDialogHelper(builder.create());
         }

@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -65,6 +67,16 @@ public final class SafePackageManager {
                 }
             }).get();
         }
+
+        /** The activities that the intent can start. */
+        public SafeCall<List<ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
+            return new SafeCall<>(new Callable<List<ResolveInfo>>() {
+                @Override
+                public List<ResolveInfo> call() {
+                    return packageManager.queryIntentActivities(intent, flags);
+                }
+            });
+        }
     }
 
     /** A call made on {@link #get()}; its default is given back if the call throws. */
@@ -87,6 +99,14 @@ public final class SafePackageManager {
             } catch (Exception e) {
                 return defaultValue;
             }
+        }
+
+        public SafeCall<T> withDefault(T value) {
+            return orElse(value);
+        }
+
+        public T execute() {
+            return get();
         }
     }
 }
