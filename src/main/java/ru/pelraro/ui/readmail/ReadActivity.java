@@ -90,6 +90,11 @@ public class ReadActivity extends BaseMailActivity implements MailboxActionListe
     public void onFolderSelected(MailBoxFolder folder) {
     }
 
+    /** The login to a password-protected folder of the screen's letters was cancelled: the screen closes. */
+    public void onFolderLoginCancelled(MailBoxFolder folder) {
+        finish();
+    }
+
     public FolderLoginListener getFolderLoginListener() {
         return folderLoginListener;
     }
