@@ -1,5 +1,7 @@
 package ru.pelraro.logic.content;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -55,6 +57,12 @@ public interface DataManager {
 
     void removeMailboxListener(MailboxListener listener);
 
+    /** Brings the payment data of the current account's letter from the server and stores it in the letter's rows. */
+    void requestPaymentsMeta(String messageId, long folderId, String threadId, AccessCallback<CleanFolderCallback> callback);
+
+    /** Lays the fields of the meta over the index-th payment data of the current account's letter, in its rows. */
+    void updatePaymentsMeta(String messageId, long folderId, String threadId, int index, JSONObject meta);
+
     /** Told when another account becomes the current one, or the current one changes. */
     interface AccountChangeListener {
         void onCurrentAccountChanged(MailboxProfile accountProfile);
@@ -91,6 +99,17 @@ public interface DataManager {
         void onSuccess();
 
         void onError();
+    }
+
+    /** The outcome of a request that changes the mailbox; a request that needs the network may tell it is offline. */
+    interface CleanFolderCallback {
+        void onSuccess();
+
+        default void onError() {
+        }
+
+        default void onNoConnection() {
+        }
     }
 
     /** The outcome of loading a list from the server. */

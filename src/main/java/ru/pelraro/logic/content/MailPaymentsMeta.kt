@@ -1,5 +1,8 @@
 package ru.pelraro.logic.content
 
+import org.json.JSONException
+import org.json.JSONObject
+
 data class MailPaymentsMeta(
     val type: Type,
     val skin: String,
@@ -78,5 +81,23 @@ data class MailPaymentsMeta(
         }
     }
 
-    companion object
+    companion object {
+        /** The payment data of a letter as the server gives it: its fields under their own names, the type under "@type". */
+        @JvmStatic
+        @Throws(JSONException::class)
+        fun fromJson(json: JSONObject): MailPaymentsMeta {
+            fun text(name: String) = if (json.isNull(name)) null else json.getString(name)
+            val photos = json.optJSONArray("photos")
+            return MailPaymentsMeta(
+                Type.fromJsonValue(json.optString("@type")) ?: throw JSONException("Unknown meta type ${json.optString("@type")}"),
+                json.optString("skin"), json.optBoolean("show"), Status.fromJsonValue(json.optString("status")),
+                json.optString("merchantId"), json.optString("paymentURL"), json.optString("detailedURL"),
+                text("amount"), text("receiver"), text("currency"), text("description"), text("address"), text("remains"),
+                text("total"), text("phone"), text("period"), text("payer"), text("previewImage"), text("linkReceipt"),
+                text("linkReceiptPaid"), text("attachId"), text("providerLogo"), text("rechargeThreshold"),
+                text("amountWithDiscount"), text("articleKoapDescription"), text("violationPlace"), text("documentNumber"),
+                text("dateDeadlineDiscount"), text("doneDate"),
+                List(photos?.length() ?: 0) { photos!!.getString(it) })
+        }
+    }
 }

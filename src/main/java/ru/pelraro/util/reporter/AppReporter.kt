@@ -7,6 +7,9 @@ class AppReporter private constructor(context: Context) : BaseAppReporter(contex
 
     fun getNotificationReporter() = Builder()
 
+    /** A notice for the user of the screen. */
+    fun message() = Builder()
+
     companion object {
         @JvmStatic
         fun get(context: Context) = AppReporter(context.applicationContext)

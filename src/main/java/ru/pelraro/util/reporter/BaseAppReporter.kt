@@ -1,6 +1,7 @@
 package ru.pelraro.util.reporter
 
 import android.content.Context
+import android.support.annotation.StringRes
 import android.widget.Toast
 
 /** Tells the user something that happened away from any screen, as a toast shown for a period. */
@@ -17,7 +18,11 @@ abstract class BaseAppReporter(protected val context: Context) {
 
         fun withMessage(message: String) = apply { this.message = message }
 
+        fun withResText(@StringRes text: Int) = withMessage(context.getString(text))
+
         fun withPeriod(period: Period) = apply { this.period = period }
+
+        fun build() = this
 
         fun show() {
             Toast.makeText(context, message, period.toastLength).show()

@@ -23,6 +23,8 @@ import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.loader.DataSource2
+import ru.pelraro.logic.payments.RequestPaymentMetaUpdateCommandGroup
+import ru.pelraro.logic.payments.SavePaymentMetaInDatabaseCommandGroup
 import ru.pelraro.logic.loader.DataSourceFactory
 import ru.pelraro.logic.usecase.MailItemsUseCase
 import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
@@ -30,10 +32,12 @@ import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandObserver
+import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
 
 /**
  * The data manager of the app: the accounts stored in the database, the current one (the first
@@ -313,6 +317,27 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
         command.addObserver(commandObserver)
         runCommand(command, observer)
+    }
+
+    override fun requestPaymentsMeta(messageId: String, folderId: Long, threadId: String?,
+                                     callback: DataManager.AccessCallback<DataManager.CleanFolderCallback>) {
+        val mailboxContext = mailboxContext ?: return
+        runCommand(RequestPaymentMetaUpdateCommandGroup(RequestPaymentMetaUpdateCommandGroup.Params(
+                applicationContext, mailboxContext, messageId, folderId, threadId)), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                callback.handle { if (result is CommandStatus.OK<*>) it.onSuccess() else it.onError() }
+            }
+        })
+    }
+
+    override fun updatePaymentsMeta(messageId: String, folderId: Long, threadId: String?, index: Int, meta: JSONObject) {
+        val login = login ?: return
+        runCommand(SavePaymentMetaInDatabaseCommandGroup(applicationContext, SavePaymentMetaInDatabaseCommandGroup.SingleMetaUpdateParams(
+                login, messageId, threadId, folderId, index, meta)), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                notifyResourceChanged(MailMessage.getContentUri(login))
+            }
+        })
     }
 
     companion object {

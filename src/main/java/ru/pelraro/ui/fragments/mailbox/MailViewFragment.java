@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailPaymentsMeta;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
@@ -24,6 +28,8 @@ import ru.pelraro.utils.Locator;
 public class MailViewFragment extends AbstractAccessFragment implements LoadHeaderInfoEvent.Owner {
 
     private static final String EXTRA_HEADER = "extra_header";
+
+    private String paymentsMetaJson = "[]";
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -87,5 +93,34 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
 
     private void compose(int action) {
         startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, (Parcelable) getHeaderInfo()));
+    }
+
+    /** The letter's payment data as its row in the database holds them: a JSON array, the plates show its first. */
+    public String getPaymentsMetaJson() {
+        return paymentsMetaJson;
+    }
+
+    public MailPaymentsMeta getPaymentsMeta() {
+        try {
+            JSONArray metas = new JSONArray(paymentsMetaJson);
+            return metas.length() == 0 ? null : MailPaymentsMeta.fromJson(metas.getJSONObject(0));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public String getMessageId() {
+        return getHeaderInfo().getMailMessageId();
+    }
+
+    public ViewGroup getPlatesContainer() {
+        return getView().findViewById(R.id.mail_view_plates);
+    }
+
+    /** The letter's payment data changed: the letter is read again from the database. */
+    public void onPaymentsMetaUpdated() {
+        if (getContext() != null) {
+            Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, getHeaderInfo());
+        }
     }
 }

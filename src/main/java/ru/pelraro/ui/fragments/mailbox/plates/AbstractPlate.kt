@@ -24,7 +24,7 @@ abstract class AbstractPlate(context: Context, attrs: AttributeSet?, defStyleAtt
     /** Кэш view, найденных по id  */
     private var viewCache: HashMap<Int, View?>? = null
     private var animating: Boolean = false
-    private val contentHeight: Int
+    protected val contentHeight: Int
 
     private val interpolator = FastOutSlowInInterpolator()
 
@@ -40,11 +40,7 @@ abstract class AbstractPlate(context: Context, attrs: AttributeSet?, defStyleAtt
 
     abstract fun getContainerView(): View
 
-    abstract fun getAnimatedViews(): Array<View>
-
-    protected fun getContentHeight(): Int {
-        return contentHeight
-    }
+    abstract fun getAnimatedViews(): Array<out View>
 
     fun expand() {
         runAnimation(createExpandAnimation(), View.VISIBLE, 0f, -180f)
@@ -139,7 +135,7 @@ abstract class AbstractPlate(context: Context, attrs: AttributeSet?, defStyleAtt
         val initHeight = getContentView().measuredHeight
         val animation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
-                getContentView().layoutParams.height = initHeight - (interpolatedTime * (initHeight - getContentHeight())).toInt()
+                getContentView().layoutParams.height = initHeight - (interpolatedTime * (initHeight - contentHeight)).toInt()
                 getContentView().requestLayout()
             }
         }

@@ -19,37 +19,32 @@ import ru.pelraro.util.reporter.AppReporter
 import ru.pelraro.util.reporter.BaseAppReporter
 import ru.pelraro.utils.Locator
 
-abstract class PaymentPlatePresenter(private val fragment: MailViewFragment) : PlateView.PlateData, PlateView.PlateControls {
+abstract class PaymentPlatePresenter(protected val fragment: MailViewFragment) : PlateView.PlateData, PlateView.PlateControls {
 
-    protected abstract fun getPlate(): AbstractPlate?
+    protected abstract val plate: AbstractPlate?
 
-    protected fun getFragment(): MailViewFragment {
-        return fragment
-    }
-
-    protected abstract fun getStatusHandler(): PlateView
+    protected abstract val statusHandler: PlateView?
 
     override fun isVisible(): Boolean {
-        val plate = getPlate()
+        val plate = this.plate
         return plate != null && plate.visibility == View.VISIBLE
     }
 
     /**
      * Counts as enabled only when a plate exists and has content.
      */
-    override val isEnabled: Boolean
-        get() = getPlate()?.hasContent() ?: false
+    override fun isEnabled(): Boolean = plate?.hasContent() ?: false
 
     /**
      * These calls look reversed: hiding expands the plate and showing collapses it.
      */
     override fun hideAction() {
-        val plate = getPlate()
+        val plate = this.plate
         plate?.expand()
     }
 
     override fun showAction() {
-        val plate = getPlate()
+        val plate = this.plate
         plate?.collapse()
     }
 
@@ -63,7 +58,7 @@ abstract class PaymentPlatePresenter(private val fragment: MailViewFragment) : P
 
     override fun onPaymentClick() {
         // Uses the message id as the payment id.
-        fragment.accessProcessor.process(RequestPaymentMetaEvent(fragment, getPaymentId(), fragment.headerInfo.folderId, fragment.headerInfo.threadId))
+        fragment.stateHost.runEvent(RequestPaymentMetaEvent(fragment, getPaymentId(), fragment.headerInfo.folderId, fragment.headerInfo.threadId))
     }
 
     override fun showMessage(url: String) {
@@ -82,11 +77,11 @@ abstract class PaymentPlatePresenter(private val fragment: MailViewFragment) : P
     }
 
     fun saveState(out: Bundle) {
-        getStatusHandler().saveState(out)
+        statusHandler?.saveState(out)
     }
 
     fun restoreState(state: Bundle) {
-        getStatusHandler().restoreState(state)
+        statusHandler?.restoreState(state)
     }
 
     /**
@@ -94,11 +89,11 @@ abstract class PaymentPlatePresenter(private val fragment: MailViewFragment) : P
      * message.
      */
     fun onResume() {
-        getStatusHandler().release()
+        statusHandler?.release()
     }
 
     fun onPause() {
-        getStatusHandler().refresh()
+        statusHandler?.refresh()
     }
 
     fun updatePaymentStatus() {

@@ -8,20 +8,8 @@ import ru.pelraro.logic.content.MailPaymentsMeta
 
 abstract class PaymentStatusHandler : PlateView {
 
-    private var paymentsMeta: MailPaymentsMeta? = null
-    private val stateBundle = Bundle()
-
-    protected fun getPaymentsMeta(): MailPaymentsMeta? {
-        return paymentsMeta
-    }
-
-    protected fun setPaymentsMeta(paymentsMeta: MailPaymentsMeta?) {
-        this.paymentsMeta = paymentsMeta
-    }
-
-    protected fun getStateBundle(): Bundle {
-        return stateBundle
-    }
+    protected var paymentsMeta: MailPaymentsMeta? = null
+    protected val stateBundle = Bundle()
 
     override fun isPaymentAvailable(paymentsMeta: MailPaymentsMeta): Boolean {
         // The skin must match this handler's title and both links must be present; a blank link
