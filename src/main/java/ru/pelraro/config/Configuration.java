@@ -900,4 +900,23 @@ public class Configuration {
             return profileInterval;
         }
     }
+
+    private final WebViewEventsConfig webViewEventsConfig = new WebViewEventsConfig(false);
+    private final boolean mixedContentAllowed = false;
+    private final String cleanMasterUrl = "/cleanmaster";
+
+    /** Whether the app's web pages may report their events. */
+    public WebViewEventsConfig getWebViewEventsConfig() {
+        return webViewEventsConfig;
+    }
+
+    /** Whether the app's web pages may load http content into https pages. */
+    public boolean getMixedContentAllowed() {
+        return mixedContentAllowed;
+    }
+
+    /** The page of the paid service that cleans the mailbox of mailings. */
+    public String getCleanMasterUrl() {
+        return cleanMasterUrl;
+    }
 }

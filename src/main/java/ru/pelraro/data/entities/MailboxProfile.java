@@ -1,9 +1,16 @@
 package ru.pelraro.data.entities;
 
+import android.accounts.Account;
+import android.content.Context;
+import android.webkit.CookieManager;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import ru.pelraro.auth.AccountManager2;
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.CookieFactory;
 import ru.pelraro.serverapi.ServerCredentials;
 
 /**
@@ -26,5 +33,17 @@ public class MailboxProfile implements Serializable, ServerCredentials {
 
     public String getLogin() {
         return login;
+    }
+
+    /** The account is still on the device and holds its session. */
+    public boolean isValid(AccountManager2 accountManager) {
+        return accountManager.peekAuthToken(new Account(login, "com.my.mail"), "ru.pelraro") != null;
+    }
+
+    /** Puts the account's session cookie in the app's web views, for the host of its account type. */
+    public void setActiveSessionGlobally(Context context) {
+        String session = Authenticator.from(context).peekAuthToken(new Account(login, "com.my.mail"), "ru.pelraro");
+        String domain = Authenticator.ValidAccountTypes.MY_COM.getCookieDomain();
+        CookieManager.getInstance().setCookie("http://" + domain, CookieFactory.buildCookie(session, domain));
     }
 }

@@ -20,5 +20,7 @@ public enum ContentFeature {
     NEW_FOLDER_ADAPTER,
     RESTORE_BY_CODE,
     /** Links are opened through the clicker, which tracks them. */
-    CLICKER
+    CLICKER,
+    /** The app's web pages get the account's cookies sanitized by the server rather than its session. */
+    WEB_VIEW_COOKIES
 }

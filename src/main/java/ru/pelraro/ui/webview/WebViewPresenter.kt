@@ -61,7 +61,7 @@ open class WebViewPresenter(
 
     private fun runWithSession(block: () -> Unit) {
         val userManager = CommonDataManager.from(context)
-        val profile = userManager.profileFor(login)
+        val profile = userManager.getMailboxProfile(login)
         if (profile != null && profile.isValid(Authenticator.from(context))) {
             if (userManager.isFeatureEnabled(ContentFeature.WEB_VIEW_COOKIES, context)) {
                 navigator.refreshCookies(login, url) {

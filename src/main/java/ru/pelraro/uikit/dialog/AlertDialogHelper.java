@@ -64,5 +64,11 @@ public class AlertDialogHelper {
         public AlertDialogHelper create() {
             return new AlertDialogHelper(builder.create());
         }
+
+        public AlertDialogHelper show() {
+            AlertDialogHelper helper = create();
+            helper.getDialog().show();
+            return helper;
+        }
     }
 }

@@ -63,6 +63,9 @@ public class MailViewFragment extends AbstractAccessFragment implements LoadHead
         if (view != null && message != null) {
             ((TextView) view.findViewById(R.id.mail_view_text)).setText(message.getSnippet());
         }
+        if (message != null && message.getMailPaymentsMeta() != null) {
+            paymentsMetaJson = message.getMailPaymentsMeta();
+        }
     }
 
     /** The letter shows now in the main screen. */
