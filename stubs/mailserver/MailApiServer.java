@@ -48,6 +48,7 @@ public class MailApiServer {
     public static final class Answer {
         final int status;
         final byte[] body;
+        String contentType = "application/json; charset=utf-8";
 
         public Answer(int status, String body) {
             this(status, body.getBytes(StandardCharsets.UTF_8));
@@ -108,6 +109,7 @@ public class MailApiServer {
         });
         signInRoutes();
         addPlaceAndOfferRoutes();
+        addPaymentPage();
         route("/api/v1/user/avatar", request -> {
             byte[] avatar = avatars.get(request.params.get("email"));
             return avatar == null ? new Answer(404, "{}") : new Answer(200, avatar);
@@ -148,6 +150,21 @@ public class MailApiServer {
             return new Answer(200, place == null ? "{\"status\":404,\"body\":null}" : "{\"status\":200,\"body\":" + place + "}");
         });
         route("/api/offline/promos.main", request -> new Answer(200, "{\"data\":[" + String.join(",", bonusOffers) + "]}"));
+    }
+
+    /**
+     * The payment provider's page of an order, as the app's payment screens open it: paying tells
+     * the app the payment is complete, and the paid order's receipt can be asked for, both by the
+     * links the app takes over.
+     */
+    private void addPaymentPage() {
+        route("/payment", request -> {
+            Answer page = new Answer(200, "<html><body><h1>Order " + request.params.get("order") + "</h1>"
+                    + "<p><a href=\"mailapp://payment/complete\">Pay</a></p>"
+                    + "<p><a href=\"mailapp://payment/order\">Receipt</a></p></body></html>");
+            page.contentType = "text/html; charset=utf-8";
+            return page;
+        });
     }
 
     public MailApiServer start() {
@@ -308,7 +325,7 @@ public class MailApiServer {
             answer = route == null ? new Answer(404, "{}") : route.answer(request);
         }
         byte[] body = answer.body;
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
         exchange.sendResponseHeaders(answer.status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

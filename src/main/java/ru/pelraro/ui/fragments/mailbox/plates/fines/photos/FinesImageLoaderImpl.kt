@@ -15,9 +15,9 @@ class FinesImageLoaderImpl : PhotoLoader {
      */
     override fun loadPhotoUrl(url: String, listener: RequestListener<File>, context: Context): FutureTarget<File> {
         return Glide.with(context)
-            .e()
+            .asFile()
             .load(url)
-            .a(listener)
+            .listener(listener)
             .submit()
     }
 
@@ -27,10 +27,10 @@ class FinesImageLoaderImpl : PhotoLoader {
      */
     override fun loadPhotoFile(file: File, listener: RequestListener<Drawable>, context: Context): FutureTarget<Drawable> {
         return Glide.with(context)
-            .d()
+            .asDrawable()
             .load(file)
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d))
-            .a(listener)
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+            .listener(listener)
             .submit()
     }
 }

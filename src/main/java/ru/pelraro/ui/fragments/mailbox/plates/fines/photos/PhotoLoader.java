@@ -3,8 +3,8 @@ package ru.pelraro.ui.fragments.mailbox.plates.fines.photos;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.request.b_2;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -13,7 +13,7 @@ import java.io.File;
  */
 public interface PhotoLoader {
 
-    b_2<File> loadPhotoUrl(String url, e<File> listener, Context context);
+    FutureTarget<File> loadPhotoUrl(String url, RequestListener<File> listener, Context context);
 
-    b_2<Drawable> loadPhotoFile(File file, e<Drawable> listener, Context context);
+    FutureTarget<Drawable> loadPhotoFile(File file, RequestListener<Drawable> listener, Context context);
 }
