@@ -2,7 +2,12 @@ package ru.pelraro.logic.content;
 
 import org.json.JSONObject;
 
+import android.content.Context;
+
+import java.util.Collection;
 import java.util.List;
+
+import ru.pelraro.data.entities.MailMessageContent;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -52,6 +57,9 @@ public interface DataManager {
     void addListener(LogoutListener listener);
 
     void removeListener(LogoutListener listener);
+
+    /** Whether the configuration turns the feature on. */
+    boolean isFeatureEnabled(ContentFeature feature, Context... contexts);
 
     void addMailboxListener(MailboxListener listener);
 
@@ -114,5 +122,33 @@ public interface DataManager {
 
     /** The outcome of loading a list from the server. */
     interface LoadResult extends Callback {
+    }
+    /** Told of a letter's content, null when the server gave none. */
+    interface ContentCallback {
+        void onContentLoaded(MailMessageContent content);
+    }
+
+    /** Told which of the senders' emails the address book holds. */
+    interface CheckSendersCallback {
+        void onSendersChecked(Collection<String> emails);
+    }
+
+    /** Told when an edit of letters ended. */
+    interface EditCallback {
+        void onCompleted();
+    }
+
+    /** Told how many letters, and threads, an edit would touch. */
+    interface CountCallback {
+        void onCountLoaded(int messagesCount, int threadsCount);
+
+        void onFinished();
+    }
+
+    /** Told the names of the senders of letters. */
+    interface SenderNamesCallback {
+        void onSenderNamesLoaded(String[] senderNames);
+
+        void onFinished();
     }
 }
