@@ -23,6 +23,8 @@ import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.loader.DataSource2
+import ru.pelraro.logic.payments.RequestPaymentMetaUpdateCommandGroup
+import ru.pelraro.logic.payments.SavePaymentMetaInDatabaseCommandGroup
 import ru.pelraro.logic.loader.DataSourceFactory
 import ru.pelraro.logic.usecase.MailItemsUseCase
 import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
@@ -30,6 +32,7 @@ import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandObserver
+import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.network.NetworkCommand
 import ru.pelraro.utils.Locator
@@ -38,6 +41,7 @@ import ru.pelraro.logic.ads.AdsManagerProvider
 import ru.pelraro.logic.content.ListenerHolder
 import ru.pelraro.logic.sync.SyncManager
 import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
 import android.accounts.Account
 import android.accounts.AccountManager
 import ru.pelraro.data.cmd.server.DownloadFileCmd
@@ -50,7 +54,6 @@ import ru.pelraro.logic.content.ContactData
 import ru.pelraro.logic.content.ParsedAddress
 import ru.pelraro.logic.content.ProgressDetachable
 import ru.pelraro.logic.content.callbacks.LoadCallback
-import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.util.TrustedUrlChecker
 import java.io.File
 
@@ -332,6 +335,27 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
         command.addObserver(commandObserver)
         runCommand(command, observer)
+    }
+
+    override fun requestPaymentsMeta(messageId: String, folderId: Long, threadId: String?,
+                                     callback: DataManager.AccessCallback<DataManager.CleanFolderCallback>) {
+        val mailboxContext = mailboxContext ?: return
+        runCommand(RequestPaymentMetaUpdateCommandGroup(RequestPaymentMetaUpdateCommandGroup.Params(
+                applicationContext, mailboxContext, messageId, folderId, threadId)), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                callback.handle { if (result is CommandStatus.OK<*>) it.onSuccess() else it.onError() }
+            }
+        })
+    }
+
+    override fun updatePaymentsMeta(messageId: String, folderId: Long, threadId: String?, index: Int, meta: JSONObject) {
+        val login = login ?: return
+        runCommand(SavePaymentMetaInDatabaseCommandGroup(applicationContext, SavePaymentMetaInDatabaseCommandGroup.SingleMetaUpdateParams(
+                login, messageId, threadId, folderId, index, meta)), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                notifyResourceChanged(MailMessage.getContentUri(login))
+            }
+        })
     }
 
     private fun mailboxOrThrow() = mailboxContext ?: throw AccessibilityException("No account")

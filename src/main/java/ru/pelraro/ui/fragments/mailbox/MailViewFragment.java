@@ -19,12 +19,16 @@ import android.widget.TextView;
 
 import com.my.mail.R;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailPaymentsMeta;
 import java.io.File;
 import java.util.Collection;
 
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.BannersContent;
-import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
@@ -70,6 +74,8 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private FooterSectionsHolder<FooterSections> footer;
     private MailMessage message;
     private String contextImageUrl;
+
+    private String paymentsMetaJson = "[]";
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -152,6 +158,9 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         if (view != null && message != null) {
             this.message = message;
             ((TextView) view.findViewById(R.id.mail_view_text)).setText(message.getSnippet());
+        }
+        if (message != null && message.getMailPaymentsMeta() != null) {
+            paymentsMetaJson = message.getMailPaymentsMeta();
         }
     }
 
@@ -357,6 +366,35 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
 
     private void compose(int action) {
         startActivity(WriteActivity.createIntent(getString(action)).putExtra(EXTRA_HEADER, (Parcelable) getHeaderInfo()));
+    }
+
+    /** The letter's payment data as its row in the database holds them: a JSON array, the plates show its first. */
+    public String getPaymentsMetaJson() {
+        return paymentsMetaJson;
+    }
+
+    public MailPaymentsMeta getPaymentsMeta() {
+        try {
+            JSONArray metas = new JSONArray(paymentsMetaJson);
+            return metas.length() == 0 ? null : MailPaymentsMeta.fromJson(metas.getJSONObject(0));
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public String getMessageId() {
+        return getHeaderInfo().getMailMessageId();
+    }
+
+    public ViewGroup getPlatesContainer() {
+        return getView().findViewById(R.id.mail_view_plates);
+    }
+
+    /** The letter's payment data changed: the letter is read again from the database. */
+    public void onPaymentsMetaUpdated() {
+        if (getContext() != null) {
+            Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, getHeaderInfo());
+        }
     }
 
     /** Active while the letter's content loads. */
