@@ -10,15 +10,23 @@ import android.os.Handler;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.sql.SQLException;
+
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.utils.Locator;
+
 /**
  * The app's wrapper of Android's {@link AccountManager}.
  */
 public class AccountManager2 {
 
     private final AccountManager accountManager;
+    private final Context context;
 
     public AccountManager2(Context context) {
         accountManager = AccountManager.get(context);
+        this.context = context;
     }
 
     public Account[] getAccountsByType(String type) {
@@ -33,8 +41,15 @@ public class AccountManager2 {
         accountManager.setUserData(account, key, value);
     }
 
+    /** The account signed in is also one of the app's accounts, which are the database's. */
     public boolean addAccountExplicitly(Account account, String password, Bundle userData) {
-        return accountManager.addAccountExplicitly(account, password, userData);
+        boolean added = accountManager.addAccountExplicitly(account, password, userData);
+        try {
+            Locator.locate(context, DatabaseHelper.class).getDao(MailboxProfile.class).createIfNotExists(new MailboxProfile(account.name));
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return added;
     }
 
     public void setAuthToken(Account account, String authTokenType, String authToken) {

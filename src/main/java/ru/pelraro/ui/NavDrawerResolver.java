@@ -8,4 +8,6 @@ public interface NavDrawerResolver {
     void closeNavigationDrawer();
 
     void showAccountDrawer();
+
+    void closeAccountDrawer();
 }

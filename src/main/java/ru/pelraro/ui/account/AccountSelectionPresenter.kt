@@ -1,7 +1,7 @@
 package ru.pelraro.ui.account
 
-import ru.pelraro.arch.EventExecutor
-import ru.pelraro.arch.EventExecutorFactory
+import ru.pelraro.core.EventExecutor
+import ru.pelraro.core.EventExecutorFactory
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.event.LoadAccountsEvent

@@ -9,15 +9,15 @@ import android.support.v7.widget.SnapHelper
 import android.view.View
 import android.view.animation.AnimationUtils
 import com.my.mail.R
-import ru.pelraro.core.AccessProcessorState
-import ru.pelraro.core.Lifecycle
+import ru.pelraro.lifecycle.AccessProcessorState
+import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.data.entities.MailboxProfile
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.ui.AccountSelectionListener
 import ru.pelraro.ui.Navigator
 import ru.pelraro.ui.NavDrawerResolver
 import ru.pelraro.ui.account.ZoomingLinearLayoutManager.ItemListener
-import ru.pelraro.ui.bottomdrawer.BottomDrawerFragment
+import ru.pelraro.ui.bottomdrawer.BottomDrawer2
 import ru.pelraro.ui.fragments.adapter.AccountItem
 import ru.pelraro.ui.fragments.adapter.AccountItemDecoration
 import ru.pelraro.ui.fragments.adapter.AccountsAdapter
@@ -27,7 +27,7 @@ import ru.pelraro.ui.fragments.mailbox.PresenterFactory
 import ru.pelraro.utils.CastUtils
 
 class AccountSwitcherFragment(context: Context,
-                              fragment: BottomDrawerFragment,
+                              fragment: BottomDrawer2,
                               activity: FragmentActivity,
                               presenterFactory: PresenterFactory,
                               lifecycle: Lifecycle,
@@ -49,7 +49,7 @@ class AccountSwitcherFragment(context: Context,
         ItemListener, OnAddAccountListener {
     private lateinit var viewSwitcher: LeelooAccountDetailsSwitcher
 
-    private val bottomDrawerFragment: BottomDrawerFragment
+    private val bottomDrawerFragment: BottomDrawer2
     private val navDrawer: NavDrawerResolver
     override val itemDecoration: RecyclerView.ItemDecoration = AccountItemDecoration(context)
     override val accountsAdapter: AccountsAdapter = AddAccountAdapter(context, this, this)
@@ -116,8 +116,8 @@ class AccountSwitcherFragment(context: Context,
         // The real selection runs 180 ms later so the centring scroll can play out first.
         Handler().postDelayed({
             super@AccountSwitcherFragment.selectAccount(profile)
-            if (bottomDrawerFragment.drawerState == 4) {
-                navDrawer.closeNavDrawer()
+            if (bottomDrawerFragment.displayMode == 4) {
+                navDrawer.closeAccountDrawer()
             }
         }, 180)
     }

@@ -2,10 +2,10 @@ package ru.pelraro.ui.presenter
 
 import android.view.View
 import ru.pelraro.auth.AccountManager2
-import ru.pelraro.executor.AccessorComponent
-import ru.pelraro.executor.EventExecutorFactory
+import ru.pelraro.lifecycle.AccessorComponent
+import ru.pelraro.core.EventExecutorFactory
 import ru.pelraro.executor.EventOwner
-import ru.pelraro.executor.LifecycleController
+import ru.pelraro.lifecycle.LifecycleController
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.ErrorDelegate
 import ru.pelraro.logic.content.impl.CommonDataManager
@@ -60,7 +60,7 @@ class AccountPresenter(accountSelectionListener: AccountSelectionListener,
     /**
      * Only the login is shown; the first and last names are ignored.
      */
-    override fun onProfileNames(login: String, firstName: String, lastName: String) {
+    override fun onProfileNames(login: String, firstName: String?, lastName: String?) {
         view.showAccount(login)
     }
 
@@ -73,7 +73,7 @@ class AccountPresenter(accountSelectionListener: AccountSelectionListener,
      * event for that owner.
      */
     override fun registerEvents() {
-        eventExecutorFactory.createExecutor(this).executeEvent(UnreadMessagesAccessEvent::class.java) { owner -> UnreadMessagesAccessEvent(owner) }
-        eventExecutorFactory.createExecutor(this).executeEvent(CurrentAccountObserverEvent::class.java) { owner -> CurrentAccountObserverEvent(owner) }
+        eventExecutorFactory.create(this).execute(UnreadMessagesAccessEvent::class.java) { owner -> UnreadMessagesAccessEvent(owner) }
+        eventExecutorFactory.create(this).execute(CurrentAccountObserverEvent::class.java) { owner -> CurrentAccountObserverEvent(owner) }
     }
 }

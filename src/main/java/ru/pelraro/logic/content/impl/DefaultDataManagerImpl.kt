@@ -1,11 +1,14 @@
 package ru.pelraro.logic.content.impl
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.content.Context
 import android.net.Uri
 import com.j256.ormlite.stmt.SelectArg
 import ru.pelraro.arbiter.ArbiterContext
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cache.MailCache
+import ru.pelraro.data.cmd.database.action.AccountDataDeleter
 import ru.pelraro.data.cmd.server.CombinedRequestCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
@@ -175,6 +178,11 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun logout(profile: MailboxProfile) {
         db.getDao(MailboxProfile::class.java).delete(profile)
+        // the account's folders and their references go, and with them its letters and threads
+        db.referencesDaoOf().deleteBuilder().apply { where().eq("account", SelectArg(profile.login)) }.delete()
+        db.foldersDaoOf().deleteBuilder().apply { where().eq("account", SelectArg(profile.login)) }.delete()
+        AccountDataDeleter(db).deleteAccountData(profile.login, true)
+        AccountManager.get(applicationContext).removeAccountExplicitly(Account(profile.login, "com.my.mail"))
         if (currentContext?.profile?.login == profile.login) {
             currentContext = null
             currentFolderId = MailBoxFolder.FOLDER_ID_INBOX

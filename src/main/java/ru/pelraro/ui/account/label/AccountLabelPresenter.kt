@@ -1,6 +1,6 @@
 package ru.pelraro.ui.account.label
 
-import ru.pelraro.auth.AuthAccountManager
+import ru.pelraro.auth.AccountManager2
 import ru.pelraro.core.EventExecutorFactory
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.event.CurrentAccountObserverEvent
@@ -10,7 +10,7 @@ import ru.pelraro.ui.account.label.AccountLabelContract.AccountLabelListener
 class AccountLabelPresenter(private val view: AccountLabelListener,
                             eventExecutorFactory: EventExecutorFactory<AccountLabelPresenter>,
                             override val dataManager: DataManager,
-                            override val accountManager: AuthAccountManager) : AccountNamesListener, AccountLabelContract {
+                            override val accountManager: AccountManager2) : AccountNamesListener, AccountLabelContract {
 
     private val eventExecutor = eventExecutorFactory.create(this)
 

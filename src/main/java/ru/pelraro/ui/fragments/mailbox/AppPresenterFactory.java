@@ -2,14 +2,19 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.content.Context;
 
+import ru.pelraro.access.AccessProcessor;
+import ru.pelraro.auth.AccountManager2;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.lifecycle.AccessProcessorState;
 import ru.pelraro.lifecycle.AccessorComponent;
 import ru.pelraro.lifecycle.Lifecycle;
 import ru.pelraro.logic.content.ErrorDelegate;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.AccountSelectionListener;
+import ru.pelraro.ui.account.AccountSelectionPresenter;
 import ru.pelraro.ui.account.AccountView;
 import ru.pelraro.ui.account.label.AccountLabelContract;
+import ru.pelraro.ui.account.label.AccountLabelPresenter;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
 import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
@@ -20,16 +25,18 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the screens that the build makes: the welcome screen's and the bottom bar's. The drawers' presenters
- * (accounts, folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
+ * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's and the accounts'. The other
+ * drawers' presenters (folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
 
     private final CommonDataManager dataManager;
+    private final AccountManager2 accountManager;
 
     public AppPresenterFactory(Context context) {
         dataManager = CommonDataManager.from(context);
+        accountManager = Authenticator.getAccountManagerWrapper(context);
     }
 
     @Override
@@ -46,13 +53,13 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public AccountView createAccountPresenter(AccountView.AccountViewListener view, AccountSelectionListener listener, Lifecycle lifecycle,
                                               AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("AccountSelectionPresenter");
+        return new AccountSelectionPresenter(view, dataManager, listener, new AccessProcessor<AccountSelectionPresenter>(lifecycle, accessState, errorDelegate));
     }
 
     @Override
     public AccountLabelContract create(AccountLabelContract.AccountLabelListener view, Lifecycle lifecycle, AccessProcessorState accessState,
                                        ErrorDelegate errorDelegate) {
-        throw notBuilt("AccountLabelPresenter");
+        return new AccountLabelPresenter(view, new AccessProcessor<AccountLabelPresenter>(lifecycle, accessState, errorDelegate), dataManager, accountManager);
     }
 
     @Override
