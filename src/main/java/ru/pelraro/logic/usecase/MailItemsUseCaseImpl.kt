@@ -31,6 +31,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
     private var loaded = 0
     private var moreAvailable = false
     private var loadingMore = false
+    private var login: String? = null
     private val changes = Runnable {
         if (started) {
             listener?.onDataChanged()
@@ -40,11 +41,19 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
 
     override fun setListener(listener: MailItemsUseCase.Listener<R>) {
         this.listener = listener
+        // a screen that takes the list up again after the account changed gets the new account's list
+        if (started && login != dataManager.login) {
+            login = dataManager.login
+            limit = pageSize
+            if (showLocalFirst) loadLocal(true)
+            refresh(RequestInitiator.STANDARD)
+        }
     }
 
     override fun start() {
         if (!started) {
             started = true
+            login = dataManager.login
             dataManager.addResourceObserver(dataSource.getAccessKeys(), changes)
             if (showLocalFirst) loadLocal(true)
             refresh(RequestInitiator.STANDARD)
