@@ -10,11 +10,15 @@ import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 import com.facebook.internal.FacebookInitProvider;
 import com.my.mail.R;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +67,7 @@ public class AccountsDrawerTest {
         mail.server.stop();
     }
 
-    /** Job 17: the carousel shows both accounts with their providers' logos; tapping the other one shows its mailbox. */
+    /** Job 17: the carousel shows both accounts with their providers' logos; tapping the other one shows its login, then its mailbox. */
     @Test
     public void tappingTheOtherAccountShowsItsInbox() {
         SlideStackActivity activity = open();
@@ -72,7 +76,12 @@ public class AccountsDrawerTest {
         ImageView logo = bobRow.findViewById(R.id.account_service_logo);
         assertEquals(R.drawable.ic_logo_gmail, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
-        bobRow.performClick();
+        float x = bobRow.getX() + bobRow.getWidth() / 2f;
+        float y = bobRow.getY() + bobRow.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        carousel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(BOB, shownLogin(activity));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Await.until(() -> activity.getMailsFragment().getMailsAdapter().getItemCount() == 1
                 && "Tickets".equals(activity.getMailsFragment().getMailsAdapter().getItemAt(0).getSubject()));
@@ -115,6 +124,12 @@ public class AccountsDrawerTest {
         assertEquals(BOB, accounts[0].name);
         assertEquals(BOB, CommonDataManager.from(app).getMailboxProfiles().get(0).getLogin());
         assertTrue(Locator.locate(app, DatabaseHelper.class).getDao(MailMessage.class).queryForEq("account", MailApiFixture.LOGIN).isEmpty());
+    }
+
+    /** The login the drawer's account details show. */
+    private static String shownLogin(SlideStackActivity activity) {
+        ViewSwitcher details = activity.getSupportFragmentManager().findFragmentByTag("account_drawer").getView().findViewById(R.id.switcher);
+        return details.getCurrentView().<TextView>findViewById(R.id.current_account_login).getText().toString();
     }
 
     private static SlideStackActivity open() {
