@@ -14,9 +14,12 @@ import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.PayFromLetterPlate;
 import ru.pelraro.logic.markdown.Condition;
+import ru.pelraro.logic.plates.ConstantRule;
+import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.mailapp.ConfigSnapshot;
 import ru.pelraro.mailapp.DefaultSettingsSection;
 import ru.pelraro.ui.auth.welcome.IconType;
+import ru.pelraro.ui.presentation.Plate;
 
 /**
  * The remote configuration of the app, as the configuration server last gave it; defaults until then.
@@ -174,6 +177,11 @@ public class Configuration {
     }
 
     /** The logins of each account type, as addresses given from outside tell them. */
+    /** Another name of {@link #getAccountPattern()}. */
+    public Map<Authenticator.Type, Pattern> getAuthTypeConfig() {
+        return accountPattern;
+    }
+
     public Map<Authenticator.Type, Pattern> getExternalAccountPattern() {
         return externalAccountPattern;
     }
@@ -899,5 +907,98 @@ public class Configuration {
         public int getProfileInterval() {
             return profileInterval;
         }
+    }
+    private DKIMWarning dkimWarning = DKIMWarning.FAIL_ONLY;
+    private String dkimMoreInfoUrl = "";
+
+    /** Which results of the sender's DKIM check warn the reader of a letter. */
+    public DKIMWarning getDkimWarning() {
+        return dkimWarning;
+    }
+
+    /** The page that tells more of unverified senders; empty for none. */
+    public String getDkimMoreInfoUrl() {
+        return dkimMoreInfoUrl;
+    }
+
+    public void setDkimWarning(DKIMWarning dkimWarning, String moreInfoUrl) {
+        this.dkimWarning = dkimWarning;
+        this.dkimMoreInfoUrl = moreInfoUrl;
+    }
+
+    public enum DKIMWarning {
+        NONE, FAIL_ONLY, NOT_PASS
+    }
+
+    private MarkSpamCompleteDialogConfig markSpamCompleteDialogConfig = new MarkSpamCompleteDialogConfig(true);
+
+    /** The dialog that offers, once letters are marked as spam, to mark all the letters of their senders. */
+    public MarkSpamCompleteDialogConfig getMarkSpamCompleteDialogConfig() {
+        return markSpamCompleteDialogConfig;
+    }
+
+    /** Which letters of the senders the dialog offers to mark. */
+    public MarkSpamCompleteDialogConfig.Variant getMarkSpamCompleteDialogVariant() {
+        return markSpamCompleteDialogConfig.isNewslettersOnly() ? MarkSpamCompleteDialogConfig.Variant.NEWSLETTERS
+                : MarkSpamCompleteDialogConfig.Variant.ALL;
+    }
+
+    public void setMarkSpamCompleteDialogConfig(MarkSpamCompleteDialogConfig config) {
+        this.markSpamCompleteDialogConfig = config;
+    }
+
+    public static class MarkSpamCompleteDialogConfig implements java.io.Serializable {
+        private final boolean newslettersOnly;
+
+        public MarkSpamCompleteDialogConfig(boolean newslettersOnly) {
+            this.newslettersOnly = newslettersOnly;
+        }
+
+        public boolean isNewslettersOnly() {
+            return newslettersOnly;
+        }
+
+        public enum Variant {
+            ALL, NEWSLETTERS
+        }
+    }
+
+
+    // The plates of the message list and the plate that offers to mute notifications.
+    private List<Plate> plates = Collections.emptyList();
+    private PlateRule notificationPromoRule = new ConstantRule(false);
+    private boolean notificationPromoEnabled;
+    private boolean muteNotificationPlateEnabled;
+
+    public List<Plate> getPlates() {
+        return plates;
+    }
+
+    public void setPlates(List<Plate> plates) {
+        this.plates = plates;
+    }
+
+    public PlateRule getNotificationPromoRule() {
+        return notificationPromoRule;
+    }
+
+    public void setNotificationPromoRule(PlateRule notificationPromoRule) {
+        this.notificationPromoRule = notificationPromoRule;
+    }
+
+    public boolean isNotificationPromoEnabled() {
+        return notificationPromoEnabled;
+    }
+
+    public void setNotificationPromoEnabled(boolean notificationPromoEnabled) {
+        this.notificationPromoEnabled = notificationPromoEnabled;
+    }
+
+    public boolean isMuteNotificationPlateEnabled() {
+        return muteNotificationPlateEnabled;
+    }
+
+    public void setMuteNotificationPlateEnabled(boolean muteNotificationPlateEnabled) {
+        this.muteNotificationPlateEnabled = muteNotificationPlateEnabled;
     }
 }

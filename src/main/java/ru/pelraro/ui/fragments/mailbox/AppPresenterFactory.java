@@ -15,9 +15,12 @@ import ru.pelraro.ui.account.AccountSelectionPresenter;
 import ru.pelraro.ui.account.AccountView;
 import ru.pelraro.ui.account.label.AccountLabelContract;
 import ru.pelraro.ui.account.label.AccountLabelPresenter;
+import ru.pelraro.ui.appwall.folderlist.CrossPromoPresenter;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
 import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
+import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
+import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
@@ -25,8 +28,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's and the accounts'. The other
- * drawers' presenters (folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
+ * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts' and the
+ * drawer's partner apps'. The drawers' other presenters (folders, bonuses, cloud) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
@@ -83,7 +86,12 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
                                           ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context) {
-        throw notBuilt("CrossPromoPresenter");
+        return new CrossPromoPresenter(callbacks, listener, errorDelegate, context, accessorComponent);
+    }
+
+    @Override
+    public BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context) {
+        return new BonusListPresenterImpl(view, context);
     }
 
     private static UnsupportedOperationException notBuilt(String presenter) {
