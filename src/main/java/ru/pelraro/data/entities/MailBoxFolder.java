@@ -201,6 +201,11 @@ public class MailBoxFolder implements Serializable, BaseMailFolder {
         this.parentId = parentId;
     }
 
+    /** A folder inside another; a top-level folder's parent is -1. */
+    public boolean isSubFolder() {
+        return parentId != -1;
+    }
+
     @Override
     public int getUnreadCount() {
         return unreadCount;

@@ -57,7 +57,7 @@ class FolderListPresenter(
                     folder.isSubFolder,
                     folder.messagesCount,
                     folder.isAccessRestricted,
-                    folder.unreadMessagesCount
+                    folder.unreadCount
                 )
             )
         }

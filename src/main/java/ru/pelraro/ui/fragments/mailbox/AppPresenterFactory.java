@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.content.Context;
 
+import ru.pelraro.access.AccessProcessor;
 import ru.pelraro.lifecycle.AccessProcessorState;
 import ru.pelraro.lifecycle.AccessorComponent;
 import ru.pelraro.lifecycle.Lifecycle;
@@ -15,13 +16,14 @@ import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the screens that the build makes: the welcome screen's and the bottom bar's. The drawers' presenters
- * (accounts, folders, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
+ * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's and the folder list's. The
+ * drawers' other presenters (accounts, bonuses, cloud, partner apps) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
@@ -70,7 +72,7 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public FolderPresenter createFolderPresenter(FolderPresenter.FolderView view, FolderPresenter.FolderClickListener listener, Lifecycle lifecycle,
                                                  AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("ui.folder.presenter.FolderListPresenter");
+        return new FolderListPresenter(view, new AccessProcessor<FolderPresenter>(lifecycle, accessState, errorDelegate), listener, dataManager);
     }
 
     @Override
