@@ -1,14 +1,17 @@
 package ru.pelraro.core
 
-import ru.pelraro.lifecycle.EventOwner
 import ru.pelraro.logic.content.BaseAccessEvent
 
-/** Runs a presenter's accesses to the mailbox; their results go to the presenter as the owner's target. */
+/** Runs the accesses of one owner (a presenter) to the mailbox, each made for the owner by its creator. */
 interface EventExecutor<T> {
 
-    /**
-     * Runs the access of the class that the creator makes for the owner; while one of the class is
-     * still running, it is kept and no other is made.
-     */
-    fun <E : BaseAccessEvent<*, *>> executeByClass(eventClass: Class<E>, creator: (EventOwner<T>) -> E)
+    fun <E : BaseAccessEvent<*, *>> execute(creator: (T) -> E)
+
+    fun <E : BaseAccessEvent<*, *>> execute(eventClass: Class<E>, creator: (T) -> E)
+
+    /** Like execute; while the owner's access of the class still runs, it is kept and no other is made. */
+    fun <E : BaseAccessEvent<*, *>> executeByClass(eventClass: Class<E>, creator: (T) -> E)
+
+    /** Like execute, for an access that follows changes: the owner's earlier one of the class is dropped. */
+    fun <E : BaseAccessEvent<*, *>> subscribe(eventClass: Class<E>, creator: (T) -> E)
 }
