@@ -24,7 +24,7 @@ import ru.pelraro.util.log.Log;
  * The base of the app's activities: it runs its screens' accesses to the mailbox through its access
  * controller; accesses of its own are owned by a headless {@link DataListener} fragment.
  */
-public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.Receiver {
+public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.Receiver, FolderLoginListener {
 
     private static final Log LOG = Log.getLog(BaseMailActivity.class);
     private static final String DATA_LISTENER_TAG = "data_listener";
@@ -128,6 +128,16 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     /** The user gave up opening the locked folder; it stays locked. */
     public void onFolderLoginCancelled(MailBoxFolder folder) {
+    }
+
+    /** The locked folder was opened with its password. */
+    @Override
+    public void onFolderLoginCompleted(MailBoxFolder folder) {
+    }
+
+    /** The password of the locked folder was refused; it stays locked. */
+    @Override
+    public void onFolderLoginDenied() {
     }
 
     @Override

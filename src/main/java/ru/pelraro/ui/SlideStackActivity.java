@@ -1170,6 +1170,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         }
     }
 
+    /** The opened folder's letters are shown. */
+    @Override
+    public void onFolderLoginCompleted(MailBoxFolder folder) {
+        super.onFolderLoginCompleted(folder);
+        setCurrentFolder(folder.getId());
+    }
+
     @Override
     public void onFolderLoginCancelled(MailBoxFolder folder) {
         // A cancelled login on another folder falls back to the mailbox folder; on the mailbox

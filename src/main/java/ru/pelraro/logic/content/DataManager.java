@@ -96,4 +96,29 @@ public interface DataManager {
     /** The outcome of loading a list from the server. */
     interface LoadResult extends Callback {
     }
+
+    /** The outcome of emptying a folder: a request that didn't reach the server gives onNoConnection. */
+    interface CleanFolderCallback extends Callback {
+        @Override
+        default void onError() {
+        }
+
+        default void onNoConnection() {
+            onError();
+        }
+    }
+
+    /** The outcome of a login to a password-protected folder. */
+    interface FolderLoginCallback {
+        void onSuccess();
+
+        void onInvalidPassword();
+
+        void onCancelled();
+
+        void onError();
+
+        /** The server refused the account itself. */
+        void onAccessDenied(MailboxProfile profile);
+    }
 }

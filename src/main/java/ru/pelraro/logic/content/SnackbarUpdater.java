@@ -23,4 +23,8 @@ public class SnackbarUpdater {
         }
         bar.show();
     }
+
+    public void showSnackbar(SearchFilter snackbar) {
+        show(snackbar);
+    }
 }

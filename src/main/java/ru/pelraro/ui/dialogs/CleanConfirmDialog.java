@@ -10,7 +10,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.my.mail.R;
 
-/** Asks whether to empty a folder (spam or trash) and tells the answer, with the folder, to its target. */
+/** Asks whether to empty a folder (spam or trash); on yes it empties it (CleanFolderDialog) and tells the answer, with the folder, to its target. */
 public class CleanConfirmDialog extends BaseDialogFragment {
 
     private static final String EXTRA_FOLDER_ID = "extra_folder_id";
@@ -31,7 +31,9 @@ public class CleanConfirmDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.clean_folder, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_FOLDER_ID, getArguments().getLong(EXTRA_FOLDER_ID)));
+                        long folderId = getArguments().getLong(EXTRA_FOLDER_ID);
+                        CleanFolderDialog.newInstance(folderId).show(getFragmentManager(), "CleanFolderDialog");
+                        sendResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_FOLDER_ID, folderId));
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

@@ -75,8 +75,7 @@ public class CleanFolderDialog extends BaseDialog {
         @Override
         protected void onAccess(@NonNull CleanFolderDialog owner) {
             super.onAccess(owner);
-            // The dialog is dismissed as soon as access is granted, before the cleaning result
-            // arrives.
+            // The dialog is dismissed as soon as the cleaning result arrives, before it is handled.
             owner.dismissAllowingStateLoss();
         }
 

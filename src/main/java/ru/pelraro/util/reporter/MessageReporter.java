@@ -25,6 +25,10 @@ public class MessageReporter {
         return new Builder();
     }
 
+    public Builder newMessage() {
+        return builder();
+    }
+
     public class Builder {
         private String message;
         private MailboxActionListener listener;
@@ -33,6 +37,14 @@ public class MessageReporter {
         public Builder message(String message) {
             this.message = message;
             return this;
+        }
+
+        public Builder text(String message) {
+            return message(message);
+        }
+
+        public Builder error() {
+            return markFailed();
         }
 
         public Builder listener(MailboxActionListener listener) {

@@ -18,6 +18,7 @@ import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentFeature;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.FolderLoginParams;
 import ru.pelraro.mailbox.cmd.BaseMailCommand;
 import ru.pelraro.mailbox.cmd.Command2;
 import ru.pelraro.mailbox.cmd.CommandObserver;
@@ -140,6 +141,18 @@ public interface CommonDataManager extends DataManager {
         return feature == ContentFeature.BLOCK_QUOTE && ConfigurationRepository.from(context).getConfiguration()
                 .getSettingsSection().getConfig().getBackendQuoteEnabled();
     }
+
+    /** Brings the current account's folders, with their counters, from the server in place of those here. */
+    void refreshFolders(AccessHolder accessHolder, AccessCallback<Callback> callback) throws AccessibilityException;
+
+    /** Empties the current account's folder on the server, then here. */
+    void cleanFolder(AccessHolder accessHolder, long folderId, AccessCallback<CleanFolderCallback> callback) throws AccessibilityException;
+
+    /** The mailbox of the current account, which keeps the passwords entered for its folders; null without an account. */
+    FolderDataManager getFolderManager();
+
+    /** Opens the mailbox's password-protected folder on the server with the password. */
+    void loginToFolder(AccessHolder accessHolder, FolderDataManager mailbox, FolderLoginParams params, AccessCallback<FolderLoginCallback> callback);
 
     /** Whether the configuration turns the feature on. */
     default boolean isFeatureEnabled(ContentFeature feature, Context... contexts) {

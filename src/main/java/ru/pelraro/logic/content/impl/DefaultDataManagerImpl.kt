@@ -21,6 +21,7 @@ import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.AccessibilityException
 import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.DataManager
+import ru.pelraro.logic.content.FolderLoginParams
 import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.loader.DataSource2
 import ru.pelraro.logic.loader.DataSourceFactory
@@ -28,10 +29,12 @@ import ru.pelraro.logic.usecase.MailItemsUseCase
 import ru.pelraro.logic.usecase.MailItemsUseCaseImpl
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command2
+import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandObserver
 import ru.pelraro.mailbox.cmd.ValueCommand
 import ru.pelraro.network.NetworkCommand
+import ru.pelraro.serverapi.MailCommandStatus
 import ru.pelraro.utils.Locator
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -313,6 +316,69 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     override fun runObservedCommand(command: CombinedRequestCommand, observer: CommandObserver, commandObserver: CommandObserver) {
         command.addObserver(commandObserver)
         runCommand(command, observer)
+    }
+
+    override fun getFolderManager() = mailboxContext as FolderDataManager?
+
+    override fun refreshFolders(accessHolder: AccessHolder, callback: DataManager.AccessCallback<DataManager.Callback>) {
+        val login = loginOrThrow()
+        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
+        runCommand(Locator.locate(applicationContext, HttpTransport::class.java).getFoldersCommand(applicationContext, mailbox), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                if (!NetworkCommand.statusOK(result)) {
+                    callback.handle { it.onError() }
+                    return
+                }
+                val folders = (result as CommandStatus<*>).data as List<*>
+                val dao = db.foldersDaoOf()
+                val delete = dao.deleteBuilder()
+                delete.where().eq("account", SelectArg(login))
+                delete.delete()
+                folders.forEach { dao.create((it as MailBoxFolder).apply { accountName = login }) }
+                notifyFolderRefreshed(currentFolderId)
+                callback.handle { it.onSuccess() }
+            }
+        })
+    }
+
+    /** Cleans the folder on the server, then deletes its letters here and zeroes its counters. */
+    override fun cleanFolder(accessHolder: AccessHolder, folderId: Long, callback: DataManager.AccessCallback<DataManager.CleanFolderCallback>) {
+        val login = loginOrThrow()
+        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
+        val command = Locator.locate(applicationContext, HttpTransport::class.java).getCleanFolderCommand(applicationContext, mailbox, folderId)
+        runCommand(command, object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                when {
+                    NetworkCommand.statusOK(result) -> {
+                        val delete = db.messagesDaoOf().deleteBuilder()
+                        delete.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId)
+                        delete.delete()
+                        val folders = db.foldersDaoOf().updateBuilder()
+                        folders.updateColumnValue("unread", 0).updateColumnValue("messages_count", 0)
+                                .where().eq("account", SelectArg(login)).and().eq("_id", folderId)
+                        folders.update()
+                        notifyResourceChanged(MailMessage.getContentUri(login))
+                        callback.handle { it.onSuccess() }
+                    }
+                    result == null -> callback.handle { it.onNoConnection() }
+                    else -> callback.handle { it.onError() }
+                }
+            }
+        })
+    }
+
+    override fun loginToFolder(accessHolder: AccessHolder, mailbox: FolderDataManager, params: FolderLoginParams,
+                               callback: DataManager.AccessCallback<DataManager.FolderLoginCallback>) {
+        val command = Locator.locate(applicationContext, HttpTransport::class.java).getFolderLoginCommand(applicationContext, mailbox, params)
+        runCommand(command, object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                when {
+                    NetworkCommand.statusOK(result) -> callback.handle { it.onSuccess() }
+                    result is MailCommandStatus.ERROR_FOLDER_PASSWORD<*> -> callback.handle { it.onInvalidPassword() }
+                    else -> callback.handle { it.onError() }
+                }
+            }
+        })
     }
 
     companion object {

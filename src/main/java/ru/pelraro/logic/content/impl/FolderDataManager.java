@@ -23,6 +23,11 @@ public class FolderDataManager extends BaseMailboxContext {
         return folderLogins.get(folderId);
     }
 
+    /** Forgets the password entered for the folder, so that it stays locked unless the new login succeeds. */
+    public void prepareFolderLogin(long folderId) {
+        folderLogins.remove(folderId);
+    }
+
     public void saveFolderPassword(long folderId, String password) {
         folderLogins.put(folderId, new FolderLoginParams(folderId, password));
     }

@@ -1,0 +1,150 @@
+package ru.pelraro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import java.lang.reflect.Proxy;
+import java.sql.SQLException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import com.facebook.FacebookSdk;
+import com.my.mail.R;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.logic.content.BaseMailFolder;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.fragments.mailbox.PresenterFactory;
+import ru.pelraro.utils.Locator;
+
+/** The folders drawer of the main screen over the mail API stand-in's mailbox (ui jobs 14, 15, 16). */
+@RunWith(RobolectricTestRunner.class)
+public class FoldersDrawerTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+    private SlideStackActivity activity;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+        mail.box.folder(950, "Spam");
+        mail.box.folder(5005, "Private").password = "secret";
+        mail.box.letter("s1", 950, null, "Spammer <s@spam.example>", "Win", "Now", 1000);
+        mail.box.letter("s2", 950, null, "Spammer <s@spam.example>", "Win again", "Now", 1100);
+        mail.box.letter("w1", 7, null, "Boss <boss@mail.example>", "Report", "Due", 6000);
+        mail.box.letter("p1", 5005, null, "Me <me@mail.example>", "Secret plans", "Hush", 7000);
+        // The drawer's header (account label) and cross-promo presenters are the [accounts] and [plates-ads] areas'; stand in here.
+        PresenterFactory real = Locator.locate(app, PresenterFactory.class);
+        app.getLocator().register(PresenterFactory.class, (PresenterFactory) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {PresenterFactory.class}, (proxy, method, args) -> method.getName().equals("create") || method.getName().equals("createPresenter")
+                        ? Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {method.getReturnType()}, (p, m, a) -> null)
+                        : method.invoke(real, args)));
+        activity = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+    }
+
+    /** Job 14: the drawer lists the folders with their unread counts; choosing one shows its letters. */
+    @Test
+    public void drawerListsFoldersAndOpensTheChosenOne() {
+        ListView list = openDrawer();
+        assertEquals(2, row(list, "Spam").getUnreadCount());
+        assertEquals(1, row(list, "Work").getUnreadCount());
+        int work = position(list, "Work");
+        list.performItemClick(list.getAdapter().getView(work, null, list), work, 7);
+        ShadowLooper.idleMainLooper();
+        assertEquals(7, CommonDataManager.from(app).getCurrentFolderId());
+        assertEquals("Report", firstSubject(1));
+    }
+
+    /** Job 15: the clean button of Spam asks first, then empties the folder on the server and here. */
+    @Test
+    public void cleanSpamAsksThenEmptiesIt() throws Exception {
+        // The app's request codes take Facebook's from its SDK, which the SDK's own manifest starts in a full build.
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(app);
+        ListView list = openDrawer();
+        list.getAdapter().getView(position(list, "Spam"), null, list).findViewById(R.id.clean).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CleanConfirmDialog");
+        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("CleanFolderDialog") == null);
+        assertEquals(0, Locator.locate(app, DatabaseHelper.class).messagesDaoOf().queryForEq("mFolder", 950L).size());
+        assertEquals(0, folder(950).getMessagesCount());
+    }
+
+    /** Job 16: a wrong password is refused and the folder stays locked; the right one opens it and shows its letters. */
+    @Test
+    public void lockedFolderOpensOnlyWithItsPassword() {
+        openDrawer();
+        login("guess");
+        assertEquals(app.getString(R.string.folder_login_invalid_password), ShadowToast.getTextOfLatestToast());
+        assertNull(CommonDataManager.from(app).getFolderManager().getFolderLoginParams(5005));
+        login("secret");
+        assertEquals(5005, CommonDataManager.from(app).getCurrentFolderId());
+        assertEquals("Secret plans", firstSubject(1));
+    }
+
+    private void login(String password) {
+        FolderLoginProgressDialog.newInstance(folder(5005), password).show(activity.getSupportFragmentManager(), "folder_login");
+        ShadowLooper.idleMainLooper();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("folder_login") == null);
+    }
+
+    private ListView openDrawer() {
+        activity.findViewById(R.id.bottom_hamburger).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment drawer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folders_drawer");
+        ListView list = drawer.getDialog().findViewById(R.id.folder_list);
+        Await.until(() -> position(list, "Private") >= 0);
+        return list;
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BaseMailFolder && name.equals(((BaseMailFolder) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static BaseMailFolder row(ListView list, String name) {
+        return (BaseMailFolder) list.getAdapter().getItem(position(list, name));
+    }
+
+    private String firstSubject(int count) {
+        RecyclerView mails = activity.findViewById(R.id.mails_list);
+        Await.until(() -> mails.getAdapter() != null && mails.getAdapter().getItemCount() == count);
+        return activity.getMailsFragment().getMailsAdapter().getItemAt(0).getSubject();
+    }
+
+    private MailBoxFolder folder(long id) {
+        try {
+            return Locator.locate(app, DatabaseHelper.class).foldersDaoOf().queryBuilder().where().eq("_id", id).queryForFirst();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
