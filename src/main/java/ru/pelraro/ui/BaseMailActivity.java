@@ -3,6 +3,8 @@ package ru.pelraro.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,11 +14,13 @@ import java.util.List;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.AccessController;
+import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.ErrorDelegate;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.util.log.Log;
 
@@ -28,6 +32,7 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     private static final Log LOG = Log.getLog(BaseMailActivity.class);
     private static final String DATA_LISTENER_TAG = "data_listener";
+    private static final String FOLDER_PASSWORD_TAG = "folder_password";
 
     private AccessController accessController;
     private boolean taskCleared;
@@ -36,8 +41,26 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
         @Override
         public void onAccessDenied(AccessibilityException e) {
             LOG.w("No access in " + getClass().getSimpleName() + ": " + e.getMessage());
+            askFolderPassword();
         }
     };
+
+    /** When the folder shown is locked and its password was not entered, asks for it (once at a time). */
+    private void askFolderPassword() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                CommonDataManager dataManager = getDataManager();
+                FolderDataManager mailbox = dataManager.getFolderManager();
+                MailBoxFolder folder = dataManager.getFolder(new AccessHolder(null, null), dataManager.getCurrentFolderId());
+                if (mailbox != null && folder != null && folder.isAccessRestricted() && mailbox.getFolderLoginParams(folder.getId()) == null
+                        && !isFinishing() && getSupportFragmentManager().findFragmentByTag(FOLDER_PASSWORD_TAG) == null) {
+                    getSupportFragmentManager().beginTransaction().add(FolderPasswordDialog.newInstance(folder), FOLDER_PASSWORD_TAG)
+                            .commitNowAllowingStateLoss();
+                }
+            }
+        });
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

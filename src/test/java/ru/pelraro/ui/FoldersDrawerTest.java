@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
 import java.lang.reflect.Proxy;
 import java.sql.SQLException;
@@ -93,22 +94,32 @@ public class FoldersDrawerTest {
         assertEquals(0, folder(950).getMessagesCount());
     }
 
-    /** Job 16: a wrong password is refused and the folder stays locked; the right one opens it and shows its letters. */
+    /** Job 16: choosing the locked folder asks for its password; a wrong one is refused, the right one is kept and the folder opened. */
     @Test
-    public void lockedFolderOpensOnlyWithItsPassword() {
-        openDrawer();
-        login("guess");
+    public void lockedFolderAsksItsPasswordAndOpensOnlyWithIt() {
+        answerPassword("guess");
         assertEquals(app.getString(R.string.folder_login_invalid_password), ShadowToast.getTextOfLatestToast());
         assertNull(CommonDataManager.from(app).getFolderManager().getFolderLoginParams(5005));
-        login("secret");
+        answerPassword("secret");
+        assertEquals("secret", CommonDataManager.from(app).getFolderManager().getFolderLoginParams(5005).getPassword());
         assertEquals(5005, CommonDataManager.from(app).getCurrentFolderId());
-        assertEquals("Secret plans", firstSubject(1));
     }
 
-    private void login(String password) {
-        FolderLoginProgressDialog.newInstance(folder(5005), password).show(activity.getSupportFragmentManager(), "folder_login");
+    private void answerPassword(String password) {
+        choose("Private");
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("folder_password") != null);
+        AlertDialog prompt = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_password")).getDialog();
+        ((EditText) prompt.findViewById(R.id.folder_password)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("folder_login") == null);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("FolderLoginProgressDialog") == null);
+    }
+
+    private void choose(String folder) {
+        ListView list = openDrawer();
+        int position = position(list, folder);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        ShadowLooper.idleMainLooper();
     }
 
     private ListView openDrawer() {

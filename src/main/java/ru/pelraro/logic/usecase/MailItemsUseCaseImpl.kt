@@ -110,6 +110,8 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
         } catch (e: AccessibilityException) {
             listener?.onRefreshing(false)
             listener?.onError(ContentErrorInfo(e))
+            // the owner's screen handles the denial too (it asks for a locked folder's password)
+            accessHolder.source?.mailState?.onAccessDenied(e)
         }
     }
 
