@@ -109,17 +109,6 @@ public interface DataManager {
         void onError();
     }
 
-    /** The outcome of a request that changes the mailbox; a request that needs the network may tell it is offline. */
-    interface CleanFolderCallback {
-        void onSuccess();
-
-        default void onError() {
-        }
-
-        default void onNoConnection() {
-        }
-    }
-
     /** The outcome of loading a list from the server. */
     interface LoadResult extends Callback {
     }
@@ -155,5 +144,31 @@ public interface DataManager {
     /** Told that a request is done. */
     interface OnCompleteListener {
         void onCompleted();
+    }
+
+
+    /** The outcome of emptying a folder: a request that didn't reach the server gives onNoConnection. */
+    interface CleanFolderCallback extends Callback {
+        @Override
+        default void onError() {
+        }
+
+        default void onNoConnection() {
+            onError();
+        }
+    }
+
+    /** The outcome of a login to a password-protected folder. */
+    interface FolderLoginCallback {
+        void onSuccess();
+
+        void onInvalidPassword();
+
+        void onCancelled();
+
+        void onError();
+
+        /** The server refused the account itself. */
+        void onAccessDenied(MailboxProfile profile);
     }
 }

@@ -23,13 +23,14 @@ import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
- * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts' and the
- * drawer's partner apps'. The drawers' other presenters (folders, bonuses, cloud) are FilePickerPresenterFactory's, which is not
+ * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
+ * list's and the drawer's partner apps'. The drawers' other presenters (bonuses, cloud) are FilePickerPresenterFactory's, which is not
  * built yet; asking for one of them fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
@@ -80,7 +81,7 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public FolderPresenter createFolderPresenter(FolderPresenter.FolderView view, FolderPresenter.FolderClickListener listener, Lifecycle lifecycle,
                                                  AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("ui.folder.presenter.FolderListPresenter");
+        return new FolderListPresenter(view, new AccessProcessor<FolderPresenter>(lifecycle, accessState, errorDelegate), listener, dataManager);
     }
 
     @Override
