@@ -176,12 +176,12 @@ public class Configuration {
         return accountPattern;
     }
 
-    /** The logins of each account type, as addresses given from outside tell them. */
     /** Another name of {@link #getAccountPattern()}. */
     public Map<Authenticator.Type, Pattern> getAuthTypeConfig() {
         return accountPattern;
     }
 
+    /** The logins of each account type, as addresses given from outside tell them. */
     public Map<Authenticator.Type, Pattern> getExternalAccountPattern() {
         return externalAccountPattern;
     }

@@ -16,9 +16,9 @@ public interface Navigator {
         return true;
     }
 
-    /** The drawer shows partner apps only where ads are served. */
+    /** The drawer shows the partner apps that the ad server gives (the drawer loads them only while ads are on). */
     default boolean isAppwallAvailable() {
-        return false;
+        return true;
     }
 
     default void openMainScreen() {
