@@ -54,6 +54,12 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.restoreByCodeUrl?.let { configuration.restoreByCodeUrl = it }
         dto.drawerSwipeAngle?.let { configuration.drawerSwipeAngle = it }
         dto.massOperations?.let { configuration.setMassOperations(mapMassOperations(it)) }
+        dto.dkimWarning?.let {
+            configuration.setDkimWarning(Configuration.DKIMWarning.valueOf(it.optString("mode", "fail_only").uppercase()), it.optString("more_info_url"))
+        }
+        dto.markSpamCompleteDialog?.let {
+            configuration.markSpamCompleteDialogConfig = Configuration.MarkSpamCompleteDialogConfig(it.optBoolean("newsletters_only", true))
+        }
         dto.notificationPromoEnabled?.let { configuration.isNotificationPromoEnabled = it }
         dto.muteNotificationPlate?.let {
             configuration.notificationPromoRule = MuteNotificationPlateMapper(storageProvider, TimeUtils.Clock()).createMuteNotificationPlates(it)

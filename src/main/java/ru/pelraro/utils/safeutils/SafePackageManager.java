@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -102,6 +104,10 @@ public final class SafePackageManager {
             } catch (Exception e) {
                 return defaultValue;
             }
+        }
+
+        public T execute() {
+            return get();
         }
     }
 }
