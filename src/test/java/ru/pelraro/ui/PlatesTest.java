@@ -87,6 +87,23 @@ public class PlatesTest {
         assertNull(activity.findViewById(R.id.sheet_container));
     }
 
+    /** ui 50: a plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again. */
+    @Test
+    public void threadsPlateTurnsThreadsOn() throws Exception {
+        configure("{'config_v': '2', 'config': {'plates': [{'id': 't1', 'type': 'threads', 'title': 'Read letters as threads', 'action_text': 'Turn on'}]}}");
+        ConnectionClassManager.getInstance().addBandwidth(1_000_000, 1_000);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        View plate = plate(activity);
+        assertEquals("Read letters as threads", ((TextView) plate.findViewById(R.id.plate_title)).getText().toString());
+        TextView action = (TextView) ((ViewGroup) plate.findViewById(R.id.plate_actions)).getChildAt(0);
+        assertEquals("Turn on", action.getText().toString());
+        action.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ThreadPreferenceActivity.isThreadsEnabled(app, new MailboxProfile(MailApiFixture.LOGIN)));
+        assertNull(activity.findViewById(R.id.sheet_container));
+    }
+
     /** J65: the mute plate shows for the message of the push while the config enables it, up to its impressions limit. */
     @Test
     public void muteNotificationPlateFollowsConfigAndImpressions() throws Exception {
