@@ -24,6 +24,8 @@ public enum ContentFeature {
     RESTORE_BY_CODE,
     /** Links are opened through the clicker, which tracks them. */
     CLICKER,
+    /** The app's web pages get the account's cookies sanitized by the server rather than its session. */
+    WEB_VIEW_COOKIES,
     /** Once letters are marked as spam, a dialog offers to mark all the letters of their senders. */
     MAIL_ACTION_DIALOG,
     /** The compose screen shows the plate of the new letter. */
