@@ -19,6 +19,8 @@ import ru.pelraro.ui.appwall.folderlist.CrossPromoPresenter;
 import ru.pelraro.ui.appwall.folderlist.FolderListView;
 import ru.pelraro.ui.auth.welcome.WelcomeContract;
 import ru.pelraro.ui.auth.welcome.WelcomePresenter;
+import ru.pelraro.logic.bonus.BonusStorage;
+import ru.pelraro.ui.bonus.presenter.BonusAccountPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
@@ -30,8 +32,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
- * list's and the drawer's partner apps'. The drawers' other presenters (bonuses, cloud) are FilePickerPresenterFactory's, which is not
- * built yet; asking for one of them fails with what it waits for.
+ * list's, the bonuses' and the drawer's partner apps'. The drawers' cloud presenter is FilePickerPresenterFactory's, which is not
+ * built yet; asking for it fails with what it waits for.
  */
 public class AppPresenterFactory implements PresenterFactory {
 
@@ -69,7 +71,8 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public BonusPresenter2 createBonusPresenter(BonusPresenter2.BonusView view, BonusPresenter2.BonusLoadListener listener, Lifecycle lifecycle,
                                                 AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("BonusAccountPresenter");
+        return new BonusAccountPresenter(view, listener, BonusStorage.Companion.getInstance(context),
+                new AccessProcessor<BonusAccountPresenter>(lifecycle, accessState, errorDelegate), dataManager, accountManager);
     }
 
     @Override
