@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.ui.fragments.adapter.Banner;
+import ru.pelraro.ui.fragments.adapter.FolderEntry;
 
 /** Ads (ui 28): the ad network's banner in the message list and the partner apps of the app wall's slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +63,7 @@ public class AdsTest {
         ((View) list.findViewById(R.id.banner_title).getParent()).performClick();
         assertEquals("https://vpn.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        // The drawer's "all apps" row opens the slot's partner apps (the drawer waits for the folders' presenter).
+        // The "all apps" screen lists the slot's partner apps; one opens on a click.
         Intent allApps = new Intent(app, AllAppsPromoActivity.class).putExtra("extra_slot", app.getResources().getInteger(R.integer.appwall_slot))
                 .putExtra("extra_title", app.getString(R.string.appwall_all_apps));
         AllAppsPromoActivity wall = Robolectric.buildActivity(AllAppsPromoActivity.class, allApps).setup().get();
@@ -72,5 +75,25 @@ public class AdsTest {
         assertEquals("Cloud", apps.getItemAtPosition(0));
         apps.performItemClick(null, 0, 0);
         assertEquals("https://cloud.example/", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** The drawer shows the partner apps of the app wall's slot, and its row opens them all (ui 28). */
+    @Test
+    public void drawerShowsTheAppWallOfTheSlot() {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        activity.findViewById(R.id.bottom_hamburger).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment drawer = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folders_drawer");
+        ListView list = drawer.getDialog().findViewById(R.id.folder_list);
+        Await.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return list.getAdapter().getCount() > 0 && list.getAdapter().getItem(list.getAdapter().getCount() - 1) instanceof FolderEntry;
+        });
+        int row = list.getAdapter().getCount() - 1;
+        assertEquals("Cloud", ((Banner) list.getAdapter().getItem(row - 1)).getAppwallBanner().getTitle());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        Intent wall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AllAppsPromoActivity.class.getName(), wall.getComponent().getClassName());
+        assertEquals(app.getResources().getInteger(R.integer.appwall_slot), wall.getIntExtra("extra_slot", 0));
     }
 }
