@@ -89,7 +89,7 @@ public class MailViewFragmentTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
 
         File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), "pic.png");
-        Await.until(saved::exists);
+        Await.until(() -> saved.length() == png.length);
         assertEquals(png.length, saved.length());
     }
 
