@@ -48,10 +48,10 @@ public final class SafePackageManager {
         }
 
         /** The activities that can handle the intent. */
-        public SafeCall<java.util.List<android.content.pm.ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
-            return new SafeCall<>(new Callable<java.util.List<android.content.pm.ResolveInfo>>() {
+        public SafeCall<List<ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
+            return new SafeCall<>(new Callable<List<ResolveInfo>>() {
                 @Override
-                public java.util.List<android.content.pm.ResolveInfo> call() {
+                public List<ResolveInfo> call() {
                     return packageManager.queryIntentActivities(intent, flags);
                 }
             });

@@ -172,9 +172,9 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     /** Moves the letters to the trash, on the server and then here; the trash itself is cleaned on the server, then here. */
     override fun deleteFolderMessages(accessHolder: AccessHolder, folderId: Long) {
         val login = loginOrThrow()
-        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
+        val mailbox = mailboxOrThrow()
         val command = if (folderId == MailBoxFolder.FOLDER_ID_TRASH) {
-            Locator.locate(applicationContext, HttpTransport::class.java).getCleanFolderCommand(applicationContext, mailbox, folderId)
+            transport().getCleanFolderCommand(applicationContext, mailbox, folderId)
         } else {
             val ids = db.messagesDaoOf().queryBuilder().where().eq("account", SelectArg(login)).and().eq("mFolder", folderId).query().map { it.id }
             if (ids.isEmpty()) {
@@ -490,8 +490,8 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun refreshFolders(accessHolder: AccessHolder, callback: DataManager.AccessCallback<DataManager.Callback>) {
         val login = loginOrThrow()
-        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
-        runCommand(Locator.locate(applicationContext, HttpTransport::class.java).getFoldersCommand(applicationContext, mailbox), object : CommandObserver {
+        val mailbox = mailboxOrThrow()
+        runCommand(transport().getFoldersCommand(applicationContext, mailbox), object : CommandObserver {
             override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
                 if (!NetworkCommand.statusOK(result)) {
                     callback.handle { it.onError() }
@@ -512,8 +512,8 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     /** Cleans the folder on the server, then deletes its letters here and zeroes its counters. */
     override fun cleanFolder(accessHolder: AccessHolder, folderId: Long, callback: DataManager.AccessCallback<DataManager.CleanFolderCallback>) {
         val login = loginOrThrow()
-        val mailbox = mailboxContext ?: throw AccessibilityException("No account")
-        val command = Locator.locate(applicationContext, HttpTransport::class.java).getCleanFolderCommand(applicationContext, mailbox, folderId)
+        val mailbox = mailboxOrThrow()
+        val command = transport().getCleanFolderCommand(applicationContext, mailbox, folderId)
         runCommand(command, object : CommandObserver {
             override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
                 when {
@@ -537,7 +537,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
 
     override fun loginToFolder(accessHolder: AccessHolder, mailbox: FolderDataManager, params: FolderLoginParams,
                                callback: DataManager.AccessCallback<DataManager.FolderLoginCallback>) {
-        val command = Locator.locate(applicationContext, HttpTransport::class.java).getFolderLoginCommand(applicationContext, mailbox, params)
+        val command = transport().getFolderLoginCommand(applicationContext, mailbox, params)
         runCommand(command, object : CommandObserver {
             override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
                 when {
