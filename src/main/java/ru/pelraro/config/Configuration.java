@@ -647,6 +647,38 @@ public class Configuration {
         }
     }
 
+    private Collection<PayFromLetterPlate> payFromLetterPlates = Collections.emptyList();
+    private GibddPlateSkin gibddPlateSkin = GibddPlateSkin.EXTENDED;
+    private String gibddPlateCheckFinesUrl = "";
+
+    /** The payment plates that letters show. */
+    public Collection<PayFromLetterPlate> getPayFromLetterPlates() {
+        return payFromLetterPlates;
+    }
+
+    public void setPayFromLetterPlates(Collection<PayFromLetterPlate> payFromLetterPlates) {
+        this.payFromLetterPlates = payFromLetterPlates;
+    }
+
+    /** How much of a traffic fine its plate shows. */
+    public GibddPlateSkin getGibddPlateSkin() {
+        return gibddPlateSkin;
+    }
+
+    /** The page that looks for the user's other traffic fines. */
+    public String getGibddPlateCheckFinesUrl() {
+        return gibddPlateCheckFinesUrl;
+    }
+
+    public void setGibddPlate(GibddPlateSkin skin, String checkFinesUrl) {
+        this.gibddPlateSkin = skin;
+        this.gibddPlateCheckFinesUrl = checkFinesUrl;
+    }
+
+    public enum GibddPlateSkin {
+        COMPACT, EXTENDED
+    }
+
     public static class PromoFeatureConfig {
         private final String menuId;
         private final Location location;

@@ -3,6 +3,7 @@ package ru.pelraro.config.dto
 import android.graphics.Color
 import org.json.JSONObject
 import ru.pelraro.config.Configuration
+import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.config.StorageProvider
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
@@ -36,6 +37,10 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.configPairs?.let { pairs -> configuration.setConfigPairs(pairs.map { ConfigPairMapper().mapConfigPair(it) }) }
         dto.promotedByPulsarPlates?.let {
             configuration.setPromotedByPulsarPlates(PayFromLetterPlateMapper().mapPayFromLetterPlates(it))
+        }
+        dto.payFromLetterPlates?.let { names -> configuration.setPayFromLetterPlates(names.mapNotNull { PayFromLetterPlate.from(it) }) }
+        dto.gibddPlate?.let {
+            configuration.setGibddPlate(Configuration.GibddPlateSkin.valueOf(it.optString("skin", "extended").uppercase()), it.optString("check_fines_url"))
         }
         dto.promoFeatures?.let { configuration.setPromoFeatureConfigs(PromoFeatureConfigMapper().mapPromoFeatureConfigs(it)) }
         dto.pushTypes?.let { configuration.setPushTypes(PushMessageTypeMapper().mapPushMessageTypes(it)) }

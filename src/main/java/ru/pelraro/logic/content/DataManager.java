@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
@@ -70,6 +71,16 @@ public interface DataManager {
 
     /** Lays the fields of the meta over the index-th payment data of the current account's letter, in its rows. */
     void updatePaymentsMeta(String messageId, long folderId, String threadId, int index, JSONObject meta);
+
+    /** Copies the source file to the target file (a photo saved to the device). */
+    void copyFile(File target, File source, AccessCallback<FileOperationCallback> callback);
+
+    /** The outcome of saving a file: the file saved, or the failure. */
+    interface FileOperationCallback {
+        void onFileSaved(File file);
+
+        void onSaveFailed();
+    }
 
     /** Told when another account becomes the current one, or the current one changes. */
     interface AccountChangeListener {

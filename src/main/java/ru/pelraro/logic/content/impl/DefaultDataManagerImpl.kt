@@ -59,6 +59,7 @@ import ru.pelraro.logic.content.ProgressDetachable
 import ru.pelraro.logic.content.callbacks.LoadCallback
 import ru.pelraro.util.TrustedUrlChecker
 import java.io.File
+import ru.pelraro.data.cmd.fs.CopyFileCommand
 
 /**
  * The data manager of the app: the accounts stored in the database, the current one (the first
@@ -365,6 +366,9 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             }
         })
     }
+
+    override fun copyFile(target: File, source: File, callback: DataManager.AccessCallback<DataManager.FileOperationCallback>) =
+            runFor<File>(CopyFileCommand(source, target)) { copy -> callback.handle { if (copy != null) it.onFileSaved(copy) else it.onSaveFailed() } }
 
     private fun mailboxOrThrow() = mailboxContext ?: throw AccessibilityException("No account")
 

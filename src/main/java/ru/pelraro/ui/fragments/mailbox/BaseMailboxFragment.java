@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.content.Intent;
+import android.view.View;
 
 import ru.pelraro.lifecycle.AccessorHolder;
 import ru.pelraro.ui.RequestCode;
@@ -26,5 +27,14 @@ public abstract class BaseMailboxFragment extends AbstractAccessFragment {
 
     /** Loads its content again. */
     public void refresh() {
+    }
+
+    /** Its view, which it must have by now. */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
     }
 }

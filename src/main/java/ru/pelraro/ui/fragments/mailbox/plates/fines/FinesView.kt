@@ -36,7 +36,7 @@ class FinesView : AbstractPlate {
         (findViewCached(ViewIds.paid) as FontTextView).compoundDrawables[0]
                 .setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.mail_view_plate_operation_successful_color), PorterDuff.Mode.SRC_IN))
 
-        findViewCached(ViewIds.expand_touch_area).setOnClickListener { presenter.onExpandClicked() }
+        findViewCached(ViewIds.expand_touch_area).setOnClickListener { presenter.hidePlate() }
         (findViewCached(ViewIds.payButton) as FontButton).setOnClickListener { presenter.setFinesVisible(false) }
 
         (findViewCached(ViewIds.show_photo_or_update_status_or_check_fines) as FontTextView).setOnClickListener {
@@ -48,7 +48,7 @@ class FinesView : AbstractPlate {
                 // a state method calls hideLoading.
                 AbstractPlate.PlatePaymentStatus.AWAITING -> {
                     showLoading()
-                    presenter.onUpdatePaymentStatusClicked()
+                    presenter.onPlateClosed()
                 }
                 AbstractPlate.PlatePaymentStatus.SUCCESS -> presenter.onFinesLoaded()
             }
@@ -58,8 +58,9 @@ class FinesView : AbstractPlate {
             // In AWAITING this listener does nothing, and hidePaymentLink hides its touch area in
             // that state.
             when (paymentStatus) {
-                AbstractPlate.PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClicked()
-                AbstractPlate.PlatePaymentStatus.SUCCESS -> presenter.onShowPaymentReceiptClicked()
+                AbstractPlate.PlatePaymentStatus.DEFAULT -> presenter.onDisappear()
+                AbstractPlate.PlatePaymentStatus.SUCCESS -> presenter.onAppear()
+                else -> Unit
             }
         }
     }
@@ -67,26 +68,26 @@ class FinesView : AbstractPlate {
     /**
      * This must be assigned before any click arrives, because every listener dereferences it.
      */
-    lateinit var presenter: FinesPresenter
+    lateinit var presenter: FinesView2
 
-    override val contentView: ViewGroup
-        get() = findViewCached(ViewIds.main_content) as ConstraintLayout
+    override fun getContentView(): ViewGroup =
+        findViewCached(ViewIds.main_content) as ConstraintLayout
 
-    override val arrowView: View
-        get() = findViewCached(ViewIds.arrow_expand_content) as ImageView
+    override fun getArrowView(): View =
+        findViewCached(ViewIds.arrow_expand_content) as ImageView
 
-    override val containerView: View
-        get() = findViewCached(ViewIds.hidden_content_divider)
+    override fun getContainerView(): View =
+        findViewCached(ViewIds.hidden_content_divider)
 
     /**
      * The cast relies on array covariance at runtime, since Array<FontTextView> is not an
      * Array<View> in Kotlin.
      */
     @Suppress("UNCHECKED_CAST")
-    override val animatedViews: Array<View>
-        get() = getFontTextViews() as Array<View>
+    override fun getAnimatedViews(): Array<View> =
+        getFontTextViews() as Array<View>
 
-    override fun getFontTextViews(): Array<FontTextView> = arrayOf(
+    fun getFontTextViews(): Array<FontTextView> = arrayOf(
             findViewCached(ViewIds.pay_with_discount_top) as FontTextView,
             findViewCached(ViewIds.for_document_label) as FontTextView,
             findViewCached(ViewIds.document_number) as FontTextView,
@@ -213,7 +214,7 @@ class FinesView : AbstractPlate {
         }
 
         showPaymentLink()
-        hidePulsarIfNeeded()
+        expandIfVisible()
     }
 
     fun showAwaitingState() {
@@ -233,7 +234,7 @@ class FinesView : AbstractPlate {
         (findViewCached(ViewIds.pay_with_discount_bottom) as FontTextView).visibility = View.GONE
 
         hidePaymentLink()
-        hidePulsarIfNeeded()
+        expandIfVisible()
     }
 
     fun showPaidState(showPaymentLink: Boolean, newWithDiscount: Boolean) {
@@ -272,23 +273,24 @@ class FinesView : AbstractPlate {
             hidePaymentLink()
         }
 
-        hidePulsarIfNeeded()
+        expandIfVisible()
     }
 
     /**
      * A pulsar that is attached but not shown on screen, for example inside a hidden ancestor,
      * counts as not shown.
      */
-    override fun isPulsarShown(): Boolean {
-        val pulsar = pulsarView
-        return pulsar != null && pulsar.isShown
-    }
+    val isPulsarShown: Boolean
+        get() {
+            val pulsar = pulsarView
+            return pulsar != null && pulsar.isShown
+        }
 
     /**
      * Safe to call when no pulsar exists. The reference is always cleared, so showPulsar can add a
      * fresh one later.
      */
-    override fun removePulsar() {
+    fun removePulsar() {
         pulsarView?.let { pulsar ->
             (findViewCached(ViewIds.pay_button_container) as RelativeLayout).removeView(pulsar)
         }
@@ -411,7 +413,7 @@ class FinesView : AbstractPlate {
 
     private var viewCache = mutableMapOf<Int, View>()
 
-    fun findViewCached(id: Int): View {
+    override fun findViewCached(id: Int): View {
         // Lookups are memoized per id with no invalidation, so a view must not be swapped out
         // after first use. The function is called from the constructor, so it relies on its map
         // being ready by then.

@@ -17,7 +17,7 @@ public interface FinesView2 extends PlateView {
 
     interface FinesControls extends PlateControls {
 
-        void showFines(FinesViewModel finesViewModel);
+        void showFinesView(FinesViewModel finesViewModel);
 
         void setFinesEnabled(boolean enabled);
 

@@ -29,7 +29,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	protected val finesView: FinesView?
 		get() = view
 
-	override val platePresenter: PlateView
+	override val statusHandler: PlateView
 		get() = presenter
 
 	private var viewShown: Boolean = false
@@ -40,26 +40,26 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	protected val presenter: FinesView2 = createPresenter()
 
 	val finesTitle: String?
-		get() = presenter.title()
+		get() = presenter.plateTitle
 
 	/**
 	 * False when there is no payments meta; otherwise true only when the configuration enables the
 	 * fines plate and the presenter accepts the meta.
 	 */
 	fun isFinesViewAvailable(): Boolean {
-		val configuration = ConfigurationRepository.from(fragmentUnsafe.context).configuration
+		val configuration = ConfigurationRepository.from(fragment.context).configuration
 		getPaymentsMeta()?.let {
-			return configuration.payFromLetterPlates.contains(PayFromLetterPlate.FINES_VIEW) && presenter.isFinesAvailable(it)
+			return configuration.payFromLetterPlates.contains(PayFromLetterPlate.FINES_VIEW) && presenter.isPaymentAvailable(it)
 		}
 		return false
 	}
 
 	fun onStop() {
-		presenter.onStopped()
+		presenter.clear()
 	}
 
 	override fun showFinesView(finesViewModel: FinesViewModel) {
-		with(fragmentUnsafe.activity) {
+		with(fragment.activity) {
 			if (this == null) {
 				log.w("Fragment's activity is null!")
 				return
@@ -69,11 +69,11 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 			// of stacking copies in the container.
 			removeView2()
 			view = FinesView(this)
-			view!!.setModel(finesViewModel)
-			view!!.setPresenter(presenter)
+			view!!.fineData = finesViewModel
+			view!!.presenter = presenter
 			// Index 0 puts the fines plate above any plates already in the container.
-			fragmentUnsafe.plateContainer.addView(view, 0)
-			if (fragmentUnsafe.isMailboxVisible) {
+			fragment.platesContainer.addView(view, 0)
+			if (fragment.isVisibleForUser) {
 				showView()
 			}
 		}
@@ -92,16 +92,16 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	}
 
 	override fun showFinesError(url: String) {
-		val intent = Intent(fragmentUnsafe.context, PaymentActivity::class.java)
+		val intent = Intent(fragment.context, PaymentActivity::class.java)
 		intent.putExtra("extra_url", url)
-		fragmentUnsafe.startActivityForResult(intent, RequestCode.FINES_VIEW_PAYMENT.id())
+		fragment.startActivityForResult(intent, RequestCode.FINES_VIEW_PAYMENT.id())
 	}
 
 	override fun setPhotoUrls(photos: List<String>) {
-		val context = fragmentUnsafe.context
+		val context = fragment.context
 		val intent = Intent(context, FinesPhotoActivity::class.java)
 		intent.putExtra(FinesPhotoActivity.LOADED_URLS_EXTRA, photos.toTypedArray())
-		fragmentUnsafe.startActivity(intent)
+		fragment.startActivity(intent)
 	}
 
 	override fun reset() {
@@ -123,7 +123,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	 */
 	fun onFragmentDestroy() {
 		if (view?.isPulsarShown == true) {
-			val activity = fragmentUnsafe.activity
+			val activity = fragment.activity
 			if (activity != null && !activity.isChangingConfigurations) {
 				view?.removePulsar()
 				detachPresenter()
@@ -133,7 +133,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 
 	fun removeView2() {
 		view?.let {
-			fragmentUnsafe.plateContainer.removeView(it)
+			fragment.platesContainer.removeView(it)
 		}
 	}
 
@@ -143,13 +143,13 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	 */
 	private fun detachPresenter() {
 		if (viewShown) {
-			presenter.onDetached()
+			presenter.update()
 		}
 	}
 
 	private fun createPresenter(): FinesView2 {
-		return Locator.from(fragmentUnsafe.context).locate(PresenterFactory::class.java)
-				.createFinesViewPresenter(this, this, fragmentUnsafe.context)
+		return Locator.from(fragment.context).locate(PresenterFactory::class.java)
+				.createFinesViewPresenter(this, this, fragment.context)
 	}
 
 	private fun showView() {
@@ -157,7 +157,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 		// showFinesView run.
 		if (view?.isShown == true && !viewShown) {
 			viewShown = true
-			presenter.onShown()
+			presenter.onPlateShown()
 		}
 	}
 }

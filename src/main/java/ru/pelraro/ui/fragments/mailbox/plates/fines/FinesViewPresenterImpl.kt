@@ -25,7 +25,7 @@ import ru.pelraro.util.log.Log
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logLevel = Level.D, logTag = "FinesViewPresenterImpl")
-class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val infoProvider: PlateView.PlateData, val context: Context) : PaymentStatusHandler(), FinesView {
+class FinesViewPresenterImpl(val view: FinesView2.FinesControls, private val infoProvider: PlateView.PlateData, val context: Context) : PaymentStatusHandler(), FinesView2 {
 
     private val plateSkin = ConfigurationRepository.from(context).configuration.gibddPlateSkin
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -43,8 +43,8 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
     override fun clear() {
         // Refreshes the cached meta before building, so the plate always reflects the current
         // provider state.
-        setPaymentsMeta(infoProvider.getPaymentsMeta())
-        getPaymentsMeta()
+        paymentsMeta = infoProvider.getPaymentsMeta()
+        paymentsMeta
                 ?.takeIf { isPaymentAvailable(it) }
                 ?.let { meta ->
                     meta.amount?.let { amount ->
@@ -119,7 +119,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
     override fun setFinesVisible(pushPulsar: Boolean) {
         // With no meta the URL is not opened and the pulsar flag is not cleared, but the pay event
         // is still sent.
-        getPaymentsMeta()?.let {
+        paymentsMeta?.let {
             openPaymentUrl(it.paymentURL)
             if (pushPulsar) {
                 trackPulsarClicked()
@@ -141,7 +141,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
 
     @Analytics
     override fun onAppear() {
-        getPaymentsMeta()?.linkReceiptPaid?.let {
+        paymentsMeta?.linkReceiptPaid?.let {
             view.showMessage(it)
         }
         trackEventDetails(ANALYTICS_EVENT_SHOW_RECEIPT, context)
@@ -149,7 +149,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
 
     @Analytics
     override fun onFinesUpdated() {
-        getPaymentsMeta()?.let {
+        paymentsMeta?.let {
             view.setPhotoUrls(it.photos)
         }
         trackEventDetails(ANALYTICS_EVENT_SHOW_PHOTOS, context)
@@ -173,13 +173,13 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
 
     @Analytics
     override fun onDisappear() {
-        getPaymentsMeta()?.let {
+        paymentsMeta?.let {
             view.showFinesError(it.detailedURL)
         }
         trackEventDetails(ANALYTICS_EVENT_FIND_OUT_MORE, context)
     }
 
-    override fun restoreState(out: Bundle) {
+    override fun saveState(out: Bundle) {
         // The live expanded state is captured only while the view is visible; otherwise the last
         // stored value is written out unchanged.
         if (view.isVisible) {
@@ -188,27 +188,27 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
         out.putBoolean(FINES_VIEW_CONTENT_EXPANDED_EXTRA, stateBundle.getBoolean(FINES_VIEW_CONTENT_EXPANDED_EXTRA, false))
     }
 
-    override fun saveState(state: Bundle) {
+    override fun restoreState(state: Bundle) {
         stateBundle.putBoolean(FINES_VIEW_CONTENT_EXPANDED_EXTRA, state.getBoolean(FINES_VIEW_CONTENT_EXPANDED_EXTRA, false))
     }
 
     override fun getPlateUrl(): String? {
-        return getPaymentsMeta()?.merchantId
+        return paymentsMeta?.merchantId
     }
 
     override fun update() {
         preferences.edit().putBoolean(SHOULD_PROMOTE_FINES_VIEW_WITH_PULSAR_KEY, false).apply()
     }
 
-    override fun invalidateMeta() {
+    override fun release() {
         // Skipped entirely while hidden, so status changes made meanwhile are not tracked until
         // the next visible refresh.
         if (view.isVisible) {
-            // Read before setPaymentsMeta replaces the meta, so it holds the status from the
+            // Read before the meta is replaced, so it holds the status from the
             // previous refresh.
-            val previousStatus = getPaymentsMeta()?.status
-            setPaymentsMeta(infoProvider.getPaymentsMeta())
-            getPaymentsMeta()?.let { paymentsMeta ->
+            val previousStatus = paymentsMeta?.status
+            paymentsMeta = infoProvider.getPaymentsMeta()
+            paymentsMeta?.let { paymentsMeta ->
                 if (isPaymentAvailable(paymentsMeta)) {
                     when (paymentsMeta.status) {
                         MailPaymentsMeta.Status.AWAITING -> {
@@ -218,8 +218,8 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
                             var paidWithDiscount: Boolean = false
                             // Runs only when both timestamps are present; otherwise
                             // paidWithDiscount stays false.
-                            PromoAnimationHelper.doubleLet(getPaymentsMeta()?.doneDate, getPaymentsMeta()?.dateDeadlineDiscount) doubleLet@{ doneDate, dateDeadlineDiscount ->
-                                paidWithDiscount = !getPaymentsMeta()?.amountWithDiscount.isNullOrBlank() and (doneDate.toLong() < dateDeadlineDiscount.toLong())
+                            PromoAnimationHelper.safeLet(paymentsMeta?.doneDate, paymentsMeta?.dateDeadlineDiscount) doubleLet@{ doneDate, dateDeadlineDiscount ->
+                                paidWithDiscount = !paymentsMeta?.amountWithDiscount.isNullOrBlank() and (doneDate.toLong() < dateDeadlineDiscount.toLong())
                             }
                             view.setFinesState(!paymentsMeta.linkReceiptPaid.isNullOrBlank(), paidWithDiscount)
                         }
@@ -287,7 +287,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
         if (context !is AnalyticsAware) {
             val tracker = AnalyticsTracker.from(context)
             tracker.logEvent(eventName, params)
-            tracker.logEventDetailed(eventName, detailedParams)
+            tracker.trackDetailedEvent(eventName, detailedParams)
         }
     }
 
@@ -338,7 +338,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
     }
 
     @Keep
-    private fun getMerchantId(): String = getPaymentsMeta()?.merchantId ?: "unknown"
+    private fun getMerchantId(): String = paymentsMeta?.merchantId ?: "unknown"
 
     @Keep
     private fun getMessageId(): String = infoProvider.getPaymentId()
@@ -347,7 +347,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
      * Returns the status enum or the text UNKNOWN; callers only use its toString.
      */
     @Keep
-    private fun getPaymentStatus(): Any = getPaymentsMeta()?.status ?: "UNKNOWN"
+    private fun getPaymentStatus(): Any = paymentsMeta?.status ?: "UNKNOWN"
 
     @Keep
     private fun getFinePlateSkin(): String = plateSkin.toString()
@@ -360,7 +360,7 @@ class FinesViewPresenterImpl(val view: FinesView.FinesControls, private val info
      * matching config entry, and the stored flag, which defaults to true until update clears it.
      */
     private fun shouldPromotePulsar(): Boolean {
-        val paymentStatus = getPaymentsMeta()?.status ?: MailPaymentsMeta.Status.DEFAULT
+        val paymentStatus = paymentsMeta?.status ?: MailPaymentsMeta.Status.DEFAULT
         return (paymentStatus == MailPaymentsMeta.Status.DEFAULT || paymentStatus == MailPaymentsMeta.Status.ERROR)
                 && isPromotedByPulsar()
                 && preferences.getBoolean(SHOULD_PROMOTE_FINES_VIEW_WITH_PULSAR_KEY, true)

@@ -10,8 +10,8 @@ import com.my.mail.R
 import kotlinx.android.synthetic.main.fines_photo_activity.*
 import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.fragments.view.toolbar.style.BaseToolbarPresenter
-import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarConfigurator
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarHost
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager
 
 /**
  * Pages through fine photos, one fragment per URL taken from the LOADED_URLS_EXTRA string array.
@@ -56,9 +56,9 @@ class FinesPhotoActivity : BaseMailActivity(), ToolbarHost {
 	}
 
 	private fun setupToolbar() {
-		toolbarManager = ToolbarConfigurator().configureToolbar(this, toolbar)
+		toolbarManager = ToolbarManager().createToolbar(this, toolbar)
 		setSupportActionBar(toolbar)
-		toolbar.setNavigationIcon(toolbarManager.toolbarConfiguration.searchIcon)
+		toolbar.setNavigationIcon(toolbarManager.style.searchIcon)
 	}
 
 	/**

@@ -109,8 +109,8 @@ class FinesPhotoFragment : BaseMailboxFragment(), PhotoViewCallbacks {
         // menu is inflated.
         CastUtils
             .checkedCastTo(activity, ToolbarHost::class.java)
-            .toolbarManager
-            .toolbarConfiguration
+            .toolbarPresenter
+            .style
             .let { inflater.inflate(it.moreMenu, menu) }
 
         super.onCreateOptionsMenu(menu, inflater)
@@ -176,12 +176,12 @@ class FinesPhotoFragment : BaseMailboxFragment(), PhotoViewCallbacks {
         val intent = Intent(activity, MailFileBrowserActivity::class.java)
         // Asks the browser for folder selection only, since a destination directory is needed.
         intent.putExtra("extra_only_folder", true)
-        startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT)
+        startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT.id())
         activity?.overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity)
     }
 
-    override fun handleActivityResult(requestCode: RequestCode, resultCode: Int, data: Intent?) {
-        super.handleActivityResult(requestCode, resultCode, data)
+    override fun onFragmentResult(requestCode: RequestCode, resultCode: Int, data: Intent?) {
+        super.onFragmentResult(requestCode, resultCode, data)
         // Only a confirmed pick of a folder starts the copy; a cancel is ignored.
         if (requestCode == RequestCode.SAVE_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             val folder: String? = data?.getStringExtra("EXT_FOLDER_FOR_SAVE")
