@@ -910,15 +910,15 @@ class PromoteView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         pulsarView = PulsarCircleView(context).apply {
             id = R.id.promo_pulsar_view
             val color: Int = ContextCompat.getColor(context, R.color.promo_pulsar_color)
-            val source: PulsarAnimation<PulsarRenderable> = PulsarAnimation.ColorPulsarSource(color)
+            val source: PulsarAnimation<PulsarRenderable> = PulsarAnimation.PulsarColorEffect(color)
             val spreadWidth = resources.getDimensionPixelSize(R.dimen.promote_view_pulsar_border)
             val pulsarAnimation: PulsarAnimation.PulsarAnimator = PulsarAnimation.PulsarAnimator(
                 source, 600, spreadWidth, 2000, 20
             )
             // The pulsar is sized to the hole diameter, so its half-width matches circleRadius
             // once measured.
-            setStyle(pulsarAnimation.createStyle(circleRadius * 2, context))
-            setRunning(true)
+            setAnimator(pulsarAnimation.createStyle(circleRadius * 2, context))
+            pulsingEnabled = true
         }
         addView(pulsarView)
 

@@ -15,7 +15,7 @@ import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarAnimation
 import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarCircleView
-import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarElement
+import ru.pelraro.ui.fragments.tutorial.pulsarView.PulsarStyle
 import ru.pelraro.uikit.view.FontTextView
 
 class AbandonedCartView : AbstractPlate {
@@ -201,7 +201,7 @@ class AbandonedCartView : AbstractPlate {
         if (pulsarView != null) return
 
         (PulsarCircleView(context)).apply {
-            val colorEffect: PulsarAnimation<PulsarElement.Renderable> = PulsarAnimation.PulsarColorEffect(ContextCompat.getColor(context, R.color.promo_pulsar_color))
+            val colorEffect: PulsarAnimation<PulsarStyle.PulsarRenderable> = PulsarAnimation.PulsarColorEffect(ContextCompat.getColor(context, R.color.promo_pulsar_color))
             val pulsarStyle = PulsarAnimation.PulsarAnimator(colorEffect, 350, resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border))
                     .build(0, context)
 
@@ -217,7 +217,7 @@ class AbandonedCartView : AbstractPlate {
             }
 
             setAnimator(pulsarStyle)
-            setPulseEnabled(context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse))
+            pulsingEnabled = context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
 
             id = R.id.promo_pulsar_in_button
             pulsarView = this

@@ -136,7 +136,7 @@ class FinesView : AbstractPlate {
 
         // The animator is created from the effect, a 350 ms duration and the border width in
         // pixels.
-        val circleViewAnimator = pulsarAnimator.createAnimator(0,
+        val circleViewAnimator = pulsarAnimator.build(0,
                 circleView.context)
 
         val layoutParams = RelativeLayout.LayoutParams(
@@ -156,7 +156,7 @@ class FinesView : AbstractPlate {
 
         // A resource flag decides whether the circle animates or just sits still.
         val pay_from_letter_plates_promo_should_pulse = circleView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
-        circleView.setPulsing(pay_from_letter_plates_promo_should_pulse)
+        circleView.pulsingEnabled = pay_from_letter_plates_promo_should_pulse
 
         // The fixed id lets the circle be found inside the pay button container.
         circleView.id = R.id.promo_pulsar_in_button

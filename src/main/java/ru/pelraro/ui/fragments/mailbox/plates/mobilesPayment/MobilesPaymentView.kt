@@ -99,7 +99,7 @@ class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         pulsarView.setAnimator(pulsar)
         // A resource flag decides whether the pulsar animates at all.
-        pulsarView.pulsarEnabled =
+        pulsarView.pulsingEnabled =
                 pulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
         pulsarView.id = R.id.promo_pulsar_in_button
         this.pulsarView = pulsarView

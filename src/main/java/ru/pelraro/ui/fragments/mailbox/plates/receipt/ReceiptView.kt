@@ -229,7 +229,7 @@ class ReceiptView : AbstractPlate {
         val pulsarAnimation = PulsarAnimation.PulsarColorEffect(ContextCompat.getColor(promoPulsarView.context, R.color.promo_pulsar_color))
         // Despite the name, this value is a border size in pixels, not a color.
         val color = promoPulsarView.resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border)
-        val pulsarAnimator = PulsarAnimation.PulsarAnimator(pulsarAnimation, 350, color).withRepeatCount(0, promoPulsarView.context)
+        val pulsarAnimator = PulsarAnimation.PulsarAnimator(pulsarAnimation, 350, color).build(0, promoPulsarView.context)
         val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         promoPulsarView.layoutParams = lp
@@ -238,7 +238,7 @@ class ReceiptView : AbstractPlate {
             removePromo()
             presenter.setReceiptVisible(true)
         }
-        promoPulsarView.attachAnimator(pulsarAnimator)
+        promoPulsarView.setAnimator(pulsarAnimator)
         promoPulsarView.pulsingEnabled = promoPulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
         promoPulsarView.id = R.id.promo_pulsar_in_button
         this.promoPulsarView = promoPulsarView
