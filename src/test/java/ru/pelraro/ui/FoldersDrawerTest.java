@@ -1,6 +1,7 @@
 package ru.pelraro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
@@ -58,6 +59,8 @@ public class FoldersDrawerTest {
     @Test
     public void drawerListsFoldersAndOpensTheChosenOne() {
         ListView list = openDrawer();
+        // The drawer's sheet is the app's bottom drawer, with its handle over the folders.
+        assertNotNull(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("folders_drawer")).getDialog().findViewById(R.id.handle_view));
         assertEquals(2, row(list, "Spam").getUnreadCount());
         assertEquals(1, row(list, "Work").getUnreadCount());
         int work = position(list, "Work");

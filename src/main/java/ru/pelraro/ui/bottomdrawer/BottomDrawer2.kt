@@ -33,8 +33,9 @@ abstract class BottomDrawer2 : BaseMailDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = BottomSheetDialog(context!!, theme)
 
+    /** The content from [layoutRes] in a [BottomDrawer], whose handle and corners follow the sheet. */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            inflater.inflate(layoutRes, container, false)
+            BottomDrawer(inflater.context).apply { addView(inflater.inflate(layoutRes, this, false)) }
 
     override fun onStart() {
         super.onStart()
@@ -42,10 +43,15 @@ abstract class BottomDrawer2 : BaseMailDialogFragment() {
         behavior = BottomSheetBehavior.from(sheet).apply {
             setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
+                    if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                        (view as? BottomDrawer)?.settle()
+                    }
                     ArrayList(callbacks).forEach { it.stateChanged?.invoke(bottomSheet, newState) }
                 }
 
-                override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+                override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                    (view as? BottomDrawer)?.setSlideOffset(Math.max(0f, slideOffset))
+                }
             })
         }
     }
