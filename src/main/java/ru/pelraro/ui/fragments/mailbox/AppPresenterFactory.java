@@ -29,6 +29,9 @@ import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
@@ -100,5 +103,10 @@ public class AppPresenterFactory implements PresenterFactory {
 
     private static UnsupportedOperationException notBuilt(String presenter) {
         return new UnsupportedOperationException(presenter + " is not built yet (its events and accessors wait for the drawers' areas)");
+    }
+
+    @Override
+    public FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context) {
+        return new FinesViewPresenterImpl(controls, plateData, context);
     }
 }

@@ -44,6 +44,7 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
@@ -76,6 +77,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private String contextImageUrl;
 
     private String paymentsMetaJson = "[]";
+    private FinesViewDelegate fines;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -162,6 +164,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         if (message != null && message.getMailPaymentsMeta() != null) {
             paymentsMetaJson = message.getMailPaymentsMeta();
         }
+        showPaymentPlates();
     }
 
     /** The content the server gave, or null when it gave none. */
@@ -328,6 +331,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     @Override
     public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
         super.onFragmentResult(from, resultCode, data);
+        onPaymentResult(from, resultCode);
         boolean spam = from == RequestCode.MARK_SPAM || from == RequestCode.MARK_SPAM_ADDRESS_BOOK || from == RequestCode.SPAM_MAIL;
         if (spam && resultCode == Activity.RESULT_OK && getActivity() != null) {
             if (getActivity() instanceof TwoPanelActivity) {
@@ -388,6 +392,36 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
 
     public ViewGroup getPlatesContainer() {
         return getView().findViewById(R.id.mail_view_plates);
+    }
+
+    /** Whether the user sees the letter now. */
+    public boolean isVisibleForUser() {
+        return isResumed() && getUserVisibleHint();
+    }
+
+    /** The plate of the letter's traffic fine, where the configuration shows fines; it follows the letter's payment data. */
+    private void showPaymentPlates() {
+        if (getView() == null) {
+            return;
+        }
+        if (fines == null) {
+            fines = new FinesViewDelegate(this);
+        }
+        if (!fines.isFinesViewAvailable()) {
+            fines.removeView2();
+        } else if (fines.isVisible()) {
+            fines.onResume();
+        } else {
+            fines.onStop();
+        }
+    }
+
+    /** A payment made on a plate's page: the plate waits for it, and its state is asked of the server. */
+    private void onPaymentResult(RequestCode from, int resultCode) {
+        if (from == RequestCode.FINES_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && fines != null) {
+            fines.updatePaymentStatus();
+            fines.onPaymentClick();
+        }
     }
 
     /** The letter's payment data changed: the letter is read again from the database. */

@@ -16,6 +16,8 @@ import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 
 /** Builds the presenters of the app's screens; the application keeps one in the Locator. */
 public interface PresenterFactory {
@@ -44,4 +46,6 @@ public interface PresenterFactory {
                                                       AccountSelectionListener listener, ErrorDelegate errorDelegate);
 
     BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context);
+
+    FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context);
 }

@@ -149,7 +149,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 
 	private fun createPresenter(): FinesView2 {
 		return Locator.from(fragment.context).locate(PresenterFactory::class.java)
-				.createFinesViewPresenter(this, this, fragment.context)
+				.createFinesPresenter(this, this, fragment.context)
 	}
 
 	private fun showView() {

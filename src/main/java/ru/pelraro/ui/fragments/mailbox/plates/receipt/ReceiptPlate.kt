@@ -53,11 +53,11 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
             val configuration = ConfigurationRepository.from(fragment.context).configuration
             val meta = paymentsMeta
             // False when there is no payments meta, even if the plate is enabled in configuration.
-            return meta != null && (configuration.payFromLetterPlates.contains(PayFromLetterPlate.RECEIPT_VIEW) && presenter.isReceiptAvailable(meta))
+            return meta != null && (configuration.payFromLetterPlates.contains(PayFromLetterPlate.RECEIPT_VIEW) && presenter.isPaymentAvailable(meta))
         }
 
     fun trackReceiptView() {
-        presenter.sendReceiptViewEvent()
+        presenter.clear()
     }
 
     override fun showReceipt(model: ReceiptViewModel, expanded: Boolean) {
@@ -70,8 +70,8 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
         // Removes any previous view first so repeated calls never stack plates in the container.
         removeReceiptView()
         receiptView = ReceiptView(activity)
-        receiptView?.setReceiptData(model)
-        receiptView?.setPresenter(presenter)
+        receiptView?.receiptData = model
+        receiptView?.presenter = presenter
         // Index 0 puts the receipt above the other plates.
         fragment.platesContainer.addView(receiptView, 0)
         if (expanded) {
@@ -172,7 +172,7 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
 
     protected fun getReceiptView(): ReceiptView? = receiptView
 
-    override fun showPromo() {
+    override fun reset() {
         receiptView?.showPromo()
     }
 
@@ -185,7 +185,7 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
         releaseReceiptIfShown()
     }
 
-    fun getReceiptSource(): String = presenter.receiptSource()
+    fun getReceiptSource(): String = presenter.plateUrl
 
     protected fun getPresenter(): ReceiptView2 = presenter
 
@@ -210,12 +210,12 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
     }
 
     private fun releaseReceiptIfShown() {
-        if (receiptShown) presenter.sendReceiptHiddenEvent()
+        if (receiptShown) presenter.update()
     }
 
     private fun createPresenter(): ReceiptView2 {
         val presenterFactory = Locator.from(fragment.context).locate(PresenterFactory::class.java)
-        return presenterFactory.createReceiptView(this, this, fragment.context)
+        return presenterFactory.createReceiptPresenter(this, this, fragment.context)
     }
 
     private fun markReceiptShown() {
@@ -224,7 +224,7 @@ class ReceiptPlate(fragment: MailViewFragment) : PaymentPlatePresenter(fragment)
         val listShown = receiptView?.isShown == true
         if (listShown && !receiptShown) {
             receiptShown = true
-            presenter.sendReceiptShownEvent()
+            presenter.onPlateShown()
         }
     }
 }

@@ -38,7 +38,7 @@ class ReceiptView : AbstractPlate {
         // start drawable, since index 0 would otherwise be null.
         paid.compoundDrawables[0].colorFilter = PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.mail_view_plate_operation_successful_color), PorterDuff.Mode.SRC_IN)
 
-        expand_touch_area.setOnClickListener { presenter.onExpandClick() }
+        expand_touch_area.setOnClickListener { presenter.hidePlate() }
 
         payBtn.setOnClickListener { presenter.setReceiptVisible(false) }
 
@@ -46,12 +46,12 @@ class ReceiptView : AbstractPlate {
         // the status, and in SUCCESS it does nothing.
         show_receipt_or_update_status.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onShowReceiptClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onReceiptUpdated()
                 PlatePaymentStatus.AWAITING -> {
                     // The progress indicator is shown before the request so the button is disabled
                     // and cannot be tapped twice. Any show*State call hides it again.
                     showProgressIndicator()
-                    presenter.onUpdateStatusClick()
+                    presenter.onPlateClosed()
                 }
                 else -> Unit
             }
@@ -61,8 +61,8 @@ class ReceiptView : AbstractPlate {
         // hidden in AWAITING, so that branch is ignored.
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClick()
-                PlatePaymentStatus.SUCCESS -> presenter.onShowPaymentReceiptClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onDisappear()
+                PlatePaymentStatus.SUCCESS -> presenter.onAppear()
                 else -> Unit
             }
         }
@@ -85,17 +85,17 @@ class ReceiptView : AbstractPlate {
      * Must be assigned before any click listener fires, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var presenter: ReceiptPresenter
+    lateinit var presenter: ReceiptView2
 
     /**
      * The plate counts as expandable only when its full content is taller than the collapsed
      * height.
      */
-    override fun hasContent(): Boolean = main_content.height > getContentHeight()
+    override fun hasContent(): Boolean = main_content.height > contentHeight
 
     override fun getContentView(): ViewGroup = main_content
 
-    override fun getArrowView2(): View = arrow_expand_content
+    override fun getArrowView(): View = arrow_expand_content
 
     override fun getContainerView(): View = hidden_content_divider
 
@@ -165,12 +165,13 @@ class ReceiptView : AbstractPlate {
         expandIfVisible()
     }
 
-    override fun isPromoShown(): Boolean = promoPulsarView?.isShown == true
+    val isPromoShown: Boolean
+        get() = promoPulsarView?.isShown == true
 
     /**
      * Safe to call repeatedly; the reference is cleared so showPromo can add a new pulsar later.
      */
-    override fun removePromo() {
+    fun removePromo() {
         promoPulsarView?.let {
             payBtn_container.removeView(it)
         }
@@ -200,16 +201,16 @@ class ReceiptView : AbstractPlate {
         }
 
         account.text = receiptModel.account
-        amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), formatAmount(receiptModel.amount))
+        amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), truncate(receiptModel.amount))
 
         // Collapsed height is forced here, and requestLayout at the end applies either height
         // change.
-        if (receiptModel.isShowExpanded) {
+        if (receiptModel.showExpanded) {
             main_content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // A rotation of -180 matches the expanded state when the plate starts out open.
             arrow_expand_content.rotation = -180.0f
         } else {
-            main_content.layoutParams.height = getContentHeight()
+            main_content.layoutParams.height = contentHeight
         }
 
         // Any status other than AWAITING or SUCCESS falls back to the default state.

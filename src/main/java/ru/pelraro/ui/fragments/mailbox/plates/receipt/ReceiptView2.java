@@ -17,6 +17,8 @@ public interface ReceiptView2 extends PlateView {
 
         String getReceiptId();
 
+        void updatePaymentStatus();
+
     }
 
     interface ReceiptControls extends PlateControls {

@@ -11,7 +11,7 @@ import com.my.mail.R
 
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
-import ru.pelraro.analytics.AnalyticsTrackerProvider
+import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.logic.content.PayFromLetterPlate
@@ -48,7 +48,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         return false
     }
 
-    override fun refresh() {
+    override fun clear() {
         paymentsMeta = receiptInfoProvider.paymentsMeta
         paymentsMeta?.takeIf { isPaymentAvailable(it) }?.let {
             val merchantAmount = it.amount ?: return
@@ -68,7 +68,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
 
     @Analytics
     private fun showReceipt(model: ReceiptViewModel) {
-        view.showReceipt(model, isEnabled = isReceiptViewEnabled())
+        view.showReceipt(model, isReceiptViewEnabled())
         val params = LinkedHashMap<String, String>()
         val fullParams = LinkedHashMap<String, String>()
         val merchantId = getMerchantId()
@@ -82,7 +82,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         // Events are sent only when the context is not AnalyticsAware. trackEvent gets the short
         // map; logEvent also gets messageId and account.
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_shown_Action", params)
             tracker.logEvent("ReceiptView_shown_Action", fullParams)
         }
@@ -94,7 +94,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         if (shouldPromotePulsar()) {
             // The pulsar animation is finished at once when the plate is shown, and the view is
             // then tracked.
-            view.immediatelyFinalizeAnimation()
+            view.reset()
             trackPulsarView()
         }
     }
@@ -124,7 +124,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_expanded_Action", params)
             tracker.logEvent("ReceiptView_expanded_Action", fullParams)
         }
@@ -144,7 +144,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_collapsed_Action", params)
             tracker.logEvent("ReceiptView_collapsed_Action", fullParams)
         }
@@ -181,7 +181,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         fullParams["pulsar_in_button"] = pulsarInButton
         params["pulsar_in_button"] = pulsarInButton
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_pay_Action", params)
             tracker.logEvent("ReceiptView_pay_Action", fullParams)
         }
@@ -216,7 +216,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_show_receipt_Action", params)
             tracker.logEvent("ReceiptView_show_receipt_Action", fullParams)
         }
@@ -241,7 +241,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_update_status_clicked_Action", params)
             tracker.logEvent("ReceiptView_update_status_clicked_Action", fullParams)
         }
@@ -264,7 +264,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_show_payment_receipt_Action", params)
             tracker.logEvent("ReceiptView_show_payment_receipt_Action", fullParams)
         }
@@ -288,7 +288,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_find_out_more_Action", params)
             tracker.logEvent("ReceiptView_find_out_more_Action", fullParams)
         }
@@ -307,7 +307,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptViewPulsar_View", params)
             tracker.logEvent("ReceiptViewPulsar_View", fullParams)
         }
@@ -326,7 +326,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         params["status"] = paymentStatus
         fullParams["account"] = getAccount().toString()
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptViewPulsarClicked_Action", params)
             tracker.logEvent("ReceiptViewPulsarClicked_Action", fullParams)
         }
@@ -358,7 +358,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
                     MailPaymentsMeta.Status.SUCCESS -> {
                         // A successful payment enables the receipt only when a non-blank
                         // paid-receipt link exists.
-                        view.isReceiptEnabled = it.linkReceiptPaid?.isNotBlank()?.compareTo(true) == 0
+                        view.setReceiptEnabled(it.linkReceiptPaid?.isNotBlank()?.compareTo(true) == 0)
                     }
                     MailPaymentsMeta.Status.AWAITING -> view.onRetryClick()
                     MailPaymentsMeta.Status.DEFAULT -> view.showMessageResId(getReceiptButtonTextRes(it))
@@ -398,7 +398,7 @@ class ReceiptViewPresenterImpl(val view: ReceiptView2.ReceiptControls, private v
         fullParams["to"] = to
         params["to"] = to
         if (context !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerProvider.from(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("ReceiptView_status_changed_Action", params)
             tracker.logEvent("ReceiptView_status_changed_Action", fullParams)
         }
