@@ -119,6 +119,9 @@ public class Mailbox {
     public boolean threads;
     /** The web session the account's pages were last given ("sdcs" cookie), or null. */
     public String webSession;
+    /** The account's mail cloud: its files by name, and its quota in bytes (0: the account has no cloud). */
+    public final Map<String, byte[]> cloudFiles = new LinkedHashMap<>();
+    public long cloudQuota;
 
     Mailbox(MailApiServer server, String token) {
         this.server = server;
@@ -558,6 +561,9 @@ public class Mailbox {
             return tornado(200, new JSONObject().put("cookies", new JSONArray()
                     .put("sdcs=" + m.webSession + "; Domain=" + site + "; Path=/; Secure; HttpOnly")));
         });
+        // the account's cloud: whether it has one, the bytes its files take and its quota
+        tornadoRoute(server, boxes, "cloud/quota", (m, p) -> tornado(200, new JSONObject().put("enabled", m.cloudQuota > 0)
+                .put("used", m.cloudFiles.values().stream().mapToLong(f -> f.length).sum()).put("total", m.cloudQuota)));
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 

@@ -928,6 +928,19 @@ public class Configuration {
         return cleanMasterUrl;
     }
 
+    private final String onlineBonusUrl = "https://bonus.mail.example/online";
+    private final String calendarUrl = "https://calendar.mail.example/";
+
+    /** The account's page of the bonus program. */
+    public String getOnlineBonusUrl() {
+        return onlineBonusUrl;
+    }
+
+    /** The account's calendar page. */
+    public String getCalendarUrl() {
+        return calendarUrl;
+    }
+
     private DKIMWarning dkimWarning = DKIMWarning.FAIL_ONLY;
     private String dkimMoreInfoUrl = "";
 

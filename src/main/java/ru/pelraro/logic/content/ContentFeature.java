@@ -29,7 +29,14 @@ public enum ContentFeature {
     /** Once letters are marked as spam, a dialog offers to mark all the letters of their senders. */
     MAIL_ACTION_DIALOG,
     /** The compose screen shows the plate of the new letter. */
-    NEW_MAIL_PLATE;
+    NEW_MAIL_PLATE,
+    /** The drawer offers the account's web services of these names (see MailFeature). */
+    CALENDAR,
+    ONLINE_BONUS,
+    MANAGE_SUBSCRIPTIONS,
+    FINES,
+    /** The drawer shows the account's mail cloud. */
+    MAIL_CLOUD;
 
     /** The context a mail action's feature is asked for in, with whether the letters acted on hold newsletters. */
     public static class MailActionOption extends ContextWrapper {

@@ -61,6 +61,37 @@ public interface DataManager {
     /** Whether the configuration turns the feature on. */
     boolean isFeatureEnabled(ContentFeature feature, Context... contexts);
 
+    /** The login of the current account, or null. */
+    String getActiveLogin();
+
+    default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
+
+    /** The app's context. */
+    Context getContext();
+
+    /** Whether the mailbox's cloud info is to be asked of the server: none is kept for it yet. */
+    boolean needsCloudInfoRefresh(MailboxContext mailboxContext);
+
+    /** Asks the server for the mailbox's cloud info, keeps it and hands it to the callback. */
+    void refreshCloudInfo(MailboxContext mailboxContext, AccessCallback<CloudInfoCallHandler> callback);
+
+    /** The mailbox's cloud info kept so far, or null. */
+    UserMailCloudInfo getCloudInfo(MailboxContext mailboxContext);
+
+    /** The outcome of a request for the cloud info. */
+    interface CloudInfoCallHandler {
+        void onCloudInfoLoaded(UserMailCloudInfo value);
+
+        void onLoadFailed();
+    }
+
+    /** The account's web services that the configuration turns on. */
+    default MailFeature.Features getFeatures() {
+        return new MailFeature.Features(this);
+    }
+
     void addMailboxListener(MailboxListener listener);
 
     void removeMailboxListener(MailboxListener listener);

@@ -16,7 +16,7 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.logic.navigation.NavigationObserver
 import ru.pelraro.logic.navigation.Navigator
 import ru.pelraro.logic.navigation.NavigationTarget
-import ru.pelraro.mailbox.cmd.Schedulers
+import ru.pelraro.mailbox.cmd.CommandContext as Schedulers
 import ru.pelraro.ui.fragments.adapter.AdapterItemWrapper
 import ru.pelraro.ui.fragments.adapter.AdapterSection
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter

@@ -8,6 +8,7 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cache.MailCache
 import ru.pelraro.data.cmd.database.action.AccountDataDeleter
 import ru.pelraro.data.cmd.server.CombinedRequestCommand
+import ru.pelraro.data.cmd.server.GetCloudInfoCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.entities.MailThreadRepresentation
@@ -24,6 +25,7 @@ import ru.pelraro.logic.content.ContentResult
 import ru.pelraro.logic.content.DataManager
 import ru.pelraro.logic.content.FolderLoginParams
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.content.UserMailCloudInfo
 import ru.pelraro.logic.loader.DataSource2
 import ru.pelraro.logic.payments.RequestPaymentMetaUpdateCommandGroup
 import ru.pelraro.logic.payments.SavePaymentMetaInDatabaseCommandGroup
@@ -365,6 +367,24 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             }
         })
     }
+
+    private val cloudInfos = java.util.concurrent.ConcurrentHashMap<String, UserMailCloudInfo>()
+
+    override fun getContext() = applicationContext
+
+    override fun needsCloudInfoRefresh(mailboxContext: MailboxContext) = getCloudInfo(mailboxContext) == null
+
+    override fun getCloudInfo(mailboxContext: MailboxContext): UserMailCloudInfo? = cloudInfos[mailboxContext.profile.login]
+
+    override fun refreshCloudInfo(mailboxContext: MailboxContext, callback: DataManager.AccessCallback<DataManager.CloudInfoCallHandler>) =
+            runFor<UserMailCloudInfo>(GetCloudInfoCommand(applicationContext, mailboxContext)) { info ->
+                if (info == null) {
+                    callback.handle { it.onLoadFailed() }
+                } else {
+                    cloudInfos[info.login] = info
+                    callback.handle { it.onCloudInfoLoaded(info) }
+                }
+            }
 
     private fun mailboxOrThrow() = mailboxContext ?: throw AccessibilityException("No account")
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -157,6 +158,10 @@ public abstract class AdapterItemWrapper extends BaseAdapter {
 
         public Item(BaseAdapter adapter) {
             this.adapter = adapter;
+        }
+
+        public Item(Adapter adapter) {
+            this((BaseAdapter) adapter);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.adapter;
 
 import android.content.Context;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +12,7 @@ import java.util.Collections;
 
 import ru.pelraro.logic.content.UserMailCloudInfo;
 
-/** The drawer's row of the mail cloud: hidden until the account has one, with a progress while it loads. */
+/** The drawer's row of the mail cloud, with how much of it is used: hidden until the account has one, with a progress while it loads. */
 public class CloudSectionAdapter extends OptionItemsAdapter {
 
     private UserMailCloudInfo cloudInfo;
@@ -52,7 +53,8 @@ public class CloudSectionAdapter extends OptionItemsAdapter {
         View view = super.getView(position, convertView, parent);
         view.findViewById(R.id.progress).setVisibility(progressVisibility);
         if (cloudInfo != null) {
-            ((TextView) view.findViewById(R.id.text)).setText(getContext().getString(R.string.cloud_title) + " " + cloudInfo.getLogin());
+            ((TextView) view.findViewById(R.id.text)).setText(getContext().getString(R.string.cloud_usage, getContext().getString(R.string.cloud_title),
+                    Formatter.formatShortFileSize(getContext(), cloudInfo.getUsed()), Formatter.formatShortFileSize(getContext(), cloudInfo.getTotal())));
         }
         return view;
     }

@@ -13,6 +13,8 @@ class FolderSectionListAdapter(context: Context?, vararg sections: AdapterItemWr
         sections.forEach { section -> add(section) }
     }
 
+    fun addItem(section: AdapterItemWrapper.Section) = add(section)
+
     override fun getSectionView(caption: String, position: Int, convertView: View?, parent: ViewGroup): View {
         // A recycled view is reused as is; only its caption is rewritten.
         val view = convertView ?: LayoutInflater.from(getContext()).inflate(R.layout.folder_list_section_item, parent, false)

@@ -33,6 +33,30 @@ public class OptionItemInfoFactoryProvider {
         return new FolderSectionListAdapter.SectionItem(action, 20, context.getString(R.string.cloud_title));
     }
 
+    public FolderSectionListAdapter.SectionItem settingsInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 40, context.getString(R.string.settings));
+    }
+
+    public FolderSectionListAdapter.SectionItem onlineBonusInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 50, context.getString(R.string.option_online_bonus));
+    }
+
+    public FolderSectionListAdapter.SectionItem calendarInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 60, context.getString(R.string.option_calendar));
+    }
+
+    public FolderSectionListAdapter.SectionItem cleanMasterInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 70, context.getString(R.string.option_clean_master));
+    }
+
+    public FolderSectionListAdapter.SectionItem restoreAccessInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 80, context.getString(R.string.option_restore_access));
+    }
+
+    public FolderSectionListAdapter.SectionItem fineInfo(Runnable action) {
+        return new FolderSectionListAdapter.SectionItem(action, 90, context.getString(R.string.option_fines));
+    }
+
     public OptionItemInfoFactoryProvider setFeedbackAction(Runnable action) {
         feedbackAction = action;
         return this;

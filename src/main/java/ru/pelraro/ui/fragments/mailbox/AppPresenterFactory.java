@@ -9,6 +9,7 @@ import ru.pelraro.lifecycle.AccessProcessorState;
 import ru.pelraro.lifecycle.AccessorComponent;
 import ru.pelraro.lifecycle.Lifecycle;
 import ru.pelraro.logic.content.ErrorDelegate;
+import ru.pelraro.logic.content.impl.AppCloudInfoProvider;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.account.AccountSelectionPresenter;
@@ -25,6 +26,7 @@ import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter2;
 import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
@@ -32,8 +34,7 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
- * list's, the bonuses' and the drawer's partner apps'. The drawers' cloud presenter is FilePickerPresenterFactory's, which is not
- * built yet; asking for it fails with what it waits for.
+ * list's, the bonuses', the drawer's partner apps' and its cloud's.
  */
 public class AppPresenterFactory implements PresenterFactory {
 
@@ -78,7 +79,8 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public CloudInfoPresenter createCloudPresenter(CloudInfoPresenter.CloudInfoView view, CloudInfoPresenter.CloudLinkListener listener,
                                                    Lifecycle lifecycle, AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("CloudInfoPresenter2");
+        return new CloudInfoPresenter2(view, listener, new AppCloudInfoProvider(context),
+                new AccessProcessor<CloudInfoPresenter2>(lifecycle, accessState, errorDelegate), dataManager, accountManager);
     }
 
     @Override
@@ -96,9 +98,5 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context) {
         return new BonusListPresenterImpl(view, context);
-    }
-
-    private static UnsupportedOperationException notBuilt(String presenter) {
-        return new UnsupportedOperationException(presenter + " is not built yet (its events and accessors wait for the drawers' areas)");
     }
 }

@@ -27,6 +27,15 @@ public interface FolderItemsListener {
         section.notifyDataSetInvalidated();
     }
 
+    default void showSection(AdapterSection section) {
+        section.setHidden(false);
+        section.notifyDataSetChanged();
+    }
+
+    default void hideSection(AdapterSection section) {
+        removeItem(section);
+    }
+
     default void removeItem(AdapterSection item) {
         item.setHidden(true);
         item.notifyDataSetChanged();

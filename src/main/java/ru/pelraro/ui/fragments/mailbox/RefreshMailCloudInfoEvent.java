@@ -27,7 +27,7 @@ public class RefreshMailCloudInfoEvent<T extends RefreshMailCloudInfoEvent.MailC
 	private static final long serialVersionUID = 813661503124541573L;
 	private static final Log log = Log.getLog(RefreshMailCloudInfoEvent.class);
 
-	public interface MailCloudView extends DataOwner {
+	public interface MailCloudView extends DataOwner, EventOwner<MailCloudView> {
 		void onCloudInfoReceived(@Nullable UserMailCloudInfo info);
 		void onCloudUnavailable();
 		void onRequestCancelled();
