@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -22,6 +23,8 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
+import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -175,5 +178,14 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     @Override
     public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
+    }
+
+    /** Opens the letter a list asked for in the reading screen, with the given start options. */
+    protected void handleGetMessageEvent(MailViewFragment.GetMessageEvent event, Bundle options) {
+        startActivity(new Intent(this, ReadActivity.class).putExtra(ReadActivity.EXTRA_HEADER, (Parcelable) event.getHeaderInfo()), options);
     }
 }

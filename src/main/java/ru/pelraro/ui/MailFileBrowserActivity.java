@@ -12,7 +12,7 @@ import com.my.mail.R;
 import ru.pelraro.filemanager.FileBrowserActivity;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.fragments.view.toolbar.style.BaseToolbarPresenter;
-import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarPresenterFactory;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager;
 
 public class MailFileBrowserActivity extends FileBrowserActivity {
 
@@ -49,13 +49,13 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @Override
     @LayoutRes
     protected int getSpinnerItemLayoutId() {
-        return toolbarPresenter.getStyle().getSpinnerItemLayout();
+        return toolbarPresenter.getStyle().getFolderLayout();
     }
 
     @Override
     @LayoutRes
     protected int getSpinnerDropDownLayoutId() {
-        return toolbarPresenter.getStyle().getSpinnerDropDownLayout();
+        return toolbarPresenter.getStyle().getFileBrowserSpinnerLayout();
     }
 
     @Override
@@ -75,8 +75,8 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
         View toolbarShadow = findViewById(R.id.action_bar_shadow);
         CustomRelayoutViewToolbar toolbar = (CustomRelayoutViewToolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        toolbarPresenter = new ToolbarPresenterFactory().createToolbar(this, toolbar, toolbarShadow);
-        toolbar.setPresenter(toolbarPresenter);
+        toolbarPresenter = new ToolbarManager().createToolbar(this, toolbar, toolbarShadow);
+        toolbar.setToolbarPresenter(toolbarPresenter);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);

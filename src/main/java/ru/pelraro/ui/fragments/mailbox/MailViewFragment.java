@@ -546,4 +546,17 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             onEventComplete();
         }
     }
+
+    /** A list asks for a letter to be opened: the header of the letter chosen. */
+    public static class GetMessageEvent {
+        private final HeaderInfo headerInfo;
+
+        public GetMessageEvent(HeaderInfo headerInfo) {
+            this.headerInfo = headerInfo;
+        }
+
+        public HeaderInfo getHeaderInfo() {
+            return headerInfo;
+        }
+    }
 }

@@ -331,4 +331,10 @@ public class LeelooToolbarStyle implements ToolbarStyle {
     public int getHeight() {
         return R.drawable.search_shadow_line;
     }
+
+    @MenuRes
+    @Override
+    public int getFileBrowserMenu() {
+        return R.menu.leeloo_file_browser;
+    }
 }

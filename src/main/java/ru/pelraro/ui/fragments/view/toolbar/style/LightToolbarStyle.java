@@ -339,4 +339,10 @@ public class LightToolbarStyle implements ToolbarStyle {
     public int getHeight() {
         return R.color.divider_primary;
     }
+
+    @MenuRes
+    @Override
+    public int getFileBrowserMenu() {
+        return R.menu.file_browser;
+    }
 }

@@ -155,4 +155,7 @@ public interface ToolbarStyle {
     int getScrollFlags();
 
     int getPaddingTop();
+
+    @MenuRes
+    int getFileBrowserMenu();
 }

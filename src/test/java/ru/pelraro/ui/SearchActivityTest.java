@@ -1,0 +1,65 @@
+package ru.pelraro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.my.mail.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.readmail.ReadActivity;
+
+/** Job 11: a search finds the letters that hold a word, opens one, and says when none match. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+    }
+
+    @Test
+    public void searchFindsLettersByAWordAndSaysWhenNoneMatch() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("exta_use_arrow_as_nav_icon", true)).setup().get();
+        EditText query = activity.findViewById(R.id.search_query);
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        TextView empty = activity.findViewById(R.id.empty_list);
+
+        query.setText("lunch");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Re: Lunch on Friday", ((HeaderInfo) opened.getParcelableExtra(ReadActivity.EXTRA_HEADER)).getSubject());
+
+        query.setText("invoice");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Await.until(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.search_nothing_found), empty.getText().toString());
+    }
+}
