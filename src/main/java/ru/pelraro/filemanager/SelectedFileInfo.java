@@ -17,6 +17,11 @@ public class SelectedFileInfo implements Serializable {
         return new SelectedFileInfo(file.getAbsolutePath());
     }
 
+    /** The file of a gallery's thumbnail. */
+    public static SelectedFileInfo fromThumbnail(File thumbnail) {
+        return fromFile(thumbnail);
+    }
+
     public String getPath() {
         return path;
     }

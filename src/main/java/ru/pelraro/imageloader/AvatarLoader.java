@@ -7,11 +7,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import ru.pelraro.filemanager.DataListener;
 import ru.pelraro.serverapi.MailApiHostProvider;
 
 /** The avatars of accounts and correspondents, as the mail server serves them by address. */
@@ -51,6 +55,11 @@ public class AvatarLoader {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** Loads the pictures of the gallery's photos and videos (a video's frame) from the device, in the size of their views. */
+    public DataListener getGalleryDataListener() {
+        return (path, view) -> Glide.with(view).load(new File(path)).into(view);
     }
 
     private Uri.Builder avatar(String email) {

@@ -12,4 +12,9 @@ public class AvatarLoaderProvider {
     public AvatarLoader getLoader(String account) {
         return loader;
     }
+
+    /** The app's image loader (the same for every account). */
+    public AvatarLoader getImageLoader() {
+        return loader;
+    }
 }

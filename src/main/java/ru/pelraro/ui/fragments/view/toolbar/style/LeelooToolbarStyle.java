@@ -337,4 +337,16 @@ public class LeelooToolbarStyle implements ToolbarStyle {
     public int getFileBrowserMenu() {
         return R.menu.leeloo_file_browser;
     }
+
+    @MenuRes
+    @Override
+    public int getGalleryMenu() {
+        return R.menu.leeloo_gallery;
+    }
+
+    @DrawableRes
+    @Override
+    public int getPhotoNavigationIcon() {
+        return R.drawable.ic_dark_action_back;
+    }
 }

@@ -345,4 +345,16 @@ public class LightToolbarStyle implements ToolbarStyle {
     public int getFileBrowserMenu() {
         return R.menu.file_browser;
     }
+
+    @MenuRes
+    @Override
+    public int getGalleryMenu() {
+        return R.menu.gallery;
+    }
+
+    @DrawableRes
+    @Override
+    public int getPhotoNavigationIcon() {
+        return R.drawable.ic_dark_action_back;
+    }
 }

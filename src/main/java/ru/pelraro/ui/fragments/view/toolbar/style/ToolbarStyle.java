@@ -158,4 +158,10 @@ public interface ToolbarStyle {
 
     @MenuRes
     int getFileBrowserMenu();
+
+    @MenuRes
+    int getGalleryMenu();
+
+    @DrawableRes
+    int getPhotoNavigationIcon();
 }
