@@ -348,12 +348,18 @@ public class Mailbox {
         return items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()));
     }
 
-    /** The letters that hold the query in their subject, sender or text, newest first. */
-    private List<Letter> search(String query) {
+    /**
+     * The letters that hold the query in their subject, sender or text, newest first; with a range of
+     * dates ("date_from", "date_to": seconds, the end not included), only the letters of the range.
+     */
+    private List<Letter> search(String query, Map<String, String> range) {
         List<Letter> result = new ArrayList<>();
         String lower = query.toLowerCase(Locale.ROOT);
+        long from = range.containsKey("date_from") ? Long.parseLong(range.get("date_from")) : Long.MIN_VALUE;
+        long to = range.containsKey("date_to") ? Long.parseLong(range.get("date_to")) : Long.MAX_VALUE;
         for (Letter letter : letters.values()) {
-            if ((letter.subject + " " + letter.from + " " + letter.body).toLowerCase(Locale.ROOT).contains(lower)) {
+            if ((letter.subject + " " + letter.from + " " + letter.body).toLowerCase(Locale.ROOT).contains(lower)
+                    && letter.date >= from && letter.date < to) {
                 result.add(letter);
             }
         }
@@ -571,7 +577,7 @@ public class Mailbox {
         tornadoRoute(server, boxes, "folders/clear", (m, p) -> tornadoStatus(m.clean(p.get("folders"))));
 
         legacyRoute(server, boxes, "search", (m, p) -> {
-            List<Letter> found = m.search(p.get("q"));
+            List<Letter> found = m.search(p.get("q"), p);
             int perPage = integer(p, "per_page");
             JSONArray messages = new JSONArray();
             for (Letter letter : page(found, (integer(p, "page") - 1) * perPage, perPage)) {
@@ -580,7 +586,7 @@ public class Mailbox {
             return legacy(200, new JSONObject().put("total", found.size()).put("messages", messages));
         });
         tornadoRoute(server, boxes, "messages/search", (m, p) -> {
-            List<Letter> found = m.search(p.get("query"));
+            List<Letter> found = m.search(p.get("query"), p);
             JSONArray items = new JSONArray();
             int start = integer(p, "start");
             for (Letter letter : page(found, start, integer(p, "end") - start)) {

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.my.mail.R;
+import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.readmail.ReadActivity;
 
-/** Job 11: a search finds the letters that hold a word, opens one, and says when none match. */
+/** Job 11: a search finds the letters that hold a word (within a range of dates), opens one, and says when none match. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -56,6 +57,9 @@ public class SearchActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Re: Lunch on Friday", ((HeaderInfo) opened.getParcelableExtra(ReadActivity.EXTRA_HEADER)).getSubject());
+
+        activity.onDateRangeSelected(new Date(3200_000L), new Date(4000_000L));
+        Await.until(() -> list.getAdapter().getItemCount() == 1);
 
         query.setText("invoice");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -1,6 +1,7 @@
 package ru.pelraro.data.entities;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * A search of an account's letters: what was asked for, how many letters the server found (once it
@@ -12,6 +13,8 @@ public class MailboxSearch implements Serializable {
     private int serverItemsCount;
     private int loadedItemsCount;
     private boolean initialized;
+    private Date dateFrom;
+    private Date dateTo;
 
     public MailboxSearch(String searchText) {
         this.searchText = searchText;
@@ -41,6 +44,20 @@ public class MailboxSearch implements Serializable {
     /** The server has told how many letters it found. */
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** Only the letters from the first date up to (not including) the second are searched; nulls for all. */
+    public void setDateRange(Date dateFrom, Date dateTo) {
+        this.dateFrom = dateFrom;
+        this.dateTo = dateTo;
+    }
+
+    public Date getDateFrom() {
+        return dateFrom;
+    }
+
+    public Date getDateTo() {
+        return dateTo;
     }
 
     public <T> T acceptVisitor(Visitor<T> visitor) {

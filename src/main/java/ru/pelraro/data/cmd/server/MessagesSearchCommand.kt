@@ -46,5 +46,9 @@ class MessagesSearchCommand(context: Context, params: Params)
         : ServerCommandEmailParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getProfile(mailboxContext)) {
         @Param(name = "query")
         private val query = search.searchText
+        @Param(name = "date_from")
+        private val dateFrom = search.dateFrom?.let { it.time / 1000 }
+        @Param(name = "date_to")
+        private val dateTo = search.dateTo?.let { it.time / 1000 }
     }
 }

@@ -45,5 +45,9 @@ class SearchMailsRequestCommand(context: Context, params: Params)
                  credentials: ServerCredentials) : ServerCommandEmailParams(login, credentials) {
         @Param(name = "q")
         private val query = search.searchText
+        @Param(name = "date_from")
+        private val dateFrom = search.dateFrom?.let { it.time / 1000 }
+        @Param(name = "date_to")
+        private val dateTo = search.dateTo?.let { it.time / 1000 }
     }
 }

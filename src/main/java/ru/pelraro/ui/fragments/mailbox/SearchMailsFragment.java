@@ -27,11 +27,12 @@ import ru.pelraro.logic.event.ItemsEventSource;
 import ru.pelraro.logic.folders.ItemsLoadCallback;
 import ru.pelraro.logic.folders.SearchMailItemsController;
 import ru.pelraro.ui.MailViewEventHandler;
+import ru.pelraro.uikit.dialog.DateRangeDialog;
 
 /**
  * The list of a search's results: the words typed in its field (or the intent's query) are searched
- * for in the account's letters; a tap on a letter found opens it, and an empty result says that
- * nothing matched.
+ * for in the account's letters, within the range of dates chosen, if any; a tap on a letter found
+ * opens it, and an empty result says that nothing matched.
  */
 public class SearchMailsFragment extends MailsAbstractFragment implements OnMailItemSelectedListener,
         ItemsLoadCallback<ContentResult<MailMessage>> {
@@ -40,6 +41,7 @@ public class SearchMailsFragment extends MailsAbstractFragment implements OnMail
     private SearchMailItemsController controller;
     private Date dateFrom;
     private Date dateTo;
+    private String query = "";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -61,6 +63,12 @@ public class SearchMailsFragment extends MailsAbstractFragment implements OnMail
                 return false;
             }
         });
+        getView().findViewById(R.id.search_dates).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DateRangeDialog().show(getFragmentManager(), "date_range");
+            }
+        });
         String started = getArguments() != null ? getArguments().getString(SearchManager.QUERY) : null;
         if (started != null) {
             query.setText(started);
@@ -68,8 +76,11 @@ public class SearchMailsFragment extends MailsAbstractFragment implements OnMail
         }
     }
 
-    /** Searches the account's letters for the query; an empty query shows nothing. */
+    /** Searches the account's letters for the query, in the range of dates; an empty query shows nothing. */
     private void search(String query) {
+        this.query = query;
+        MailboxSearch search = new MailboxSearch(query);
+        search.setDateRange(dateFrom, dateTo);
         if (controller != null) {
             controller.release();
         }
@@ -77,7 +88,7 @@ public class SearchMailsFragment extends MailsAbstractFragment implements OnMail
         getView().findViewById(R.id.empty_list).setVisibility(View.GONE);
         Activity activity = getActivity();
         controller = new SearchMailItemsController(this, (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout),
-                this, this, new MailboxSearch(query), editModeController,
+                this, this, search, editModeController,
                 activity instanceof MailboxActionListener ? (MailboxActionListener) activity : null,
                 CommonDataManager.from(getContext()).getCurrentFolderId());
         controller.refresh();
@@ -139,6 +150,7 @@ public class SearchMailsFragment extends MailsAbstractFragment implements OnMail
     public void setDateRange(Date dateFrom, Date dateTo) {
         this.dateFrom = dateFrom;
         this.dateTo = dateTo;
+        search(query);
     }
 
     /** Shows what the filter tells, with its action. */
