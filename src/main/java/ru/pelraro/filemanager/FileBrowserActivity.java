@@ -72,9 +72,9 @@ public abstract class FileBrowserActivity extends BaseBrowser {
     }
 
     protected void initViews() {
-        list = findViewById(R.id.file_list);
-        selectButton = findViewById(R.id.select_button);
-        finishButton = findViewById(R.id.finish_button);
+        list = findViewById(R.id.file_browser_list);
+        selectButton = findViewById(R.id.file_browser_select);
+        finishButton = findViewById(R.id.file_browser_finish);
         pathSpinner = new Spinner(actionBar.getThemedContext());
         actionBar.setCustomView(pathSpinner);
         actionBar.setDisplayShowCustomEnabled(true);

@@ -49,13 +49,13 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @Override
     @LayoutRes
     protected int getSpinnerItemLayoutId() {
-        return toolbarPresenter.getStyle().getFolderLayout();
+        return toolbarPresenter.getStyle().getFileBrowserSpinnerLayout();
     }
 
     @Override
     @LayoutRes
     protected int getSpinnerDropDownLayoutId() {
-        return toolbarPresenter.getStyle().getFileBrowserSpinnerLayout();
+        return toolbarPresenter.getStyle().getFolderLayout();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MailFileBrowserActivityTest {
         MailFileBrowserActivity files = Robolectric.buildActivity(MailFileBrowserActivity.class).setup().get();
         open(files, "Documents");
         open(files, "report.pdf");
-        files.findViewById(R.id.finish_button).performClick();
+        files.findViewById(R.id.file_browser_finish).performClick();
         ShadowActivity result = shadowOf(files);
         assertEquals(Activity.RESULT_OK, result.getResultCode());
         assertEquals(Collections.singletonList(report.getAbsolutePath()),
@@ -43,14 +43,14 @@ public class MailFileBrowserActivityTest {
         Intent onlyFolder = new Intent(RuntimeEnvironment.getApplication(), MailFileBrowserActivity.class).putExtra("extra_only_folder", true);
         MailFileBrowserActivity folders = Robolectric.buildActivity(MailFileBrowserActivity.class, onlyFolder).setup().get();
         open(folders, "Documents");
-        assertEquals(0, ((ListView) folders.findViewById(R.id.file_list)).getCount());
-        folders.findViewById(R.id.finish_button).performClick();
+        assertEquals(0, ((ListView) folders.findViewById(R.id.file_browser_list)).getCount());
+        folders.findViewById(R.id.file_browser_finish).performClick();
         assertEquals(docs.getAbsolutePath(), shadowOf(folders).getResultIntent().getStringExtra("EXT_FOLDER_FOR_SAVE"));
     }
 
     /** Taps the row of the file or folder of that name. */
     private static void open(Activity browser, String name) {
-        ListView list = browser.findViewById(R.id.file_list);
+        ListView list = browser.findViewById(R.id.file_browser_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (((File) list.getItemAtPosition(i)).getName().equals(name)) {
                 list.performItemClick(null, i, i);

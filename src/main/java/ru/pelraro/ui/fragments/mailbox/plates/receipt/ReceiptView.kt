@@ -38,7 +38,7 @@ class ReceiptView : AbstractPlate {
         // start drawable, since index 0 would otherwise be null.
         paid.compoundDrawables[0].colorFilter = PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.mail_view_plate_operation_successful_color), PorterDuff.Mode.SRC_IN)
 
-        expand_touch_area.setOnClickListener { presenter.onExpandClick() }
+        expand_touch_area.setOnClickListener { presenter.hidePlate() }
 
         payBtn.setOnClickListener { presenter.setReceiptVisible(false) }
 
@@ -46,12 +46,12 @@ class ReceiptView : AbstractPlate {
         // the status, and in SUCCESS it does nothing.
         show_receipt_or_update_status.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onShowReceiptClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onReceiptUpdated()
                 PlatePaymentStatus.AWAITING -> {
                     // The progress indicator is shown before the request so the button is disabled
                     // and cannot be tapped twice. Any show*State call hides it again.
                     showProgressIndicator()
-                    presenter.onUpdateStatusClick()
+                    presenter.onPlateClosed()
                 }
                 else -> Unit
             }
@@ -61,8 +61,8 @@ class ReceiptView : AbstractPlate {
         // hidden in AWAITING, so that branch is ignored.
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClick()
-                PlatePaymentStatus.SUCCESS -> presenter.onShowPaymentReceiptClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onDisappear()
+                PlatePaymentStatus.SUCCESS -> presenter.onAppear()
                 else -> Unit
             }
         }
@@ -85,17 +85,17 @@ class ReceiptView : AbstractPlate {
      * Must be assigned before any click listener fires, or access throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var presenter: ReceiptPresenter
+    lateinit var presenter: ReceiptView2
 
     /**
      * The plate counts as expandable only when its full content is taller than the collapsed
      * height.
      */
-    override fun hasContent(): Boolean = main_content.height > getContentHeight()
+    override fun hasContent(): Boolean = main_content.height > contentHeight
 
     override fun getContentView(): ViewGroup = main_content
 
-    override fun getArrowView2(): View = arrow_expand_content
+    override fun getArrowView(): View = arrow_expand_content
 
     override fun getContainerView(): View = hidden_content_divider
 
@@ -165,12 +165,13 @@ class ReceiptView : AbstractPlate {
         expandIfVisible()
     }
 
-    override fun isPromoShown(): Boolean = promoPulsarView?.isShown == true
+    val isPromoShown: Boolean
+        get() = promoPulsarView?.isShown == true
 
     /**
      * Safe to call repeatedly; the reference is cleared so showPromo can add a new pulsar later.
      */
-    override fun removePromo() {
+    fun removePromo() {
         promoPulsarView?.let {
             payBtn_container.removeView(it)
         }
@@ -200,16 +201,16 @@ class ReceiptView : AbstractPlate {
         }
 
         account.text = receiptModel.account
-        amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), formatAmount(receiptModel.amount))
+        amount_hidden.text = String.format(context.getString(R.string.receipt_view_amount), truncate(receiptModel.amount))
 
         // Collapsed height is forced here, and requestLayout at the end applies either height
         // change.
-        if (receiptModel.isShowExpanded) {
+        if (receiptModel.showExpanded) {
             main_content.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             // A rotation of -180 matches the expanded state when the plate starts out open.
             arrow_expand_content.rotation = -180.0f
         } else {
-            main_content.layoutParams.height = getContentHeight()
+            main_content.layoutParams.height = contentHeight
         }
 
         // Any status other than AWAITING or SUCCESS falls back to the default state.
@@ -229,7 +230,7 @@ class ReceiptView : AbstractPlate {
         val pulsarAnimation = PulsarAnimation.PulsarColorEffect(ContextCompat.getColor(promoPulsarView.context, R.color.promo_pulsar_color))
         // Despite the name, this value is a border size in pixels, not a color.
         val color = promoPulsarView.resources.getDimensionPixelSize(R.dimen.mail_view_plate_pulsar_border)
-        val pulsarAnimator = PulsarAnimation.PulsarAnimator(pulsarAnimation, 350, color).withRepeatCount(0, promoPulsarView.context)
+        val pulsarAnimator = PulsarAnimation.PulsarAnimator(pulsarAnimation, 350, color).build(0, promoPulsarView.context)
         val lp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         lp.addRule(RelativeLayout.CENTER_IN_PARENT)
         promoPulsarView.layoutParams = lp
@@ -238,7 +239,7 @@ class ReceiptView : AbstractPlate {
             removePromo()
             presenter.setReceiptVisible(true)
         }
-        promoPulsarView.attachAnimator(pulsarAnimator)
+        promoPulsarView.setAnimator(pulsarAnimator)
         promoPulsarView.pulsingEnabled = promoPulsarView.context.resources.getBoolean(R.bool.pay_from_letter_plates_promo_should_pulse)
         promoPulsarView.id = R.id.promo_pulsar_in_button
         this.promoPulsarView = promoPulsarView
