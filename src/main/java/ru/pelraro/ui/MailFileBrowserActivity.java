@@ -101,6 +101,6 @@ public class MailFileBrowserActivity extends FileBrowserActivity {
     @Override
     @MenuRes
     protected int getMenuId() {
-        return toolbarPresenter.getStyle().getSortMenu();
+        return toolbarPresenter.getStyle().getFileBrowserMenu();
     }
 }
