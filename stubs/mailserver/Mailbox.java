@@ -444,7 +444,7 @@ public class Mailbox {
             }
             attaches.put(json);
         }
-        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim);
+        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim).put("from", letter.from);
         return smartReplies ? json.put("smart_replies", new JSONArray(letter.smartReplies)) : json;
     }
 

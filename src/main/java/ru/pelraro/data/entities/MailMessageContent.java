@@ -28,6 +28,9 @@ public class MailMessageContent implements Serializable {
     @DatabaseField(columnName = "body")
     private String body;
 
+    /** The letter's sender as the server gave it with the content, or null. */
+    private String from;
+
     /** What the server's DKIM check said of the sender, or null when it did not check. */
     private Dkim dkim;
 
@@ -79,6 +82,14 @@ public class MailMessageContent implements Serializable {
 
     public List<SmartReply> getSmartReplies() {
         return smartReplies;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
     }
 
     public Dkim getDkim() {

@@ -6,6 +6,7 @@ import ru.pelraro.data.cmd.server.HelpersRequest
 import ru.pelraro.data.cmd.server.ServerRequestCommand
 import ru.pelraro.logic.content.MailboxAuth
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.plates.StorageProviderImpl
 import ru.pelraro.mailbox.cmd.Command2
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.mailbox.cmd.CommandStatus
@@ -25,7 +26,10 @@ class HelpersRepositoryImpl private constructor(private val context: Context) : 
                 .observe(CommandContext.current(), object : Command2.CommandCallback<Any?> {
                     override fun onDone(result: Any?) {
                         @Suppress("UNCHECKED_CAST")
-                        if (result is CommandStatus.OK<*>) helpers[login] = result.data as Map<Int, Boolean>
+                        if (result is CommandStatus.OK<*>) {
+                            helpers[login] = result.data as Map<Int, Boolean>
+                            StorageProviderImpl.from(context).helperStorage.put(result.data as Map<Int, Boolean>)
+                        }
                     }
                     override fun onError(e: Exception) {}
                     override fun onCancelled() {}

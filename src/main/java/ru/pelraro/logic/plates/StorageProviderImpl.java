@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import ru.pelraro.config.StorageProvider;
+import ru.pelraro.logic.helpers.HelperStorage;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -17,6 +18,7 @@ public class StorageProviderImpl implements StorageProvider {
 
     private final Context context;
     private final Map<String, InMemoryStorage> inMemory = new HashMap<>();
+    private final HelperStorage helperStorage = new HelperStorage();
 
     public StorageProviderImpl(Context context) {
         this.context = context.getApplicationContext();
@@ -50,5 +52,10 @@ public class StorageProviderImpl implements StorageProvider {
                 preferences.edit().putString(key, value).apply();
             }
         };
+    }
+
+    /** The server's helpers of the account last synchronised. */
+    public HelperStorage getHelperStorage() {
+        return helperStorage;
     }
 }

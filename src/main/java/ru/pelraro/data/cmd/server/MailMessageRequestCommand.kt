@@ -23,7 +23,7 @@ import ru.pelraro.serverapi.ServerRequestMarker
 import ru.pelraro.utils.JsonMerger
 
 /**
- * The content of a letter (legacy API): {"id", "body", "dkim", "attaches": [...], "smart_replies": [...]};
+ * The content of a letter (legacy API): {"id", "body", "dkim", "from", "attaches": [...], "smart_replies": [...]};
  * attachments are files of the letter ("attach", the default type) or of the cloud ("cloud",
  * "cloud_stock"). Smart replies come only when the configuration asks for them.
  */
@@ -40,6 +40,7 @@ class MailMessageRequestCommand(context: Context, params: Params)
         content.accountName = params.login
         content.body = json.getString("body")
         content.dkim = MailMessageContent.Dkim.from(json.optString("dkim"))
+        content.from = JsonMerger.optString(json, "from", null)
         val attaches = json.optJSONArray("attaches") ?: JSONArray()
         for (i in 0 until attaches.length()) {
             val attach = attaches.getJSONObject(i)

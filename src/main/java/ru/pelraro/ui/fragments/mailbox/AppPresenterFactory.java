@@ -32,6 +32,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
@@ -108,5 +110,10 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context) {
         return new FinesViewPresenterImpl(controls, plateData, context);
+    }
+
+    @Override
+    public ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptControls controls, ReceiptView2.ReceiptData receiptData, Context context) {
+        return new ReceiptViewPresenterImpl(controls, receiptData, context);
     }
 }

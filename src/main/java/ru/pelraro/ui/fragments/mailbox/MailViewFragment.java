@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,10 +29,12 @@ import java.io.File;
 import java.util.Collection;
 
 import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.ContactData;
 import ru.pelraro.logic.content.ContactRecord;
 import ru.pelraro.logic.content.DataManager;
@@ -42,9 +45,12 @@ import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
+import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
@@ -78,6 +84,8 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
 
     private String paymentsMetaJson = "[]";
     private FinesViewDelegate fines;
+    private ReceiptPlate receipt;
+    private MailMessageContent content;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -177,6 +185,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             onRetry();
             return;
         }
+        this.content = content;
         showMessage(content, null, null);
     }
 
@@ -414,6 +423,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         } else {
             fines.onStop();
         }
+        showReceiptPlate();
     }
 
     /** A payment made on a plate's page: the plate waits for it, and its state is asked of the server. */
@@ -422,6 +432,78 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             fines.updatePaymentStatus();
             fines.onPaymentClick();
         }
+        if (from == RequestCode.RECEIPT_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && receipt != null) {
+            receipt.updatePaymentStatus();
+            receipt.onPaymentClick();
+        }
+    }
+
+    /** The plate of the letter's bill, where the configuration shows bills; it follows the letter's payment data. */
+    private void showReceiptPlate() {
+        if (receipt == null) {
+            receipt = new ReceiptPlate(this);
+        }
+        if (!receipt.isReceiptViewEnabled()) {
+            receipt.removeReceiptView();
+        } else if (receipt.isVisible()) {
+            receipt.onResume();
+        } else {
+            receipt.trackReceiptView();
+        }
+    }
+
+    /** The letter's content as the server gave it, or null until it came. */
+    @Nullable
+    public MailMessageContent getMessageContent() {
+        return content;
+    }
+
+    /** The attachment of the letter with the part id, or null. */
+    @Nullable
+    public Attach findAttach(String partId) {
+        if (content != null) {
+            for (Attach attach : content.getAttaches()) {
+                if (attach.getAttachId().equals(partId)) {
+                    return attach;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the attachment in the attachments gallery. */
+    public void openAttach(AttachInformation attach, int position) {
+        HeaderInfo header = getHeaderInfo();
+        startActivity(new Intent(getContext(), AttachmentGalleryActivity.class)
+                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, null, true))
+                .putExtra("attachments_count", 1)
+                .putExtra("mail_id", header.getMailMessageId())
+                .putExtra("mail_account", header.getAccountName())
+                .putExtra("folder_id", header.getFolderId())
+                .putExtra("from", content == null ? null : content.getFrom()));
+    }
+
+    /** Whether the device has room for the attachment, which is fetched into the app's cache. */
+    public static boolean hasFreeMemory(String account, Attach attach, Context context) {
+        return context.getCacheDir().getUsableSpace() > attach.getSize();
+    }
+
+    /** The letter's header: its subject, sender and the payment plates' notes. */
+    public View getHeader() {
+        return getView().findViewById(R.id.mail_view_header);
+    }
+
+    public String getAccount() {
+        return getHeaderInfo().getAccountName();
+    }
+
+    /** The note under the letter's header that a bill's plate shows with it. */
+    public void expandPlates() {
+        getHeader().findViewById(R.id.receipt_view_lawyers_text).setVisibility(View.VISIBLE);
+    }
+
+    public void collapsePlates() {
+        getHeader().findViewById(R.id.receipt_view_lawyers_text).setVisibility(View.GONE);
     }
 
     /** The letter's payment data changed: the letter is read again from the database. */

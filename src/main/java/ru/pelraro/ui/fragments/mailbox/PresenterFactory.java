@@ -18,6 +18,7 @@ import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 
 /** Builds the presenters of the app's screens; the application keeps one in the Locator. */
 public interface PresenterFactory {
@@ -48,4 +49,6 @@ public interface PresenterFactory {
     BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context);
 
     FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context);
+
+    ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptControls controls, ReceiptView2.ReceiptData receiptData, Context context);
 }

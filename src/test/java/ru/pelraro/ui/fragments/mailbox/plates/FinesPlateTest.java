@@ -119,7 +119,7 @@ public class FinesPlateTest {
         assertEquals(View.VISIBLE, plate.findViewById(R.id.payButton).getVisibility());
     }
 
-    private static SlideStackActivity open() {
+    static SlideStackActivity open() {
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper();
         RecyclerView list = activity.findViewById(R.id.mails_list);
