@@ -117,6 +117,8 @@ public class Mailbox {
     /** The senders the account unsubscribed from by deleting their letters. */
     public final List<String> unsubscribedSenders = new ArrayList<>();
     public boolean threads;
+    /** The account's mail filters, by id. */
+    public final Map<String, MailFilter> filters = new LinkedHashMap<>();
     /** The web session the account's pages were last given ("sdcs" cookie), or null. */
     public String webSession;
 
@@ -129,6 +131,16 @@ public class Mailbox {
         Folder folder = new Folder(id, name);
         folders.put(id, folder);
         return folder;
+    }
+
+    /** A filter the account has: the letters of the senders go to the folder. */
+    public MailFilter filter(String id, long folder, boolean read, String... from) {
+        MailFilter filter = new MailFilter(id);
+        filter.folder = folder;
+        filter.read = read;
+        filter.from = Arrays.asList(from);
+        filters.put(id, filter);
+        return filter;
     }
 
     public Letter letter(String id, long folder, String thread, String from, String subject, String body, long date) {
@@ -551,6 +563,7 @@ public class Mailbox {
         addSendRoutes(server, boxes);
         addKarmaAndSnoozeRoutes(server, boxes);
         addMetaRoutes(server, boxes);
+        addFilterRoutes(server, boxes);
         // the cookies a web page may be opened with: a new web session, for the page's site only
         tornadoRoute(server, boxes, "cookies/sanitize", (m, p) -> {
             m.webSession = UUID.randomUUID().toString();
@@ -857,5 +870,54 @@ public class Mailbox {
             letter.snoozeDate = 0;
             return tornadoStatus(200);
         });
+    }
+
+    /** A mail filter: the letters of its senders go to its folder, marked read when it says so. */
+    public static final class MailFilter {
+        public final String id;
+        public List<String> from;
+        public long folder;
+        public boolean read;
+
+        MailFilter(String id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * The filters: listed, added and edited (404 for an unknown filter, 400 for one without senders
+     * or with an unknown folder); one applied to folders takes their letters of its senders now.
+     */
+    static void addFilterRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "filters", (m, p) -> {
+            JSONArray filters = new JSONArray();
+            for (MailFilter filter : m.filters.values()) {
+                filters.put(new JSONObject().put("id", filter.id).put("from", new JSONArray(filter.from))
+                        .put("folder", filter.folder).put("read", filter.read));
+            }
+            return tornado(200, filters);
+        });
+        tornadoRoute(server, boxes, "filters/add", (m, p) -> m.saveFilter(new MailFilter(UUID.randomUUID().toString()), p));
+        tornadoRoute(server, boxes, "filters/edit", (m, p) -> m.filters.containsKey(p.get("id"))
+                ? m.saveFilter(m.filters.get(p.get("id")), p) : tornadoStatus(404));
+    }
+
+    private MailApiServer.Answer saveFilter(MailFilter filter, Map<String, String> params) throws JSONException {
+        long folder = Long.parseLong(params.get("folder"));
+        if (params.get("from") == null || params.get("from").isEmpty() || !folders.containsKey(folder)) {
+            return tornadoStatus(400);
+        }
+        filter.from = Arrays.asList(params.get("from").split(","));
+        filter.folder = folder;
+        filter.read = Boolean.parseBoolean(params.get("read"));
+        filters.put(filter.id, filter);
+        List<String> applyTo = params.get("apply_to") == null ? new ArrayList<>() : Arrays.asList(params.get("apply_to").split(","));
+        for (Letter letter : letters.values()) {
+            if (applyTo.contains(String.valueOf(letter.folder)) && filter.from.contains(correspondents(letter.from).getJSONObject(0).getString("email"))) {
+                letter.folder = filter.folder;
+                letter.unread &= !filter.read;
+            }
+        }
+        return tornado(200, new JSONObject().put("id", filter.id));
     }
 }

@@ -72,4 +72,12 @@ public class Authenticator {
             return "127.0.0.1";
         }
     }
+
+    /** Tells whether a text is an email address, as the sign-in screen checks logins. */
+    public static class EmailValidator {
+
+        public static boolean isValid(String email) {
+            return LoginScreenFragment.isValidEmail(email);
+        }
+    }
 }

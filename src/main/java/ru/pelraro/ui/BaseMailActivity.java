@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.AccessController;
 import ru.pelraro.logic.content.AccessHolder;
@@ -175,5 +176,19 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     @Override
     public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public MailApplication getMailApplication() {
+        return (MailApplication) getApplication();
+    }
+
+    /** Puts the fragment in the container in place of what it holds. */
+    public void showFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
+    /** Adds the fragment to the container. */
+    public void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment).commit();
     }
 }

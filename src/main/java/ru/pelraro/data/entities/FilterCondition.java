@@ -6,7 +6,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * A condition of a mail filter.
+ * A condition of a mail filter: the address of a sender whose letters it takes.
  */
 @DatabaseTable(tableName = "filter_condition")
 public class FilterCondition implements Serializable {
@@ -16,4 +16,19 @@ public class FilterCondition implements Serializable {
 
     @DatabaseField(columnName = "filter_id", foreign = true)
     private Filter filter;
+
+    @DatabaseField(columnName = "from_email")
+    private String fromEmail;
+
+    FilterCondition() {
+    }
+
+    public FilterCondition(Filter filter, String fromEmail) {
+        this.filter = filter;
+        this.fromEmail = fromEmail;
+    }
+
+    public String getFromEmail() {
+        return fromEmail;
+    }
 }

@@ -1,6 +1,9 @@
 package ru.pelraro.data.entities;
 
+import android.content.Context;
+
 import com.j256.ormlite.field.DatabaseField;
+import com.my.mail.R;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
@@ -52,6 +55,11 @@ public class MailBoxFolder implements Serializable, BaseMailFolder {
     /** The folder is shown only after its password is entered. */
     @DatabaseField(columnName = "access_restricted")
     private boolean accessRestricted;
+
+    /** The name the app gives the folder of the id (the inbox's), or null for a folder it names not. */
+    public static String getName(Context context, long folderId) {
+        return folderId == FOLDER_ID_INBOX ? context.getString(R.string.folder_inbox) : null;
+    }
 
     public static boolean isIncoming(long folderId) {
         return folderId == FOLDER_ID_INBOX;

@@ -16,4 +16,8 @@ public abstract class BaseMailFragment extends Fragment {
 
     public void onRequestResult(RequestCode code, int resultCode, Intent data) {
     }
+
+    public void startActivityForResult(Intent intent, RequestCode requestCode) {
+        startActivityForResult(intent, requestCode.id());
+    }
 }

@@ -267,8 +267,8 @@ public class NewFilterFragment extends BaseMailboxFragment {
         baseMailActivity.setSupportActionBar(toolbar);
         baseMailActivity.getSupportActionBar().setTitle(getTitleRes());
         ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager toolbarManager = new ru.pelraro.ui.fragments.view.toolbar.style.ToolbarManager();
-        toolbarController = toolbarManager.createPresenter(getActivity(), toolbar, ActionbarShadow);
-        toolbar.setNavigationIcon(toolbarController.getToolbarStyle().getNavigationIcon());
+        toolbarController = toolbarManager.createToolbar(getActivity(), toolbar, ActionbarShadow);
+        toolbar.setNavigationIcon(toolbarController.getStyle().getNavigationIcon());
     }
 
     /**
@@ -361,7 +361,7 @@ public class NewFilterFragment extends BaseMailboxFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(toolbarController.getToolbarStyle().getMenuRes(), menu);
+        inflater.inflate(toolbarController.getStyle().getSpamMenu(), menu);
     }
 
     @Override

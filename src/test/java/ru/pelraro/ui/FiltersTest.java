@@ -1,0 +1,138 @@
+package ru.pelraro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.facebook.internal.FacebookInitProvider;
+import com.my.mail.R;
+import java.util.Arrays;
+import mailserver.Mailbox;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.logic.content.AccessHolder;
+import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
+
+/** Jobs 12 and 13: a filter made from the filter list is saved on the server and listed; a listed one is edited. */
+@RunWith(RobolectricTestRunner.class)
+public class FiltersTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.my.mail.FacebookInitProvider");
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+    }
+
+    private ActivityController<FilterActivity> listScreen;
+
+    private FilterActivity filterList() {
+        listScreen = Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class)).setup();
+        Await.until(() -> mail.server.requests("/api/v1/filters").size() > 0);
+        return listScreen.get();
+    }
+
+    /** The screen that the list started with its last intent, which must be NewFilterActivity's. */
+    private NewFilterActivity started(FilterActivity list) {
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(NewFilterActivity.class.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        NewFilterActivity screen = Robolectric.buildActivity(NewFilterActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void save(NewFilterActivity screen) {
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_save_filter);
+        Await.until(screen::isFinishing);
+    }
+
+    @Test
+    public void newFilterIsSavedAndListed() {
+        FilterActivity list = filterList();
+        shadowOf(list).clickMenuItem(R.id.toolbar_action_add_filter);
+        NewFilterActivity screen = started(list);
+        ((CompoundLetterView) screen.findViewById(R.id.from)).getEditText().setText("bob@mail.example,");
+        screen.findViewById(R.id.moveTo).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment folders = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FOLDER_SELECTION_DIALOG");
+        ListView names = ((AlertDialog) folders.getDialog()).getListView();
+        Await.until(() -> names.getAdapter().getCount() == 2);
+        names.performItemClick(null, position(names.getAdapter(), "Work"), 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Work", ((TextView) screen.findViewById(R.id.folder)).getText().toString());
+        screen.findViewById(R.id.apply_to_messages_container).performClick();
+        save(screen);
+
+        Mailbox.MailFilter filter = mail.box.filters.values().iterator().next();
+        assertEquals(Arrays.asList("bob@mail.example"), filter.from);
+        assertEquals(7, filter.folder);
+        assertEquals(7, mail.box.letters.get("m1").folder);
+        assertEquals(0, mail.box.letters.get("m3").folder);
+
+        listScreen.pause().resume();
+        ListView filters = list.findViewById(R.id.filters_list);
+        Await.until(() -> filters.getAdapter().getCount() == 1);
+        assertEquals("bob@mail.example", filters.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void listedFilterIsEdited() throws Exception {
+        mail.box.filter("f1", 7, false, "news@shop.example", "bob@mail.example");
+        // the folders as the main screen brings them into the app, which names the filter's folder
+        boolean[] refreshed = {false};
+        app.getDataManager().refreshFolders(new AccessHolder(null, null), call -> refreshed[0] = true);
+        Await.until(() -> refreshed[0]);
+        FilterActivity list = filterList();
+        ListView filters = list.findViewById(R.id.filters_list);
+        Await.until(() -> filters.getAdapter().getCount() == 1);
+        filters.performItemClick(null, 0, 0);
+        NewFilterActivity screen = started(list);
+        CompoundLetterView from = screen.findViewById(R.id.from);
+        assertEquals(Arrays.asList("news@shop.example", "bob@mail.example"), from.getEmails());
+        CheckBox markAsRead = screen.findViewById(R.id.mark_as_read);
+        assertFalse(markAsRead.isChecked());
+        assertEquals("Work", ((TextView) screen.findViewById(R.id.folder)).getText().toString());
+        screen.findViewById(R.id.mark_as_read_container).performClick();
+        save(screen);
+
+        assertEquals(1, mail.box.filters.size());
+        Mailbox.MailFilter filter = mail.box.filters.get("f1");
+        assertTrue(filter.read);
+        assertEquals(7, filter.folder);
+        assertEquals(Arrays.asList("news@shop.example", "bob@mail.example"), filter.from);
+    }
+
+    private static int position(ListAdapter adapter, String item) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (item.equals(adapter.getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError(item);
+    }
+}
