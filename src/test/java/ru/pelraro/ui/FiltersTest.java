@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,13 +26,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
 
-/** Jobs 12 and 13: a filter made from the filter list is saved on the server and listed; a listed one is edited. */
+/**
+ * Jobs 12 and 13: a filter made from the filter list is saved on the server and listed; a listed
+ * one is edited; one the app or the server refuses is not saved.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersTest {
 
@@ -77,13 +82,7 @@ public class FiltersTest {
         shadowOf(list).clickMenuItem(R.id.toolbar_action_add_filter);
         NewFilterActivity screen = started(list);
         ((CompoundLetterView) screen.findViewById(R.id.from)).getEditText().setText("bob@mail.example,");
-        screen.findViewById(R.id.moveTo).performClick();
-        ShadowLooper.idleMainLooper();
-        DialogFragment folders = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FOLDER_SELECTION_DIALOG");
-        ListView names = ((AlertDialog) folders.getDialog()).getListView();
-        Await.until(() -> names.getAdapter().getCount() == 2);
-        names.performItemClick(null, position(names.getAdapter(), "Work"), 0);
-        ShadowLooper.idleMainLooper();
+        chooseFolder(screen, "Work");
         assertEquals("Work", ((TextView) screen.findViewById(R.id.folder)).getText().toString());
         screen.findViewById(R.id.apply_to_messages_container).performClick();
         save(screen);
@@ -125,6 +124,40 @@ public class FiltersTest {
         assertTrue(filter.read);
         assertEquals(7, filter.folder);
         assertEquals(Arrays.asList("news@shop.example", "bob@mail.example"), filter.from);
+    }
+
+    /** An address that is none, or a filter the server refuses, keeps the screen open with why, and nothing saved. */
+    @Test
+    public void refusedFilterStaysOnScreen() {
+        Intent intent = new Intent(app.getString(R.string.action_add_filter)).setPackage(app.getPackageName())
+                .putExtra("from_emails", new String[] {"bob@mail.example", "not an address"});
+        NewFilterActivity screen = Robolectric.buildActivity(NewFilterActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CompoundLetterView from = screen.findViewById(R.id.from);
+        assertEquals(Arrays.asList("bob@mail.example"), from.getEmails());
+        from.getEditText().setText("bob@,");
+        chooseFolder(screen, "Work");
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_save_filter);
+        ShadowLooper.idleMainLooper();
+        assertEquals("bob@ is not an email address", ShadowToast.getTextOfLatestToast());
+        assertTrue(mail.server.requests("/api/v1/filters/add").isEmpty());
+
+        ((ViewGroup) from.getChildAt(0)).getChildAt(1).performClick();
+        mail.box.folders.remove(7L);
+        shadowOf(screen).clickMenuItem(R.id.toolbar_action_save_filter);
+        Await.until(() -> app.getString(R.string.filter_save_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertTrue(mail.box.filters.isEmpty());
+    }
+
+    private static void chooseFolder(NewFilterActivity screen, String name) {
+        screen.findViewById(R.id.moveTo).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment folders = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("FOLDER_SELECTION_DIALOG");
+        ListView names = ((AlertDialog) folders.getDialog()).getListView();
+        Await.until(() -> names.getAdapter().getCount() == 2);
+        names.performItemClick(null, position(names.getAdapter(), name), 0);
+        ShadowLooper.idleMainLooper();
     }
 
     private static int position(ListAdapter adapter, String item) {

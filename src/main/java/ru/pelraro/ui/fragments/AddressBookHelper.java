@@ -24,7 +24,7 @@ public class AddressBookHelper {
         this.context = context;
     }
 
-    /** Asks the server for the book; its addresses are here once it answers, then the runnable runs. */
+    /** Asks the server for the book; its addresses are here once it answers, then the runnable (if any) runs. */
     public void load(final Runnable onLoaded) {
         CommonDataManager dataManager = CommonDataManager.from(context);
         MailboxContext mailbox = dataManager.getMailboxContext();
@@ -39,7 +39,9 @@ public class AddressBookHelper {
                     for (Object contact : (List<?>) ((CommandStatus<?>) result).getData()) {
                         emails.add(new ParsedAddress((String) contact).getEmail());
                     }
-                    onLoaded.run();
+                    if (onLoaded != null) {
+                        onLoaded.run();
+                    }
                 }
             }
         });

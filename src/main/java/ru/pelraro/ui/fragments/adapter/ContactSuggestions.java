@@ -17,11 +17,7 @@ public final class ContactSuggestions {
 
     /** Loads the book anew; the source suggests from it as the field is typed in. */
     public static ContactSource createContactSource(Context context, final AddressBookHelper addressBook, String input) {
-        addressBook.load(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
+        addressBook.load(null);
         return new ContactSource() {
             @Override
             public List<String> getContacts(CharSequence text) {
