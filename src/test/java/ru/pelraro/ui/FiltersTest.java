@@ -81,7 +81,15 @@ public class FiltersTest {
         FilterActivity list = filterList();
         shadowOf(list).clickMenuItem(R.id.toolbar_action_add_filter);
         NewFilterActivity screen = started(list);
-        ((CompoundLetterView) screen.findViewById(R.id.from)).getEditText().setText("bob@mail.example,");
+        mail.box.contacts.add("Bob <bob@mail.example>");
+        screen.findViewById(R.id.address_book).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class, pick).setup().get();
+        ListView contacts = book.findViewById(android.R.id.list);
+        Await.until(() -> contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(null, 0, 0);
+        assertTrue(book.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
         chooseFolder(screen, "Work");
         assertEquals("Work", ((TextView) screen.findViewById(R.id.folder)).getText().toString());
         screen.findViewById(R.id.apply_to_messages_container).performClick();
