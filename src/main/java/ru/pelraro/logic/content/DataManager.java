@@ -4,6 +4,7 @@ import org.json.JSONObject;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 
@@ -61,6 +62,37 @@ public interface DataManager {
     /** Whether the configuration turns the feature on. */
     boolean isFeatureEnabled(ContentFeature feature, Context... contexts);
 
+    /** The login of the current account, or null. */
+    String getActiveLogin();
+
+    default boolean isFeatureSupported(ContentFeature feature, Context... contexts) {
+        return isFeatureEnabled(feature, contexts);
+    }
+
+    /** The app's context. */
+    Context getContext();
+
+    /** Whether the mailbox's cloud info is to be asked of the server: none is kept for it yet. */
+    boolean needsCloudInfoRefresh(MailboxContext mailboxContext);
+
+    /** Asks the server for the mailbox's cloud info, keeps it and hands it to the callback. */
+    void refreshCloudInfo(MailboxContext mailboxContext, AccessCallback<CloudInfoCallHandler> callback);
+
+    /** The mailbox's cloud info kept so far, or null. */
+    UserMailCloudInfo getCloudInfo(MailboxContext mailboxContext);
+
+    /** The outcome of a request for the cloud info. */
+    interface CloudInfoCallHandler {
+        void onCloudInfoLoaded(UserMailCloudInfo value);
+
+        void onLoadFailed();
+    }
+
+    /** The account's web services that the configuration turns on. */
+    default MailFeature.Features getFeatures() {
+        return new MailFeature.Features(this);
+    }
+
     void addMailboxListener(MailboxListener listener);
 
     void removeMailboxListener(MailboxListener listener);
@@ -70,6 +102,16 @@ public interface DataManager {
 
     /** Lays the fields of the meta over the index-th payment data of the current account's letter, in its rows. */
     void updatePaymentsMeta(String messageId, long folderId, String threadId, int index, JSONObject meta);
+
+    /** Copies the source file to the target file (a photo saved to the device). */
+    void copyFile(File target, File source, AccessCallback<FileOperationCallback> callback);
+
+    /** The outcome of saving a file: the file saved, or the failure. */
+    interface FileOperationCallback {
+        void onFileSaved(File file);
+
+        void onSaveFailed();
+    }
 
     /** Told when another account becomes the current one, or the current one changes. */
     interface AccountChangeListener {
