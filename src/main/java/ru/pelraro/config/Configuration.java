@@ -1021,4 +1021,38 @@ public class Configuration {
     public void setMuteNotificationPlateEnabled(boolean muteNotificationPlateEnabled) {
         this.muteNotificationPlateEnabled = muteNotificationPlateEnabled;
     }
+
+    /** The edit-mode tutorial: the settings' edit_mode_tutorial. */
+    public EditModeTutorial getEditModeTutorial() {
+        return new EditModeTutorial(settingsSection.getConfig().getEditModeTutorial());
+    }
+
+    public static class EditModeTutorial {
+        private final ConfigSnapshot.WebSettings.EditModeTutorialSettings settings;
+
+        public EditModeTutorial(ConfigSnapshot.WebSettings.EditModeTutorialSettings settings) {
+            this.settings = settings;
+        }
+
+        public SlideConfiguration getSlideConfiguration() {
+            return new SlideConfiguration(settings.getEditModeTutorialSlide());
+        }
+    }
+
+    /** The tutorial's slide over the list: its close button and its look. */
+    public static class SlideConfiguration {
+        private final ConfigSnapshot.WebSettings.EditModeTutorialSettings.TutorialSlideSettings slideSettings;
+
+        public SlideConfiguration(ConfigSnapshot.WebSettings.EditModeTutorialSettings.TutorialSlideSettings slideSettings) {
+            this.slideSettings = slideSettings;
+        }
+
+        public boolean isCloseButtonEnabled() {
+            return slideSettings.getAddCloseOnEditModeTutorialSlide();
+        }
+
+        public ConfigSnapshot.WebSettings.EditModeTutorialSettings.TutorialSlideSettings getSlideSettings() {
+            return slideSettings;
+        }
+    }
 }

@@ -1,16 +1,78 @@
 package ru.pelraro.ui;
 
 import android.app.Activity;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
 
+import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.ui.fragments.tutorial.AvatarParams;
+import ru.pelraro.ui.fragments.tutorial.AvatarsSize;
 import ru.pelraro.ui.fragments.tutorial.controller.TutorialController;
+import ru.pelraro.ui.fragments.tutorial.touch.EditModeTutorialFragment;
 
-/** The tutorials of an activity's screens; the main screen has none of its own to show. */
-public class ActivityTutorialDelegate implements TutorialDelegate, TutorialController {
+/**
+ * The tutorials of the main screen: the edit-mode tutorial over a letter's avatar in the list, and
+ * what the user does with it (the avatar's tap turns the list's edit mode on).
+ */
+public class ActivityTutorialDelegate implements TutorialDelegate, TutorialController,
+        TutorialResolver.EditModeTutorialListener {
+
+    static final String EDIT_MODE_TUTORIAL_TAG = "edit_mode_tutorial";
+
+    private final FragmentActivity activity;
 
     public ActivityTutorialDelegate(Activity activity) {
+        this.activity = (FragmentActivity) activity;
     }
 
     /** Called once the activity is created. */
     public void init() {
+    }
+
+    /** Shows the edit-mode tutorial over the avatar at the start of the given row of the list. */
+    public void showEditModeTutorial(View row) {
+        int[] rowAt = new int[2];
+        int[] contentAt = new int[2];
+        row.getLocationInWindow(rowAt);
+        activity.findViewById(android.R.id.content).getLocationInWindow(contentAt);
+        Point location = new Point(rowAt[0] - contentAt[0] + row.getPaddingLeft(), rowAt[1] - contentAt[1] + row.getPaddingTop());
+        Bundle args = new Bundle();
+        args.putParcelable("avatar_params", new AvatarParams(location, AvatarsSize.SMALL));
+        Fragment tutorial = new EditModeTutorialFragment();
+        tutorial.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, tutorial, EDIT_MODE_TUTORIAL_TAG)
+                .commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onTutorialAccepted() {
+        closeEditModeTutorial();
+        MailsFragment mails = (MailsFragment) activity.getSupportFragmentManager().findFragmentByTag("navigation_drawer_mails");
+        if (mails != null) {
+            mails.onEditClick();
+        }
+    }
+
+    @Override
+    public void onTutorialClosed() {
+        closeEditModeTutorial();
+    }
+
+    @Override
+    public void onTutorialDismissed() {
+        closeEditModeTutorial();
+    }
+
+    private void closeEditModeTutorial() {
+        FragmentManager manager = activity.getSupportFragmentManager();
+        Fragment tutorial = manager.findFragmentByTag(EDIT_MODE_TUTORIAL_TAG);
+        if (tutorial != null) {
+            manager.beginTransaction().remove(tutorial).commitAllowingStateLoss();
+        }
     }
 }

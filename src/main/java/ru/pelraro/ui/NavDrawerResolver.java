@@ -10,4 +10,7 @@ public interface NavDrawerResolver {
     void showAccountDrawer();
 
     void closeAccountDrawer();
+
+    /** A tutorial now covers the screen. */
+    void onTutorialShown();
 }

@@ -731,6 +731,17 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     }
 
     @Override
+    public EditModeTutorialListener getEditModeTutorialListener() {
+        return tutorialDelegate;
+    }
+
+    @Override
+    public void onTutorialShown() {
+        closeNavigationDrawer();
+        closeAccountDrawer();
+    }
+
+    @Override
     public SnackbarUpdater getSnackbarUpdater() {
         return snackbarUpdater;
     }

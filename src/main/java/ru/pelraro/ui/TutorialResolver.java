@@ -8,4 +8,19 @@ public interface TutorialResolver {
     TutorialDelegate getTutorialDelegate();
 
     TutorialController getTutorialController();
+
+    EditModeTutorialListener getEditModeTutorialListener();
+
+    /** What the user did with the edit-mode tutorial. */
+    interface EditModeTutorialListener {
+
+        /** Tapped the avatar. */
+        void onTutorialAccepted();
+
+        /** Pressed the close button. */
+        void onTutorialClosed();
+
+        /** Touched elsewhere. */
+        void onTutorialDismissed();
+    }
 }
