@@ -49,4 +49,9 @@ public class AnalyticsTracker {
     public void track(String name, Map<String, String> params) {
         sendEvent(name, params);
     }
+
+    /** An event with the user's account among its details. */
+    public void trackUniEvent(String name, Map<String, String> params) {
+        sendEvent(name, params);
+    }
 }

@@ -675,6 +675,39 @@ public class Configuration {
             return conditions;
         }
 
+        public String getTitle() {
+            return title;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        /** The feature is named by the id of the view it promotes. */
+        public String getName() {
+            return menuId;
+        }
+
+        /** The entry name of the promoted view's id. */
+        public String getPromotedViewId() {
+            return menuId;
+        }
+
+        /** The key of the promo's text among the configuration's resources. */
+        public String getTextKey() {
+            return title;
+        }
+
+        /** The configuration gives no icon. */
+        public String getIconUrl() {
+            return "";
+        }
+
+        /** Whether the promo points at the view with its arrow. */
+        public boolean isHighlighted() {
+            return needEnable;
+        }
+
         public enum Location {
             MAILVIEW_FRAGMENT;
 
@@ -1053,6 +1086,51 @@ public class Configuration {
 
         public ConfigSnapshot.WebSettings.EditModeTutorialSettings.TutorialSlideSettings getSlideSettings() {
             return slideSettings;
+        }
+    }
+
+    // The texts the configuration gives by key, and the menu item that wears the "new" badge.
+    private ru.pelraro.data.cache.ResourceMemcacheImpl resourceResolver =
+            new ru.pelraro.data.cache.ResourceMemcacheImpl(new org.json.JSONObject());
+    private PromoteItem promoteItem = new PromoteItem("", false);
+
+    public ru.pelraro.data.cache.ResourceMemcacheImpl getResourceResolver() {
+        return resourceResolver;
+    }
+
+    public void setResourceResolver(ru.pelraro.data.cache.ResourceMemcacheImpl resourceResolver) {
+        this.resourceResolver = resourceResolver;
+    }
+
+    public PromoteItem getPromoteItem() {
+        return promoteItem;
+    }
+
+    public void setPromoteItem(PromoteItem promoteItem) {
+        this.promoteItem = promoteItem;
+    }
+
+    public static class PromoteItem {
+        private final String xmlId;
+        private final boolean badgeEnabled;
+
+        public PromoteItem(String xmlId, boolean badgeEnabled) {
+            this.xmlId = xmlId;
+            this.badgeEnabled = badgeEnabled;
+        }
+
+        /** The entry name of the menu item's id. */
+        public String getXmlId() {
+            return xmlId;
+        }
+
+        public boolean isBadgeEnabled() {
+            return badgeEnabled;
+        }
+
+        @Override
+        public String toString() {
+            return xmlId;
         }
     }
 }

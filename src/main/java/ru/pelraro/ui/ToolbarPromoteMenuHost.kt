@@ -5,8 +5,7 @@ import ru.pelraro.ui.fragments.mailbox.PromoteMenuHelper
 
 class ToolbarPromoteMenuHost(private val toolbar: CustomTabletLandscapeToolbar?) : PromoteMenuHelper.PromoMenuTarget {
 
-    override val menuContainer: ViewGroup?
-        get() = getToolbar()?.menuView as ViewGroup?
+    override fun getMenuContainer(): ViewGroup? = getToolbar()?.menuView as ViewGroup?
 
     override fun getToolbar(): CustomTabletLandscapeToolbar? {
         return toolbar

@@ -9,4 +9,8 @@ object DensityUtils {
     @JvmStatic
     fun dpToPx(dp: Int, context: Context): Int = Math.round(
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics))
+
+    @JvmStatic
+    fun dpToPx(dp: Float, context: Context): Int = Math.round(
+            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics))
 }

@@ -4,6 +4,7 @@ import android.graphics.Color
 import org.json.JSONObject
 import ru.pelraro.config.Configuration
 import ru.pelraro.config.StorageProvider
+import ru.pelraro.data.cache.ResourceMemcacheImpl
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
 import ru.pelraro.mailapp.configuration.dto.MassOperationsDto
@@ -66,6 +67,8 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
             configuration.isMuteNotificationPlateEnabled = it.enabled
         }
         dto.plates?.let { configuration.plates = PlatesMapper().mapPlates(it) }
+        dto.resources?.let { configuration.resourceResolver = ResourceMemcacheImpl(it) }
+        dto.promoteItem?.let { configuration.promoteItem = Configuration.PromoteItem(it.optString("xml_id"), it.optBoolean("badge_enabled")) }
         return configuration
     }
 

@@ -42,6 +42,8 @@ class ConfigurationDto(document: JSONObject) {
     val markSpamCompleteDialog: JSONObject? = config.optJSONObject("mark_spam_complete_dialog")
     val notificationPromoEnabled: Boolean? = config.optBooleanOrNull("notification_promo_enabled")
     val plates: JSONArray? = config.optJSONArray("plates")
+    val resources: JSONObject? = config.optJSONObject("resources")
+    val promoteItem: JSONObject? = config.optJSONObject("promote_item")
 }
 
 class MassOperationsDto(json: JSONObject) {

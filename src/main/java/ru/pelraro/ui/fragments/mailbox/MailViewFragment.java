@@ -44,6 +44,7 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.promodialog.PromoManager;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
@@ -56,7 +57,7 @@ import ru.pelraro.utils.Locator;
  * to the device, and the letter marked as spam.
  */
 public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderInfoEvent.Owner, MailMessageView, RenderStatusListener,
-        MailFooterState.FooterActions, ImageView2 {
+        MailFooterState.FooterActions, ImageView2, PromoManager.MailView {
 
     /** The sections of the letter's footer, in the order they show. */
     public enum FooterSections {
@@ -190,6 +191,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             dkim.inflateWarningView(LayoutInflater.from(getContext()), header);
         }
         getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
+        PromoManager.Companion.from(getContext()).onViewReady(this);
     }
 
     /** Whether the sender is in the account's address book: the footer offers what fits the letter. */
@@ -304,10 +306,16 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(new ToolbarStyleFactory(getContext()).createStyle().getEditMenu(), menu);
+        new PromoteBadgeAdder(getContext()).addPromoteBadge(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        String promoted = ConfigurationRepository.from(getContext()).getConfiguration().getPromoteItem().getXmlId();
+        if (item.getItemId() == PromoteMenuHelper.Companion.getResourceId(getContext(), promoted)) {
+            PromoteMenuHelper.Companion.setPromoProgress(getContext(), promoted, PromoteMenuHelper.PromoProgress.BADGE_PRESSED);
+            getActivity().supportInvalidateOptionsMenu();
+        }
         if (item.getItemId() == R.id.toolbar_action_spam) {
             markSpam();
             return true;
@@ -545,5 +553,22 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             super.onError(fragment);
             onEventComplete();
         }
+    }
+
+    /** The views of the letter's screen, its toolbar's too: the promo hints point at them. */
+    @Override
+    public View findViewById(int resId) {
+        return getActivity() == null ? null : getActivity().findViewById(resId);
+    }
+
+    @Override
+    public boolean needsPromo() {
+        return isVisible();
+    }
+
+    /** The letter's screen knows no merchant of it. */
+    @Override
+    public String getMerchantId() {
+        return null;
     }
 }

@@ -23,7 +23,7 @@ class ConditionEvaluator(mailView: PromoManager.MailView) {
         val variable = findVariable(condition)
         if (variable != null) {
             // The visitor compares the variable against the condition's value using its clause.
-            return variable.acceptVisitor(ConditionVisitor(condition.value, condition.clause)) as Boolean
+            return variable.accept(ConditionVisitor(condition.value, condition.clause)) as Boolean
         }
         // A condition naming a variable no provider knows never matches.
         return false

@@ -10,7 +10,7 @@ import android.support.v4.view.animation.FastOutSlowInInterpolator
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import com.my.mail.R
-import ru.pelraro.ui.fragments.tutorial.onEnd
+import ru.pelraro.ui.fragments.tutorial.doOnEnd
 import kotlin.math.roundToInt
 
 class PromoCircleView(context: Context) : View(context, null, 0) {
@@ -76,7 +76,7 @@ class PromoCircleView(context: Context) : View(context, null, 0) {
         }
         // Fires only after the full reveal; a listener set after start still gets called since it
         // is read at end.
-        animator.onEnd { listener?.onAnimationEnd() }
+        animator.doOnEnd { listener?.onAnimationEnd() }
         animator.start()
     }
 

@@ -21,7 +21,7 @@ interface PromoManager {
 
     companion object {
         // Returns the concrete type so callers can reach disableFeaturePromo.
-        fun create(context: Context): DialogPromoManagerImpl {
+        fun from(context: Context): DialogPromoManagerImpl {
             return DialogPromoManagerImpl(context)
         }
     }

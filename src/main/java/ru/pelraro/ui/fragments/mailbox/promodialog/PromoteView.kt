@@ -359,14 +359,14 @@ class PromoteView @JvmOverloads constructor(context: Context, attrs: AttributeSe
      */
     override fun dispatchDraw(canvas: Canvas) {
         hole?.let {
-            if (promoCircle?.isVisible == false) {
+            if (promoCircle?.isVisible() == false) {
                 animateHole(it)
                 return
             }
 
             super.dispatchDraw(canvas)
             // if we have circle, but media view isn't visible for now
-            if (promoCircle?.isGrowing == true) {
+            if (promoCircle?.isGrowing() == true) {
                 textView.visibility = View.INVISIBLE
                 icon.visibility = View.INVISIBLE
                 pulsarView?.visibility = View.INVISIBLE
@@ -804,8 +804,7 @@ class PromoteView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun movePromoToNewPosition(viewCoordinates: IntArray) {
-        // The hole centre and the reveal circle move together over 500 ms; the circle's move is
-        // delayed by 500 ms.
+        // The hole centre and the reveal circle move together over 500 ms.
         PromoAnimationHelper.animateMove(promoView, hole, promoCircle) { viewToPromote: View, hole: Hole, promoCircle: PromoCircleView ->
             val startX = hole.centerX
             val startY = hole.centerY
@@ -818,7 +817,7 @@ class PromoteView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             val offsetX: Int = (endX - hole.centerX).toInt()
             val offsetY: Int = (endY - hole.centerY).toInt()
 
-            promoCircle.moveCenterY(offsetY, shouldShrink = true, delay = 500L)
+            promoCircle.moveCenterY(offsetY, animate = true, duration = 500L)
 
             ValueAnimator.ofInt(0, 100).apply {
                 duration = 500L

@@ -13,7 +13,7 @@ import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.ui.fragments.mailbox.BaseMailDialogFragment
+import ru.pelraro.ui.fragments.BaseMailDialogFragment
 import ru.pelraro.util.runPromoAction
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
@@ -89,7 +89,7 @@ class PromoteViewDialog : BaseMailDialogFragment(), PromoteView.PromoListener {
         }
 
         promoteView?.showPromo(pair.first, pair.second, promoText, promoIcon, arrowEnabled)
-        promoteView?.setListener(this)
+        promoteView?.listener = this
         // Re-checks the target on every layout pass. When the target disappears, the dialog closes
         // and the listener is removed. When it moves, the arrow follows the new coordinates.
         pair.first.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
