@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.List;
@@ -22,13 +23,15 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
+import ru.pelraro.ui.fragments.mailbox.promodialog.PromoteViewDialog;
 import ru.pelraro.util.log.Log;
 
 /**
  * The base of the app's activities: it runs its screens' accesses to the mailbox through its access
  * controller; accesses of its own are owned by a headless {@link DataListener} fragment.
  */
-public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.Receiver, FolderLoginListener {
+public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.Receiver, FolderLoginListener,
+        PromoteViewDialog.PromoActivity {
 
     private static final Log LOG = Log.getLog(BaseMailActivity.class);
     private static final String DATA_LISTENER_TAG = "data_listener";
@@ -175,5 +178,22 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     @Override
     public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The promo's overlay shows the view through its hole; the screen has nothing more to mark. */
+    @Override
+    public void highlightView(int viewId) {
+    }
+
+    /** The view and where it is in the window. */
+    @Override
+    public kotlin.Pair<View, int[]> findViewToPromote(int viewId) {
+        View view = findViewById(viewId);
+        if (view == null) {
+            return null;
+        }
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new kotlin.Pair<>(view, location);
     }
 }

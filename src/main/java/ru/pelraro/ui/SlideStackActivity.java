@@ -76,7 +76,6 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.MailboxActionListener;
 import ru.pelraro.ui.fragments.mailbox.MailsAbstractFragment;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
-import ru.pelraro.ui.fragments.mailbox.promodialog.PromoteViewDialog;
 import ru.pelraro.ui.fragments.mailbox.ReplyMessageMenuFragment;
 import ru.pelraro.ui.fragments.mailbox.SearchFilter;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
@@ -107,7 +106,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         ConfigSnapshot, AccountsDrawerHost, BannersAdapter.BannerCallbacks, AbstractReplyMenuFragment.ReplyMenuHost,
         MailboxActionListener, ToolbarHost, FoldersDrawerHost, TutorialResolver,
         ActivityReceiver, NavDrawerResolver, ToolbarTagHost, SearchContainerProvider, SnackbarUpdaterProvider,
-        SnackbarHostActivity, PromoteViewDialog.PromoActivity {
+        SnackbarHostActivity {
     private static final Log log = Log.getLog(SlideStackActivity.class);
     @Nullable
     private AppUpdateListener appUpdateListener;
@@ -740,23 +739,6 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
     public void onTutorialShown() {
         closeNavigationDrawer();
         closeAccountDrawer();
-    }
-
-    /** The promo's overlay shows the view through its hole; the screen has nothing more to mark. */
-    @Override
-    public void highlightView(int viewId) {
-    }
-
-    /** The view and where it is in the window. */
-    @Override
-    public kotlin.Pair<View, int[]> findViewToPromote(int viewId) {
-        View view = findViewById(viewId);
-        if (view == null) {
-            return null;
-        }
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return new kotlin.Pair<>(view, location);
     }
 
     @Override
