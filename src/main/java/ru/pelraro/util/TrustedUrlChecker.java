@@ -20,4 +20,9 @@ public class TrustedUrlChecker {
         String trustedHost = new MailApiHostProvider(context).getUrlBuilder().build().getHost();
         return host != null && host.equals(trustedHost) ? url : null;
     }
+
+    /** The host of the link when it is trusted, else null. */
+    public String getDomain(String url) {
+        return getTrustedUrl(url) == null ? null : Uri.parse(url).getHost();
+    }
 }
