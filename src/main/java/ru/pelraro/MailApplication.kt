@@ -10,6 +10,7 @@ import ru.pelraro.data.cache.ImageCache
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.data.transport.HttpTransport
 import ru.pelraro.data.transport.HttpTransportComposite
+import ru.pelraro.filemanager.thumbsource.ThumbnailSource
 import ru.pelraro.imageloader.AvatarLoader
 import ru.pelraro.imageloader.AvatarLoaderProvider
 import ru.pelraro.mailapp.AppComponent
@@ -104,6 +105,7 @@ open class MailApplication : Application() {
         val avatarLoader = AvatarLoader(this)
         locator.register(AvatarLoader::class.java, avatarLoader)
         locator.register(AvatarLoaderProvider::class.java, AvatarLoaderProvider(avatarLoader))
+        locator.register(ThumbnailSource::class.java, ThumbnailSource(this))
 
         for (factory in components()) {
             create(factory)

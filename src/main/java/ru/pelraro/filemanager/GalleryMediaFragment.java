@@ -61,7 +61,7 @@ public abstract class GalleryMediaFragment extends GalleryBaseFragment implement
         getGallery().showPhoto(new GalleryParams(file.getAbsolutePath()));
     }
 
-    private static List<File> findMedia() {
+    public static List<File> findMedia() {
         List<File> media = new ArrayList<>();
         collect(Environment.getExternalStorageDirectory(), media);
         Collections.sort(media, new Comparator<File>() {

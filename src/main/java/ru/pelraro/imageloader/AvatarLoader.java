@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.util.LruCache;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +23,13 @@ import ru.pelraro.serverapi.MailApiHostProvider;
 public class AvatarLoader {
 
     private final Context context;
+    /** Decoded pictures by key, within a memory budget in bytes. */
+    private final LruCache<String, Bitmap> bitmapCache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount();
+        }
+    };
 
     public AvatarLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -60,6 +68,10 @@ public class AvatarLoader {
     /** Loads the pictures of the gallery's photos and videos (a video's frame) from the device, in the size of their views. */
     public DataListener getGalleryDataListener() {
         return (path, view) -> Glide.with(view).load(new File(path)).into(view);
+    }
+
+    public LruCache<String, Bitmap> getBitmapCache() {
+        return bitmapCache;
     }
 
     private Uri.Builder avatar(String email) {

@@ -36,19 +36,37 @@ import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
+import ru.pelraro.filemanager.loaders.AsyncThumbnailLoader;
+import ru.pelraro.filemanager.loaders.AsyncThumbnailLoaderImpl;
+import ru.pelraro.filemanager.thumbsource.ThumbnailSource;
+import ru.pelraro.imageloader.AvatarLoaderProvider;
+import ru.pelraro.logic.cmd.CommandLauncher;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenter;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailCache;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailsCommandLauncher;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailsResult;
+import ru.pelraro.utils.Locator;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
- * list's, the bonuses', the drawer's partner apps' and its cloud's.
+ * list's, the bonuses', the drawer's partner apps', its cloud's and the write screen's file picker's.
  */
 public class AppPresenterFactory implements PresenterFactory {
 
     private final CommonDataManager dataManager;
     private final AccountManager2 accountManager;
+    private final Context context;
+    private ThumbnailSource thumbSource;
+    private CommandLauncher<ThumbnailsResult> commandLauncher;
+    private AsyncThumbnailLoader thumbLoader;
+    private ThumbnailCache loaderHolder;
 
     public AppPresenterFactory(Context context) {
         dataManager = CommonDataManager.from(context);
         accountManager = Authenticator.getAccountManagerWrapper(context);
+        this.context = context;
     }
 
     @Override
@@ -113,5 +131,22 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptControls controls, ReceiptView2.ReceiptData receiptData, Context context) {
         return new ReceiptViewPresenterImpl(controls, receiptData, context);
+    }
+
+    @Override
+    public FilePickerPresenter createFilePickerPresenter(FilePickerView view, FilePickerPresenter.UiCallback uiCallback,
+                                                         FilePickerPresenter.DataChangeListener dataChangeListener,
+                                                         FilePickerPresenter.Parameters parameters) {
+        if (thumbLoader == null) {
+            // the thumbnails' collaborators are registered after this factory
+            thumbSource = Locator.from(context).locate(ThumbnailSource.class);
+            commandLauncher = new ThumbnailsCommandLauncher(context);
+            thumbLoader = AsyncThumbnailLoaderImpl.from(context);
+            loaderHolder = new ThumbnailCache(Locator.from(context).locate(AvatarLoaderProvider.class)
+                    .getImageLoader().getBitmapCache());
+        }
+        thumbLoader.setCache(loaderHolder);
+        return new FilePickerPresenterImpl(view, thumbSource, dataManager, commandLauncher, thumbLoader, uiCallback,
+                dataChangeListener, parameters);
     }
 }

@@ -19,6 +19,8 @@ import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenter;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerView;
 
 /** Builds the presenters of the app's screens; the application keeps one in the Locator. */
 public interface PresenterFactory {
@@ -51,4 +53,8 @@ public interface PresenterFactory {
     FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context);
 
     ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptControls controls, ReceiptView2.ReceiptData receiptData, Context context);
+
+    FilePickerPresenter createFilePickerPresenter(FilePickerView view, FilePickerPresenter.UiCallback uiCallback,
+                                                  FilePickerPresenter.DataChangeListener dataChangeListener,
+                                                  FilePickerPresenter.Parameters parameters);
 }
