@@ -316,12 +316,17 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(new ToolbarStyleFactory(getContext()).createStyle().getEditMenu(), menu);
+        menu.add(Menu.NONE, R.id.toolbar_action_remind, Menu.NONE, R.string.action_remind);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.toolbar_action_spam) {
             markSpam();
+            return true;
+        }
+        if (item.getItemId() == R.id.toolbar_action_remind) {
+            remind();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -336,11 +341,29 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         getFragmentManager().beginTransaction().add(dialog, "check_sender").commitAllowingStateLoss();
     }
 
+    /** Offers the letter's reminder periods; the one chosen comes back to onFragmentResult. */
+    public void remind() {
+        ru.pelraro.ui.reminder.LetterReminderDialog dialog = ru.pelraro.ui.reminder.LetterReminderDialog.newInstance(getMessageId());
+        dialog.setTarget(this, RequestCode.LETTER_REMINDER);
+        getFragmentManager().beginTransaction().add(dialog, "reminder").commitAllowingStateLoss();
+    }
+
+    /** The time chosen in the reminder dialogs snoozes the letter; the reminder removed there comes off it. */
+    private void onReminderResult(RequestCode from, int resultCode, Intent data) {
+        ru.pelraro.logic.content.impl.CommonDataManager dataManager = ru.pelraro.logic.content.impl.CommonDataManager.from(getContext());
+        if ((from == RequestCode.LETTER_REMINDER || from == RequestCode.LETTER_REMINDER_CUSTOM) && resultCode == Activity.RESULT_OK) {
+            dataManager.setRemindTime(getMessageId(), data.getLongExtra(ru.pelraro.ui.reminder.LetterReminderDialog.EXTRA_TIME, 0));
+        } else if (from == RequestCode.LETTER_REMINDER && resultCode == Activity.RESULT_CANCELED) {
+            dataManager.removeReminder(getMessageId());
+        }
+    }
+
     /** The letter left its folder (it was marked as spam): its screen closes. */
     @Override
     public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
         super.onFragmentResult(from, resultCode, data);
         onPaymentResult(from, resultCode);
+        onReminderResult(from, resultCode, data);
         boolean spam = from == RequestCode.MARK_SPAM || from == RequestCode.MARK_SPAM_ADDRESS_BOOK || from == RequestCode.SPAM_MAIL;
         if (spam && resultCode == Activity.RESULT_OK && getActivity() != null) {
             if (getActivity() instanceof TwoPanelActivity) {
