@@ -17,5 +17,5 @@ class DefaultReminderAnalytics(private val context: Context) : ReminderAnalytics
     override fun trackRemindAgain(now: Long, selectedTime: Long?) = send("Reminder_Again", "now" to now, "time" to selectedTime)
     override fun trackTimeSaved(now: Long, time: Long) = send("Reminder_Saved", "now" to now, "time" to time)
     override fun trackCancelReminder(now: Long, selectedTime: Long?) = send("Reminder_Removed", "now" to now, "time" to selectedTime)
-    override fun trackTimeSelected(messageId: String, now: Long, time: Long) = send("Reminder_Selected", "now" to now, "time" to time)
+    override fun trackTimeSelected(messageId: String, now: Long, time: Long) = send("Reminder_Selected", "message" to messageId, "now" to now, "time" to time)
 }
