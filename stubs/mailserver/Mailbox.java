@@ -444,7 +444,8 @@ public class Mailbox {
             }
             attaches.put(json);
         }
-        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim);
+        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim)
+                .put("date", letter.date).put("metas", new JSONArray(letter.metas));
         return smartReplies ? json.put("smart_replies", new JSONArray(letter.smartReplies)) : json;
     }
 

@@ -43,6 +43,7 @@ public class Configuration {
     private ServiceChooserConfig serviceChooserConfig =
             new ServiceChooserConfig(0, Collections.<Integer>emptyList(), false, false, 0);
     private List<TaxiPlateConfig> taxiPlateConfigs = Collections.emptyList();
+    private boolean taxiPlateEnabled;
     private TransactionCategories transactionCategories =
             new TransactionCategories(new SparseArray<MailItemTransactionCategory>());
     private TwoStepAuth twoStepAuth =
@@ -251,6 +252,15 @@ public class Configuration {
 
     public void setTaxiPlateConfigs(List<TaxiPlateConfig> taxiPlateConfigs) {
         this.taxiPlateConfigs = taxiPlateConfigs;
+    }
+
+    /** Whether letters with a taxi ride show the taxi plate. */
+    public boolean isTaxiPlateEnabled() {
+        return taxiPlateEnabled;
+    }
+
+    public void setTaxiPlateEnabled(boolean taxiPlateEnabled) {
+        this.taxiPlateEnabled = taxiPlateEnabled;
     }
 
     public void setTransactionCategories(TransactionCategories transactionCategories) {
@@ -735,6 +745,33 @@ public class Configuration {
 
         public List<TemplateParam> getSubtitleParams() {
             return subtitleParams;
+        }
+
+        /** The cities (the letters' localities) the taxi app serves. */
+        public List<String> getLocales() {
+            return providers;
+        }
+
+        /** The link that orders the taxi in the app, filled with the {@link #getTemplateOrderParams()}; empty: the app is opened. */
+        public String getTemplateUrlOrderTaxi() {
+            return title;
+        }
+
+        public List<TemplateParam> getTemplateOrderParams() {
+            return titleParams;
+        }
+
+        /** The link that opens the app, or its store page, filled with the {@link #getTemplateOpenMarketParams()}. */
+        public String getTemplateUrlOpenMarket() {
+            return subtitle;
+        }
+
+        public List<TemplateParam> getTemplateOpenMarketParams() {
+            return subtitleParams;
+        }
+
+        public String getPackageName() {
+            return plateIdPrefix;
         }
 
         public enum TemplateParam {

@@ -40,6 +40,7 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.promoFeatures?.let { configuration.setPromoFeatureConfigs(PromoFeatureConfigMapper().mapPromoFeatureConfigs(it)) }
         dto.pushTypes?.let { configuration.setPushTypes(PushMessageTypeMapper().mapPushMessageTypes(it)) }
         dto.taxiPlates?.let { configuration.setTaxiPlateConfigs(TaxiPlateConfigMapper().mapTaxiPlateConfigs(it)) }
+        dto.taxiPlateEnabled?.let { configuration.setTaxiPlateEnabled(it) }
         dto.transactionCategories?.let {
             configuration.setTransactionCategories(TransactionCategoryMapper().mapTransactionCategories(it))
         }

@@ -7,6 +7,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.pelraro.logic.content.MetaTaxi;
+
 /**
  * The body of a letter, stored apart from its header; _id is the letter's server id. Attachments
  * point at the generated id.
@@ -30,6 +32,12 @@ public class MailMessageContent implements Serializable {
 
     /** What the server's DKIM check said of the sender, or null when it did not check. */
     private Dkim dkim;
+
+    /** The taxi ride the letter tells of (its schema.org reservation meta), or null. */
+    private MetaTaxi taxiMeta;
+
+    /** When the letter was sent, in milliseconds. */
+    private long sendDate;
 
     /** The attachments the content was read with; stored as rows of their own tables. */
     private final List<Attach> attaches = new ArrayList<>();
@@ -87,6 +95,22 @@ public class MailMessageContent implements Serializable {
 
     public void setDkim(Dkim dkim) {
         this.dkim = dkim;
+    }
+
+    public MetaTaxi getTaxiMeta() {
+        return taxiMeta;
+    }
+
+    public void setTaxiMeta(MetaTaxi taxiMeta) {
+        this.taxiMeta = taxiMeta;
+    }
+
+    public long getSendDate() {
+        return sendDate;
+    }
+
+    public void setSendDate(long sendDate) {
+        this.sendDate = sendDate;
     }
 
     /** The result of the DKIM check of the letter's sender, as the server names it. */

@@ -15,6 +15,7 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.usecase.MailItemsUseCase;
+import ru.pelraro.logic.plates.taxi.TaxiResult;
 
 /** The app's access to the mail of its accounts. */
 public interface DataManager {
@@ -70,6 +71,18 @@ public interface DataManager {
 
     /** Lays the fields of the meta over the index-th payment data of the current account's letter, in its rows. */
     void updatePaymentsMeta(String messageId, long folderId, String threadId, int index, JSONObject meta);
+
+    /**
+     * The taxi apps of the packages (each with whether its plate config has its own order link) and the
+     * coordinates of the letter's taxi destination, kept for the letter once the geocoder found them.
+     */
+    void loadTaxiAddresses(java.util.LinkedHashMap<String, Boolean> packages, String messageId, MetaTaxi meta,
+                           AccessCallback<MetaCallback> callback) throws AccessibilityException;
+
+    /** Told of the taxi apps and the destination of a letter. */
+    interface MetaCallback {
+        void onResult(TaxiResult result);
+    }
 
     /** Told when another account becomes the current one, or the current one changes. */
     interface AccountChangeListener {

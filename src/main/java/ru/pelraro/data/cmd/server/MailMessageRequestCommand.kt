@@ -7,6 +7,8 @@ import org.json.JSONObject
 import ru.pelraro.config.Configuration
 import ru.pelraro.data.cmd.server.parser.AttachCloudParser
 import ru.pelraro.data.cmd.server.parser.AttachCloudStockParser
+import ru.pelraro.data.cmd.server.parser.MetaTaxiParser
+import ru.pelraro.logic.content.MetaTaxi
 import ru.pelraro.data.entities.Attach
 import ru.pelraro.data.entities.AttachCloud
 import ru.pelraro.data.entities.AttachCloudStock
@@ -23,7 +25,8 @@ import ru.pelraro.serverapi.ServerRequestMarker
 import ru.pelraro.utils.JsonMerger
 
 /**
- * The content of a letter (legacy API): {"id", "body", "dkim", "attaches": [...], "smart_replies": [...]};
+ * The content of a letter (legacy API): {"id", "body", "dkim", "date" (seconds), "metas": [...], "attaches": [...],
+ * "smart_replies": [...]}; of the metas, the content keeps the taxi reservation;
  * attachments are files of the letter ("attach", the default type) or of the cloud ("cloud",
  * "cloud_stock"). Smart replies come only when the configuration asks for them.
  */
@@ -40,6 +43,8 @@ class MailMessageRequestCommand(context: Context, params: Params)
         content.accountName = params.login
         content.body = json.getString("body")
         content.dkim = MailMessageContent.Dkim.from(json.optString("dkim"))
+        content.sendDate = json.optLong("date") * 1000
+        content.taxiMeta = MetaTaxiParser().parseArray(json.optJSONArray("metas") ?: JSONArray()).firstOrNull { it != null } as MetaTaxi?
         val attaches = json.optJSONArray("attaches") ?: JSONArray()
         for (i in 0 until attaches.length()) {
             val attach = attaches.getJSONObject(i)

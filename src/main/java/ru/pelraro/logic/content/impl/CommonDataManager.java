@@ -231,4 +231,7 @@ public interface CommonDataManager extends DataManager {
 
     /** The ads of the app and the statistics of ads and plates. */
     AdsManager getAdsManager();
+
+    /** The application's context, which the data manager works in. */
+    Context getApplicationContext();
 }

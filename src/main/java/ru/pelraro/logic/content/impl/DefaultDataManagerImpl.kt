@@ -55,6 +55,9 @@ import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd
 import ru.pelraro.logic.cmd.MoveMessagesCommand
 import ru.pelraro.logic.content.ContactData
 import ru.pelraro.logic.content.ParsedAddress
+import ru.pelraro.logic.content.MetaTaxi
+import ru.pelraro.logic.plates.taxi.TaxiResult
+import ru.pelraro.logic.sync.ResolveTaxiAddressCommand
 import ru.pelraro.logic.content.ProgressDetachable
 import ru.pelraro.logic.content.callbacks.LoadCallback
 import ru.pelraro.util.TrustedUrlChecker
@@ -364,6 +367,18 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                 notifyResourceChanged(MailMessage.getContentUri(login))
             }
         })
+    }
+
+    override fun getApplicationContext(): Context = applicationContext
+
+    override fun loadTaxiAddresses(packages: LinkedHashMap<String, Boolean>, messageId: String, meta: MetaTaxi,
+                                   callback: DataManager.AccessCallback<DataManager.MetaCallback>) {
+        val mailbox = mailboxOrThrow() as FolderDataManager
+        runCommand(ResolveTaxiAddressCommand(mailbox, messageId, applicationContext, meta.readableAddress, meta.locale, packages),
+                object : CommandObserver {
+                    override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) =
+                            callback.handle { it.onResult(result as TaxiResult) }
+                })
     }
 
     private fun mailboxOrThrow() = mailboxContext ?: throw AccessibilityException("No account")

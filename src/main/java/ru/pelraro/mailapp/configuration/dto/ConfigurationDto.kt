@@ -29,6 +29,7 @@ class ConfigurationDto(document: JSONObject) {
     val promoFeatures: List<PromoFeatureDto>? = config.optJSONArray("promo_features")?.objects()?.map(::PromoFeatureDto)
     val pushTypes: List<PushMessageTypeDto>? = config.optJSONArray("push_types")?.objects()?.map(::PushMessageTypeDto)
     val taxiPlates: List<TaxiPlateConfigDto>? = config.optJSONArray("taxi_plates")?.objects()?.map(::TaxiPlateConfigDto)
+    val taxiPlateEnabled: Boolean? = config.optBooleanOrNull("taxi_plate_enabled")
     val transactionCategories: List<TransactionCategoryDto>? =
         config.optJSONArray("transaction_categories")?.objects()?.map(::TransactionCategoryDto)
     val adsProviders: List<String>? = config.optJSONArray("ads_providers")?.strings()

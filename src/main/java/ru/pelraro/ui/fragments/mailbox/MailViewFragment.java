@@ -44,9 +44,11 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
+import ru.pelraro.utils.TimeUtils;
 
 /**
  * A letter opened from a list: its sender and subject, its snippet while its content comes from the
@@ -56,7 +58,7 @@ import ru.pelraro.utils.Locator;
  * to the device, and the letter marked as spam.
  */
 public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderInfoEvent.Owner, MailMessageView, RenderStatusListener,
-        MailFooterState.FooterActions, ImageView2 {
+        MailFooterState.FooterActions, ImageView2, MailMessageContentProvider {
 
     /** The sections of the letter's footer, in the order they show. */
     public enum FooterSections {
@@ -76,6 +78,8 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private String contextImageUrl;
 
     private String paymentsMetaJson = "[]";
+    private MailMessageContent content;
+    private TaxiDelegate taxi;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -190,6 +194,24 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             dkim.inflateWarningView(LayoutInflater.from(getContext()), header);
         }
         getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
+        this.content = content;
+        showTaxi();
+    }
+
+    /** A letter with a taxi ride shows the taxi plate, where the configuration turns it on. */
+    private void showTaxi() {
+        if (taxi == null) {
+            taxi = new TaxiDelegate(new TimeUtils.Clock(), this);
+        }
+        if (taxi.isTaxiVisible()) {
+            taxi.onTaxiShown();
+        }
+    }
+
+    @Nullable
+    @Override
+    public MailMessageContent getMailMessageContent() {
+        return content;
     }
 
     /** Whether the sender is in the account's address book: the footer offers what fits the letter. */

@@ -54,7 +54,7 @@ class TaxiAnalyticDelegateImpl(private val login: String,
         if (context is AnalyticsAware) return
         AnalyticsTracker.from(context).let {
             it.logEvent(EVENT_PREFIX + "View", map)
-            it.logExtendedEvent(EVENT_PREFIX + "View", params)
+            it.trackDetailedEvent(EVENT_PREFIX + "View", params)
         }
         return
     }
@@ -105,7 +105,7 @@ class TaxiAnalyticDelegateImpl(private val login: String,
     private fun resolveDays(): String {
         // Whole days from the send date to now, truncated toward zero, so 47 hours counts as 1
         // day.
-        val diff = TimeUnit.DAYS.convert(timeProvider.getCurrentTimeMillis() - getSendDate(),
+        val diff = TimeUnit.DAYS.convert(timeProvider.now() - getSendDate(),
                 TimeUnit.MILLISECONDS)
         // Buckets are 0..29 one day wide, then [29, 30], [30, 60] and "60+" past the last edge; a
         // diff of 45 reports "[30, 60]".
@@ -122,7 +122,7 @@ class TaxiAnalyticDelegateImpl(private val login: String,
         // positive diff.
         val date = Companion.parseDate(getTaxiMeta().dateStr)
         return date?.let {
-            val diff = TimeUnit.HOURS.convert(it.time - timeProvider.getCurrentTimeMillis(),
+            val diff = TimeUnit.HOURS.convert(it.time - timeProvider.now(),
                     TimeUnit.MILLISECONDS)
             // One-hour buckets up to 48, then one-day steps 48, 72 … 216; a diff of 100 falls in
             // "[96, 120]", and 216 or more gives "216+".

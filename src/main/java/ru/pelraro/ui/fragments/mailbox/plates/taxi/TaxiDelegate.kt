@@ -17,7 +17,7 @@ import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.database.taxi.Address
 import ru.pelraro.logic.content.MetaTaxi
 import ru.pelraro.logic.content.impl.CommonDataManager
-import ru.pelraro.logic.content.impl.MarketIntentBuilder
+import ru.pelraro.logic.content.impl.PackageIntentFactory
 import ru.pelraro.ui.BaseMailActivity
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.util.log.Level
@@ -35,7 +35,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
     private val log = Log.getLog(TaxiDelegate::class.java)
 
     private val analytics: TaxiAnalytics =
-            TaxiAnalyticDelegateImpl(fragment.account, timeProvider, fragment)
+            TaxiAnalyticDelegateImpl(fragment.headerInfo.accountName, timeProvider, fragment)
 
     /**
      * Needs an attached activity, since it reads activity!! here and in getErrorDelegate; building
@@ -43,7 +43,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
      */
     private val presenter: TaxiPlateView = TaxiPresenterImpl(CommonDataManager.from(fragment.context), this,
             Locator.from(fragment.activity!!).locate(ConfigurationRepository::class.java),
-            fragment.accessorComponent, getErrorDelegate(),
+            fragment.stateHost, getErrorDelegate(),
             fragment, analytics)
 
 
@@ -51,14 +51,14 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
      * Assumes the host activity is a BaseMailActivity; any other host fails the cast.
      */
     private fun getErrorDelegate() =
-            (fragment.activity!! as BaseMailActivity).getAccessibilityErrorDelegate()
+            (fragment.activity!! as BaseMailActivity).getErrorDelegate()
 
     override fun bindCallButton() {
         setCallButtonListener(CallButtonListener())
     }
 
     override fun showTaxiPlate(address: String) {
-        fragment.contentContainer().addView(createTaxiView(address),
+        fragment.platesContainer.addView(createTaxiView(address),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         analytics.trackAddressPlateView(fragment.context)
     }
@@ -69,7 +69,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
 
     fun removeTaxiView() {
         findTaxiView()?.let {
-            fragment.contentContainer().removeView(it)
+            fragment.platesContainer.removeView(it)
         }
     }
 
@@ -78,7 +78,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
      * string.
      */
     private fun findTaxiView() =
-            fragment.contentContainer().findViewWithTag<ConstraintLayout>("taxi_tag")
+            fragment.platesContainer.findViewWithTag<ConstraintLayout>("taxi_tag")
 
     /**
      * Does nothing when the plate is not in the container, so binding the call button before
@@ -173,7 +173,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             }
         } else {
-            MarketIntentBuilder(fragment.context).buildMarketIntent(config.packageName)
+            PackageIntentFactory(fragment.context).createIntent(config.packageName)
         }
         fragment.activity?.startActivity(intent)
     }

@@ -11,7 +11,7 @@ import ru.pelraro.logic.content.MetaTaxi
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.plates.taxi.AppAccessibility
 import ru.pelraro.logic.plates.taxi.TaxiResult
-import ru.pelraro.ui.fragments.mailbox.AccessorComponent
+import ru.pelraro.lifecycle.AccessorComponent
 import ru.pelraro.ui.fragments.mailbox.MailMessageContentProvider
 import ru.pelraro.ui.fragments.mailbox.MailboxPlate
 import ru.pelraro.ui.fragments.mailbox.PresenterAccessEvent
@@ -56,13 +56,13 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
     } ?: false
 
     override fun onPlateOpened() {
-        view.showPlate(metaTaxi)
+        view.openMapRoute(metaTaxi)
     }
 
     override fun checkStillInstalled() {
         // Starts the same load as loadAddresses, but its callback goes to handleResult and opens
         // an app or the market rather than only updating the view.
-        accessorComponent.performAccess(CheckStillInstalledEvent(this, msgId, metaTaxi, buildPackageMap()))
+        accessorComponent.runEvent(CheckStillInstalledEvent(this, msgId, metaTaxi, buildPackageMap()))
     }
 
     @VisibleForTesting
@@ -78,7 +78,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
         val installedTargetApp = findInstalledPackage(result)
         if (installedTargetApp != null) {
             analytics.trackTaxiClick(dataManager.applicationContext)
-            view.openTaxiApp(target = this.result!!.getTarget()!!,
+            view.openTaxiApp(target = this.result!!.to!!,
                     metaTaxi = metaTaxi,
                     plateConfig = findPlateConfig(installedTargetApp))
         } else {
@@ -86,7 +86,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
             // the click does nothing.
             findMarketPackage(result)?.let {
                 analytics.trackMarketClick(dataManager.applicationContext)
-                view.openMarket(target = this.result!!.getTarget()!!,
+                view.openMarketOrApp(target = this.result!!.to!!,
                         metaTaxi = metaTaxi,
                         plateConfig = findPlateConfig(it))
             }
@@ -99,11 +99,11 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
         result
                 ?.let { if (it.hasTarget()) it else null }
                 ?.let { findInstalledPackage(it) ?: findMarketPackage(it) }
-                ?.let { view.showTaxiButton() }
+                ?.let { view.bindCallButton() }
     }
 
     override fun onPlateShown() {
-        view.setAddress(metaTaxi.readableAddress)
+        view.showTaxiPlate(metaTaxi.readableAddress)
         // Addresses load only when some config lists the message locale, so the button never shows
         // otherwise.
         if (hasTaxiLocale())
@@ -122,7 +122,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
     }
 
     private fun loadAddresses() {
-        accessorComponent.performAccess(LoadTaxiAddressesEvent(this, msgId, metaTaxi, buildPackageMap()))
+        accessorComponent.runEvent(LoadTaxiAddressesEvent(this, msgId, metaTaxi, buildPackageMap()))
     }
 
     /**
@@ -147,7 +147,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
      */
     private fun findInstalledPackage(result: TaxiResult): String? {
         return result
-                .getAppsAccessibility()
+                .appsAccessibility
                 .filter { it.value == AppAccessibility.APP_INSTALLED }
                 .keys
                 .firstOrNull { findPlateConfig(it).locales.contains(metaTaxi.locale) }
@@ -155,7 +155,7 @@ class TaxiPresenterImpl(private val dataManager: CommonDataManager,
 
     private fun findMarketPackage(result: TaxiResult): String? {
         return result
-                .getAppsAccessibility()
+                .appsAccessibility
                 .filter { it.value == AppAccessibility.GO_TO_MARKET }
                 .keys
                 .firstOrNull { findPlateConfig(it).locales.contains(metaTaxi.locale) }
