@@ -657,6 +657,17 @@ public class Configuration {
         }
     }
 
+    private Collection<PayFromLetterPlate> payFromLetterPlates = Collections.emptyList();
+
+    /** The payment plates that letters show. */
+    public Collection<PayFromLetterPlate> getPayFromLetterPlates() {
+        return payFromLetterPlates;
+    }
+
+    public void setPayFromLetterPlates(Collection<PayFromLetterPlate> payFromLetterPlates) {
+        this.payFromLetterPlates = payFromLetterPlates;
+    }
+
     public static class PromoFeatureConfig {
         private final String menuId;
         private final Location location;

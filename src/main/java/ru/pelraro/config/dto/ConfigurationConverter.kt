@@ -3,6 +3,7 @@ package ru.pelraro.config.dto
 import android.graphics.Color
 import org.json.JSONObject
 import ru.pelraro.config.Configuration
+import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.config.StorageProvider
 import ru.pelraro.logic.content.ContentFeature
 import ru.pelraro.mailapp.configuration.dto.ConfigurationDto
@@ -37,6 +38,7 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.promotedByPulsarPlates?.let {
             configuration.setPromotedByPulsarPlates(PayFromLetterPlateMapper().mapPayFromLetterPlates(it))
         }
+        dto.payFromLetterPlates?.let { names -> configuration.setPayFromLetterPlates(names.mapNotNull { PayFromLetterPlate.from(it) }) }
         dto.promoFeatures?.let { configuration.setPromoFeatureConfigs(PromoFeatureConfigMapper().mapPromoFeatureConfigs(it)) }
         dto.pushTypes?.let { configuration.setPushTypes(PushMessageTypeMapper().mapPushMessageTypes(it)) }
         dto.taxiPlates?.let { configuration.setTaxiPlateConfigs(TaxiPlateConfigMapper().mapTaxiPlateConfigs(it)) }

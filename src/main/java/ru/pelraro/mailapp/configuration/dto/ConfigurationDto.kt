@@ -26,6 +26,7 @@ class ConfigurationDto(document: JSONObject) {
         config.optJSONObject("mute_notification_plate")?.let(::MuteNotificationPlateDto)
     val promotedByPulsarPlates: List<PayFromLetterDto>? =
         config.optJSONArray("promoted_by_pulsar_plates")?.objects()?.map(::PayFromLetterDto)
+    val payFromLetterPlates: List<String>? = config.optJSONArray("pay_from_letter_plates")?.strings()
     val promoFeatures: List<PromoFeatureDto>? = config.optJSONArray("promo_features")?.objects()?.map(::PromoFeatureDto)
     val pushTypes: List<PushMessageTypeDto>? = config.optJSONArray("push_types")?.objects()?.map(::PushMessageTypeDto)
     val taxiPlates: List<TaxiPlateConfigDto>? = config.optJSONArray("taxi_plates")?.objects()?.map(::TaxiPlateConfigDto)

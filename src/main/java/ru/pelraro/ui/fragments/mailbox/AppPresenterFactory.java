@@ -29,6 +29,9 @@ import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
@@ -96,6 +99,11 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context) {
         return new BonusListPresenterImpl(view, context);
+    }
+
+    @Override
+    public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlateView.PlateData plateData, Context context) {
+        return new MobilesPaymentViewPresenterImpl(controls, plateData, context);
     }
 
     private static UnsupportedOperationException notBuilt(String presenter) {

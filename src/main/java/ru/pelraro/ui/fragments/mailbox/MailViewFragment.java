@@ -44,6 +44,7 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
@@ -80,6 +81,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private String paymentsMetaJson = "[]";
     private MailMessageContent content;
     private TaxiDelegate taxi;
+    private MobilesPaymentViewDelegate mobilesPayment;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -165,6 +167,20 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         }
         if (message != null && message.getMailPaymentsMeta() != null) {
             paymentsMetaJson = message.getMailPaymentsMeta();
+        }
+        if (view != null) {
+            showPaymentPlates();
+        }
+    }
+
+    /** The plates that pay for what the letter's payment data tell of, where the configuration shows them. */
+    private void showPaymentPlates() {
+        if (mobilesPayment == null) {
+            mobilesPayment = new MobilesPaymentViewDelegate(this);
+        }
+        mobilesPayment.detachPaymentView();
+        if (mobilesPayment.isPaymentAvailable()) {
+            mobilesPayment.refreshPresenter();
         }
     }
 

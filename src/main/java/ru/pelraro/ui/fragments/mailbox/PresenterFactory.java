@@ -15,6 +15,8 @@ import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 
 /** Builds the presenters of the app's screens; the application keeps one in the Locator. */
@@ -44,4 +46,6 @@ public interface PresenterFactory {
                                                       AccountSelectionListener listener, ErrorDelegate errorDelegate);
 
     BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context);
+
+    MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlateView.PlateData plateData, Context context);
 }

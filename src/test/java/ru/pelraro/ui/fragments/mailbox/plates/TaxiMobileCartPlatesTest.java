@@ -26,8 +26,9 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.webview.AuthorizedWebViewActivity;
 
-/** The plates of an opened letter that act on what it tells of: a taxi ride (ui 46). */
+/** The plates of an opened letter that act on what it tells of: a taxi ride (ui 46), a mobile phone bill (ui 45). */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiMobileCartPlatesTest {
 
@@ -111,5 +112,32 @@ public class TaxiMobileCartPlatesTest {
         mail.box.letters.get("m3").metas = ServedConfig.json(TAXI_META);
 
         assertEquals("market://details?id=org.example.taxi", callTaxi(openLetter()).getDataString());
+    }
+
+    /** The letter's payment data as the server gives them once the open letter asks, and the letter's plates. */
+    private ViewGroup paymentPlates(MailViewFragment letter, String meta) {
+        mail.box.letters.get("m3").metas = ServedConfig.json("[" + meta + "]").replace("HOST", mail.server.url());
+        letter.getStateHost().runEvent(new RequestPaymentMetaEvent(letter, "m3", 0, null));
+        Await.until(() -> letter.getPaymentsMeta() != null && letter.getPlatesContainer().getChildCount() > 0);
+        return letter.getPlatesContainer();
+    }
+
+    /** Ui 45: a mobile phone bill shows the number and the threshold, and tops up in the operator's page. */
+    @Test
+    public void aMobileBillTopsUpInTheOperatorsPage() throws Exception {
+        configure("'pay_from_letter_plates': ['mobiles_payment_view']");
+        MailViewFragment letter = openLetter();
+        ViewGroup plate = paymentPlates(letter, "{'@type': 'MailRuBill', 'skin': 'mobiles_payment_view', 'show': true, 'merchantId': 'op',"
+                + " 'paymentURL': 'HOST/payment?order=7', 'detailedURL': 'HOST/payment?order=7', 'phone': '+1 555 0100',"
+                + " 'providerLogo': 'HOST/logo.png', 'rechargeThreshold': '100'}");
+
+        assertEquals("+1 555 0100", ((TextView) plate.findViewById(R.id.phone_number)).getText().toString());
+        assertEquals(app.getString(R.string.mobiles_payment_view_balance_less_than, "100"), ((TextView) plate.findViewById(R.id.amount)).getText().toString());
+        plate.findViewById(R.id.refill_button).performClick();
+        Intent page = shadowOf(letter.getActivity()).getNextStartedActivity();
+        assertEquals(AuthorizedWebViewActivity.class.getName(), page.getComponent().getClassName());
+        AuthorizedWebViewActivity activity = Robolectric.buildActivity(AuthorizedWebViewActivity.class, page).setup().get();
+        assertEquals(mail.server.url() + "/payment?order=7&platform=android",
+                shadowOf((android.webkit.WebView) activity.findViewById(R.id.authorized_web_view)).getLastLoadedUrl());
     }
 }

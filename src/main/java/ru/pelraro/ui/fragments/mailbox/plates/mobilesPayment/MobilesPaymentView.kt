@@ -55,7 +55,7 @@ class MobilesPaymentView @JvmOverloads constructor(context: Context, attrs: Attr
         return hidden_content_divider
     }
 
-    override fun createCollapseAnimation(): Array<FontTextView> {
+    override fun getAnimatedViews(): Array<FontTextView> {
         return arrayOf(plate_title, phone_number)
     }
 

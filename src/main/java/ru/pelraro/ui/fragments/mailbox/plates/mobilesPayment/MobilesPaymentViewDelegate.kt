@@ -8,6 +8,7 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.ui.fragments.mailbox.PresenterFactory
 import ru.pelraro.ui.fragments.mailbox.plates.PaymentPlatePresenter
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2.MobilesPaymentControls
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
@@ -57,8 +58,8 @@ internal class MobilesPaymentViewDelegate(fragment: MailViewFragment)
             this.presenter = this@MobilesPaymentViewDelegate.presenter
         }
         // Index 0 places this plate first in the container.
-        fragment.plateContainer.addView(paymentView, 0)
-        if (fragment.isFragmentVisible()) {
+        fragment.platesContainer.addView(paymentView, 0)
+        if (fragment.isVisible) {
             showPulsarIfVisible()
         }
     }
@@ -102,7 +103,7 @@ internal class MobilesPaymentViewDelegate(fragment: MailViewFragment)
         get() = presenter
 
     fun detachPaymentView() {
-        paymentView?.apply { fragment.plateContainer.removeView(this) }
+        paymentView?.apply { fragment.platesContainer.removeView(this) }
     }
 
     private fun createPresenter(): MobilesPaymentView2 {

@@ -6,18 +6,19 @@ import android.preference.PreferenceManager
 import android.support.annotation.Keep
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
-import ru.pelraro.analytics.AnalyticsTrackerFactory
+import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.ui.fragments.mailbox.plates.PaymentStatusHandler
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2.MobilesPaymentControls
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.LogConfig
 
 @LogConfig(logTag = "MobilesPaymentViewPresenterImpl", logLevel = Level.D)
-internal class MobilesPaymentViewPresenterImpl(override val view: MobilesPaymentControls, private val infoProvider: PlateView.PlateData, private val context: Context)
+internal class MobilesPaymentViewPresenterImpl(val view: MobilesPaymentControls, private val infoProvider: PlateView.PlateData, private val context: Context)
     : PaymentStatusHandler(), MobilesPaymentView2 {
 
     private val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -29,6 +30,8 @@ internal class MobilesPaymentViewPresenterImpl(override val view: MobilesPayment
 
     val appContext: Context
         get() = context
+
+    override fun getControls(): PlateView.PlateControls = view
 
     /**
      * All three fields must be non-null and non-blank; a null field counts as unavailable.
@@ -137,7 +140,7 @@ internal class MobilesPaymentViewPresenterImpl(override val view: MobilesPayment
         }
         // Events are sent only when the application context is not AnalyticsAware.
         if (analyticsContext !is AnalyticsAware) {
-            val tracker = AnalyticsTrackerFactory.from(analyticsContext)
+            val tracker = AnalyticsTracker.from(analyticsContext)
             tracker.sendEvent(action, eventParams)
             tracker.logEvent(action, logParams)
         }
@@ -177,7 +180,7 @@ internal class MobilesPaymentViewPresenterImpl(override val view: MobilesPayment
     private fun isPromotedByPulsar(): Boolean {
         return ConfigurationRepository.from(context).configuration.promotedByPulsarPlates
                 .any {
-                    it.plateName == PayFromLetterPlate.MOBILES_PAYMENT_VIEW
+                    it.plate == PayFromLetterPlate.MOBILES_PAYMENT_VIEW
                             && (it.merchantIds.isEmpty() || it.merchantIds.contains(getMerchantId()))
                 }
     }
