@@ -3,15 +3,15 @@ package ru.pelraro.ui.webview
 import android.content.Context
 import ru.pelraro.logic.navigation.NavigationObserver
 import ru.pelraro.logic.navigation.Navigator
-import ru.pelraro.logic.navigation.target.ActivityTarget
+import ru.pelraro.logic.navigation.target.ActivityNavigationTarget
 import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.utils.Locator
 
 class PayForGameActivity : PaymentActivity(), OrderContract.View {
     override fun showOrder() {
         Locator.from(context).locate(Navigator::class.java)
-            .open(intent.getStringExtra(EXTRA_SHOW_ORDER_URL) ?: throw IllegalArgumentException("Extra show order url is null!"))
-            .observe(CommandContext.current(), NavigationObserver(ActivityTarget(this)))
+            .resolve(intent.getStringExtra(EXTRA_SHOW_ORDER_URL) ?: throw IllegalArgumentException("Extra show order url is null!"))
+            .observe(CommandContext.current(), NavigationObserver(ActivityNavigationTarget(this)))
     }
 
     companion object {

@@ -30,6 +30,8 @@ import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
 
@@ -104,6 +106,11 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlateView.PlateData plateData, Context context) {
         return new MobilesPaymentViewPresenterImpl(controls, plateData, context);
+    }
+
+    @Override
+    public AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartControls controls, PlateView.PlateData plateData, Context context) {
+        return new AbandonedCartViewPresenterImpl(controls, plateData, context);
     }
 
     private static UnsupportedOperationException notBuilt(String presenter) {

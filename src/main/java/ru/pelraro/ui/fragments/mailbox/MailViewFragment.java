@@ -37,6 +37,7 @@ import ru.pelraro.logic.content.ContactRecord;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
@@ -44,6 +45,7 @@ import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
@@ -82,6 +84,9 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private MailMessageContent content;
     private TaxiDelegate taxi;
     private MobilesPaymentViewDelegate mobilesPayment;
+    private AbandonedCartViewDelegate abandonedCart;
+    /** The letters' rows changed (their payment data among them): the letter is read again. */
+    private final Runnable lettersChanged = this::onPaymentsMetaUpdated;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -127,6 +132,13 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, header);
         contentLoader.setActive(true);
         getAccessProcessor().process(new LoadContentEvent(this, header.getMailMessageId()));
+        CommonDataManager.from(getContext()).addResourceObserver(new String[]{"vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message"}, lettersChanged);
+    }
+
+    @Override
+    public void onDestroyView() {
+        CommonDataManager.from(getContext()).removeResourceObserver(lettersChanged);
+        super.onDestroyView();
     }
 
     @Override
@@ -181,6 +193,13 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         mobilesPayment.detachPaymentView();
         if (mobilesPayment.isPaymentAvailable()) {
             mobilesPayment.refreshPresenter();
+        }
+        if (abandonedCart == null) {
+            abandonedCart = new AbandonedCartViewDelegate(this);
+        }
+        abandonedCart.removeCartView();
+        if (abandonedCart.isAbandonedCartAvailable()) {
+            abandonedCart.refresh();
         }
     }
 
@@ -366,6 +385,9 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     @Override
     public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
         super.onFragmentResult(from, resultCode, data);
+        if (from == RequestCode.ABANDONED_CART_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && abandonedCart != null) {
+            abandonedCart.updatePaymentStatus();
+        }
         boolean spam = from == RequestCode.MARK_SPAM || from == RequestCode.MARK_SPAM_ADDRESS_BOOK || from == RequestCode.SPAM_MAIL;
         if (spam && resultCode == Activity.RESULT_OK && getActivity() != null) {
             if (getActivity() instanceof TwoPanelActivity) {

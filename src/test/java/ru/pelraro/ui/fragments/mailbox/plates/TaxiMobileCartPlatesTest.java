@@ -3,6 +3,7 @@ package ru.pelraro.ui.fragments.mailbox.plates;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
@@ -27,8 +29,10 @@ import ru.pelraro.config.ServedConfig;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity;
+import ru.pelraro.ui.webview.PayForGameActivity;
 
-/** The plates of an opened letter that act on what it tells of: a taxi ride (ui 46), a mobile phone bill (ui 45). */
+/** The plates of an opened letter that act on what it tells of: a taxi ride (ui 46), a mobile phone bill (ui 45),
+ * an abandoned cart (ui 44). */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiMobileCartPlatesTest {
 
@@ -139,5 +143,36 @@ public class TaxiMobileCartPlatesTest {
         AuthorizedWebViewActivity activity = Robolectric.buildActivity(AuthorizedWebViewActivity.class, page).setup().get();
         assertEquals(mail.server.url() + "/payment?order=7&platform=android",
                 shadowOf((android.webkit.WebView) activity.findViewById(R.id.authorized_web_view)).getLastLoadedUrl());
+    }
+
+    /** Ui 44: an abandoned cart shows its order, is paid in its page, which then shows the order, and turns bought. */
+    @Test
+    public void anAbandonedCartIsBoughtInItsPage() throws Exception {
+        com.facebook.FacebookSdk.setApplicationId("0");
+        com.facebook.FacebookSdk.sdkInitialize(app);
+        configure("'pay_from_letter_plates': ['abandoned_cart_view']");
+        MailViewFragment letter = openLetter();
+        String cart = "{'@type': 'Order', 'skin': 'abandoned_cart_view', 'show': true, 'merchantId': 'shop', 'paymentURL': 'HOST/payment?order=9',"
+                + " 'detailedURL': 'HOST/payment?order=9', 'amount': '25.00', 'description': 'Blue jacket', 'linkReceipt': 'HOST/order/9'";
+        ViewGroup plate = paymentPlates(letter, cart + "}");
+        assertEquals("Blue jacket", ((TextView) plate.findViewById(R.id.description_hidden)).getText().toString());
+        assertEquals(app.getString(R.string.abandoned_cart_view_amount, "25.00"), ((TextView) plate.findViewById(R.id.amount_hidden)).getText().toString());
+
+        plate.findViewById(R.id.buyButton).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(letter.getActivity()).getNextStartedActivityForResult();
+        PayForGameActivity page = Robolectric.buildActivity(PayForGameActivity.class, pay.intent).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.authorized_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailapp://payment/complete");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailapp://payment/order");
+        Await.until(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(mail.server.url() + "/order/9", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+
+        mail.box.letters.get("m3").metas = ServedConfig.json("[" + cart + ", 'status': 'success'}]").replace("HOST", mail.server.url());
+        shadowOf(letter.getActivity()).receiveResult(pay.intent, Activity.RESULT_OK, null);
+        Await.until(() -> letter.getPlatesContainer().findViewById(R.id.payment_in_progress) != null
+                && letter.getPlatesContainer().findViewById(R.id.payment_in_progress).getVisibility() == View.VISIBLE);
+        letter.getPlatesContainer().findViewById(R.id.show_order_or_update_status).performClick();
+        Await.until(() -> letter.getPlatesContainer().findViewById(R.id.bought).getVisibility() == View.VISIBLE);
     }
 }

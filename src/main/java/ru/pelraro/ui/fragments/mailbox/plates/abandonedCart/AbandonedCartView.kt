@@ -20,7 +20,7 @@ import ru.pelraro.uikit.view.FontTextView
 
 class AbandonedCartView : AbstractPlate {
 
-    lateinit var presenter: AbandonedCartPresenter
+    lateinit var presenter: AbandonedCartView2
 
     private var pulsarView: View? = null
 
@@ -36,7 +36,7 @@ class AbandonedCartView : AbstractPlate {
         // through SRC_IN, which keeps the drawable's shape and replaces its colour.
         val drawable = bought.compoundDrawables[0]
         drawable.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.mail_view_plate_operation_successful_color), PorterDuff.Mode.SRC_IN)
-        details_touch_area.setOnClickListener { presenter.onDetailsClick() }
+        details_touch_area.setOnClickListener { presenter.hidePlate() }
         buyButton.setOnClickListener { presenter.setCartVisible(false) }
         // The same button shows the order in DEFAULT and SUCCESS, and refreshes the payment status
         // in AWAITING. The spinner is shown before the refresh request, so the button is disabled
@@ -46,7 +46,7 @@ class AbandonedCartView : AbstractPlate {
                 PlatePaymentStatus.DEFAULT, PlatePaymentStatus.SUCCESS -> presenter.onCartUpdated()
                 PlatePaymentStatus.AWAITING -> {
                     showProgress()
-                    presenter.onRefreshStatusClick()
+                    presenter.onPlateClosed()
                 }
                 else -> {
                 }
@@ -56,8 +56,8 @@ class AbandonedCartView : AbstractPlate {
         // receipt instead of the payment info.
         more_about_payment_touch_area.setOnClickListener {
             when (paymentStatus) {
-                PlatePaymentStatus.DEFAULT -> presenter.onMoreAboutPaymentClick()
-                PlatePaymentStatus.SUCCESS -> presenter.onShowReceiptClick()
+                PlatePaymentStatus.DEFAULT -> presenter.onDisappear()
+                PlatePaymentStatus.SUCCESS -> presenter.onAppear()
                 else -> {
                 }
             }
@@ -74,7 +74,7 @@ class AbandonedCartView : AbstractPlate {
 
     override fun getContentView(): ViewGroup = main_content
 
-    override fun getArrowView2(): View = arrow_expand_content
+    override fun getArrowView(): View = arrow_expand_content
 
     override fun getContainerView(): View = hidden_content_divider
 

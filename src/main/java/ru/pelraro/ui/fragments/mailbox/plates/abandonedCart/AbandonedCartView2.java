@@ -16,14 +16,14 @@ public interface AbandonedCartView2 extends PlateView {
      */
     interface AbandonedCartControls extends PlateControls {
 
-        void showCart(AbandonedCartViewModel abandonedCartViewModel);
+        void showModel(AbandonedCartViewModel abandonedCartViewModel);
 
         void setCartEnabled(boolean enabled);
 
         void showCartDialog(String title, String message);
 
-        void onRetry();
+        void showDefaultState();
 
-        void onBackPressed();
+        void showAwaitingState();
     }
 }

@@ -37,9 +37,9 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
      */
     private var pulsarShown = false
 
-    override fun getPlate(): AbstractPlate? = getCartView()
+    override val plate: AbstractPlate? get() = getCartView()
 
-    override fun getStatusHandler(): PlateView? = getPresenter()
+    override val statusHandler: PlateView? get() = getPresenter()
 
     fun isAbandonedCartAvailable(): Boolean {
         val config = ConfigurationRepository.from(fragment.context).getConfiguration()
@@ -63,7 +63,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         removeCartView()
         cartView = AbandonedCartView(activity).apply {
             setCartData(model)
-            setPresenter(presenter)
+            this.presenter = this@AbandonedCartViewDelegate.presenter
         }
         cartView?.run {
             // Index 0 places the plate above the other plates in the container.
@@ -71,7 +71,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         }
 
         // When the fragment is not yet visible, the pulsar is marked later through showPulsar.
-        if (fragment.isShownToUser) {
+        if (fragment.isVisible) {
             markPulsarShown()
         }
     }
@@ -132,7 +132,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     fun handleConfigChange() {
-        if (cartView?.isPulsarShown == true
+        if (cartView?.isPulsarShown() == true
                 && fragment.activity?.isChangingConfigurations == false) {
             cartView?.run {
                 removePulsar()
@@ -156,7 +156,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
 
     private fun createPresenter(): AbandonedCartView2 = Locator.from(fragment.context)
             .locate(PresenterFactory::class.java)
-            .createAbandonedCartViewPresenter(this, this, fragment.context)
+            .createAbandonedCartPresenter(this, this, fragment.context)
 
     private fun markPulsarShown() {
         // Requires the view to be really on screen; until then a later call may still mark it.

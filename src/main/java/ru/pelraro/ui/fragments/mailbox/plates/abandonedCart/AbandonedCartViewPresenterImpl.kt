@@ -10,7 +10,6 @@ import com.my.mail.R
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsAware
 import ru.pelraro.analytics.AnalyticsTracker
-import ru.pelraro.analytics.AnalyticsTrackerProvider
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MailPaymentsMeta
 import ru.pelraro.logic.content.MailPaymentsMeta.Status
@@ -31,10 +30,9 @@ class AbandonedCartViewPresenterImpl(
 
     private val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    override val controls: PlateView.PlateControls
-        get() = getView()
+    override fun getControls(): PlateView.PlateControls = getView()
 
-    override fun getView() = view
+    fun getView() = view
 
     fun getContext() = context
 
@@ -327,9 +325,9 @@ class AbandonedCartViewPresenterImpl(
         }
         // Events are sent only when the context is not itself AnalyticsAware.
         if (this !is AnalyticsAware) {
-            val tracker: AnalyticsTracker = AnalyticsTrackerProvider.from(this)
+            val tracker: AnalyticsTracker = AnalyticsTracker.from(this)
             tracker.sendEvent(eventName, shortParams)
-            tracker.sendExtendedEvent(eventName, allParams)
+            tracker.trackDetailedEvent(eventName, allParams)
         }
     }
 
