@@ -117,8 +117,13 @@ public class Mailbox {
     /** The senders the account unsubscribed from by deleting their letters. */
     public final List<String> unsubscribedSenders = new ArrayList<>();
     public boolean threads;
+    /** The account's mail filters, by id. */
+    public final Map<String, MailFilter> filters = new LinkedHashMap<>();
     /** The web session the account's pages were last given ("sdcs" cookie), or null. */
     public String webSession;
+    /** The account's mail cloud: its files by name, and its quota in bytes (0: the account has no cloud). */
+    public final Map<String, byte[]> cloudFiles = new LinkedHashMap<>();
+    public long cloudQuota;
 
     Mailbox(MailApiServer server, String token) {
         this.server = server;
@@ -129,6 +134,16 @@ public class Mailbox {
         Folder folder = new Folder(id, name);
         folders.put(id, folder);
         return folder;
+    }
+
+    /** A filter the account has: the letters of the senders go to the folder. */
+    public MailFilter filter(String id, long folder, boolean read, String... from) {
+        MailFilter filter = new MailFilter(id);
+        filter.folder = folder;
+        filter.read = read;
+        filter.from = Arrays.asList(from);
+        filters.put(id, filter);
+        return filter;
     }
 
     public Letter letter(String id, long folder, String thread, String from, String subject, String body, long date) {
@@ -348,12 +363,18 @@ public class Mailbox {
         return items.subList(Math.min(offset, items.size()), Math.min(offset + limit, items.size()));
     }
 
-    /** The letters that hold the query in their subject, sender or text, newest first. */
-    private List<Letter> search(String query) {
+    /**
+     * The letters that hold the query in their subject, sender or text, newest first; with a range of
+     * dates ("date_from", "date_to": seconds, the end not included), only the letters of the range.
+     */
+    private List<Letter> search(String query, Map<String, String> range) {
         List<Letter> result = new ArrayList<>();
         String lower = query.toLowerCase(Locale.ROOT);
+        long from = range.containsKey("date_from") ? Long.parseLong(range.get("date_from")) : Long.MIN_VALUE;
+        long to = range.containsKey("date_to") ? Long.parseLong(range.get("date_to")) : Long.MAX_VALUE;
         for (Letter letter : letters.values()) {
-            if ((letter.subject + " " + letter.from + " " + letter.body).toLowerCase(Locale.ROOT).contains(lower)) {
+            if ((letter.subject + " " + letter.from + " " + letter.body).toLowerCase(Locale.ROOT).contains(lower)
+                    && letter.date >= from && letter.date < to) {
                 result.add(letter);
             }
         }
@@ -444,7 +465,7 @@ public class Mailbox {
             }
             attaches.put(json);
         }
-        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim)
+        JSONObject json = new JSONObject().put("id", letter.id).put("body", letter.body).put("attaches", attaches).put("dkim", letter.dkim).put("from", letter.from)
                 .put("date", letter.date).put("metas", new JSONArray(letter.metas));
         return smartReplies ? json.put("smart_replies", new JSONArray(letter.smartReplies)) : json;
     }
@@ -552,6 +573,7 @@ public class Mailbox {
         addSendRoutes(server, boxes);
         addKarmaAndSnoozeRoutes(server, boxes);
         addMetaRoutes(server, boxes);
+        addFilterRoutes(server, boxes);
         // the cookies a web page may be opened with: a new web session, for the page's site only
         tornadoRoute(server, boxes, "cookies/sanitize", (m, p) -> {
             m.webSession = UUID.randomUUID().toString();
@@ -559,6 +581,9 @@ public class Mailbox {
             return tornado(200, new JSONObject().put("cookies", new JSONArray()
                     .put("sdcs=" + m.webSession + "; Domain=" + site + "; Path=/; Secure; HttpOnly")));
         });
+        // the account's cloud: whether it has one, the bytes its files take and its quota
+        tornadoRoute(server, boxes, "cloud/quota", (m, p) -> tornado(200, new JSONObject().put("enabled", m.cloudQuota > 0)
+                .put("used", m.cloudFiles.values().stream().mapToLong(f -> f.length).sum()).put("total", m.cloudQuota)));
         legacyRoute(server, boxes, "checknew", (m, p) -> legacy(200, m.checknew()));
         tornadoRoute(server, boxes, "folders", (m, p) -> tornado(200, m.folderObjects()));
 
@@ -572,7 +597,7 @@ public class Mailbox {
         tornadoRoute(server, boxes, "folders/clear", (m, p) -> tornadoStatus(m.clean(p.get("folders"))));
 
         legacyRoute(server, boxes, "search", (m, p) -> {
-            List<Letter> found = m.search(p.get("q"));
+            List<Letter> found = m.search(p.get("q"), p);
             int perPage = integer(p, "per_page");
             JSONArray messages = new JSONArray();
             for (Letter letter : page(found, (integer(p, "page") - 1) * perPage, perPage)) {
@@ -581,7 +606,7 @@ public class Mailbox {
             return legacy(200, new JSONObject().put("total", found.size()).put("messages", messages));
         });
         tornadoRoute(server, boxes, "messages/search", (m, p) -> {
-            List<Letter> found = m.search(p.get("query"));
+            List<Letter> found = m.search(p.get("query"), p);
             JSONArray items = new JSONArray();
             int start = integer(p, "start");
             for (Letter letter : page(found, start, integer(p, "end") - start)) {
@@ -858,5 +883,54 @@ public class Mailbox {
             letter.snoozeDate = 0;
             return tornadoStatus(200);
         });
+    }
+
+    /** A mail filter: the letters of its senders go to its folder, marked read when it says so. */
+    public static final class MailFilter {
+        public final String id;
+        public List<String> from;
+        public long folder;
+        public boolean read;
+
+        MailFilter(String id) {
+            this.id = id;
+        }
+    }
+
+    /**
+     * The filters: listed, added and edited (404 for an unknown filter, 400 for one without senders
+     * or with an unknown folder); one applied to folders takes their letters of its senders now.
+     */
+    static void addFilterRoutes(MailApiServer server, Map<String, Mailbox> boxes) {
+        tornadoRoute(server, boxes, "filters", (m, p) -> {
+            JSONArray filters = new JSONArray();
+            for (MailFilter filter : m.filters.values()) {
+                filters.put(new JSONObject().put("id", filter.id).put("from", new JSONArray(filter.from))
+                        .put("folder", filter.folder).put("read", filter.read));
+            }
+            return tornado(200, filters);
+        });
+        tornadoRoute(server, boxes, "filters/add", (m, p) -> m.saveFilter(new MailFilter(UUID.randomUUID().toString()), p));
+        tornadoRoute(server, boxes, "filters/edit", (m, p) -> m.filters.containsKey(p.get("id"))
+                ? m.saveFilter(m.filters.get(p.get("id")), p) : tornadoStatus(404));
+    }
+
+    private MailApiServer.Answer saveFilter(MailFilter filter, Map<String, String> params) throws JSONException {
+        long folder = Long.parseLong(params.get("folder"));
+        if (params.get("from") == null || params.get("from").isEmpty() || !folders.containsKey(folder)) {
+            return tornadoStatus(400);
+        }
+        filter.from = Arrays.asList(params.get("from").split(","));
+        filter.folder = folder;
+        filter.read = Boolean.parseBoolean(params.get("read"));
+        filters.put(filter.id, filter);
+        List<String> applyTo = params.get("apply_to") == null ? new ArrayList<>() : Arrays.asList(params.get("apply_to").split(","));
+        for (Letter letter : letters.values()) {
+            if (applyTo.contains(String.valueOf(letter.folder)) && filter.from.contains(correspondents(letter.from).getJSONObject(0).getString("email"))) {
+                letter.folder = filter.folder;
+                letter.unread &= !filter.read;
+            }
+        }
+        return tornado(200, new JSONObject().put("id", filter.id));
     }
 }

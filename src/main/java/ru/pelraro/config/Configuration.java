@@ -658,6 +658,8 @@ public class Configuration {
     }
 
     private Collection<PayFromLetterPlate> payFromLetterPlates = Collections.emptyList();
+    private GibddPlateSkin gibddPlateSkin = GibddPlateSkin.EXTENDED;
+    private String gibddPlateCheckFinesUrl = "";
 
     /** The payment plates that letters show. */
     public Collection<PayFromLetterPlate> getPayFromLetterPlates() {
@@ -666,6 +668,25 @@ public class Configuration {
 
     public void setPayFromLetterPlates(Collection<PayFromLetterPlate> payFromLetterPlates) {
         this.payFromLetterPlates = payFromLetterPlates;
+    }
+
+    /** How much of a traffic fine its plate shows. */
+    public GibddPlateSkin getGibddPlateSkin() {
+        return gibddPlateSkin;
+    }
+
+    /** The page that looks for the user's other traffic fines. */
+    public String getGibddPlateCheckFinesUrl() {
+        return gibddPlateCheckFinesUrl;
+    }
+
+    public void setGibddPlate(GibddPlateSkin skin, String checkFinesUrl) {
+        this.gibddPlateSkin = skin;
+        this.gibddPlateCheckFinesUrl = checkFinesUrl;
+    }
+
+    public enum GibddPlateSkin {
+        COMPACT, EXTENDED
     }
 
     public static class PromoFeatureConfig {
@@ -974,6 +995,19 @@ public class Configuration {
     /** The page of the paid service that cleans the mailbox of mailings. */
     public String getCleanMasterUrl() {
         return cleanMasterUrl;
+    }
+
+    private final String onlineBonusUrl = "https://bonus.mail.example/online";
+    private final String calendarUrl = "https://calendar.mail.example/";
+
+    /** The account's page of the bonus program. */
+    public String getOnlineBonusUrl() {
+        return onlineBonusUrl;
+    }
+
+    /** The account's calendar page. */
+    public String getCalendarUrl() {
+        return calendarUrl;
     }
 
     private DKIMWarning dkimWarning = DKIMWarning.FAIL_ONLY;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -12,6 +13,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
+import ru.pelraro.MailApplication;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.AccessController;
 import ru.pelraro.logic.content.AccessHolder;
@@ -22,6 +24,8 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
+import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.ui.readmail.ReadActivity;
 import ru.pelraro.util.log.Log;
 
 /**
@@ -175,5 +179,23 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     @Override
     public void onDialogResult(RequestCode requestCode, int resultCode, Intent data) {
         handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public MailApplication getMailApplication() {
+        return (MailApplication) getApplication();
+    }
+
+    /** Puts the fragment in the container in place of what it holds. */
+    public void showFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
+    }
+
+    public void addFragment(int containerId, Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().add(containerId, fragment).commitNow();
+    }
+
+    /** Opens the letter a list asked for in the reading screen, with the given start options. */
+    protected void handleGetMessageEvent(MailViewFragment.GetMessageEvent event, Bundle options) {
+        startActivity(new Intent(this, ReadActivity.class).putExtra(ReadActivity.EXTRA_HEADER, (Parcelable) event.getHeaderInfo()), options);
     }
 }

@@ -39,6 +39,9 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
             configuration.setPromotedByPulsarPlates(PayFromLetterPlateMapper().mapPayFromLetterPlates(it))
         }
         dto.payFromLetterPlates?.let { names -> configuration.setPayFromLetterPlates(names.mapNotNull { PayFromLetterPlate.from(it) }) }
+        dto.gibddPlate?.let {
+            configuration.setGibddPlate(Configuration.GibddPlateSkin.valueOf(it.optString("skin", "extended").uppercase()), it.optString("check_fines_url"))
+        }
         dto.promoFeatures?.let { configuration.setPromoFeatureConfigs(PromoFeatureConfigMapper().mapPromoFeatureConfigs(it)) }
         dto.pushTypes?.let { configuration.setPushTypes(PushMessageTypeMapper().mapPushMessageTypes(it)) }
         dto.taxiPlates?.let { configuration.setTaxiPlateConfigs(TaxiPlateConfigMapper().mapTaxiPlateConfigs(it)) }

@@ -25,7 +25,7 @@ import ru.pelraro.serverapi.ServerRequestMarker
 import ru.pelraro.utils.JsonMerger
 
 /**
- * The content of a letter (legacy API): {"id", "body", "dkim", "date" (seconds), "metas": [...], "attaches": [...],
+ * The content of a letter (legacy API): {"id", "body", "dkim", "from", "date" (seconds), "metas": [...], "attaches": [...],
  * "smart_replies": [...]}; of the metas, the content keeps the taxi reservation;
  * attachments are files of the letter ("attach", the default type) or of the cloud ("cloud",
  * "cloud_stock"). Smart replies come only when the configuration asks for them.
@@ -45,6 +45,7 @@ class MailMessageRequestCommand(context: Context, params: Params)
         content.dkim = MailMessageContent.Dkim.from(json.optString("dkim"))
         content.sendDate = json.optLong("date") * 1000
         content.taxiMeta = MetaTaxiParser().parseArray(json.optJSONArray("metas") ?: JSONArray()).firstOrNull { it != null } as MetaTaxi?
+        content.from = JsonMerger.optString(json, "from", null)
         val attaches = json.optJSONArray("attaches") ?: JSONArray()
         for (i in 0 until attaches.length()) {
             val attach = attaches.getJSONObject(i)

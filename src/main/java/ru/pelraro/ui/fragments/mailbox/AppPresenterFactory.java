@@ -9,6 +9,7 @@ import ru.pelraro.lifecycle.AccessProcessorState;
 import ru.pelraro.lifecycle.AccessorComponent;
 import ru.pelraro.lifecycle.Lifecycle;
 import ru.pelraro.logic.content.ErrorDelegate;
+import ru.pelraro.logic.content.impl.AppCloudInfoProvider;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.account.AccountSelectionPresenter;
@@ -25,6 +26,7 @@ import ru.pelraro.ui.bonus.presenter.BonusListPresenterImpl;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
+import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter2;
 import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
@@ -34,11 +36,14 @@ import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewPresenterImpl;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptViewPresenterImpl;
 
 /**
  * The presenters of the screens that the build makes: the welcome screen's, the bottom bar's, the accounts', the folder
- * list's, the bonuses' and the drawer's partner apps'. The drawers' cloud presenter is FilePickerPresenterFactory's, which is not
- * built yet; asking for it fails with what it waits for.
+ * list's, the bonuses', the drawer's partner apps' and its cloud's.
  */
 public class AppPresenterFactory implements PresenterFactory {
 
@@ -83,7 +88,8 @@ public class AppPresenterFactory implements PresenterFactory {
     @Override
     public CloudInfoPresenter createCloudPresenter(CloudInfoPresenter.CloudInfoView view, CloudInfoPresenter.CloudLinkListener listener,
                                                    Lifecycle lifecycle, AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context) {
-        throw notBuilt("CloudInfoPresenter2");
+        return new CloudInfoPresenter2(view, listener, new AppCloudInfoProvider(context),
+                new AccessProcessor<CloudInfoPresenter2>(lifecycle, accessState, errorDelegate), dataManager, accountManager);
     }
 
     @Override
@@ -113,7 +119,13 @@ public class AppPresenterFactory implements PresenterFactory {
         return new AbandonedCartViewPresenterImpl(controls, plateData, context);
     }
 
-    private static UnsupportedOperationException notBuilt(String presenter) {
-        return new UnsupportedOperationException(presenter + " is not built yet (its events and accessors wait for the drawers' areas)");
+    @Override
+    public FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context) {
+        return new FinesViewPresenterImpl(controls, plateData, context);
+    }
+
+    @Override
+    public ReceiptView2 createReceiptPresenter(ReceiptView2.ReceiptControls controls, ReceiptView2.ReceiptData receiptData, Context context) {
+        return new ReceiptViewPresenterImpl(controls, receiptData, context);
     }
 }

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -28,26 +29,31 @@ import java.io.File;
 import java.util.Collection;
 
 import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.ContactData;
 import ru.pelraro.logic.content.ContactRecord;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
-import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.LoadHeaderInfoEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.TwoPanelActivity;
+import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
+import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
@@ -81,12 +87,12 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private String contextImageUrl;
 
     private String paymentsMetaJson = "[]";
+    private FinesViewDelegate fines;
+    private ReceiptPlate receipt;
     private MailMessageContent content;
     private TaxiDelegate taxi;
     private MobilesPaymentViewDelegate mobilesPayment;
     private AbandonedCartViewDelegate abandonedCart;
-    /** The letters' rows changed (their payment data among them): the letter is read again. */
-    private final Runnable lettersChanged = this::onPaymentsMetaUpdated;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -132,13 +138,6 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, header);
         contentLoader.setActive(true);
         getAccessProcessor().process(new LoadContentEvent(this, header.getMailMessageId()));
-        CommonDataManager.from(getContext()).addResourceObserver(new String[]{"vnd.android.cursor.dir/vnd.com.my.mailbox.content.mail_message"}, lettersChanged);
-    }
-
-    @Override
-    public void onDestroyView() {
-        CommonDataManager.from(getContext()).removeResourceObserver(lettersChanged);
-        super.onDestroyView();
     }
 
     @Override
@@ -180,27 +179,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         if (message != null && message.getMailPaymentsMeta() != null) {
             paymentsMetaJson = message.getMailPaymentsMeta();
         }
-        if (view != null) {
-            showPaymentPlates();
-        }
-    }
-
-    /** The plates that pay for what the letter's payment data tell of, where the configuration shows them. */
-    private void showPaymentPlates() {
-        if (mobilesPayment == null) {
-            mobilesPayment = new MobilesPaymentViewDelegate(this);
-        }
-        mobilesPayment.detachPaymentView();
-        if (mobilesPayment.isPaymentAvailable()) {
-            mobilesPayment.refreshPresenter();
-        }
-        if (abandonedCart == null) {
-            abandonedCart = new AbandonedCartViewDelegate(this);
-        }
-        abandonedCart.removeCartView();
-        if (abandonedCart.isAbandonedCartAvailable()) {
-            abandonedCart.refresh();
-        }
+        showPaymentPlates();
     }
 
     /** The content the server gave, or null when it gave none. */
@@ -213,6 +192,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             onRetry();
             return;
         }
+        this.content = content;
         showMessage(content, null, null);
     }
 
@@ -229,7 +209,6 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             dkim.inflateWarningView(LayoutInflater.from(getContext()), header);
         }
         getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
-        this.content = content;
         showTaxi();
     }
 
@@ -385,9 +364,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     @Override
     public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
         super.onFragmentResult(from, resultCode, data);
-        if (from == RequestCode.ABANDONED_CART_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && abandonedCart != null) {
-            abandonedCart.updatePaymentStatus();
-        }
+        onPaymentResult(from, resultCode);
         boolean spam = from == RequestCode.MARK_SPAM || from == RequestCode.MARK_SPAM_ADDRESS_BOOK || from == RequestCode.SPAM_MAIL;
         if (spam && resultCode == Activity.RESULT_OK && getActivity() != null) {
             if (getActivity() instanceof TwoPanelActivity) {
@@ -448,6 +425,130 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
 
     public ViewGroup getPlatesContainer() {
         return getView().findViewById(R.id.mail_view_plates);
+    }
+
+    /** Whether the user sees the letter now. */
+    public boolean isVisibleForUser() {
+        return isResumed() && getUserVisibleHint();
+    }
+
+    /**
+     * The plate of the letter's traffic fine, where the configuration shows fines, and those of its bill, mobile top-up and
+     * abandoned cart; they follow the letter's payment data.
+     */
+    private void showPaymentPlates() {
+        if (getView() == null) {
+            return;
+        }
+        if (fines == null) {
+            fines = new FinesViewDelegate(this);
+        }
+        if (!fines.isFinesViewAvailable()) {
+            fines.removeView2();
+        } else if (fines.isVisible()) {
+            fines.onResume();
+        } else {
+            fines.onStop();
+        }
+        showReceiptPlate();
+        if (mobilesPayment == null) {
+            mobilesPayment = new MobilesPaymentViewDelegate(this);
+        }
+        mobilesPayment.detachPaymentView();
+        if (mobilesPayment.isPaymentAvailable()) {
+            mobilesPayment.refreshPresenter();
+        }
+        if (abandonedCart == null) {
+            abandonedCart = new AbandonedCartViewDelegate(this);
+        }
+        abandonedCart.removeCartView();
+        if (abandonedCart.isAbandonedCartAvailable()) {
+            abandonedCart.refresh();
+        }
+    }
+
+    /** A payment made on a plate's page: the plate waits for it, and its state is asked of the server. */
+    private void onPaymentResult(RequestCode from, int resultCode) {
+        if (from == RequestCode.FINES_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && fines != null) {
+            fines.updatePaymentStatus();
+            fines.onPaymentClick();
+        }
+        if (from == RequestCode.RECEIPT_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && receipt != null) {
+            receipt.updatePaymentStatus();
+            receipt.onPaymentClick();
+        }
+        if (from == RequestCode.ABANDONED_CART_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && abandonedCart != null) {
+            abandonedCart.updatePaymentStatus();
+            abandonedCart.onPaymentClick();
+        }
+    }
+
+    /** The plate of the letter's bill, where the configuration shows bills; it follows the letter's payment data. */
+    private void showReceiptPlate() {
+        if (receipt == null) {
+            receipt = new ReceiptPlate(this);
+        }
+        if (!receipt.isReceiptViewEnabled()) {
+            receipt.removeReceiptView();
+        } else if (receipt.isVisible()) {
+            receipt.onResume();
+        } else {
+            receipt.trackReceiptView();
+        }
+    }
+
+    /** The letter's content as the server gave it, or null until it came. */
+    @Nullable
+    public MailMessageContent getMessageContent() {
+        return content;
+    }
+
+    /** The attachment of the letter with the part id, or null. */
+    @Nullable
+    public Attach findAttach(String partId) {
+        if (content != null) {
+            for (Attach attach : content.getAttaches()) {
+                if (attach.getAttachId().equals(partId)) {
+                    return attach;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the attachment in the attachments gallery. */
+    public void openAttach(AttachInformation attach, int position) {
+        HeaderInfo header = getHeaderInfo();
+        startActivity(new Intent(getContext(), AttachmentGalleryActivity.class)
+                .putExtra("visible_attachments", new AttachPagerAdapter.AttachHolder(attach, null, true))
+                .putExtra("attachments_count", 1)
+                .putExtra("mail_id", header.getMailMessageId())
+                .putExtra("mail_account", header.getAccountName())
+                .putExtra("folder_id", header.getFolderId())
+                .putExtra("from", content == null ? null : content.getFrom()));
+    }
+
+    /** Whether the device has room for the attachment, which is fetched into the app's cache. */
+    public static boolean hasFreeMemory(String account, Attach attach, Context context) {
+        return context.getCacheDir().getUsableSpace() > attach.getSize();
+    }
+
+    /** The letter's header: its subject, sender and the payment plates' notes. */
+    public View getHeader() {
+        return getView().findViewById(R.id.mail_view_header);
+    }
+
+    public String getAccount() {
+        return getHeaderInfo().getAccountName();
+    }
+
+    /** The note under the letter's header that a bill's plate shows with it. */
+    public void expandPlates() {
+        getHeader().findViewById(R.id.receipt_view_lawyers_text).setVisibility(View.VISIBLE);
+    }
+
+    public void collapsePlates() {
+        getHeader().findViewById(R.id.receipt_view_lawyers_text).setVisibility(View.GONE);
     }
 
     /** The letter's payment data changed: the letter is read again from the database. */
@@ -604,6 +705,19 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         protected void onError(MailViewFragment fragment) {
             super.onError(fragment);
             onEventComplete();
+        }
+    }
+
+    /** A list asks for a letter to be opened: the header of the letter chosen. */
+    public static class GetMessageEvent {
+        private final HeaderInfo headerInfo;
+
+        public GetMessageEvent(HeaderInfo headerInfo) {
+            this.headerInfo = headerInfo;
+        }
+
+        public HeaderInfo getHeaderInfo() {
+            return headerInfo;
         }
     }
 }

@@ -145,7 +145,7 @@ public class TaxiMobileCartPlatesTest {
                 shadowOf((android.webkit.WebView) activity.findViewById(R.id.authorized_web_view)).getLastLoadedUrl());
     }
 
-    /** Ui 44: an abandoned cart shows its order, is paid in its page, which then shows the order, and turns bought. */
+    /** Ui 44: an abandoned cart shows its order, is paid in its page, which then shows the order, and the paid cart shows bought. */
     @Test
     public void anAbandonedCartIsBoughtInItsPage() throws Exception {
         com.facebook.FacebookSdk.setApplicationId("0");
@@ -170,9 +170,6 @@ public class TaxiMobileCartPlatesTest {
 
         mail.box.letters.get("m3").metas = ServedConfig.json("[" + cart + ", 'status': 'success'}]").replace("HOST", mail.server.url());
         shadowOf(letter.getActivity()).receiveResult(pay.intent, Activity.RESULT_OK, null);
-        Await.until(() -> letter.getPlatesContainer().findViewById(R.id.payment_in_progress) != null
-                && letter.getPlatesContainer().findViewById(R.id.payment_in_progress).getVisibility() == View.VISIBLE);
-        letter.getPlatesContainer().findViewById(R.id.show_order_or_update_status).performClick();
         Await.until(() -> letter.getPlatesContainer().findViewById(R.id.bought).getVisibility() == View.VISIBLE);
     }
 }

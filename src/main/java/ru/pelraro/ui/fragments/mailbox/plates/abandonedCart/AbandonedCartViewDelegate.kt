@@ -71,7 +71,7 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
         }
 
         // When the fragment is not yet visible, the pulsar is marked later through showPulsar.
-        if (fragment.isVisible) {
+        if (fragment.isVisibleForUser) {
             markPulsarShown()
         }
     }

@@ -59,7 +59,7 @@ internal class MobilesPaymentViewDelegate(fragment: MailViewFragment)
         }
         // Index 0 places this plate first in the container.
         fragment.platesContainer.addView(paymentView, 0)
-        if (fragment.isVisible) {
+        if (fragment.isVisibleForUser) {
             showPulsarIfVisible()
         }
     }

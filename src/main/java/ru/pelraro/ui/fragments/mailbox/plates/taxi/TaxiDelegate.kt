@@ -35,7 +35,7 @@ class TaxiDelegate(timeProvider: TimeProvider, private val fragment: MailViewFra
     private val log = Log.getLog(TaxiDelegate::class.java)
 
     private val analytics: TaxiAnalytics =
-            TaxiAnalyticDelegateImpl(fragment.headerInfo.accountName, timeProvider, fragment)
+            TaxiAnalyticDelegateImpl(fragment.account, timeProvider, fragment)
 
     /**
      * Needs an attached activity, since it reads activity!! here and in getErrorDelegate; building

@@ -155,4 +155,13 @@ public interface ToolbarStyle {
     int getScrollFlags();
 
     int getPaddingTop();
+
+    @MenuRes
+    int getFileBrowserMenu();
+
+    @MenuRes
+    int getGalleryMenu();
+
+    @DrawableRes
+    int getPhotoNavigationIcon();
 }
