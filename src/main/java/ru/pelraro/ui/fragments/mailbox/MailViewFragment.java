@@ -54,6 +54,7 @@ import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewD
 import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
+import ru.pelraro.ui.fragments.mailbox.promodialog.PromoManager;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
@@ -67,7 +68,7 @@ import ru.pelraro.utils.TimeUtils;
  * to the device, and the letter marked as spam.
  */
 public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderInfoEvent.Owner, MailMessageView, RenderStatusListener,
-        MailFooterState.FooterActions, ImageView2, MailMessageContentProvider {
+        MailFooterState.FooterActions, ImageView2, PromoManager.MailView, MailMessageContentProvider {
 
     /** The sections of the letter's footer, in the order they show. */
     public enum FooterSections {
@@ -209,6 +210,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             dkim.inflateWarningView(LayoutInflater.from(getContext()), header);
         }
         getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
+        PromoManager.Companion.from(getContext()).onViewReady(this);
         showTaxi();
     }
 
@@ -340,10 +342,16 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(new ToolbarStyleFactory(getContext()).createStyle().getEditMenu(), menu);
+        new PromoteBadgeAdder(getContext()).addPromoteBadge(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        String promoted = ConfigurationRepository.from(getContext()).getConfiguration().getPromoteItem().getXmlId();
+        if (item.getItemId() == PromoteMenuHelper.Companion.getResourceId(getContext(), promoted)) {
+            PromoteMenuHelper.Companion.setPromoProgress(getContext(), promoted, PromoteMenuHelper.PromoProgress.BADGE_PRESSED);
+            getActivity().supportInvalidateOptionsMenu();
+        }
         if (item.getItemId() == R.id.toolbar_action_spam) {
             markSpam();
             return true;
@@ -719,5 +727,22 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         public HeaderInfo getHeaderInfo() {
             return headerInfo;
         }
+    }
+
+    /** The views of the letter's screen, its toolbar's too: the promo hints point at them. */
+    @Override
+    public View findViewById(int resId) {
+        return getActivity() == null ? null : getActivity().findViewById(resId);
+    }
+
+    @Override
+    public boolean needsPromo() {
+        return isVisible();
+    }
+
+    /** The letter's screen knows no merchant of it. */
+    @Override
+    public String getMerchantId() {
+        return null;
     }
 }
