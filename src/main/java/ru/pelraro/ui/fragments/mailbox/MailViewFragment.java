@@ -49,12 +49,16 @@ import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
 import ru.pelraro.ui.dkim.DkimWarningDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
+import ru.pelraro.ui.fragments.mailbox.plates.taxi.TaxiDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
 import ru.pelraro.ui.fragments.mailbox.promodialog.PromoManager;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
+import ru.pelraro.utils.TimeUtils;
 
 /**
  * A letter opened from a list: its sender and subject, its snippet while its content comes from the
@@ -64,7 +68,7 @@ import ru.pelraro.utils.Locator;
  * to the device, and the letter marked as spam.
  */
 public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderInfoEvent.Owner, MailMessageView, RenderStatusListener,
-        MailFooterState.FooterActions, ImageView2, PromoManager.MailView {
+        MailFooterState.FooterActions, ImageView2, PromoManager.MailView, MailMessageContentProvider {
 
     /** The sections of the letter's footer, in the order they show. */
     public enum FooterSections {
@@ -87,6 +91,9 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private FinesViewDelegate fines;
     private ReceiptPlate receipt;
     private MailMessageContent content;
+    private TaxiDelegate taxi;
+    private MobilesPaymentViewDelegate mobilesPayment;
+    private AbandonedCartViewDelegate abandonedCart;
 
     public static MailViewFragment newInstance(HeaderInfo headerInfo) {
         MailViewFragment fragment = new MailViewFragment();
@@ -204,6 +211,23 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         }
         getAccessProcessor().process(new CheckSenderEvent(this, getHeaderInfo().getMailMessageId()));
         PromoManager.Companion.from(getContext()).onViewReady(this);
+        showTaxi();
+    }
+
+    /** A letter with a taxi ride shows the taxi plate, where the configuration turns it on. */
+    private void showTaxi() {
+        if (taxi == null) {
+            taxi = new TaxiDelegate(new TimeUtils.Clock(), this);
+        }
+        if (taxi.isTaxiVisible()) {
+            taxi.onTaxiShown();
+        }
+    }
+
+    @Nullable
+    @Override
+    public MailMessageContent getMailMessageContent() {
+        return content;
     }
 
     /** Whether the sender is in the account's address book: the footer offers what fits the letter. */
@@ -439,7 +463,10 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         return isResumed() && getUserVisibleHint();
     }
 
-    /** The plate of the letter's traffic fine, where the configuration shows fines; it follows the letter's payment data. */
+    /**
+     * The plate of the letter's traffic fine, where the configuration shows fines, and those of its bill, mobile top-up and
+     * abandoned cart; they follow the letter's payment data.
+     */
     private void showPaymentPlates() {
         if (getView() == null) {
             return;
@@ -455,6 +482,20 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             fines.onStop();
         }
         showReceiptPlate();
+        if (mobilesPayment == null) {
+            mobilesPayment = new MobilesPaymentViewDelegate(this);
+        }
+        mobilesPayment.detachPaymentView();
+        if (mobilesPayment.isPaymentAvailable()) {
+            mobilesPayment.refreshPresenter();
+        }
+        if (abandonedCart == null) {
+            abandonedCart = new AbandonedCartViewDelegate(this);
+        }
+        abandonedCart.removeCartView();
+        if (abandonedCart.isAbandonedCartAvailable()) {
+            abandonedCart.refresh();
+        }
     }
 
     /** A payment made on a plate's page: the plate waits for it, and its state is asked of the server. */
@@ -466,6 +507,10 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         if (from == RequestCode.RECEIPT_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && receipt != null) {
             receipt.updatePaymentStatus();
             receipt.onPaymentClick();
+        }
+        if (from == RequestCode.ABANDONED_CART_VIEW_PAYMENT && resultCode == Activity.RESULT_OK && abandonedCart != null) {
+            abandonedCart.updatePaymentStatus();
+            abandonedCart.onPaymentClick();
         }
     }
 

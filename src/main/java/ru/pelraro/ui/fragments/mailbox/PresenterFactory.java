@@ -15,8 +15,10 @@ import ru.pelraro.ui.bonus.presenter.BonusPresenter;
 import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
-import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
+import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
+import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
+import ru.pelraro.ui.presenter.BottomAppBarPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenter;
@@ -49,6 +51,10 @@ public interface PresenterFactory {
                                                       AccountSelectionListener listener, ErrorDelegate errorDelegate);
 
     BonusPresenter createBonusPresenter(BonusPresenter.BonusView view, Context context);
+
+    MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlateView.PlateData plateData, Context context);
+
+    AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartControls controls, PlateView.PlateData plateData, Context context);
 
     FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context);
 
