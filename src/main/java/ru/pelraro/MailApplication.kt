@@ -49,7 +49,7 @@ import ru.pelraro.logic.event.EventFactoryImpl
 import ru.pelraro.logic.navigation.LinkNavigator
 import ru.pelraro.logic.navigation.Navigator
 import ru.pelraro.logic.promo.PromoSettings
-import ru.pelraro.ui.fragments.mailbox.AppPresenterFactory
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenterFactory
 import ru.pelraro.ui.fragments.mailbox.PresenterFactory as ScreenPresenterFactory
 import ru.pelraro.util.ServiceLocator
 import ru.pelraro.util.log.Log
@@ -88,8 +88,6 @@ open class MailApplication : Application() {
         locator.register(CommonDataManager::class.java, dataManager)
         locator.register(MailboxContextHolder::class.java, MailboxContextHolder())
         locator.register(EventFactory::class.java, EventFactoryImpl())
-        // the screens' presenters; FilePickerPresenterFactory, which builds them all, is not built yet
-        locator.register(ScreenPresenterFactory::class.java, AppPresenterFactory(this))
         locator.register(PromoSettings::class.java, PromoSettings(this))
         locator.register(BaseAppUpdateManager::class.java, BaseAppUpdateManager())
         locator.register(LinkNavigator::class.java, LinkNavigator())
@@ -106,6 +104,8 @@ open class MailApplication : Application() {
         locator.register(AvatarLoader::class.java, avatarLoader)
         locator.register(AvatarLoaderProvider::class.java, AvatarLoaderProvider(avatarLoader))
         locator.register(ThumbnailSource::class.java, ThumbnailSource(this))
+        // the screens' presenters, made with the thumbnails' and avatars' loaders above
+        locator.register(ScreenPresenterFactory::class.java, FilePickerPresenterFactory(this))
 
         for (factory in components()) {
             create(factory)

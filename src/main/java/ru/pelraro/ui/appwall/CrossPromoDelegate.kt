@@ -28,7 +28,7 @@ class CrossPromoDelegate(private val fragment: Fragment,
      * setAppwallItems) come back here. The tracker is created first because the presenter needs
      * it.
      */
-    private val presenter = presenterFactory.createPresenter(this, analytics, errorDelegate, accessorComponent, fragment.context)
+    private val presenter = presenterFactory.createDialogPresenter(this, analytics, errorDelegate, accessorComponent, fragment.context)
 
     override fun setAppwallItems(sections: List<FolderEntry>?) {
         listener.showSections(sections)

@@ -29,7 +29,7 @@ class BonusPresenter(val context: Context,
                      accessProcessorState: AccessProcessorState,
                      errorDelegate: ErrorDelegate) : BonusPresenter2.BonusLoadListener, BonusPresenter2.BonusView {
 
-    private val presenter: BonusPresenter2 = presenterFactory.createBonusPresenter(this,
+    private val presenter: BonusPresenter2 = presenterFactory.createBonusListPresenter(this,
             this,
             lifecycle,
             accessProcessorState,

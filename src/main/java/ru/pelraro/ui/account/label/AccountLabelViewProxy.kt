@@ -17,7 +17,7 @@ class AccountLabelViewProxy(private val root: AccountLabelListener,
      * here.
      */
     private val presenter : AccountLabelContract =
-            presenterFactory.create(this, lifecycle, accessProcessorState, errorDelegate)
+            presenterFactory.createAccountLabelPresenter(this, lifecycle, accessProcessorState, errorDelegate)
 
     /**
      * Each call asks the presenter to subscribe to account changes again.

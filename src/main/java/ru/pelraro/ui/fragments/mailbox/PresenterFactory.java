@@ -18,7 +18,11 @@ import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentView2;
+import ru.pelraro.ui.presenter.AccountContract;
 import ru.pelraro.ui.presenter.BottomAppBarPresenter;
+import ru.pelraro.ui.fragments.tutorial.Tutorial;
+import ru.pelraro.ui.fragments.tutorial.TutorialListener;
+import ru.pelraro.ui.fragments.tutorial.TutorialPresenter;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptView2;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.FilePickerPresenter;
@@ -32,10 +36,10 @@ public interface PresenterFactory {
     AccountView createAccountPresenter(AccountView.AccountViewListener view, AccountSelectionListener listener, Lifecycle lifecycle,
                                        AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
 
-    AccountLabelContract create(AccountLabelContract.AccountLabelListener view, Lifecycle lifecycle, AccessProcessorState accessState,
+    AccountLabelContract createAccountLabelPresenter(AccountLabelContract.AccountLabelListener view, Lifecycle lifecycle, AccessProcessorState accessState,
                                 ErrorDelegate errorDelegate);
 
-    BonusPresenter2 createBonusPresenter(BonusPresenter2.BonusView view, BonusPresenter2.BonusLoadListener listener, Lifecycle lifecycle,
+    BonusPresenter2 createBonusListPresenter(BonusPresenter2.BonusView view, BonusPresenter2.BonusLoadListener listener, Lifecycle lifecycle,
                                          AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
 
     CloudInfoPresenter createCloudPresenter(CloudInfoPresenter.CloudInfoView view, CloudInfoPresenter.CloudLinkListener listener,
@@ -44,7 +48,7 @@ public interface PresenterFactory {
     FolderPresenter createFolderPresenter(FolderPresenter.FolderView view, FolderPresenter.FolderClickListener listener, Lifecycle lifecycle,
                                           AccessProcessorState accessState, ErrorDelegate errorDelegate, Context context);
 
-    FolderListView createPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
+    FolderListView createDialogPresenter(FolderListView.FolderListCallbacks callbacks, FolderListView.AppwallBannerListener listener,
                                    ErrorDelegate errorDelegate, AccessorComponent accessorComponent, Context context);
 
     BottomAppBarPresenter createBottomAppBarPresenter(BottomAppBarPresenter.View view, Lifecycle lifecycle, AccessProcessorState accessState,
@@ -63,4 +67,9 @@ public interface PresenterFactory {
     FilePickerPresenter createFilePickerPresenter(FilePickerView view, FilePickerPresenter.UiCallback uiCallback,
                                                   FilePickerPresenter.DataChangeListener dataChangeListener,
                                                   FilePickerPresenter.Parameters parameters);
+
+    TutorialPresenter createTutorialPresenter(TutorialPresenter.View view, Tutorial.Config config, TutorialListener listener);
+
+    AccountContract createPresenter(AccountContract.Listener listener, Lifecycle lifecycle, AccessProcessorState accessState,
+                                    AccountSelectionListener selectionListener, ErrorDelegate errorDelegate);
 }

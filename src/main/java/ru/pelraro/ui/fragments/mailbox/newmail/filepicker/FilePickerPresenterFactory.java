@@ -4,9 +4,9 @@ import android.content.Context;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.access.AccessProcessor;
-import ru.pelraro.access.AccessProcessorState;
-import ru.pelraro.access.AccessorComponent;
-import ru.pelraro.access.Lifecycle;
+import ru.pelraro.lifecycle.AccessProcessorState;
+import ru.pelraro.lifecycle.AccessorComponent;
+import ru.pelraro.lifecycle.Lifecycle;
 import ru.pelraro.auth.AccountManager2;
 import ru.pelraro.filemanager.loaders.AsyncThumbnailLoader;
 import ru.pelraro.filemanager.loaders.AsyncThumbnailLoaderImpl;
@@ -33,7 +33,7 @@ import ru.pelraro.ui.bonus.presenter.BonusPresenter2;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter;
 import ru.pelraro.ui.cloud.presenter.CloudInfoPresenter2;
 import ru.pelraro.ui.fragments.mailbox.PresenterFactory;
-import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter;
+import ru.pelraro.ui.fragments.mailbox.plates.PlateView;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartView2;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartViewPresenterImpl;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesView2;
@@ -51,6 +51,8 @@ import ru.pelraro.ui.folder.presenter.FolderListPresenter;
 import ru.pelraro.ui.folder.presenter.FolderPresenter;
 import ru.pelraro.ui.presenter.AccountContract;
 import ru.pelraro.ui.presenter.AccountPresenter;
+import ru.pelraro.ui.presenter.BottomAppBarPresenter;
+import ru.pelraro.ui.presenter.BottomAppBarPresenterImpl;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -116,17 +118,17 @@ public class FilePickerPresenterFactory implements PresenterFactory {
     }
 
     @Override
-    public AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartControls controls, PlatePresenter.PlateData plateData, Context context) {
+    public AbandonedCartView2 createAbandonedCartPresenter(AbandonedCartView2.AbandonedCartControls controls, PlateView.PlateData plateData, Context context) {
         return new AbandonedCartViewPresenterImpl(controls, plateData, context);
     }
 
     @Override
-    public FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlatePresenter.PlateData plateData, Context context) {
+    public FinesView2 createFinesPresenter(FinesView2.FinesControls controls, PlateView.PlateData plateData, Context context) {
         return new FinesViewPresenterImpl(controls, plateData, context);
     }
 
     @Override
-    public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlatePresenter.PlateData plateData, Context context) {
+    public MobilesPaymentView2 createMobilesPaymentPresenter(MobilesPaymentView2.MobilesPaymentControls controls, PlateView.PlateData plateData, Context context) {
         return new MobilesPaymentViewPresenterImpl(controls, plateData, context);
     }
 
@@ -204,5 +206,11 @@ public class FilePickerPresenterFactory implements PresenterFactory {
         AccessProcessor<AccountPresenter> accessProcessor = new AccessProcessor<AccountPresenter>(lifecycle,
                 accessState, errorDelegate);
         return new AccountPresenter(mLoadListener, listener, dataManager, accessProcessor, errorDelegate, accountManager);
+    }
+
+    @Override
+    public BottomAppBarPresenter createBottomAppBarPresenter(BottomAppBarPresenter.View view, Lifecycle lifecycle, AccessProcessorState accessState,
+                                                             AccountSelectionListener listener, ErrorDelegate errorDelegate) {
+        return new BottomAppBarPresenterImpl(view, dataManager);
     }
 }
