@@ -14,7 +14,7 @@ class ActionMenuInflater(private val menuActionIcons: ToolbarIcons) {
      */
     fun inflateMenu(actionMenu: ActionMenu, androidMenu: android.view.Menu) {
         for (item in actionMenu.items) {
-            if (item.getSubItems().isEmpty()) {
+            if (item.subItems.isEmpty()) {
                 addSimpleItem(androidMenu, item)
             } else {
                 addSubMenuItem(androidMenu, item)
@@ -23,29 +23,29 @@ class ActionMenuInflater(private val menuActionIcons: ToolbarIcons) {
     }
 
     private fun addSimpleItem(menu: android.view.Menu, item: ActionMenu.Item) {
-        val action = item.getAction()
-        val menuItem = menu.add(Menu.NONE, item.getId(), Menu.NONE, action.getTitle())
+        val action = item.action
+        val menuItem = menu.add(Menu.NONE, item.id, Menu.NONE, action.titleResId)
         // valueOf throws IllegalArgumentException if the action name is not a PredefinedMenuAction
         // constant.
-        menuItem.setIcon(PredefinedMenuAction.valueOf(action.getName()).getIconResId(menuActionIcons))
-                .setShowAsAction(toShowAsActionFlag(item.getVisibilityType()))
+        menuItem.setIcon(PredefinedMenuAction.valueOf(action.name).getIconResId(menuActionIcons))
+                .setShowAsAction(toShowAsActionFlag(item.visibilityType))
     }
 
     private fun addSubMenuItem(menu: android.view.Menu, item: ActionMenu.Item) {
-        val action = item.getAction()
-        val subMenu = menu.addSubMenu(Menu.NONE, item.getId(), Menu.NONE, action.getTitle())
-        subMenu.setIcon(PredefinedMenuAction.valueOf(action.getName()).getIconResId(menuActionIcons))
+        val action = item.action
+        val subMenu = menu.addSubMenu(Menu.NONE, item.id, Menu.NONE, action.titleResId)
+        subMenu.setIcon(PredefinedMenuAction.valueOf(action.name).getIconResId(menuActionIcons))
         // Removes the submenu header so the popup shows only its entries.
         subMenu.clearHeader()
 
         // Show-as-action must be set on the submenu's own MenuItem, since SubMenu has no such
         // setter.
         val subMenuItem = subMenu.item
-        subMenuItem.setShowAsAction(toShowAsActionFlag(item.getVisibilityType()))
+        subMenuItem.setShowAsAction(toShowAsActionFlag(item.visibilityType))
 
-        for (subItem in item.getSubItems()) {
-            val subAction = subItem.getAction()
-            subMenu.add(Menu.NONE, subItem.getId(), Menu.NONE, subAction.getTitle()).setShowAsAction(toShowAsActionFlag(subItem.getVisibilityType()))
+        for (subItem in item.subItems) {
+            val subAction = subItem.action
+            subMenu.add(Menu.NONE, subItem.id, Menu.NONE, subAction.titleResId).setShowAsAction(toShowAsActionFlag(subItem.visibilityType))
         }
     }
 
