@@ -20,6 +20,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 /** The drawer's options under the account header, on the main screen (ui jobs 30, 31). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,5 +64,6 @@ public class OptionsViewTest {
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(app.getString(R.string.action_feedback), feedback.getAction());
         assertTrue(feedback.getBooleanExtra("extra_feedback", false));
+        assertEquals(WriteActivity.class.getName(), feedback.resolveActivity(app.getPackageManager()).getClassName());
     }
 }
