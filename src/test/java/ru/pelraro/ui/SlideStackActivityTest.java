@@ -33,6 +33,7 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.fragments.mailbox.MailsFragment;
+import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.utils.Locator;
 import store.AppStore;
 
@@ -129,6 +130,7 @@ public class SlideStackActivityTest {
         Intent reply = shadowOf(activity).getNextStartedActivity();
         assertEquals(activity.getString(R.string.action_reply), reply.getAction());
         assertEquals("m3", ((HeaderInfo) reply.getParcelableExtra("extra_header")).getMailMessageId());
+        assertEquals(WriteActivity.class.getName(), reply.resolveActivity(app.getPackageManager()).getClassName());
     }
 
     /** Job 34: a newer agreement version in the configuration asks the user to accept it, once. */
