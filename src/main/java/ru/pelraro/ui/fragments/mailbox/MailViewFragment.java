@@ -24,8 +24,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.content.MailPaymentsMeta;
+import com.j256.ormlite.dao.Dao;
+
 import java.io.File;
+import java.sql.SQLException;
 import java.util.Collection;
 
 import ru.pelraro.config.ConfigurationRepository;
@@ -57,6 +61,8 @@ import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
 import ru.pelraro.ui.fragments.mailbox.promodialog.PromoManager;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.writemail.WriteActivity;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.util.log.Log;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.TimeUtils;
 
@@ -87,7 +93,29 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private MailMessage message;
     private String contextImageUrl;
 
-    private String paymentsMetaJson = "[]";
+    private static final Log LOG = Log.getLog(MailViewFragment.class);
+
+    private volatile String paymentsMetaJson = "[]";
+
+    /** The letters' table changed: when this letter's payment data there (a push's, say) differ from those shown, it is read again. */
+    private final Dao.DaoObserver paymentsMetaObserver = new Dao.DaoObserver() {
+        @Override
+        public void onChange() {
+            Context context = getContext();
+            if (context == null) {
+                return;
+            }
+            try {
+                MailMessage stored = Locator.locate(context, DatabaseHelper.class).messagesDaoOf().queryBuilder().where()
+                        .eq("_id", getMessageId()).and().eq("account", getAccount()).queryForFirst();
+                if (stored != null && stored.getMailPaymentsMeta() != null && !stored.getMailPaymentsMeta().equals(paymentsMetaJson)) {
+                    CommandContext.mainThread().execute(MailViewFragment.this::onPaymentsMetaUpdated);
+                }
+            } catch (SQLException e) {
+                LOG.w("Letter not read again", e);
+            }
+        }
+    };
     private FinesViewDelegate fines;
     private ReceiptPlate receipt;
     private MailMessageContent content;
@@ -139,6 +167,13 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, header);
         contentLoader.setActive(true);
         getAccessProcessor().process(new LoadContentEvent(this, header.getMailMessageId()));
+        Locator.locate(getContext(), DatabaseHelper.class).messagesDaoOf().registerObserver(paymentsMetaObserver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        Locator.locate(getContext(), DatabaseHelper.class).messagesDaoOf().unregisterObserver(paymentsMetaObserver);
+        super.onDestroyView();
     }
 
     @Override

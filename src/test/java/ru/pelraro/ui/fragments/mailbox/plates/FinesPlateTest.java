@@ -26,10 +26,13 @@ import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
+import ru.pelraro.logic.content.MailPaymentsMeta;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.photos.FinesPhotoActivity;
 import ru.pelraro.ui.webview.PaymentActivity;
+import ru.pelraro.util.push.PushMessageHandler;
+import ru.pelraro.util.push.UpdatePaymentMetaPushMessage;
 
 /** Job 42: a letter's traffic fine on its plate, paid on the provider's page; its photos open (job 43). */
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,21 @@ public class FinesPlateTest {
         pay(plate, activity, "error");
         Await.until(() -> app.getString(R.string.mailview_plate_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, plate.findViewById(R.id.payButton).getVisibility());
+    }
+
+    /** A push of the fine's payment data while its letter is open shows it paid. */
+    @Test
+    public void aPushWhileTheLetterIsOpenShowsTheFinePaid() {
+        fine("default", System.currentTimeMillis() / 1000 + 86400);
+        MailViewFragment letter = open().getMailViewFragment();
+        openPlate(letter);
+        new UpdatePaymentMetaPushMessage(1, MailApiFixture.LOGIN, "m3", null, 0, MailPaymentsMeta.Type.MAILRU_BILL, 0,
+                ServedConfig.json("{'status': 'success'}")).accept(new PushMessageHandler(app));
+        Await.until(() -> {
+            ShadowLooper.idleMainLooper();
+            View plate = letter.getPlatesContainer().getChildAt(0);
+            return plate != null && plate.findViewById(R.id.paid).getVisibility() == View.VISIBLE;
+        });
     }
 
     static SlideStackActivity open() {
