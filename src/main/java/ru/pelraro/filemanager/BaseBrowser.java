@@ -2,6 +2,7 @@ package ru.pelraro.filemanager;
 
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -22,6 +23,16 @@ public abstract class BaseBrowser extends AppCompatActivity {
 
     public Selection getSelection() {
         return selection;
+    }
+
+    /** Home goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     /** Gives the files chosen back to the screen that asked and closes. */

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -160,15 +159,6 @@ public abstract class FileBrowserActivity extends BaseBrowser {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(getMenuId(), menu);
         return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     /** Back goes to the folder above; from the storage's root it closes the browser. */

@@ -51,10 +51,6 @@ public abstract class GalleryActivity extends BaseBrowser {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
         if (item.getItemId() == R.id.gallery_attach) {
             returnSelection();
             return true;

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.AspectRatioFrameLayout;
+
 /**
  * A picture turned by its orientation (degrees) and, once scaling is on, scaled to fill the view,
  * centred; with an aspect ratio the view is as wide as its height times it.
@@ -37,11 +39,7 @@ public class ScalingImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (aspectRatio > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
-            int width = Math.round(MeasureSpec.getSize(heightMeasureSpec) * aspectRatio);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        super.onMeasure(AspectRatioFrameLayout.widthSpec(aspectRatio, widthMeasureSpec, heightMeasureSpec), heightMeasureSpec);
     }
 
     @Override

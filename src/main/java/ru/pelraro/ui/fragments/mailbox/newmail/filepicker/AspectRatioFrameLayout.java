@@ -20,10 +20,15 @@ public class AspectRatioFrameLayout extends FrameLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthSpec(aspectRatio, widthMeasureSpec, heightMeasureSpec), heightMeasureSpec);
+    }
+
+    /** The width a view of the aspect ratio (none while 0) takes for its height's spec. */
+    public static int widthSpec(float aspectRatio, int widthMeasureSpec, int heightMeasureSpec) {
         if (aspectRatio > 0 && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
             int width = Math.round(MeasureSpec.getSize(heightMeasureSpec) * aspectRatio);
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            return MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
         }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        return widthMeasureSpec;
     }
 }
