@@ -261,6 +261,7 @@ public class Mailbox {
                 .put("snippet", snippet(letter))
                 .put("date", letter.date)
                 .put("snooze", letter.snoozeDate)
+                .put("metas", new JSONArray(letter.metas))
                 .put("flags", new JSONObject()
                         .put("unread", letter.unread)
                         .put("flagged", letter.flagged)

@@ -354,6 +354,10 @@ public class Configuration {
         return bonusOfflineSettings;
     }
 
+    public void setBonusOfflineSettings(BonusOfflineSettings bonusOfflineSettings) {
+        this.bonusOfflineSettings = bonusOfflineSettings;
+    }
+
     /** The pages of the offline bonuses: their terms and the feedback form about them. */
     public static class BonusOfflineSettings {
         private final String agreementURL;

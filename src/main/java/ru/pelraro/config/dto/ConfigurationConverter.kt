@@ -75,6 +75,9 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.plates?.let { configuration.plates = PlatesMapper().mapPlates(it) }
         dto.resources?.let { configuration.resourceResolver = ResourceMemcacheImpl(it) }
         dto.promoteItem?.let { configuration.promoteItem = Configuration.PromoteItem(it.optString("xml_id"), it.optBoolean("badge_enabled")) }
+        dto.bonusOffline?.let {
+            configuration.bonusOfflineSettings = Configuration.BonusOfflineSettings(it.optString("agreement_url"), it.optString("feedback_url"))
+        }
         return configuration
     }
 

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.config.ServedConfig;
 
 /** The bonus program's screens over the rewards API of the mail API stand-in (ui jobs 25, 26). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +45,18 @@ public class BonusActivityTest {
         mail.server.stop();
     }
 
-    /** Job 25 and 26: welcome page, the offers, an offer's card with its code, its barcode full-screen. */
+    /** Job 25 and 26: welcome page with the configured terms, the offers, an offer's card over them with its code, its
+     * barcode full-screen, the card's feedback form of the configuration. */
     @Test
-    public void welcomeThenOffersThenACardAndItsBarcode() {
+    public void welcomeThenOffersThenACardAndItsBarcode() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'bonus_offline': {'agreement_url': 'https://bonus.example/terms',"
+                + " 'feedback_url': 'https://bonus.example/feedback'}}}");
+        ServedConfig.fetch(app);
         mail.server.bonusOffer(offer("Bakery", "BREAD10"));
         mail.server.bonusOffer(offer("Books", "READ5"));
         BonusActivity activity = open();
+        Spanned terms = (Spanned) ((TextView) activity.findViewById(R.id.terms_of_agreement)).getText();
+        assertEquals("https://bonus.example/terms", terms.getSpans(0, terms.length(), URLSpan.class)[0].getURL());
         activity.findViewById(R.id.see_discounts_button).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView list = offers(activity, 2);
@@ -56,6 +65,7 @@ public class BonusActivityTest {
         list.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         View card = activity.getSupportFragmentManager().findFragmentByTag("BonusScreenFragment").getView();
+        assertNotNull(card.getBackground());
         assertEquals("BREAD10", ((TextView) card.findViewById(R.id.code)).getText().toString());
         ImageView barcode = card.findViewById(R.id.barcode);
         Await.until(barcode::isEnabled);
@@ -66,6 +76,11 @@ public class BonusActivityTest {
         assertEquals("BREAD10", ((TextView) full.findViewById(R.id.text_code)).getText().toString());
         assertEquals(1f, full.getWindow().getAttributes().screenBrightness, 0f);
         Await.until(() -> ((ImageView) full.findViewById(R.id.barcode_image)).getDrawable() != null);
+
+        shadowOf(activity).clickMenuItem(R.id.toolbar_action_bonus_feedback);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        String feedback = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertEquals("https://bonus.example/feedback?fb.question.53191=BREAD10&fb.question.53193=Bakery&not_submit=1&not_validate=1", feedback);
     }
 
     /** An empty offer list shows no rows and no error; with the rewards server down, the offers cached before show. */

@@ -47,6 +47,7 @@ class ConfigurationDto(document: JSONObject) {
     val plates: JSONArray? = config.optJSONArray("plates")
     val resources: JSONObject? = config.optJSONObject("resources")
     val promoteItem: JSONObject? = config.optJSONObject("promote_item")
+    val bonusOffline: JSONObject? = config.optJSONObject("bonus_offline")
 }
 
 class MassOperationsDto(json: JSONObject) {

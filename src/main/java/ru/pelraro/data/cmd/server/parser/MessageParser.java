@@ -1,14 +1,16 @@
 package ru.pelraro.data.cmd.server.parser;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailPaymentsMetaUtils;
 
 /**
  * Reads a letter of the server's lists: {"id", "folder", "thread", "subject", "snippet", "date"
- * (seconds), "snooze" (seconds, 0 or none: not snoozed), "flags", "correspondents"}, with subject and
- * snippet cut to the snippet length.
+ * (seconds), "snooze" (seconds, 0 or none: not snoozed), "flags", "correspondents", "metas"}, with subject and
+ * snippet cut to the snippet length; of the metas, the letter keeps its payment data.
  */
 public class MessageParser extends MailMessageParser<JSONObject> {
 
@@ -31,6 +33,8 @@ public class MessageParser extends MailMessageParser<JSONObject> {
         mailMessage.setSnoozeDate(json.optLong("snooze") * 1000);
         parseFlags(json, mailMessage);
         parseCorrespondents(json, mailMessage);
+        JSONArray metas = json.optJSONArray("metas");
+        mailMessage.setMailPaymentsMeta(MailPaymentsMetaUtils.INSTANCE.filterKnownMetas(metas != null ? metas : new JSONArray()).toString());
         return mailMessage;
     }
 

@@ -68,9 +68,8 @@ public class FinesPlateTest {
                 + " 'documentNumber': '18810177', 'articleKoapDescription': 'Speeding', 'photos': ['" + photo + "']}]");
     }
 
-    /** Opens the letter and brings its payment data, as a refresh of the plate does; gives the plate. */
-    private View openPlate(MailViewFragment letter) {
-        letter.getStateHost().runEvent(new RequestPaymentMetaEvent(letter, "m3", 0, null));
+    /** The plate of the opened letter, from the payment data the list gave it. */
+    private static View openPlate(MailViewFragment letter) {
         ViewGroup plates = letter.getPlatesContainer();
         Await.until(() -> plates.getChildCount() == 1);
         return plates.getChildAt(0);

@@ -3,9 +3,10 @@ package ru.pelraro.ui.fragments.mailbox.plates;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.facebook.internal.FacebookInitProvider;
+import com.my.mail.R;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +18,10 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
-import ru.pelraro.logic.content.MailPaymentsMeta;
-import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.config.ServedConfig;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
-import com.my.mail.R;
 
-/** The payment data the plates of an opened letter show: brought from the server on the plate's pay click and read again by the mail view. */
+/** The payment data that the server gives with the letters of a list, which the plates of an opened letter show. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPlateDataTest {
 
@@ -30,33 +29,37 @@ public class PaymentPlateDataTest {
     private MailApiFixture mail;
 
     @Before
-    public void startServer() throws Exception {
+    public void start() throws Exception {
         mail = new MailApiFixture(app);
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.my.mail.FacebookInitProvider");
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'pay_from_letter_plates': ['receipt_view']}}");
+        ServedConfig.fetch(app);
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
         mail.server.stop();
     }
 
+    /** Of the letter's metas only the payment ones are kept: a taxi ride before the bill leaves the bill's plate to show. */
     @Test
-    public void aServerUpdateReachesTheOpenLettersPaymentData() {
-        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+    public void theBillAfterATaxiRideShowsItsPlate() {
+        mail.box.letters.get("m3").metas = ServedConfig.json("[{'@type': 'TaxiReservation', 'reservationFor': {}},"
+                + " {'@type': 'MailRuBill', 'skin': 'receipt_view', 'show': true, 'status': 'default', 'merchantId': 'water',"
+                + " 'paymentURL': 'https://pay.example', 'detailedURL': 'https://pay.example', 'amount': '120', 'receiver': 'Water Co'}]");
+        MailViewFragment letter = FinesPlateTest.open().getMailViewFragment();
+        ViewGroup plates = letter.getPlatesContainer();
+        Await.until(() -> plates.getChildCount() == 1);
+        assertEquals(app.getString(R.string.receipt_view_bill_text, "120"),
+                ((TextView) plates.getChildAt(0).findViewById(R.id.amount)).getText().toString());
+    }
+
+    @Test
+    public void aLetterWithoutPaymentMetasShowsNoPlate() {
+        MailViewFragment letter = FinesPlateTest.open().getMailViewFragment();
+        Await.until(() -> letter.getMessageContent() != null);
         ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.mails_list);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ShadowLooper.idleMainLooper();
-        MailViewFragment letter = activity.getMailViewFragment();
         assertNull(letter.getPaymentsMeta());
-
-        mail.box.letters.get("m3").metas = "[{\"@type\": \"MailRuBill\", \"status\": \"success\", \"amount\": \"120\"}]";
-        letter.getStateHost().runEvent(new RequestPaymentMetaEvent(letter, "m3", 0, null));
-
-        Await.until(() -> letter.getPaymentsMeta() != null);
-        assertEquals(MailPaymentsMeta.Status.SUCCESS, letter.getPaymentsMeta().getStatus());
-        assertEquals("120", letter.getPaymentsMeta().getAmount());
+        assertEquals(0, letter.getPlatesContainer().getChildCount());
     }
 }

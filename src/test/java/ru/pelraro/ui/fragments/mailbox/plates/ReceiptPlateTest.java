@@ -81,7 +81,6 @@ public class ReceiptPlateTest {
         bill("default");
         SlideStackActivity activity = FinesPlateTest.open();
         MailViewFragment letter = activity.getMailViewFragment();
-        letter.getStateHost().runEvent(new RequestPaymentMetaEvent(letter, "m3", 0, null));
         ViewGroup plates = letter.getPlatesContainer();
         Await.until(() -> plates.getChildCount() == 1 && letter.getMessageContent() != null);
         View plate = plates.getChildAt(0);

@@ -118,22 +118,22 @@ public class TaxiMobileCartPlatesTest {
         assertEquals("market://details?id=org.example.taxi", callTaxi(openLetter()).getDataString());
     }
 
-    /** The letter's payment data as the server gives them once the open letter asks, and the letter's plates. */
-    private ViewGroup paymentPlates(MailViewFragment letter, String meta) {
+    /** Opens the letter m3 with the payment data that the server gives; once its plates show. */
+    private MailViewFragment openWithPayment(String meta) {
         mail.box.letters.get("m3").metas = ServedConfig.json("[" + meta + "]").replace("HOST", mail.server.url());
-        letter.getStateHost().runEvent(new RequestPaymentMetaEvent(letter, "m3", 0, null));
+        MailViewFragment letter = openLetter();
         Await.until(() -> letter.getPaymentsMeta() != null && letter.getPlatesContainer().getChildCount() > 0);
-        return letter.getPlatesContainer();
+        return letter;
     }
 
     /** Ui 45: a mobile phone bill shows the number and the threshold, and tops up in the operator's page. */
     @Test
     public void aMobileBillTopsUpInTheOperatorsPage() throws Exception {
         configure("'pay_from_letter_plates': ['mobiles_payment_view']");
-        MailViewFragment letter = openLetter();
-        ViewGroup plate = paymentPlates(letter, "{'@type': 'MailRuBill', 'skin': 'mobiles_payment_view', 'show': true, 'merchantId': 'op',"
+        MailViewFragment letter = openWithPayment("{'@type': 'MailRuBill', 'skin': 'mobiles_payment_view', 'show': true, 'merchantId': 'op',"
                 + " 'paymentURL': 'HOST/payment?order=7', 'detailedURL': 'HOST/payment?order=7', 'phone': '+1 555 0100',"
                 + " 'providerLogo': 'HOST/logo.png', 'rechargeThreshold': '100'}");
+        ViewGroup plate = letter.getPlatesContainer();
 
         assertEquals("+1 555 0100", ((TextView) plate.findViewById(R.id.phone_number)).getText().toString());
         assertEquals(app.getString(R.string.mobiles_payment_view_balance_less_than, "100"), ((TextView) plate.findViewById(R.id.amount)).getText().toString());
@@ -151,10 +151,10 @@ public class TaxiMobileCartPlatesTest {
         com.facebook.FacebookSdk.setApplicationId("0");
         com.facebook.FacebookSdk.sdkInitialize(app);
         configure("'pay_from_letter_plates': ['abandoned_cart_view']");
-        MailViewFragment letter = openLetter();
         String cart = "{'@type': 'Order', 'skin': 'abandoned_cart_view', 'show': true, 'merchantId': 'shop', 'paymentURL': 'HOST/payment?order=9',"
                 + " 'detailedURL': 'HOST/payment?order=9', 'amount': '25.00', 'description': 'Blue jacket', 'linkReceipt': 'HOST/order/9'";
-        ViewGroup plate = paymentPlates(letter, cart + "}");
+        MailViewFragment letter = openWithPayment(cart + "}");
+        ViewGroup plate = letter.getPlatesContainer();
         assertEquals("Blue jacket", ((TextView) plate.findViewById(R.id.description_hidden)).getText().toString());
         assertEquals(app.getString(R.string.abandoned_cart_view_amount, "25.00"), ((TextView) plate.findViewById(R.id.amount_hidden)).getText().toString());
 
