@@ -13,7 +13,11 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import com.facebook.FacebookSdk;
 import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +95,7 @@ public class SlideStackActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 3: edit mode, then mark all read (here, and told to the server on the next refresh) and delete all (on the server, then here). */
+    /** Job 3: edit mode, then mark all read (here, then on the server) and delete all (on the server, then here). */
     @Test
     public void massOperationsMarkAllReadAndDeleteAll() throws Exception {
         SlideStackActivity activity = open(metaThreadIntent());
@@ -105,14 +109,65 @@ public class SlideStackActivityTest {
         markAllRead.performClick();
         Await.until(() -> !letter("n1").isUnread());
         assertFalse(letter("n2").isUnread());
-        assertEquals(MailMessage.CHANGE_READ, letter("n2").getChanges() & MailMessage.CHANGE_READ);
         assertFalse(activity.getMailsFragment().isInEditMode());
+        Await.until(() -> !mail.box.letters.get("n1").unread && !mail.box.letters.get("n2").unread);
+        Await.until(() -> (letter("n2").getChanges() & MailMessage.CHANGE_READ) == 0);
 
         menuItem(toolbar, "Delete all");
         Await.until(() -> letter("n1").getFolderId() == 500002);
         assertEquals(500002, letter("n2").getFolderId());
         assertEquals(1, mail.server.requests("/cgi-bin/movemsg").size());
         subjects(activity, 0);
+    }
+
+    /**
+     * Job 3 and the search (job 11) from the toolbar: letters picked by a long press and a tap are
+     * marked read, one is moved to a folder chosen, the other marked as spam, each on the server;
+     * the search finds a letter.
+     */
+    @Test
+    public void toolbarActsOnTheSelectedLettersAndSearches() throws Exception {
+        startFacebookSdk();
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['drawer_redesign', 'bottom_app_bar']}}");
+        ServedConfig.fetch(app);
+        mail.box.folder(950, "Spam");
+        SlideStackActivity activity = open(new Intent());
+        RecyclerView list = subjectsList(activity, 3);
+        row(list, 0).performLongClick();
+        row(list, 2).performClick();
+        toolbarAction(activity, R.id.toolbar_action_mark_read);
+        Await.until(() -> !mail.box.letters.get("m2").unread && !mail.box.letters.get("m3").unread);
+        assertTrue(mail.box.letters.get("m1").unread);
+        assertFalse(activity.getMailsFragment().isInEditMode());
+
+        row(subjectsList(activity, 3), 0).performLongClick();
+        toolbarAction(activity, R.id.toolbar_action_move);
+        DialogFragment folders = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("move_to_folder");
+        ListView names = ((android.support.v7.app.AlertDialog) folders.getDialog()).getListView();
+        Await.until(() -> names.getAdapter().getCount() == mail.box.folders.size());
+        int work = 0;
+        while (!"Work".equals(names.getAdapter().getItem(work))) {
+            work++;
+        }
+        names.performItemClick(null, work, 0);
+        Await.until(() -> mail.box.letters.get("m2").folder == 7);
+        assertEquals(list("Lunch on Friday", "Weekly digest"), subjects(activity, 2));
+
+        row(subjectsList(activity, 2), 1).performLongClick();
+        toolbarAction(activity, R.id.toolbar_action_mark_spam);
+        Await.until(() -> mail.box.letters.get("m3").folder == 950);
+        assertEquals(list("Lunch on Friday"), subjects(activity, 1));
+        assertEquals(0, mail.box.letters.get("m1").folder);
+
+        toolbarAction(activity, R.id.toolbar_action_search);
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        SearchActivity searching = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        EditText query = searching.findViewById(R.id.search_query);
+        query.setText("lunch");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = searching.findViewById(R.id.mails_list);
+        Await.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
     }
 
     /** Job 6: an opened letter's reply menu starts the reply to it. */
@@ -173,6 +228,20 @@ public class SlideStackActivityTest {
         assertEquals(activity.getString(R.string.action_new_mail), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** The request codes (ui.RequestCode) take one from the Facebook SDK, which its own manifest starts in a full build. */
+    private void startFacebookSdk() {
+        FacebookSdk.setApplicationId("0");
+        FacebookSdk.setAutoLogAppEventsEnabled(false);
+        FacebookSdk.sdkInitialize(app);
+    }
+
+    /** Taps the action of the main screen's toolbar, which must be there and enabled. */
+    private static void toolbarAction(SlideStackActivity activity, int id) {
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getTabletLandscapeToolbar().getMenu().performIdentifierAction(id, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     private Intent metaThreadIntent() {
         return new Intent(app.getString(R.string.action_open_meta_thread_folder)).putExtra("extra_meta_thread_folder", 5001L);
     }
@@ -189,6 +258,14 @@ public class SlideStackActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;
+    }
+
+    /** The row of the list at the position, as the list lays it out now. */
+    private static View row(RecyclerView list, int position) {
+        ShadowLooper.idleMainLooper();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for the list of the current folder to hold the count of letters and gives their subjects. */

@@ -69,7 +69,7 @@ public interface CommonDataManager extends DataManager {
     /** The thread, in the folder, of the letter with the generated id, or null. */
     MailThreadRepresentation getRepresentation(AccessHolder accessHolder, long messageId, long folderId) throws AccessibilityException;
 
-    /** Marks all the letters of the current account's folder read. */
+    /** Marks all the letters of the current account's folder read, here and then on the server. */
     void markFolderRead(AccessHolder accessHolder, long folderId) throws AccessibilityException;
 
     /** Moves all the letters of the current account's folder to the trash; in the trash, deletes them. */
@@ -234,4 +234,12 @@ public interface CommonDataManager extends DataManager {
 
     /** The application's context, which the data manager works in. */
     Context getApplicationContext();
+
+    // The selected letters of a list in edit mode (issue 28).
+
+    /** Marks the current account's letters read or unread: here, then on the server. */
+    void markMessagesRead(AccessHolder holder, String[] mailsIds, boolean read) throws AccessibilityException;
+
+    /** Moves the current account's letters to the folder: on the server, then here. */
+    void moveMessages(AccessHolder holder, String[] mailsIds, long folderId) throws AccessibilityException;
 }

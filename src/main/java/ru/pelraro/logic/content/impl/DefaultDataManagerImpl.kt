@@ -55,6 +55,9 @@ import ru.pelraro.data.entities.MailMessageContent
 import ru.pelraro.logic.cmd.AddContactRequest
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd
 import ru.pelraro.logic.cmd.MoveMessagesCommand
+import ru.pelraro.logic.cmd.MarkReadRequest
+import ru.pelraro.logic.cmd.MarkUnreadRequest
+import ru.pelraro.data.cmd.server.ServerRequestCommand
 import ru.pelraro.logic.content.ContactData
 import ru.pelraro.logic.content.ParsedAddress
 import ru.pelraro.logic.content.MetaTaxi
@@ -161,7 +164,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         return db.threadRepresDaoOf().queryForEq("folder_id", folderId).firstOrNull { it.mailThreadId == threadId }
     }
 
-    /** Marks the letters read here, with the change bit that has the next refresh tell the server. */
+    /** Marks the letters read here, with the change bit, then tells the server. */
     override fun markFolderRead(accessHolder: AccessHolder, folderId: Long) {
         val login = loginOrThrow()
         val update = db.messagesDaoOf().updateBuilder()
@@ -173,6 +176,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         folders.updateColumnValue("unread", 0).where().eq("account", SelectArg(login)).and().eq("_id", folderId)
         folders.update()
         notifyResourceChanged(MailMessage.getContentUri(login))
+        sendMarks()
     }
 
     /** Moves the letters to the trash, on the server and then here; the trash itself is cleaned on the server, then here. */
@@ -585,6 +589,38 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                     else -> callback.handle { it.onError() }
                 }
             }
+        })
+    }
+
+    // The selected letters of a list in edit mode: marked read or unread, moved (issue 28).
+
+    /** Marks the letters here, with the change bit, then tells the server; those already so are left. */
+    override fun markMessagesRead(holder: AccessHolder, mailsIds: Array<String>, read: Boolean) {
+        val login = loginOrThrow()
+        val change = if (read) MailMessage.CHANGE_READ else MailMessage.CHANGE_UNREAD
+        val undone = if (read) MailMessage.CHANGE_UNREAD else MailMessage.CHANGE_READ
+        val update = db.messagesDaoOf().updateBuilder()
+        update.updateColumnValue("is_new", !read)
+        update.updateColumnExpression("changes", "(changes | $change) & ~$undone")
+        update.where().eq("account", SelectArg(login)).and().`in`("_id", mailsIds.map { SelectArg(it) }).and().eq("is_new", read)
+        update.update()
+        notifyResourceChanged(MailMessage.getContentUri(login))
+        sendMarks()
+    }
+
+    override fun moveMessages(holder: AccessHolder, mailsIds: Array<String>, folderId: Long) {
+        val login = loginOrThrow()
+        runFor<Any>(MoveMessagesCommand(applicationContext, mailboxOrThrow(), folderId, mailsIds)) {
+            notifyResourceChanged(MailMessage.getContentUri(login))
+        }
+    }
+
+    /** Sends the marks made here, as the sync does (its mark requests), and has the lists read the counters the server gives. */
+    private fun sendMarks() {
+        val mailbox = mailboxContext ?: return
+        runCommand(ServerRequestCommand(applicationContext, mailbox, MarkReadRequest(applicationContext, mailbox, true),
+                MarkUnreadRequest(applicationContext, mailbox, true)), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) = notifyFolderRefreshed(currentFolderId)
         })
     }
 

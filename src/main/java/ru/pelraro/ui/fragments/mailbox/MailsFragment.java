@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -10,10 +11,16 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.my.mail.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -21,6 +28,7 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentResult;
+import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Permission;
@@ -35,8 +43,12 @@ import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.HiddenViewDelegate;
 import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.NavDrawerResolver;
+import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.SnackbarUpdaterProvider;
 import ru.pelraro.ui.TwoPanelActivity;
+import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.ui.dialogs.ResultDialogFragment;
 import ru.pelraro.ui.fragments.ReplacingHiddenViewListener;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.PlateAdapter;
@@ -47,6 +59,8 @@ import ru.pelraro.ui.fragments.view.toolbar.bottom.HiddenViewsIdProvider;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.FolderToolbarActionsBuilder;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
+import ru.pelraro.ui.fragments.view.toolbar.style.BaseToolbarPresenter;
+import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarHost;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyle;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
 import ru.pelraro.ui.presentation.Plate;
@@ -79,6 +93,7 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         editModeController.addListener(this);
+        setHasOptionsMenu(true);
         Activity activity = getActivity();
         bottomToolbar = new BottomToolbarFactory(activity).createView(getStateStorage(), getPendingStore(),
                 (AccountSelectionListener) activity, getMailState());
@@ -197,6 +212,77 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
             controller.getSelection().clear();
         }
         updateHiddenView();
+        getActivity().supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * The toolbar's actions: the presenter's out of edit mode, the edit-mode menu of the style in it;
+     * the actions that need a selection wait for one, and archive needs the account's archive folder.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        BaseToolbarPresenter presenter = ((ToolbarHost) getActivity()).getToolbarPresenter();
+        if (!isInEditMode()) {
+            presenter.inflateMenu(menu, inflater);
+            return;
+        }
+        inflater.inflate(ListMode.threads().equals(controller.getListMode()) ? presenter.getStyle().getSelectMenu()
+                : presenter.getStyle().getMainMenu(), menu);
+        boolean selected = !controller.getSelection().isEmpty();
+        for (int id : new int[]{R.id.toolbar_action_mark_unread, R.id.toolbar_action_move, R.id.toolbar_action_mark_spam, R.id.toolbar_action_archive}) {
+            menu.findItem(id).setEnabled(selected);
+        }
+        menu.findItem(R.id.toolbar_action_archive).setVisible(
+                getDataManager().getFolder(new AccessHolder(this, null), MailBoxFolder.FOLDER_ID_ARCHIVE) != null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.toolbar_action_search) {
+            onSearchClick();
+        } else if (id == R.id.toolbar_action_mark_read) {
+            onMarkAllReadClick();
+        } else if (id == R.id.toolbar_action_mark_unread) {
+            runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MARK_UNREAD, folder.getId(), getSelectedIds()));
+        } else if (id == R.id.toolbar_action_move) {
+            onMoveClick();
+        } else if (id == R.id.toolbar_action_mark_spam) {
+            onSpamClick();
+        } else if (id == R.id.toolbar_action_archive) {
+            onArchiveClick();
+        } else if (id == R.id.toolbar_action_delete) {
+            onDeleteClick();
+        } else if (id == R.id.toolbar_action_select_all) {
+            onSelectAllClick();
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    /** The letters selected in edit mode; none out of it. */
+    private List<MailMessage> getSelected() {
+        List<MailMessage> selected = new ArrayList<>();
+        if (isInEditMode()) {
+            for (int position : controller.getSelection().getPositions()) {
+                MailMessage message = controller.getAdapter().getItemAt(position);
+                if (message != null) {
+                    selected.add(message);
+                }
+            }
+        }
+        return selected;
+    }
+
+    private String[] getSelectedIds() {
+        List<MailMessage> selected = getSelected();
+        String[] ids = new String[selected.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = selected.get(i).getId();
+        }
+        return ids;
     }
 
     /** The mass-operations toolbar and the bottom bar take each other's place, as the variant says. */
@@ -298,14 +384,16 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         controller.getSelection().selectAll(controller.getAdapter().getItemCount());
     }
 
+    /** The selected letters, or with none selected the folder's. */
     @Override
     public void onMarkAllReadClick() {
-        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MARK_READ, folder.getId()));
+        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MARK_READ, folder.getId(), getSelectedIds()));
     }
 
+    /** The selected letters, or with none selected the folder's. */
     @Override
     public void onDeleteClick() {
-        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.DELETE, folder.getId()));
+        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.DELETE, folder.getId(), getSelectedIds()));
     }
 
     private void runEvent(MassOperationEvent event) {
@@ -326,20 +414,45 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         ((TwoPanelActivity) getActivity()).onToolbarHomeClicked();
     }
 
+    /** Searches the current folder's letters. */
     @Override
     public void onSearchClick() {
+        startActivity(new Intent(getActivity(), SearchActivity.class).putExtra("exta_use_arrow_as_nav_icon", true));
+    }
+
+    /** Asks the folder to move the selected letters to; they move in onFragmentResult. */
+    @Override
+    public void onMoveClick() {
+        ResultDialogFragment dialog = FoldersDialog.newInstance(getDataManager().getLogin(), R.string.action_move_to_folder, folder.getId());
+        dialog.setResultTarget(this, RequestCode.MOVE_TO_FOLDER);
+        getFragmentManager().beginTransaction().add(dialog, "move_to_folder").commitAllowingStateLoss();
     }
 
     @Override
-    public void onMoveClick() {
+    public void onFragmentResult(RequestCode from, int resultCode, Intent data) {
+        super.onFragmentResult(from, resultCode, data);
+        if (from == RequestCode.MOVE_TO_FOLDER && resultCode == Activity.RESULT_OK) {
+            runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MOVE, data.getLongExtra("folder_id", folder.getId()), getSelectedIds()));
+        }
     }
 
     @Override
     public void onArchiveClick() {
+        runEvent(new MassOperationEvent(this, MassOperationEvent.Operation.MOVE, MailBoxFolder.FOLDER_ID_ARCHIVE, getSelectedIds()));
     }
 
+    /** Marks the selected letters as spam once their senders are checked against the address book, as the letter's screen does. */
     @Override
     public void onSpamClick() {
+        boolean newsletters = false;
+        for (MailMessage message : getSelected()) {
+            newsletters |= message.isNewsletter();
+        }
+        EditorFactory editor = EditorFactory.forMessages(folder.getId(), newsletters, getSelectedIds());
+        CheckSenderInAddressBookCompleteDialog dialog = CheckSenderInAddressBookCompleteDialog.newInstance(editor, null, null);
+        dialog.setTarget(this, RequestCode.MARK_SPAM);
+        getFragmentManager().beginTransaction().add(dialog, "check_sender").commitAllowingStateLoss();
+        editModeController.setEditMode(false);
     }
 
     @Override
@@ -369,30 +482,42 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         }
     }
 
-    /** Marks read, or deletes, all the letters of a folder. */
+    /**
+     * Marks read, or deletes, the letters of the ids, or with none all the letters of the folder;
+     * marks the letters unread or moves them to the folder.
+     */
     private static class MassOperationEvent extends FragmentAccessEvent<MailsFragment, MailsFragment> {
 
         private static final long serialVersionUID = 2113357005302858171L;
 
         enum Operation {
-            MARK_READ, DELETE
+            MARK_READ, DELETE, MARK_UNREAD, MOVE
         }
 
         private final Operation operation;
         private final long folderId;
+        private final String[] ids;
 
-        MassOperationEvent(MailsFragment owner, Operation operation, long folderId) {
+        MassOperationEvent(MailsFragment owner, Operation operation, long folderId, String[] ids) {
             super(owner);
             this.operation = operation;
             this.folderId = folderId;
+            this.ids = ids;
         }
 
         @Override
         public void access(AccessHolder holder) throws AccessibilityException {
-            if (operation == Operation.MARK_READ) {
-                getDataManagerOrThrow().markFolderRead(holder, folderId);
+            CommonDataManager dataManager = getDataManagerOrThrow();
+            if (ids.length == 0) {
+                if (operation == Operation.MARK_READ) {
+                    dataManager.markFolderRead(holder, folderId);
+                } else if (operation == Operation.DELETE) {
+                    dataManager.deleteFolderMessages(holder, folderId);
+                }
+            } else if (operation == Operation.MOVE || operation == Operation.DELETE) {
+                dataManager.moveMessages(holder, ids, operation == Operation.DELETE ? MailBoxFolder.FOLDER_ID_TRASH : folderId);
             } else {
-                getDataManagerOrThrow().deleteFolderMessages(holder, folderId);
+                dataManager.markMessagesRead(holder, ids, operation == Operation.MARK_READ);
             }
             getOwnerOrThrow().onMassOperationDone();
             onEventComplete();
