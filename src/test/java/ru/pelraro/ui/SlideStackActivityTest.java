@@ -170,6 +170,35 @@ public class SlideStackActivityTest {
         Await.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
     }
 
+    /**
+     * Job 3's edit-mode menu: with nothing selected the actions on letters wait; a letter marked read
+     * and then unread is unread on the server; archive is offered with the account's archive folder.
+     */
+    @Test
+    public void editMenuWaitsForASelectionAndMarksBothWays() throws Exception {
+        mail.box.folder(500005, "Archive");
+        SlideStackActivity activity = open(new Intent());
+        RecyclerView list = subjectsList(activity, 3);
+        row(list, 1).performLongClick();
+        row(list, 1).performClick();
+        assertTrue(activity.getMailsFragment().isInEditMode());
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.getTabletLandscapeToolbar().getMenu().performIdentifierAction(R.id.toolbar_action_mark_unread, 0));
+
+        row(list, 1).performClick();
+        toolbarAction(activity, R.id.toolbar_action_mark_read);
+        Await.until(() -> !mail.box.letters.get("m1").unread);
+        row(subjectsList(activity, 3), 1).performLongClick();
+        toolbarAction(activity, R.id.toolbar_action_mark_unread);
+        Await.until(() -> mail.box.letters.get("m1").unread && (letter("m1").getChanges() & MailMessage.CHANGE_UNREAD) == 0);
+        assertTrue(letter("m1").isUnread());
+
+        row(subjectsList(activity, 3), 2).performLongClick();
+        toolbarAction(activity, R.id.toolbar_action_archive);
+        Await.until(() -> mail.box.letters.get("m3").folder == 500005);
+        assertEquals(list("Re: Lunch on Friday", "Lunch on Friday"), subjects(activity, 2));
+    }
+
     /** Job 6: an opened letter's reply menu starts the reply to it. */
     @Test
     public void replyMenuRepliesToTheOpenLetter() {
