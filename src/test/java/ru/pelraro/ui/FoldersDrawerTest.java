@@ -88,7 +88,7 @@ public class FoldersDrawerTest {
         assertEquals(0, folder(950).getMessagesCount());
     }
 
-    /** Job 16: choosing the locked folder asks for its password; a wrong one is refused, the right one is kept and the folder opened. */
+    /** Job 16: choosing the locked folder asks for its password; a wrong one is refused, the right one is kept and the folder opened with its letters. */
     @Test
     public void lockedFolderAsksItsPasswordAndOpensOnlyWithIt() {
         answerPassword("guess");
@@ -97,6 +97,7 @@ public class FoldersDrawerTest {
         answerPassword("secret");
         assertEquals("secret", CommonDataManager.from(app).getFolderManager().getFolderLoginParams(5005).getPassword());
         assertEquals(5005, CommonDataManager.from(app).getCurrentFolderId());
+        assertEquals("Secret plans", firstSubject(1));
     }
 
     private void answerPassword(String password) {

@@ -32,6 +32,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
     private var moreAvailable = false
     private var loadingMore = false
     private var login: String? = null
+    private var refused = false
     private val changes = Runnable {
         if (started) {
             listener?.onDataChanged()
@@ -41,8 +42,10 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
 
     override fun setListener(listener: MailItemsUseCase.Listener<R>) {
         this.listener = listener
-        // a screen that takes the list up again after the account changed gets the new account's list
-        if (started && login != dataManager.login) {
+        // a screen that takes the list up again after the account changed gets the new account's list,
+        // and after its access was refused (a locked folder since opened) the list
+        if (started && (refused || login != dataManager.login)) {
+            refused = false
             login = dataManager.login
             limit = pageSize
             if (showLocalFirst) loadLocal(true)
@@ -117,6 +120,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
         try {
             load()
         } catch (e: AccessibilityException) {
+            refused = true
             listener?.onRefreshing(false)
             listener?.onError(ContentErrorInfo(e))
             // the owner's screen handles the denial too (it asks for a locked folder's password)
