@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.utils.Locator;
 
-/** The accounts drawer of the main screen with two accounts on the device (ui jobs 17, 18, 19). */
+/** The accounts drawer of the main screen with two accounts on the device, and the bottom bar's account swipes (ui jobs 17, 18, 19, 51). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsDrawerTest {
 
@@ -124,6 +125,30 @@ public class AccountsDrawerTest {
         assertEquals(BOB, accounts[0].name);
         assertEquals(BOB, CommonDataManager.from(app).getMailboxProfiles().get(0).getLogin());
         assertTrue(Locator.locate(app, DatabaseHelper.class).getDao(MailMessage.class).queryForEq("account", MailApiFixture.LOGIN).isEmpty());
+    }
+
+    /** Job 51: a swipe right over the bottom bar's right half goes to the next account, and on from the last to the first. */
+    @Test
+    public void bottomBarSwipesGoToTheNextAccount() {
+        SlideStackActivity activity = open();
+        View bar = activity.findViewById(R.id.coordinator_bottom_app_bar);
+        String ann = CommonDataManager.from(app).getActiveLogin();
+        swipeRight(bar);
+        Await.until(() -> BOB.equals(CommonDataManager.from(app).getActiveLogin()));
+        swipeRight(bar);
+        Await.until(() -> ann.equals(CommonDataManager.from(app).getActiveLogin()));
+    }
+
+    private static void swipeRight(View bar) {
+        Rect shown = new Rect();
+        bar.getGlobalVisibleRect(shown);
+        float x = shown.right * 0.6f;
+        float y = shown.top + 10;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 40, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + 40, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The login the drawer's account details show. */

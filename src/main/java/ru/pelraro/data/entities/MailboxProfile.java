@@ -8,6 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.util.Objects;
 import ru.pelraro.auth.AccountManager2;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.CookieFactory;
@@ -38,6 +39,17 @@ public class MailboxProfile implements Serializable, ServerCredentials {
     /** The account is still on the device and holds its session. */
     public boolean isValid(AccountManager2 accountManager) {
         return accountManager.peekAuthToken(new Account(login, "com.my.mail"), "ru.pelraro") != null;
+    }
+
+    /** Profiles of one login are the same account. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MailboxProfile && Objects.equals(login, ((MailboxProfile) o).login);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(login);
     }
 
     /** Puts the account's session cookie in the app's web views, for the host of its account type. */
