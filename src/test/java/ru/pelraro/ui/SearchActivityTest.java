@@ -24,7 +24,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.readmail.ReadActivity;
 
-/** Job 11: a search finds the letters that hold a word (within a range of dates), opens one, and says when none match. */
+/** Job 11: a search finds the letters that hold a word in their subject or text (within a range of dates), opens one, and says when none match. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
@@ -58,12 +58,25 @@ public class SearchActivityTest {
         assertEquals(ReadActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Re: Lunch on Friday", ((HeaderInfo) opened.getParcelableExtra(ReadActivity.EXTRA_HEADER)).getSubject());
 
-        activity.onDateRangeSelected(new Date(3200_000L), new Date(4000_000L));
-        Await.until(() -> list.getAdapter().getItemCount() == 1);
+        // the range keeps the older letter only; a word of a letter's text finds it too
+        activity.onDateRangeSelected(new Date(2900_000L), new Date(3200_000L));
+        Await.until(() -> list.getAdapter().getItemCount() == 1 && "Lunch on Friday".equals(subject(list)));
+        query.setText("noon");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Await.until(() -> list.getAdapter().getItemCount() == 1 && "Lunch on Friday".equals(subject(list)));
 
         query.setText("invoice");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Await.until(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.search_nothing_found), empty.getText().toString());
+    }
+
+    /** The subject the list's first row shows. */
+    private static String subject(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        TextView subject = row == null ? null : row.itemView.findViewById(R.id.subject);
+        return subject == null ? null : subject.getText().toString();
     }
 }

@@ -12,4 +12,6 @@ object Columns {
     @JvmField val FOLDER = Column<Any, Long>("folder")
     @JvmField val THREAD = Column<Any, String>("thread")
     @JvmField val SUBJECT = Column<Any, String>("subject")
+    @JvmField val SNIPPET = Column<Any, String>("snippet")
+    @JvmField val DATE = Column<Any, Long>("date")
 }

@@ -39,7 +39,7 @@ open class TableCache<T>(protected val dao: Dao<T, Any?>,
         val builder = dao.queryBuilder()
         if (newestFirst != null) builder.orderBy(newestFirst, false)
         if (query.limit() > 0) builder.limit(query.limit().toLong())
-        if ((query.equalConditions() + query.includeConditions() + query.excludeConditions() + query.likeConditions()).isEmpty()) return builder.query()
+        if ((query.equalConditions() + query.includeConditions() + query.excludeConditions() + query.likeConditions()).isEmpty() && query.rangeConditions().isEmpty()) return builder.query()
         val where = builder.where()
         var clauses = 0
         for ((column, value) in query.equalConditions()) {
@@ -61,6 +61,11 @@ open class TableCache<T>(protected val dao: Dao<T, Any?>,
             where.or(query.likeConditions().size)
             clauses++
         }
+        for ((column, from, to) in query.rangeConditions()) {
+            where.ge(columnOf(column), from ?: Long.MIN_VALUE)
+            where.lt(columnOf(column), to ?: Long.MAX_VALUE)
+            clauses += 2
+        }
         if (clauses > 1) where.and(clauses)
         return builder.query()
     }
@@ -73,7 +78,7 @@ open class TableCache<T>(protected val dao: Dao<T, Any?>,
 }
 
 class MessagesCache(dao: Dao<MailMessage, Any?>, currentLogin: () -> String? = { null }) : TableCache<MailMessage>(dao,
-        mapOf(Columns.ACCOUNT to "account", Columns.FOLDER to "mFolder", Columns.THREAD to "mail_thread_id", Columns.SUBJECT to "subject"), "date", currentLogin) {
+        mapOf(Columns.ACCOUNT to "account", Columns.FOLDER to "mFolder", Columns.THREAD to "mail_thread_id", Columns.SUBJECT to "subject", Columns.SNIPPET to "snippet", Columns.DATE to "date"), "date", currentLogin) {
     /** The newest letters of a folder of the current account. */
     fun getAll(folderId: Long, limit: Int): List<MailMessage> = ofCurrentAccount(SelectQuery.Builder(Columns.FOLDER, folderId).limit(limit))
 }

@@ -6,6 +6,8 @@ interface Query<C : Column<*, *>> {
     fun includeConditions(): List<Pair<C, Any?>>
     fun excludeConditions(): List<Pair<C, Any?>>
     fun likeConditions(): List<Pair<C, Any?>>
+    /** A column's value from the first value on and below the second (null: no bound). */
+    fun rangeConditions(): List<Triple<C, Any?, Any?>>
     fun limit(): Int
 }
 
@@ -13,12 +15,14 @@ class SelectQuery<C : Column<*, *>> private constructor(private val equal: List<
                                                         private val include: List<Pair<C, Any?>>,
                                                         private val exclude: List<Pair<C, Any?>>,
                                                         private val like: List<Pair<C, Any?>>,
+                                                        private val range: List<Triple<C, Any?, Any?>>,
                                                         private val limit: Int) : Query<C> {
 
     override fun equalConditions() = equal
     override fun includeConditions() = include
     override fun excludeConditions() = exclude
     override fun likeConditions() = like
+    override fun rangeConditions() = range
     override fun limit() = limit
 
     /**
@@ -30,6 +34,7 @@ class SelectQuery<C : Column<*, *>> private constructor(private val equal: List<
         private val include = ArrayList<Pair<Column<*, *>, Any?>>()
         private val exclude = ArrayList<Pair<Column<*, *>, Any?>>()
         private val like = ArrayList<Pair<Column<*, *>, Any?>>()
+        private val range = ArrayList<Triple<Column<*, *>, Any?, Any?>>()
         private var limit = 0
 
         constructor(column: Column<*, *>, value: Any?) : this() {
@@ -40,8 +45,9 @@ class SelectQuery<C : Column<*, *>> private constructor(private val equal: List<
         fun include(column: Column<*, *>, value: Any?) = apply { include.add(column to value) }
         fun exclude(column: Column<*, *>, value: Any?) = apply { exclude.add(column to value) }
         fun like(column: Column<*, *>, value: String) = apply { like.add(column to value) }
+        fun range(column: Column<*, *>, from: Any?, to: Any?) = apply { range.add(Triple(column, from, to)) }
         fun limit(limit: Int) = apply { this.limit = limit }
 
-        fun build(): Query<*> = SelectQuery(equal.toList(), include.toList(), exclude.toList(), like.toList(), limit)
+        fun build(): Query<*> = SelectQuery(equal.toList(), include.toList(), exclude.toList(), like.toList(), range.toList(), limit)
     }
 }
