@@ -65,7 +65,7 @@ public class WriteActivityTest {
         File clip = media(new File(storage, "Movies"), "clip.mp4", 3000);
         media(new File(storage, "Documents"), "notes.txt", 4000);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(clip.getAbsolutePath()),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3725000");
 
         WriteActivity activity = compose();
         RecyclerView strip = activity.findViewById(R.id.write_file_picker);
@@ -73,7 +73,7 @@ public class WriteActivityTest {
         layout(strip);
         View video = strip.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_icon).getVisibility());
-        assertEquals("1:05", ((TextView) video.findViewById(R.id.video_duration)).getText().toString());
+        assertEquals("1:2:05", ((TextView) video.findViewById(R.id.video_duration)).getText().toString());
         View picture = strip.findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, picture.findViewById(R.id.video_icon).getVisibility());
 

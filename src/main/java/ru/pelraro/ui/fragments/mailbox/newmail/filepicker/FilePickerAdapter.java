@@ -113,7 +113,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         builder.append(minutes - TimeUnit.HOURS.toMinutes(hours))
                 .append(':');
 
-        long seconds = secondsLong - TimeUnit.HOURS.toSeconds(hours) - TimeUnit.MINUTES.toSeconds(minutes);
+        long seconds = secondsLong - TimeUnit.MINUTES.toSeconds(minutes);
         if (seconds < 10) {
             builder.append('0');
         }
