@@ -99,6 +99,8 @@ public class MailMessage implements ContentItem<String>, Serializable {
     public static final int CHANGE_UNREAD = 2;
     public static final int CHANGE_FLAGGED = 4;
     public static final int CHANGE_SPAM = 8;
+    /** Moved by the user; the next refresh counts the unread newsletters moved to the trash (sender karma). */
+    public static final int CHANGE_MOVED = 16;
     public static final int CHANGE_NO_SPAM = 32;
 
     public int getGeneratedId() {

@@ -18,7 +18,7 @@ import ru.pelraro.utils.Locator
 
 /**
  * Moves letters of the account to a folder: on the server, then, once the server took the move, in
- * the database. The result is the server's status.
+ * the database, marked moved (MailMessage.CHANGE_MOVED). The result is the server's status.
  */
 class MoveMessagesCommand(private val context: Context,
                           mailboxContext: MailboxContext,
@@ -50,6 +50,7 @@ class MoveMessagesCommand(private val context: Context,
         override fun request(dao: Dao<MailMessage, Any>): CommonResponse<MailMessage, Any> {
             val update = dao.updateBuilder()
             update.updateColumnValue("mFolder", folderId)
+            update.updateColumnExpression("changes", "changes | ${MailMessage.CHANGE_MOVED}")
             update.where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
             return CommonResponse(update.update())
         }

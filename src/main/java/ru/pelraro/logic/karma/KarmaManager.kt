@@ -8,6 +8,7 @@ import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.arbiter.SimpleObserver
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.database.AsyncDbHandler
+import ru.pelraro.data.cmd.database.karma.CleanDeleteActionCommand
 import ru.pelraro.data.cmd.database.karma.FindMostIrritatingSenderCommand
 import ru.pelraro.data.cmd.database.karma.WhitelistSenderCommand
 import ru.pelraro.logic.content.impl.CommonDataManager
@@ -64,6 +65,8 @@ class KarmaManager(private val context: Context) {
             context, manager.mailboxContext, UnsubscribeParams(state.sender, state.lastDeletedMailId)
         )
         unsubscribeCmd.execute(arbiter)
+        // the sender's deletions are forgotten, so that it is not offered again
+        CleanDeleteActionCommand(context, CleanDeleteActionCommand.DeleteActionParams(login, listOf(state.sender))).execute(arbiter)
         // The state is removed right after the command is submitted, without waiting for its
         // result, so one offer triggers at most one unsubscribe.
         states.remove(login)

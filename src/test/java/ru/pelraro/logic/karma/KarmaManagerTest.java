@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.Collections;
+import java.util.List;
 import mailserver.MailApiServer;
 import mailserver.Mailbox;
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.SyncAction;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.data.transport.HttpTransport;
+import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.markdown.account.VariableResolver;
 import ru.pelraro.logic.markdown.variable.StringVariable;
@@ -74,20 +76,21 @@ public class KarmaManagerTest {
         server.stop();
     }
 
-    /** Unread newsletters the user moved to the trash, not yet told to the server. */
+    /** Unread newsletters of the inbox that the user deletes (the app's delete: to the trash, on the server and here). */
     private void deleteNewsletters(String from, String... ids) throws Exception {
         for (String id : ids) {
-            box.letter(id, 500002, null, from, "Offers", "Buy", 100).newsletter = true;
+            box.letter(id, 0, null, from, "Offers", "Buy", 100).newsletter = true;
             MailMessage message = new MailMessage();
             message.setAccountName(LOGIN);
             message.setId(id);
-            message.setFolderId(500002);
+            message.setFolderId(0);
             message.setFrom(from);
             message.setNewsletter(true);
             message.setUnread(true);
-            message.setChanges(16);
             messages.create(message);
         }
+        MailboxContext mailbox = CommonDataManager.from(app).getMailboxContext();
+        mailbox.getCommandFactory().createDeleteCommand(app, mailbox, ids).execute(Locator.locate(app, ArbiterContext.class)).get();
     }
 
     /** The mailbox refresh as the sync runs it, then the lists told that the mail changed. */
@@ -121,7 +124,7 @@ public class KarmaManagerTest {
     }
 
     @Test
-    public void unsubscribingDeletesFlagsAndReportsTheSendersLetterThroughTheQueuedSync() throws Exception {
+    public void unsubscribingDeletesFlagsAndReportsTheSendersLetterThroughTheQueuedSyncAndForgetsTheSender() throws Exception {
         refresh();
         Await.until(() -> karma.getStatesMap().containsKey(LOGIN));
         karma.unsubscribe();
@@ -130,9 +133,19 @@ public class KarmaManagerTest {
 
         assertEquals(Collections.singletonList(SHOP), box.unsubscribedSenders);
         assertTrue(box.letters.get("n3").unsubscribed);
-        assertEquals("n3", server.requests("/cgi-bin/movemsg").get(0).params.get("ids"));
-        assertEquals("500002", server.requests("/cgi-bin/movemsg").get(0).params.get("folder"));
+        assertEquals("n3", lastMove().params.get("ids"));
+        assertEquals("500002", lastMove().params.get("folder"));
         assertEquals(MailMessage.CHANGE_SPAM, messages.queryForEq("_id", "n3").get(0).getChanges() & MailMessage.CHANGE_SPAM);
+
+        // the sender's deletions are forgotten, so that it is not offered again
+        Await.until(() -> count(DeleteActionEntity.class, "sender", SHOP) == 0);
+        refresh();
+        assertNull(karma.getStatesMap().get(LOGIN));
+    }
+
+    private MailApiServer.Request lastMove() {
+        List<MailApiServer.Request> moves = server.requests("/cgi-bin/movemsg");
+        return moves.get(moves.size() - 1);
     }
 
     @Test

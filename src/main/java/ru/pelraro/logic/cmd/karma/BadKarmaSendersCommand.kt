@@ -1,11 +1,15 @@
 package ru.pelraro.logic.cmd.karma
 
 import android.content.Context
+import com.j256.ormlite.dao.Dao
+import com.j256.ormlite.stmt.SelectArg
 import org.json.JSONException
 import ru.pelraro.data.cmd.database.AsyncDbHandler
+import ru.pelraro.data.cmd.database.DatabaseCommand
 import ru.pelraro.data.cmd.database.karma.CollectBadKarmaSendersCommand
 import ru.pelraro.data.cmd.database.karma.KarmaDegradation
 import ru.pelraro.data.cmd.database.karma.SaveMessageDeleteActionCommand
+import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandStatus
@@ -31,6 +35,7 @@ internal class BadKarmaSendersCommand(private val context: Context,
                     ?.getData()
                     ?.let { it as? List<KarmaDegradation> }
                     ?.let {
+                        addCommand(ForgetMoves())
                         saveMessageDeleteAction(it)
                     }
         } else if (cmd is SaveMessageDeleteActionCommand) {
@@ -40,6 +45,16 @@ internal class BadKarmaSendersCommand(private val context: Context,
             }
         }
         return result
+    }
+
+    /** The moves are counted: their change bit is cleared, so that the refreshes update those letters again. */
+    private inner class ForgetMoves : DatabaseCommand<String, MailMessage, Any>(context, MailMessage::class.java, account) {
+        override fun request(dao: Dao<MailMessage, Any>): AsyncDbHandler.CommonResponse<MailMessage, Any> {
+            val update = dao.updateBuilder()
+            update.updateColumnExpression("changes", "changes & ~${MailMessage.CHANGE_MOVED}")
+            update.where().eq("account", SelectArg(account))
+            return AsyncDbHandler.CommonResponse(update.update())
+        }
     }
 
     private fun saveMessageDeleteAction(karmaDegradationList: List<KarmaDegradation>) {
