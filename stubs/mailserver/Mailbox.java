@@ -1,5 +1,5 @@
 // Stand-in for the mail HTTP API (with MailApiServer): an account's mailbox kept in memory - folders,
-// letters with their threads and attachments, contacts, settings, helpers, the letters it was given
+// letters with their threads and attachments, contacts, settings, helpers, security info, the letters it was given
 // to send - and the answers of both generations of the API about it, each worked out from the mailbox and the
 // request. The legacy API (/cgi-bin/...) tells its status by the HTTP code, the new one (/api/v1/...)
 // by the "status" of a {"status", "body"} answer. A request whose login and token don't match a
@@ -124,6 +124,11 @@ public class Mailbox {
     /** The account's mail cloud: its files by name, and its quota in bytes (0: the account has no cloud). */
     public final Map<String, byte[]> cloudFiles = new LinkedHashMap<>();
     public long cloudQuota;
+    /** The account's security: its other addresses and phones, whether its password must change, two-factor sign-in. */
+    public final List<String> extraEmails = new ArrayList<>();
+    public final List<String> phones = new ArrayList<>();
+    public boolean needPassChange;
+    public boolean twoFactor;
 
     Mailbox(MailApiServer server, String token) {
         this.server = server;
@@ -721,6 +726,9 @@ public class Mailbox {
             return tornado(200, helpers);
         });
         legacyRoute(server, boxes, "settings", (m, p) -> legacy(200, new JSONObject().put("threads", m.threads)));
+        tornadoRoute(server, boxes, "user/security", (m, p) -> tornado(200, new JSONObject()
+                .put("extra_emails", new JSONArray(m.extraEmails)).put("phones", new JSONArray(m.phones))
+                .put("need_pass_change", m.needPassChange).put("2fa_enabled", m.twoFactor).put("has_filters", !m.filters.isEmpty())));
         legacyRoute(server, boxes, "contacts", (m, p) -> legacy(200, new JSONObject().put("contacts", new JSONArray(m.contacts))));
         legacyRoute(server, boxes, "addcontact", (m, p) -> {
             String email = p.get("email");

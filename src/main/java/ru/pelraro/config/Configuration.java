@@ -1149,6 +1149,10 @@ public class Configuration {
             this.settings = settings;
         }
 
+        public boolean isEnabled() {
+            return settings.getEnabled();
+        }
+
         public SlideConfiguration getSlideConfiguration() {
             return new SlideConfiguration(settings.getEditModeTutorialSlide());
         }

@@ -32,6 +32,7 @@ import ru.pelraro.analytics.AnalyticsAware;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.StatisticNameProvider;
 import ru.pelraro.arbiter.ArbiterContext;
+import ru.pelraro.data.cmd.server.SecurityInfoCommand;
 import ru.pelraro.arbiter.ResultObserver;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -65,6 +66,7 @@ import ru.pelraro.ui.bottomdrawer.model.BottomDrawerItem;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.OutdatedMailDialog;
 import ru.pelraro.ui.dialogs.PrivacyAgreementChangedDialog;
+import ru.pelraro.ui.dialogs.RateAppDialog;
 import ru.pelraro.ui.drawer.CombinedDrawerController;
 import ru.pelraro.ui.drawer.DrawerControllerFactory;
 import ru.pelraro.ui.fragments.adapter.BannersAdapter;
@@ -146,6 +148,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         headerManager = Locator.from(getAppContext()).locate(PromoSettings.class);
         offlineBonusManager = BonusStorage.Companion.getInstance(getAppContext());
         new ActivityAnalyticsCommand(this).execute(Locator.locate(this, ArbiterContext.class));
+        MailboxContext mailbox = getDataManager().getMailboxContext();
+        if (mailbox != null) {
+            new SecurityInfoCommand(getApplicationContext(), mailbox).execute(Locator.locate(this, ArbiterContext.class));
+        }
+        // each launch is counted by the rate prompt, which shows itself when its rule says so
+        if (savedInstanceState == null) {
+            RateAppDialog.newInstance(false).show(getFragmentManager(), "rate_app");
+        }
         runAccessEvent(new ChangeAccountAccessEvent(getDataListener()));
         Map<String, String> params = new LinkedHashMap<>();
         params.put("fromPush", String.valueOf(isLaunchFromPush()));

@@ -30,11 +30,16 @@ import org.robolectric.shadows.ShadowToast;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.config.ServedConfig;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.ui.options.AccountOptionsViewTest;
 
 /**
- * Jobs 12 and 13: a filter made from the filter list is saved on the server and listed; a listed
+ * Jobs 12 and 13: the filter list opened from the settings; a filter made from the filter list is saved on the server and listed; a listed
  * one is edited; one the app or the server refuses is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +79,34 @@ public class FiltersTest {
     private static void save(NewFilterActivity screen) {
         shadowOf(screen).clickMenuItem(R.id.toolbar_action_save_filter);
         Await.until(screen::isFinishing);
+    }
+
+    /** Jobs 29, 13: the drawer's settings keep the images' and the account's threads' settings, and their filters row lists the account's filters. */
+    @Test
+    public void settingsFromTheDrawerKeepTheirValuesAndOpenTheFilters() throws Exception {
+        mail.box.filter("f1", 7, false, "news@shop.example");
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['leeloo_design', 'new_toolbar']}}");
+        ServedConfig.fetch(app);
+        SlideStackActivity main = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        AccountOptionsViewTest.tap(AccountOptionsViewTest.openDrawer(main), app.getString(R.string.settings));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+        CheckBox images = settings.findViewById(R.id.load_images);
+        CheckBox threads = settings.findViewById(R.id.threads);
+        assertTrue(images.isChecked());
+        assertFalse(threads.isChecked());
+        images.performClick();
+        threads.performClick();
+        assertFalse(SettingsActivity.isLoadImagesEnabled(app));
+        assertTrue(ThreadPreferenceActivity.isThreadsEnabled(app, new MailboxProfile(MailApiFixture.LOGIN)));
+
+        settings.findViewById(R.id.filters).performClick();
+        Intent filters = shadowOf(settings).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), app.getPackageManager().resolveActivity(filters, 0).activityInfo.name);
+        FilterActivity list = Robolectric.buildActivity(FilterActivity.class, filters).setup().get();
+        ListView rows = list.findViewById(R.id.filters_list);
+        Await.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("news@shop.example", rows.getAdapter().getItem(0));
     }
 
     @Test

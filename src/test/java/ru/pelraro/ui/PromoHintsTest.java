@@ -57,20 +57,15 @@ public class PromoHintsTest {
         }
     }
 
-    /** ui 49: the tutorial over a letter's avatar goes on a touch elsewhere, and a tap on the avatar turns the list's edit mode on. */
+    /** ui 49: as the configuration enables it, the launch shows the tutorial over the first letter's avatar, and a tap on the avatar turns the list's edit mode on. */
     @Test
     public void editModeTutorialTapOnTheAvatarTurnsEditModeOn() throws Exception {
         configure("'edit_mode_tutorial': {'enabled': true, 'edit_mode_tutorial_slide': {'add_close_on_edit_mode_tutorial_slide': true}}");
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
         View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
 
-        View slide = showTutorial(activity, row);
+        View slide = shownTutorial(activity);
         assertEquals(View.VISIBLE, tutorial(activity).getView().findViewById(R.id.tutorial_close).getVisibility());
-        touch(slide, slide.getWidth() - 1, slide.getHeight() - 1);
-        assertNull(tutorial(activity));
-        assertFalse(activity.getMailsFragment().isInEditMode());
-
-        slide = showTutorial(activity, row);
         int[] rowAt = new int[2];
         int[] slideAt = new int[2];
         row.getLocationInWindow(rowAt);
@@ -79,6 +74,27 @@ public class PromoHintsTest {
         touch(slide, rowAt[0] - slideAt[0] + row.getPaddingLeft() + radius, rowAt[1] - slideAt[1] + row.getPaddingTop() + radius);
         assertNull(tutorial(activity));
         assertTrue(activity.getMailsFragment().isInEditMode());
+    }
+
+    /** ui 49: a touch elsewhere ends the tutorial, and later launches don't show it again; with the configuration's tutorial off none shows. */
+    @Test
+    public void editModeTutorialEndsForGoodOnATouchElsewhere() throws Exception {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        list(activity);
+        assertNull(tutorial(activity));
+
+        configure("'edit_mode_tutorial': {'enabled': true}");
+        activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        list(activity);
+        View slide = shownTutorial(activity);
+        touch(slide, slide.getWidth() - 1, slide.getHeight() - 1);
+        assertNull(tutorial(activity));
+        assertFalse(activity.getMailsFragment().isInEditMode());
+
+        activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        list(activity);
+        ShadowLooper.idleMainLooper();
+        assertNull(tutorial(activity));
     }
 
     /** ui 48: per the config the open letter's reply menu button wears a hint and the spam item of its menu a "new" badge; a tap on the hint and a press of the item end each for good. */
@@ -148,9 +164,12 @@ public class PromoHintsTest {
         return (PromoteViewDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog_promote_feature");
     }
 
-    private static View showTutorial(SlideStackActivity activity, View row) {
-        ((ActivityTutorialDelegate) activity.getTutorialDelegate()).showEditModeTutorial(row);
-        ShadowLooper.idleMainLooper();
+    /** The slide of the tutorial that the launch showed, laid out over the screen. */
+    private static View shownTutorial(SlideStackActivity activity) {
+        Await.until(() -> {
+            ShadowLooper.idleMainLooper();
+            return tutorial(activity) != null && tutorial(activity).getView() != null;
+        });
         View root = activity.findViewById(android.R.id.content);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
 import ru.pelraro.logic.markdown.Condition.Clause;
+import ru.pelraro.ui.SlideStackActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConditionCheckerTest {
@@ -52,6 +58,32 @@ public class ConditionCheckerTest {
         assertFalse(checker.evaluate(new Condition("/security/extra_emails", Clause.MATCH, ".*@example\\.com")));
         assertFalse(checker.evaluate(new Condition("/profile/has_enabled_filters", Clause.NOT_EQUAL, "true")));
         assertTrue(checker.evaluateAll(Collections.<Condition>emptyList()));
+    }
+
+    /** J63: the launch of the main screen asks the server about the account's security and filters; the conditions read them. */
+    @Test
+    public void theLaunchBringsTheAccountsSecurityInfo() throws Exception {
+        MailApiFixture mail = new MailApiFixture(app);
+        try {
+            mail.box.extraEmails.add("ann@backup.example");
+            mail.box.phones.add("+10000000000");
+            mail.box.twoFactor = true;
+            mail.box.filter("f1", 7, false, "news@shop.example");
+            assertTrue(checker.evaluate(new Condition("/profile/2fa_enabled", Clause.EQUAL, "undefined")));
+            Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup();
+            Await.until(() -> {
+                ShadowLooper.idleMainLooper();
+                return !checker.evaluate(new Condition("/profile/has_enabled_filters", Clause.EQUAL, "undefined"));
+            });
+            assertTrue(checker.evaluateAll(Arrays.asList(
+                    new Condition("/profile/2fa_enabled", Clause.EQUAL, "true"),
+                    new Condition("/profile/has_enabled_filters", Clause.EQUAL, "true"),
+                    new Condition("/security/need_pass_change", Clause.EQUAL, "false"),
+                    new Condition("/security/extra_emails", Clause.MATCH, "ann@backup\\.example"),
+                    new Condition("/security/phones", Clause.EQUAL, "1"))));
+        } finally {
+            mail.server.stop();
+        }
     }
 
     @Test

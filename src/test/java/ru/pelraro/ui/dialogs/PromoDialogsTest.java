@@ -10,11 +10,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import com.j256.ormlite.dao.Dao;
 import com.my.mail.R;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,7 +54,7 @@ public class PromoDialogsTest {
         mail.server.stop();
     }
 
-    /** Job 32: "yes" to the rate prompt opens the app's page in the store (installed here), "no" a letter to support. */
+    /** Job 32: "yes" to the rate prompt of the 30th launch opens the app's page in the store (installed here); 180 days on, "no" opens a letter to support. */
     @Test
     public void rateAppSendsYesToTheStoreAndNoToFeedback() throws Exception {
         ComponentName store = new ComponentName(app, StorePageActivity.class);
@@ -61,6 +63,7 @@ public class PromoDialogsTest {
         links.addDataScheme("market");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, links);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("launch_count", 29).commit();
         SlideStackActivity activity = open();
         rateDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -68,19 +71,20 @@ public class PromoDialogsTest {
         assertEquals("market://details?id=com.my.mail", page.getDataString());
         assertEquals(store.getClassName(), app.getPackageManager().resolveActivity(page, 0).activityInfo.name);
 
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + TimeUnit.DAYS.toMillis(181));
+        activity = open();
         rateDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.action_feedback), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 32's rule: unasked, the prompt shows itself on the 30th launch, and not again soon after. */
+    /** Job 32's rule: the main screen's prompt shows itself on the 30th launch, and not again soon after. */
     @Test
     public void ratePromptShowsItselfOnTheThirtiethLaunch() {
-        SlideStackActivity activity = open();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("launch_count", 28).commit();
-        assertFalse(promptsItself(activity));
-        assertTrue(promptsItself(activity));
-        assertFalse(promptsItself(activity));
+        assertFalse(promptsItself(open()));
+        assertTrue(promptsItself(open()));
+        assertFalse(promptsItself(open()));
     }
 
     /** Job 49 (the design tutorial): the redesign card shows over the main screen until "continue". */
@@ -118,19 +122,16 @@ public class PromoDialogsTest {
         return activity;
     }
 
+    /** The rate prompt that the launch of the main screen showed. */
     private static AlertDialog rateDialog(SlideStackActivity activity) {
-        RateAppDialog dialog = RateAppDialog.newInstance(true);
-        dialog.show(activity.getFragmentManager(), "rate_app");
-        activity.getFragmentManager().executePendingTransactions();
-        return (AlertDialog) dialog.getDialog();
+        assertTrue(promptsItself(activity));
+        return (AlertDialog) ((RateAppDialog) activity.getFragmentManager().findFragmentByTag("rate_app")).getDialog();
     }
 
     private static boolean promptsItself(SlideStackActivity activity) {
-        RateAppDialog dialog = RateAppDialog.newInstance(false);
-        dialog.show(activity.getFragmentManager(), "rate_app_auto");
         activity.getFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
-        return dialog.getDialog() != null && dialog.getDialog().isShowing();
+        RateAppDialog dialog = (RateAppDialog) activity.getFragmentManager().findFragmentByTag("rate_app");
+        return dialog != null && dialog.getDialog() != null && dialog.getDialog().isShowing();
     }
 
     private static AlertDialog outdatedDialog() {

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.options;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.webkit.CookieManager;
+import android.widget.ListView;
 import com.my.mail.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,14 +26,12 @@ import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
-import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.SlideStackActivity;
-import ru.pelraro.ui.fragments.adapter.AdapterSection;
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter;
-import ru.pelraro.ui.fragments.mailbox.FolderItemsListener;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity;
 
-/** Job 29: the drawer's row of an account web service opens its page in the app's web view with the account's cookies. */
+/** Job 29: the drawer's rows of the account's web services, as its features allow, and the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOptionsViewTest {
 
@@ -48,21 +51,18 @@ public class AccountOptionsViewTest {
     @Test
     public void theFinesRowOpensItsPageWithTheSanitizedSessionSavedAndRestored() throws Exception {
         ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['leeloo_design', 'new_toolbar', "
-                + "'drawer_redesign', 'bottom_app_bar', 'fines', 'web_view_cookies']}}");
+                + "'fines', 'calendar', 'web_view_cookies']}}");
         ServedConfig.fetch(app);
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
-        AccountOptionsView options = new AccountOptionsView(app, activity, CommonDataManager.from(app), new FolderItemsListener() {
-            public void addItem(AdapterSection item) { }
-            public void select(AdapterSection item) { }
-            public void deselect(AdapterSection item) { }
-        });
-        FolderSectionListAdapter rows = new FolderSectionListAdapter(activity);
-        options.addFines(rows);
-        options.addCalendar(rows);
+        ListView drawer = openDrawer(activity);
 
-        assertEquals(1, rows.getCount());
-        ((FolderSectionListAdapter.SectionItem) rows.getItem(0)).getClickAction().run();
-        ShadowLooper.idleMainLooper();
+        List<String> rows = rows(drawer);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList(app.getString(R.string.settings),
+                app.getString(R.string.option_calendar), app.getString(R.string.option_fines))));
+        assertFalse(rows.contains(app.getString(R.string.option_online_bonus)));
+        assertFalse(rows.contains(app.getString(R.string.option_clean_master)));
+        assertFalse(rows.contains(app.getString(R.string.option_restore_access)));
+        tap(drawer, app.getString(R.string.option_fines));
         Intent page = shadowOf(activity).getNextStartedActivity();
         String url = app.getString(R.string.add_documents_url);
         assertEquals(AuthorizedWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -73,5 +73,38 @@ public class AccountOptionsViewTest {
         Await.until(() -> mail.box.webSession != null && ("sdcs=" + mail.box.webSession).equals(CookieManager.getInstance().getCookie(url)));
         assertTrue(AccountManager.get(app).getUserData(new Account(MailApiFixture.LOGIN, "com.my.mail"), "safe_cookies")
                 .startsWith("sdcs=" + mail.box.webSession));
+
+        tap(drawer, app.getString(R.string.settings));
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    /** The classic drawer, opened with the toolbar's home button (the host draws no frames to slide it in). */
+    public static ListView openDrawer(SlideStackActivity activity) {
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.folder_list);
+    }
+
+    /** The labels of the drawer's option rows, in their order. */
+    private static List<String> rows(ListView drawer) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (drawer.getAdapter().getItem(i) instanceof FolderSectionListAdapter.SectionItem) {
+                rows.add(drawer.getAdapter().getItem(i).toString());
+            }
+        }
+        return rows;
+    }
+
+    public static void tap(ListView drawer, String row) {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (row.equals(String.valueOf(drawer.getAdapter().getItem(i)))) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError(row);
     }
 }

@@ -51,7 +51,7 @@ import ru.pelraro.ui.fragments.adapter.FolderItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter;
 import ru.pelraro.ui.fragments.view.BlurredDrawable;
 import ru.pelraro.ui.fragments.view.ImageLoadCallback;
-import ru.pelraro.ui.options.OptionsView;
+import ru.pelraro.ui.options.AccountOptionsView;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -89,7 +89,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
     private FolderItemsAdapter itemsAdapter;
     protected ListView folderList;
 
-    private OptionsView optionsView;
+    private AccountOptionsView optionsView;
     private AccountSelectionListener activityHost;
     private FolderListController folderPresenter;
     private CrossPromoDelegate actionsPresenter;
@@ -136,7 +136,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
 
         actionsPresenter = new CrossPromoDelegate(this, getStateHost(), this, factory, getMailState(), this);
 
-        optionsView = new OptionsView(context, getActivity(), dataManager);
+        optionsView = new AccountOptionsView(context, getActivity(), dataManager, itemsController);
     }
 
     /**
@@ -208,6 +208,12 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         // bookkeeping along with bonus and cloud sections.
         itemsController.addItem(new AccountListItem(getContext(), accountPresenter.createLogoutOption()));
         optionsView.setupAdapter(folderAdapter);
+        optionsView.bindSettingsButton(listHeader, folderAdapter);
+        optionsView.addOnlineBonus(folderAdapter);
+        optionsView.addCalendar(folderAdapter);
+        optionsView.addCleanMaster(folderAdapter);
+        optionsView.addRestoreAccess(folderAdapter);
+        optionsView.addFines(folderAdapter);
         // Folder entries form the last section; scrollToFolders relies on that to compute their
         // start position.
         folderAdapter.add(new AdapterItemWrapper.Item(itemsAdapter));
@@ -218,7 +224,6 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         View container1 = listHeader.findViewById(R.id.accounts_and_settings_container);
         promoShield = (ImageView) listHeader.findViewById(R.id.promo_shield);
         setPromoVisible(getPromoSettings().shouldShowPromo());
-        optionsView.bindSettingsButton(listHeader, folderAdapter);
         accountPresenter.bindAddButton(listHeader);
         // May return a plain colour while the background image is still loading; see
         // createBackgroundDrawable.
