@@ -24,6 +24,7 @@ import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.logic.content.impl.UpdateNotifier
 import ru.pelraro.logic.navigation.CookieSanitizeManager
 import ru.pelraro.logic.sync.SyncManager
+import ru.pelraro.logic.prefetch.StateContainer
 import ru.pelraro.serverapi.AuthSessionManager
 import ru.pelraro.setup.AccountOAuthSetup
 import ru.pelraro.setup.AnalyticsSetup
@@ -95,6 +96,7 @@ open class MailApplication : Application() {
         locator.register(ImageLoaderRepository::class.java, ImageLoaderRepository())
         locator.register(HttpTransport::class.java, HttpTransportComposite())
         locator.register(SyncManager::class.java, SyncManager(this))
+        locator.register(StateContainer::class.java, StateContainer())
         locator.register(ContentConfigUpdater::class.java, ContentConfigUpdater(this))
         locator.register(AuthSessionManager::class.java, CookieSanitizeManager(this))
         locator.register(StorageProviderImpl::class.java, StorageProviderImpl(this))

@@ -149,6 +149,11 @@ public class Configuration {
         return new KarmaConfig(karma.getPeriod(), karma.getRecognizableDeleteActionsAmount());
     }
 
+    /** The smart replies of new-mail notifications: the settings' notification_smart_replies. */
+    public NotificationSmartReplies getNotificationSmartRepliesSettings() {
+        return new NotificationSmartReplies(settingsSection.getConfig().getNotificationSmartReplies().getEnabled());
+    }
+
     /** Where links are wrapped for tracking: the settings' clicker. */
     public ClickerConfig getClickerConfig() {
         return new ClickerConfig(settingsSection.getConfig().getClicker().getLinkUrl());
@@ -963,6 +968,19 @@ public class Configuration {
 
         public int getThreshold() {
             return threshold;
+        }
+    }
+
+    /** Whether new-mail notifications offer the replies the server suggests. */
+    public static class NotificationSmartReplies {
+        private final boolean active;
+
+        public NotificationSmartReplies(boolean active) {
+            this.active = active;
+        }
+
+        public boolean isActive() {
+            return active;
         }
     }
 

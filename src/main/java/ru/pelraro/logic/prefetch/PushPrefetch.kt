@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import ru.pelraro.config.Configuration
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.config.PushTypeSettings
+import ru.pelraro.config.PushMessageTypeConfig
 import ru.pelraro.logic.cmd.prefetch.PrefetchCommand
 import ru.pelraro.logic.cmd.prefetch.PushPrefetchCommand
 import ru.pelraro.logic.content.MailboxContext
@@ -74,10 +74,10 @@ class PushPrefetch(stateContainer: StateContainer,
          * Requires the setting to be active, Android P or newer, and at least one single-message
          * push type offering a reply action. An empty type list gives false.
          */
-        fun Configuration.NotificationSmartReplies.isEnabled(pushButtonTypes: List<PushTypeSettings>): Boolean {
+        fun Configuration.NotificationSmartReplies.isEnabled(pushButtonTypes: List<PushMessageTypeConfig>): Boolean {
             return isActive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                     pushButtonTypes.filter { it.type == NotificationUpdater.PushMessageType.SINGLE_MESSAGE }.any {
-                        it.actions.contains(NotificationUpdater.PushAction.REPLY)
+                        it.notificationButtons.contains(NotificationUpdater.PushAction.REPLY)
                     }
         }
 

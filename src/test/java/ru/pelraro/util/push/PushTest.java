@@ -1,0 +1,75 @@
+package ru.pelraro.util.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import com.j256.ormlite.dao.Dao;
+import java.util.ArrayList;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import push.PushService;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.utils.Locator;
+import com.my.mail.R;
+
+/** A new-mail push that the push service delivers to the app (J33), and the push prefetch it starts (J58). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+    }
+
+    @Test
+    public void aNewMailPushShowsTheLetterUnreadAndPrefetchesItsBody() throws Exception {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+
+        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 4000));
+
+        Await.until(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(found, "Hello", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        DatabaseHelper db = Locator.locate(app, DatabaseHelper.class);
+        assertTrue(db.messagesDaoOf().queryForEq("_id", "m4").get(0).isUnread());
+        Dao<MailMessageContent, Object> bodies = db.getDao(MailMessageContent.class);
+        Await.until(() -> body(bodies, "m4") != null);
+        assertEquals("Hi Ann", body(bodies, "m4").getBody());
+    }
+
+    private static MailMessageContent body(Dao<MailMessageContent, Object> bodies, String id) {
+        try {
+            return bodies.queryBuilder().where().eq("_id", id).queryForFirst();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
