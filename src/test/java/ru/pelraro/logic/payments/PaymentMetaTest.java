@@ -3,7 +3,6 @@ package ru.pelraro.logic.payments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
 import com.j256.ormlite.dao.Dao;
 import java.sql.SQLException;
 import java.util.Arrays;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import push.PushService;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
@@ -29,8 +29,6 @@ import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailPaymentsMeta;
 import ru.pelraro.logic.content.impl.FolderDataManager;
 import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.util.push.PushMessageHandler;
-import ru.pelraro.util.push.UpdatePaymentMetaPushMessage;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -118,13 +116,8 @@ public class PaymentMetaTest {
                 + " {'@type': 'MailRuBill', 'status': 'awaiting', 'amount': '2'}]");
         new SavePaymentMetaInDatabaseCommandGroup(app, new SavePaymentMetaInDatabaseCommandGroup.FullMetaArrayUpdateParams(
                 LOGIN, "m1", "t1", 0, metas)).execute(arbiter).get();
-        UpdatePaymentMetaPushMessage push = new UpdatePaymentMetaPushMessage(5, LOGIN, "m1", "t1", 0,
-                MailPaymentsMeta.Type.MAILRU_BILL, 1, json("{'status': 'success', 'paid': 'yes'}"));
-        Parcel parcel = Parcel.obtain();
-        push.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-
-        UpdatePaymentMetaPushMessage.CREATOR.createFromParcel(parcel).accept(new PushMessageHandler(app));
+        PushService.deliver(app, "type", "payment_meta", "account", LOGIN, "message_id", "m1", "thread_id", "t1", "folder_id", "0",
+                "meta_type", "MailRuBill", "index", "1", "fields", json("{'status': 'success', 'paid': 'yes'}"));
 
         String paid = "[{'@type': 'MailRuBill', 'status': 'default', 'amount': '1'}, {'@type': 'Order'},"
                 + " {'@type': 'MailRuBill', 'status': 'success', 'amount': '2', 'paid': 'yes'}]";

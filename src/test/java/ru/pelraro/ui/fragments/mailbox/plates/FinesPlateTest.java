@@ -22,17 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import push.PushService;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
-import ru.pelraro.logic.content.MailPaymentsMeta;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.photos.FinesPhotoActivity;
 import ru.pelraro.ui.webview.PaymentActivity;
-import ru.pelraro.util.push.PushMessageHandler;
-import ru.pelraro.util.push.UpdatePaymentMetaPushMessage;
 
 /** Job 42: a letter's traffic fine on its plate, paid on the provider's page; its photos open (job 43). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,8 +126,8 @@ public class FinesPlateTest {
         fine("default", System.currentTimeMillis() / 1000 + 86400);
         MailViewFragment letter = open().getMailViewFragment();
         openPlate(letter);
-        new UpdatePaymentMetaPushMessage(1, MailApiFixture.LOGIN, "m3", null, 0, MailPaymentsMeta.Type.MAILRU_BILL, 0,
-                ServedConfig.json("{'status': 'success'}")).accept(new PushMessageHandler(app));
+        PushService.deliver(app, "type", "payment_meta", "account", MailApiFixture.LOGIN, "message_id", "m3", "folder_id", "0",
+                "meta_type", "MailRuBill", "index", "0", "fields", ServedConfig.json("{'status': 'success'}"));
         Await.until(() -> {
             ShadowLooper.idleMainLooper();
             View plate = letter.getPlatesContainer().getChildAt(0);
