@@ -1,6 +1,7 @@
 package ru.pelraro.util.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,8 +21,10 @@ import push.PushService;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.config.ServedConfig;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.logic.prefetch.PushPrefetch;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.utils.Locator;
 import com.my.mail.R;
@@ -63,6 +66,18 @@ public class PushTest {
         Dao<MailMessageContent, Object> bodies = db.getDao(MailMessageContent.class);
         Await.until(() -> body(bodies, "m4") != null);
         assertEquals("Hi Ann", body(bodies, "m4").getBody());
+    }
+
+    /** New-mail notifications offer smart replies when the settings turn them on and a single-message push has a reply button. */
+    @Test
+    public void smartRepliesNeedTheSettingAndAReplyButton() throws Exception {
+        String pushTypes = " 'push_types': [{'name': 'single_message', 'buttons': ['reply']}]}}";
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'notification_smart_replies': {'enabled': false}," + pushTypes);
+        ServedConfig.fetch(app);
+        assertFalse(PushPrefetch.isSmartRepliesEnabled(app));
+        ServedConfig.serve(app, "{'config_v': '3', 'config': {'notification_smart_replies': {'enabled': true}," + pushTypes);
+        ServedConfig.fetch(app);
+        assertTrue(PushPrefetch.isSmartRepliesEnabled(app));
     }
 
     private static MailMessageContent body(Dao<MailMessageContent, Object> bodies, String id) {
