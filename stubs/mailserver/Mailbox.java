@@ -326,8 +326,19 @@ public class Mailbox {
         for (Folder folder : folders.values()) {
             List<Letter> inFolder = lettersOf(folder.id);
             if (folder.meta && !inFolder.isEmpty()) {
+                // its senders by domain, the latest first, each with the subject of its last letter
+                Map<String, JSONObject> senders = new LinkedHashMap<>();
+                for (Letter letter : inFolder) {
+                    String domain = letter.from.replaceAll("^.*@|>.*$", "");
+                    JSONObject sender = senders.computeIfAbsent(domain, name -> new JSONObject());
+                    if (!sender.has("name")) {
+                        sender.put("name", domain).put("subject", letter.subject);
+                    }
+                    sender.put("unread", sender.optBoolean("unread") || letter.unread);
+                }
                 result.add(new JSONObject().put("meta_folder", folder.id).put("last", inFolder.get(0).date)
-                        .put("unread", unread(folder.id)));
+                        .put("unread", unread(folder.id)).put("last_message", inFolder.get(0).id)
+                        .put("last_domains", new JSONArray(senders.keySet())).put("last_senders", new JSONArray(senders.values())));
             }
         }
         return result;
@@ -341,6 +352,17 @@ public class Mailbox {
         }
         if (mode.equals("threads")) {
             items.addAll(threadsOf(folder));
+        } else if (mode.equals("smart") && threads) {
+            // an account that shows threads: a thread of several letters here as a thread, a letter alone as a letter
+            List<String> seen = new ArrayList<>();
+            for (Letter letter : lettersOf(folder)) {
+                String thread = threadOf(letter);
+                if (!seen.contains(thread)) {
+                    seen.add(thread);
+                    boolean several = lettersOf(folder).stream().filter(other -> thread.equals(threadOf(other))).count() > 1;
+                    items.add(several ? thread(thread) : wrapped(letter));
+                }
+            }
         } else {
             for (Letter letter : lettersOf(folder)) {
                 items.add(wrapped(letter));

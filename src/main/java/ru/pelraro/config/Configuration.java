@@ -44,6 +44,8 @@ public class Configuration {
             new ServiceChooserConfig(0, Collections.<Integer>emptyList(), false, false, 0);
     private List<TaxiPlateConfig> taxiPlateConfigs = Collections.emptyList();
     private boolean taxiPlateEnabled;
+    private boolean unreadSendersHighlightEnabled;
+    private boolean metaThreadSubjectsEnabled;
     private TransactionCategories transactionCategories =
             new TransactionCategories(new SparseArray<MailItemTransactionCategory>());
     private TwoStepAuth twoStepAuth =
@@ -261,6 +263,24 @@ public class Configuration {
 
     public void setTaxiPlateEnabled(boolean taxiPlateEnabled) {
         this.taxiPlateEnabled = taxiPlateEnabled;
+    }
+
+    /** Whether a meta thread's row shows the domains of senders with unread letters in bold. */
+    public boolean isUnreadSendersHighlightEnabled() {
+        return unreadSendersHighlightEnabled;
+    }
+
+    public void setUnreadSendersHighlightEnabled(boolean unreadSendersHighlightEnabled) {
+        this.unreadSendersHighlightEnabled = unreadSendersHighlightEnabled;
+    }
+
+    /** Whether a meta thread's row shows its last subjects (of up to three senders) instead of the senders' domains. */
+    public boolean isMetaThreadSubjectsEnabled() {
+        return metaThreadSubjectsEnabled;
+    }
+
+    public void setMetaThreadSubjectsEnabled(boolean metaThreadSubjectsEnabled) {
+        this.metaThreadSubjectsEnabled = metaThreadSubjectsEnabled;
     }
 
     public void setTransactionCategories(TransactionCategories transactionCategories) {

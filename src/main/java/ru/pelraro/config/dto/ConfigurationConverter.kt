@@ -47,6 +47,8 @@ internal class ConfigurationConverter(private val storageProvider: StorageProvid
         dto.pushTypes?.let { configuration.setPushTypes(PushMessageTypeMapper().mapPushMessageTypes(it)) }
         dto.taxiPlates?.let { configuration.setTaxiPlateConfigs(TaxiPlateConfigMapper().mapTaxiPlateConfigs(it)) }
         dto.taxiPlateEnabled?.let { configuration.setTaxiPlateEnabled(it) }
+        dto.unreadSendersHighlightEnabled?.let { configuration.setUnreadSendersHighlightEnabled(it) }
+        dto.metaThreadSubjectsEnabled?.let { configuration.setMetaThreadSubjectsEnabled(it) }
         dto.transactionCategories?.let {
             configuration.setTransactionCategories(TransactionCategoryMapper().mapTransactionCategories(it))
         }

@@ -7,8 +7,10 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
 import ru.pelraro.data.cmd.database.DatabaseCommand
 import ru.pelraro.data.cmd.database.action.InsertMailEntitiesDbAction
 import ru.pelraro.data.entities.MailMessage
+import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.ContentItem
+import ru.pelraro.logic.content.MailEntityReferenceFactory
 import ru.pelraro.logic.content.sync.SyncActionsCommand
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command
@@ -49,7 +51,7 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
                 val data = (result as CommandStatus<*>).data as S
                 val entities = entitiesOf(data)
                 found = foundOf(data, entities)
-                addCommand(StoreEntities(context, loadParams.account, entities))
+                addCommand(StoreEntities(context, loadParams.account, loadParams.containerId as? Long, entities))
             } else {
                 setResult(result)
             }
@@ -60,12 +62,31 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
         return result
     }
 
-    private class StoreEntities(private val context: Context, private val login: String, entities: List<ContentItem<*>>)
+    /** Stores the entities and, for a folder's list, their references in the folder (each in place of its former one). */
+    private class StoreEntities(private val context: Context, private val login: String, private val folderId: Long?, entities: List<ContentItem<*>>)
         : DatabaseCommand<List<ContentItem<*>>, MailMessage, Any>(context, MailMessage::class.java, entities) {
         override fun request(dao: Dao<MailMessage, Any>): CommonResponse<MailMessage, Any> {
             val changed = dao.queryBuilder().where().eq("account", SelectArg(login)).and().ne("changes", 0).query().map { it.id }
-            return CommonResponse(InsertMailEntitiesDbAction(Locator.locate(context, DatabaseHelper::class.java))
-                    .insertEntities(params.filter { it !is MailMessage || it.id !in changed }))
+            val db = Locator.locate(context, DatabaseHelper::class.java)
+            val stored = InsertMailEntitiesDbAction(db).insertEntities(params.filter { it !is MailMessage || it.id !in changed })
+            folderId?.let { storeReferences(db, it) }
+            return CommonResponse(stored)
+        }
+
+        private fun storeReferences(db: DatabaseHelper, folderId: Long) {
+            val factory = MailEntityReferenceFactory(folderId)
+            val references = db.referencesDaoOf()
+            params.filter { it !is MailThread || it.getRepresentationByFolder(folderId) != null }
+                    .map { it.acceptVisitor(factory) }
+                    .forEach { reference ->
+                        references.deleteBuilder().apply {
+                            where().eq("account", SelectArg(reference.accountName))
+                                    .and().eq("container_id", SelectArg(reference.containerId))
+                                    .and().eq("entity_type", SelectArg(reference.entityType))
+                                    .and().eq("entity_id", SelectArg(reference.entityId))
+                        }.delete()
+                        references.create(reference)
+                    }
         }
     }
 

@@ -26,7 +26,6 @@ import ru.pelraro.ui.fragments.adapter.HeaderRecyclerAdapter;
 import ru.pelraro.ui.fragments.adapter.Selectable;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EventBoundFragment;
-import ru.pelraro.ui.fragments.mailbox.ItemsEventListener;
 import ru.pelraro.ui.fragments.mailbox.ListMode;
 import ru.pelraro.ui.fragments.mailbox.MailboxActionListener;
 
@@ -111,10 +110,6 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
         return fragment;
     }
 
-    ItemsEventSource<R> createItemsEventSource() {
-        return new ItemsEventListener<>(this);
-    }
-
     public abstract ItemsEventSource<R> getItemsEventSource();
 
     public abstract BaseMailMessagesAdapter<T, ?> getAdapter();
@@ -151,8 +146,15 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
     }
 
     public void onItemsLoaded(R items) {
+        getAdapter().setItems(itemsOf(items));
         selection.retain(getAdapter().getItemCount());
         loadCallback.onItemsLoaded(items);
+    }
+
+    /** The items of a load, where the load is the list of them. */
+    @SuppressWarnings("unchecked")
+    protected List<T> itemsOf(R items) {
+        return (List<T>) items;
     }
 
     public void onCounterChanged(long count) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import java.io.Serializable;
+import java.util.List;
 
 import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.ContentResult;
@@ -13,6 +14,7 @@ import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.HeaderRecyclerAdapter;
 import ru.pelraro.ui.fragments.mailbox.EditModeController;
 import ru.pelraro.ui.fragments.mailbox.EventBoundFragment;
+import ru.pelraro.ui.fragments.mailbox.ItemsEventListener;
 import ru.pelraro.ui.fragments.mailbox.ListMode;
 import ru.pelraro.ui.fragments.mailbox.MailboxActionListener;
 
@@ -34,6 +36,10 @@ public abstract class MailItemsController<T extends ContentItem<?>, ID extends S
         getRecyclerView().setAdapter(recyclerAdapter);
     }
 
+    ItemsEventSource<ContentResult<T>> createItemsEventSource() {
+        return new ItemsEventListener<>(this);
+    }
+
     @Override
     public ItemsEventSource<ContentResult<T>> getItemsEventSource() {
         return eventSource;
@@ -45,8 +51,7 @@ public abstract class MailItemsController<T extends ContentItem<?>, ID extends S
     }
 
     @Override
-    public void onItemsLoaded(ContentResult<T> items) {
-        getAdapter().setItems(items.getItems());
-        super.onItemsLoaded(items);
+    protected List<T> itemsOf(ContentResult<T> items) {
+        return items.getItems();
     }
 }

@@ -48,5 +48,10 @@ public final class SafeReceiverRegistrar {
                 // not registered, or registered already
             }
         }
+
+        /** Another name of {@link #perform()}. */
+        public void apply() {
+            perform();
+        }
     }
 }

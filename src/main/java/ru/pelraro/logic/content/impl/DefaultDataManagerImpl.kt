@@ -139,7 +139,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             useCase(accessHolder, sources().createSearchSource(), search, withLocalResult)
 
     override fun getCommonMailListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
-            MailItemsUseCaseImpl(this, accessHolder, sources().createCommandListSource(false), folderId, PAGE_SIZE, { it.size }, { -1 })
+            MailItemsUseCaseImpl(this, accessHolder, sources().createCommandListSource(metaThreadAllowed), folderId, PAGE_SIZE, { it.size }, { -1 })
 
     private fun <ID, T> useCase(accessHolder: AccessHolder, source: DataSource2<ID, ContentResult<T>>, id: ID,
                                 showLocalFirst: Boolean = true): MailItemsUseCase<ID, ContentResult<T>> =

@@ -32,6 +32,8 @@ class ConfigurationDto(document: JSONObject) {
     val pushTypes: List<PushMessageTypeDto>? = config.optJSONArray("push_types")?.objects()?.map(::PushMessageTypeDto)
     val taxiPlates: List<TaxiPlateConfigDto>? = config.optJSONArray("taxi_plates")?.objects()?.map(::TaxiPlateConfigDto)
     val taxiPlateEnabled: Boolean? = config.optBooleanOrNull("taxi_plate_enabled")
+    val unreadSendersHighlightEnabled: Boolean? = config.optBooleanOrNull("unread_senders_highlight_enabled")
+    val metaThreadSubjectsEnabled: Boolean? = config.optBooleanOrNull("metathread_subjects_enabled")
     val transactionCategories: List<TransactionCategoryDto>? =
         config.optJSONArray("transaction_categories")?.objects()?.map(::TransactionCategoryDto)
     val adsProviders: List<String>? = config.optJSONArray("ads_providers")?.strings()

@@ -35,6 +35,12 @@ public class BannersAdapterWrapper implements DataSource<Object> {
         });
     }
 
+    /** Banners placed among items of the keys (the keys are not followed yet, as in {@link #addStrategy}). */
+    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, StrategyPositionConverter.KeyProvider keyProvider, BannersAdapter banners,
+                                 BaseMailItemsController.Selection selection, ConverterFactory converterFactory, Params params) {
+        this(adapter, banners, selection, converterFactory, params);
+    }
+
     public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection,
                                  Params params) {
         this(adapter, banners, selection, new ConverterFactory(), params);

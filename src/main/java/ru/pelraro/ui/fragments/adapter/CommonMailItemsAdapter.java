@@ -1,0 +1,81 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.my.mail.R;
+
+import ru.pelraro.config.ConfigurationRepository;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.logic.content.ContentItem;
+import ru.pelraro.logic.folders.BaseMailItemsController;
+import ru.pelraro.logic.folders.DefaultItemsProvider;
+import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadViewHolder;
+
+/** The rows of a mixed mail list: letters, threads and meta threads, each in its own kind of row. */
+public class CommonMailItemsAdapter extends BaseMailMessagesAdapter<ContentItem<?>, RecyclerView.ViewHolder> {
+
+    private final DefaultItemsProvider itemsProvider;
+
+    public CommonMailItemsAdapter(Context context, BaseMailItemsController<?, ?, ?>.SelectionNotifier notifier, DefaultItemsProvider itemsProvider) {
+        super(context, notifier);
+        this.itemsProvider = itemsProvider;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return itemsProvider.getViewType(getItemAt(position));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(getContext());
+        if (viewType == DefaultItemsProvider.META_THREAD) {
+            return new MetaThreadViewHolder(inflater.inflate(R.layout.meta_thread_item, parent, false));
+        }
+        View row = inflater.inflate(R.layout.mail_list_item, parent, false);
+        return viewType == DefaultItemsProvider.THREAD ? new CommonThreadRow(row) : new MailMessagesAdapter.MessageHolder(row);
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        ContentItem<?> item = getItemAt(position);
+        if (item instanceof MetaThread) {
+            ((MetaThreadViewHolder) holder).bind(getContext(), (MetaThread) item, ConfigurationRepository.from(getContext()).getConfiguration());
+        } else if (item instanceof MailThreadRepresentation) {
+            ((CommonThreadRow) holder).bind(getContext(), (MailThreadRepresentation) item);
+        } else {
+            bindMessage((MailMessagesAdapter.MessageHolder) holder, (MailMessage) item);
+        }
+        holder.itemView.setActivated(getNotifier().isSelected(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getNotifier().onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getNotifier().onItemLongClick(holder.getAdapterPosition());
+                return true;
+            }
+        });
+    }
+
+    private void bindMessage(MailMessagesAdapter.MessageHolder holder, MailMessage message) {
+        holder.from.setText(message.getFrom());
+        holder.subject.setText(message.getSubject());
+        holder.date.setText(DateFormat.getDateFormat(getContext()).format(message.getDate()));
+        int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
+        holder.from.setTypeface(null, style);
+        holder.subject.setTypeface(null, style);
+    }
+}
