@@ -232,6 +232,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
     private void resetActionBarIfNotMeta() {
         if (!MailBoxFolder.isMetaFolder(getCurrentFolderId())) {
+            // the bottom bar comes back in place of the meta-thread toolbar as well
+            getMailsFragment().replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
             resetActionBarConfiguration();
         }
     }

@@ -62,6 +62,15 @@ public abstract class MailItemsEvent<T extends ContentItem<?>, ID extends Serial
         }
     }
 
+    /** The list is shown no more: its use case stops, and the list's next showing makes a new event. */
+    public void stop() {
+        MailItemsUseCase useCase = getUseCase();
+        if (useCase != null) {
+            useCase.cancel();
+        }
+        onEventComplete();
+    }
+
     public void refresh() {
         MailItemsUseCase useCase = getUseCase();
         if (useCase != null) {

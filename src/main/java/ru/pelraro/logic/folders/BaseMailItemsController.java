@@ -141,6 +141,9 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
     }
 
     public void release() {
+        if (event != null) {
+            event.stop();
+        }
         layout.setOnRefreshListener(null);
         getRecyclerView().clearOnScrollListeners();
     }

@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -15,12 +16,17 @@ import android.view.ViewGroup;
 
 import com.my.mail.R;
 
+import java.util.List;
+
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.ContentResult;
+import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.Permission;
@@ -28,6 +34,8 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.event.CalculateCounterEvent;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.ItemsEventSource;
+import ru.pelraro.logic.folders.BaseMailItemsController;
+import ru.pelraro.logic.folders.CommonMailItemsController;
 import ru.pelraro.logic.folders.ItemsLoadCallback;
 import ru.pelraro.logic.folders.MailMessageItemsController;
 import ru.pelraro.logic.pushfilters.PushFilter;
@@ -41,6 +49,7 @@ import ru.pelraro.ui.fragments.ReplacingHiddenViewListener;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.PlateAdapter;
 import ru.pelraro.ui.fragments.adapter.PlatePendingAction;
+import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarCallbacks;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarFactory;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.HiddenViewsIdProvider;
@@ -63,7 +72,7 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         ReplacingHiddenViewListener, EditModeController.Listener, Plate.PlateListener {
 
     private final EditModeController editModeController = new EditModeController();
-    private MailMessageItemsController controller;
+    private BaseMailItemsController<?, ?, Long> controller;
     private MailBoxFolder folder;
     private BottomToolbarCallbacks bottomToolbar;
     private HiddenViewDelegate.HideCallbacks hiddenView;
@@ -114,11 +123,39 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
             folder.setId(folderId);
         }
         Activity activity = getActivity();
-        controller = new MailMessageItemsController(getActivity(), this, (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout),
-                this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        // the inbox of an account that shows threads is the mixed list, with its meta threads, and so are the folders it opens
+        if ((MailBoxFolder.isIncoming(folderId) || metaThreadMode) && BaseSettingsActivity.isThreadsEnabled(getContext())) {
+            controller = new CommonMailItemsController(getActivity(), layout, new ItemsLoadCallback<List<ContentItem<?>>>() {
+                @Override
+                public void onItemsLoaded(List<ContentItem<?>> items) {
+                    onListLoaded(items.isEmpty());
+                }
+
+                @Override
+                public void onCounterChanged(long count) {
+                }
+            }, this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        } else {
+            controller = new MailMessageItemsController(getActivity(), this, layout,
+                    this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        }
         controller.start();
         showPlate();
         updateActionBar();
+        // a folder not yet brought from the server gets its name once the folders come
+        if (folder.getName() == null) {
+            getStateHost().runEvent(new FolderNameEvent(this));
+        }
+    }
+
+    /** The folders came from the server: the title shows the current folder's name. */
+    void onFoldersRefreshed() {
+        MailBoxFolder refreshed = getDataManager().getFolder(new AccessHolder(this, null), folder.getId());
+        if (refreshed != null) {
+            folder = refreshed;
+            updateActionBar();
+        }
     }
 
     /** The plate over the folder's letters, if one is to show. */
@@ -147,9 +184,13 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
     @Override
     public void onItemsLoaded(ContentResult<MailMessage> items) {
+        onListLoaded(items.getItems().isEmpty());
+    }
+
+    private void onListLoaded(boolean empty) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.empty_list).setVisibility(items.getItems().isEmpty() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.empty_list).setVisibility(empty ? View.VISIBLE : View.GONE);
         }
         Locator.from(getContext()).locate(EventFactory.class).createCalculateCounterEvent(this);
     }
@@ -171,9 +212,13 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
     @Override
     public void onSelectionChanged(int previousSelected, int currentSelect, @NonNull SelectionChangedReason reason, boolean itemExpanded) {
-        MailMessage message = controller.getAdapter().getItemAt(currentSelect);
-        if (reason == SelectionChangedReason.CLICK && message != null) {
-            ((TwoPanelActivity) getActivity()).openMail(controller.getHeaderInfo(message));
+        ContentItem item = controller.getAdapter().getItemAt(currentSelect);
+        if (reason == SelectionChangedReason.CLICK && item instanceof MetaThread) {
+            // the meta thread's folder opens on this screen, in meta-thread mode
+            startActivity(new Intent(getString(R.string.action_open_meta_thread_folder)).setClass(getContext(), getActivity().getClass())
+                    .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("extra_meta_thread_folder", ((MetaThread) item).getFolderId()));
+        } else if (reason == SelectionChangedReason.CLICK && item != null) {
+            ((TwoPanelActivity) getActivity()).openMail(((BaseMailItemsController) controller).getHeaderInfo(item));
         }
         ((OnMailItemSelectedListener) getActivity()).onSelectionChanged(previousSelected, currentSelect, reason, itemExpanded);
     }
@@ -183,8 +228,9 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         ((OnMailItemSelectedListener) getActivity()).onItemsSelected(hasSelected);
     }
 
+    @SuppressWarnings("unchecked")
     public BaseMailMessagesAdapter<MailMessage, ?> getMailsAdapter() {
-        return controller == null ? null : controller.getAdapter();
+        return controller == null ? null : (BaseMailMessagesAdapter) controller.getAdapter();
     }
 
     public boolean isInEditMode() {
@@ -366,6 +412,38 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
         public void request(Permission permission, int requestCode) {
             ActivityCompat.requestPermissions(activity, new String[]{permission.getName()}, requestCode);
+        }
+    }
+
+    /** Brings the account's folders from the server, for the name of the folder shown. */
+    private static class FolderNameEvent extends FragmentAccessEvent<MailsFragment, DataManager.Callback> {
+
+        private static final long serialVersionUID = -6409528271866517317L;
+
+        FolderNameEvent(MailsFragment owner) {
+            super(owner);
+        }
+
+        @Override
+        public void access(AccessHolder holder) throws AccessibilityException {
+            getDataManagerOrThrow().refreshFolders(holder, this);
+        }
+
+        @NonNull
+        @Override
+        protected DataManager.Callback getCallHandler(@NonNull final MailsFragment owner) {
+            return new DataManager.Callback() {
+                @Override
+                public void onSuccess() {
+                    owner.onFoldersRefreshed();
+                    onEventComplete();
+                }
+
+                @Override
+                public void onError() {
+                    onEventComplete();
+                }
+            };
         }
     }
 

@@ -1,0 +1,154 @@
+package ru.pelraro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.my.mail.R;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import ru.pelraro.Await;
+import ru.pelraro.MailApiFixture;
+import ru.pelraro.MailApplication;
+import ru.pelraro.config.ServedConfig;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.sqlitehelper.DatabaseHelper;
+import ru.pelraro.logic.content.MailEntityReference;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.utils.Locator;
+
+/** The inbox's mixed list of an account that shows threads, with its meta-thread row and the meta-thread folder it opens (ui job 2, core J38). */
+@RunWith(RobolectricTestRunner.class)
+public class MetaThreadsTest {
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private MailApiFixture mail;
+
+    @Before
+    public void startServer() throws Exception {
+        mail = new MailApiFixture(app);
+        mail.box.threads = true;
+        mail.box.folder(5001, "Newsletters").meta = true;
+        mail.box.letter("n1", 5001, null, "News <news@a.example>", "Issue 1", "One", 4000);
+        mail.box.letter("n2", 5001, null, "News <news@b.example>", "Issue 2", "Two", 5000).unread = false;
+        ThreadPreferenceActivity.setThreadsEnabled(app, new MailboxProfile(MailApiFixture.LOGIN), true);
+    }
+
+    @After
+    public void stopServer() {
+        mail.server.stop();
+    }
+
+    /** Job 2: the inbox shows the newsletters folder as one row of its senders' domains; a tap opens the folder's letters, Back returns to the inbox. */
+    @Test
+    public void metaThreadRowOpensItsFolderAndBackReturnsToTheInbox() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityController<SlideStackActivity> controller = Robolectric.buildActivity(SlideStackActivity.class, launcher).setup();
+        SlideStackActivity activity = controller.get();
+        RecyclerView list = rows(activity, 3);
+        assertEquals(list("meta 5001", "thread t1", "letter m3"), items(activity));
+        View metaRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("b.example, a.example", ((TextView) metaRow.findViewById(R.id.metathread_domains)).getText().toString());
+        assertEquals(View.GONE, metaRow.findViewById(R.id.metathread_subjects).getVisibility());
+        // the stored items stand in the inbox by their references, latest first
+        List<MailEntityReference> references = Locator.locate(app, DatabaseHelper.class).referencesDaoOf().queryBuilder()
+                .orderBy("sort_token", false).where().eq("container_id", "0").query();
+        List<String> referenced = new ArrayList<>();
+        for (MailEntityReference reference : references) {
+            referenced.add(reference.getEntityType() + " " + reference.getEntityId());
+        }
+        assertEquals(list("META_THREAD 5001", "THREAD t1", "MESSAGE m3"), referenced);
+
+        metaRow.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(app.getString(R.string.action_open_meta_thread_folder), open.getAction());
+        assertEquals(5001L, open.getLongExtra("extra_meta_thread_folder", 0));
+        controller.newIntent(open);
+        ShadowLooper.idleMainLooper();
+        rows(activity, 2);
+        assertEquals(list("letter n2", "letter n1"), items(activity));
+        assertTrue(activity.isMetaThreadsMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.meta_threads_toolbar).getVisibility());
+        Await.until(() -> "Newsletters".equals(String.valueOf(activity.getSupportActionBar().getTitle())));
+
+        activity.onBackPressed();
+        rows(activity, 3);
+        assertEquals("meta 5001", items(activity).get(0));
+        assertFalse(activity.isMetaThreadsMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_bottom_app_bar).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** With subjects on, the row shows the last subject of each of its (up to three) senders. */
+    @Test
+    public void metaThreadRowShowsItsSendersSubjects() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'metathread_subjects_enabled': true}}");
+        ServedConfig.fetch(app);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        View metaRow = rows(activity, 3).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, metaRow.findViewById(R.id.metathread_domains).getVisibility());
+        assertEquals("b.example: Issue 2", ((TextView) metaRow.findViewById(R.id.first_metathread_subject)).getText().toString());
+        assertEquals("a.example: Issue 1", ((TextView) metaRow.findViewById(R.id.second_metathread_subject)).getText().toString());
+        assertEquals(View.GONE, metaRow.findViewById(R.id.third_metathread_subject).getVisibility());
+    }
+
+    /** The folder's action without its folder leaves the inbox as it is, with its bottom bar, and Back leaves the app. */
+    @Test
+    public void openingWithoutAFolderKeepsTheInbox() {
+        Intent intent = new Intent(app.getString(R.string.action_open_meta_thread_folder));
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        rows(activity, 3);
+        assertFalse(activity.isMetaThreadsMode());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_bottom_app_bar).getVisibility());
+        assertTrue(activity.findViewById(R.id.meta_threads_toolbar).getVisibility() != View.VISIBLE);
+    }
+
+    private static RecyclerView rows(SlideStackActivity activity, int count) {
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        Await.until(() -> list.getAdapter() != null && activity.getMailsFragment().getMailsAdapter().getItemCount() == count);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /** The kinds and ids of the list's items. */
+    private static List<String> items(SlideStackActivity activity) {
+        List<String> items = new ArrayList<>();
+        for (Object item : activity.getMailsFragment().getMailsAdapter().getItems()) {
+            if (item instanceof MetaThread) {
+                items.add("meta " + ((MetaThread) item).getFolderId());
+            } else if (item instanceof MailThreadRepresentation) {
+                items.add("thread " + ((MailThreadRepresentation) item).getMailThreadId());
+            } else {
+                items.add("letter " + ((MailMessage) item).getId());
+            }
+        }
+        return items;
+    }
+
+    private static List<String> list(String... items) {
+        List<String> list = new ArrayList<>();
+        for (String item : items) {
+            list.add(item);
+        }
+        return list;
+    }
+}
