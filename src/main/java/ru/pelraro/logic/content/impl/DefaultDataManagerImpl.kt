@@ -196,6 +196,11 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                         delete.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId)
                         delete.delete()
                     }
+                    // the folder's letters are all gone from it
+                    val folders = db.foldersDaoOf().updateBuilder()
+                    folders.updateColumnValue("unread", 0).updateColumnValue("messages_count", 0)
+                            .where().eq("account", SelectArg(login)).and().eq("_id", folderId)
+                    folders.update()
                     notifyResourceChanged(MailMessage.getContentUri(login))
                 }
             }

@@ -143,8 +143,8 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         controller.start();
         showPlate();
         updateActionBar();
-        // a folder not yet brought from the server gets its name once the folders come
-        if (folder.getName() == null) {
+        // a meta-thread folder not yet brought from the server gets its name once the folders come
+        if (metaThreadMode && folder.getName() == null) {
             getStateHost().runEvent(new FolderNameEvent(this));
         }
     }
