@@ -142,7 +142,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             useCase(accessHolder, sources().createSearchSource(), search, withLocalResult)
 
     override fun getCommonMailListUseCase(accessHolder: AccessHolder, folderId: Long, metaThreadAllowed: Boolean) =
-            MailItemsUseCaseImpl(this, accessHolder, sources().createCommandListSource(false), folderId, PAGE_SIZE, { it.size }, { -1 })
+            MailItemsUseCaseImpl(this, accessHolder, sources().createCommandListSource(metaThreadAllowed), folderId, PAGE_SIZE, { it.size }, { -1 })
 
     private fun <ID, T> useCase(accessHolder: AccessHolder, source: DataSource2<ID, ContentResult<T>>, id: ID,
                                 showLocalFirst: Boolean = true): MailItemsUseCase<ID, ContentResult<T>> =
@@ -200,6 +200,11 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                         delete.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId)
                         delete.delete()
                     }
+                    // the folder's letters are all gone from it
+                    val folders = db.foldersDaoOf().updateBuilder()
+                    folders.updateColumnValue("unread", 0).updateColumnValue("messages_count", 0)
+                            .where().eq("account", SelectArg(login)).and().eq("_id", folderId)
+                    folders.update()
                     notifyResourceChanged(MailMessage.getContentUri(login))
                 }
             }
