@@ -278,12 +278,17 @@ public class Mailbox {
         return new JSONObject().put("base_message", message(letter)).put("snippet", snippet(letter));
     }
 
-    /** A thread with a part for each folder that holds its letters; null-thread letters are threads of their own. */
+    /**
+     * A thread with a part for each folder that holds its letters; null-thread letters are threads of
+     * their own. Its subject is its first letter's.
+     */
     private JSONObject thread(String thread) throws JSONException {
         Map<Long, List<Letter>> byFolder = new LinkedHashMap<>();
+        Letter first = null;
         for (Letter letter : letters.values()) {
             if (thread.equals(threadOf(letter))) {
                 byFolder.computeIfAbsent(letter.folder, this::lettersOf);
+                first = first == null || letter.date < first.date ? letter : first;
             }
         }
         JSONArray parts = new JSONArray();
@@ -297,10 +302,10 @@ public class Mailbox {
                 }
             }
             Letter last = inThread.get(0);
-            parts.put(new JSONObject().put("folder", folder.getKey()).put("last", last.date).put("unread", unread)
+            parts.put(new JSONObject().put("folder", folder.getKey()).put("last", last.date).put("count", inThread.size()).put("unread", unread)
                     .put("last_message", last.id).put("newsletter", last.newsletter).put("from", correspondents(last.from)));
         }
-        return new JSONObject().put("id", thread).put("folders", parts);
+        return new JSONObject().put("id", thread).put("subject", first.subject).put("folders", parts);
     }
 
     private static String threadOf(Letter letter) {

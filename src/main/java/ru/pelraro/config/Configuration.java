@@ -73,6 +73,7 @@ public class Configuration {
     private PrivacyAgreement privacyAgreement = new PrivacyAgreement(false, 0, "");
     private InAppUpdateConfig inAppUpdateConfig = new InAppUpdateConfig(false);
     private final AccountSelectionOptions accountSelectionOptions = new AccountSelectionOptions(true, true);
+    private final ThreadViewActionMode threadViewActionMode = ThreadViewActionMode.ALL;
 
     public long getOAuthEnableTimestamp() {
         return oAuthEnableTimestamp;
@@ -203,6 +204,32 @@ public class Configuration {
     /** Which account an app that signs in with the mail app's accounts is told of. */
     public AccountSelectionOptions getAccountSelectionOptions() {
         return accountSelectionOptions;
+    }
+
+    /** Which actions the thread screen's toolbar shows. */
+    public ThreadViewActionMode getThreadViewActionMode() {
+        return threadViewActionMode;
+    }
+
+    /** The actions of the thread screen's toolbar: the flag, the others (move, spam, archive, delete), both or none. */
+    public enum ThreadViewActionMode {
+        ALL(true, true), FLAG_ONLY(true, false), FUNCTIONS_ONLY(false, true), NONE(false, false);
+
+        private final boolean flag;
+        private final boolean functions;
+
+        ThreadViewActionMode(boolean flag, boolean functions) {
+            this.flag = flag;
+            this.functions = functions;
+        }
+
+        public boolean needShowFlagOnToolbar() {
+            return flag;
+        }
+
+        public boolean needShowFunctionOnToolbar() {
+            return functions;
+        }
     }
 
     public void setOAuth(boolean enabled, long enableTimestamp) {

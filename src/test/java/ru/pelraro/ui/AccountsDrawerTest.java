@@ -84,7 +84,7 @@ public class AccountsDrawerTest {
         assertEquals(BOB, shownLogin(activity));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         Await.until(() -> activity.getMailsFragment().getMailsAdapter().getItemCount() == 1
-                && "Tickets".equals(activity.getMailsFragment().getMailsAdapter().getItemAt(0).getSubject()));
+                && "Tickets".equals(((MailMessage) activity.getMailsFragment().getMailsAdapter().getItemAt(0)).getSubject()));
         assertEquals(BOB, CommonDataManager.from(app).getMailboxContext().getProfile().getLogin());
     }
 

@@ -25,6 +25,7 @@ import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.content.BaseMailFolder;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -141,7 +142,7 @@ public class FoldersDrawerTest {
 
     private String firstSubject(int count) {
         Await.until(() -> activity.getMailsFragment().getMailsAdapter().getItemCount() == count);
-        return activity.getMailsFragment().getMailsAdapter().getItemAt(0).getSubject();
+        return ((MailMessage) activity.getMailsFragment().getMailsAdapter().getItemAt(0)).getSubject();
     }
 
     private MailBoxFolder folder(long id) {

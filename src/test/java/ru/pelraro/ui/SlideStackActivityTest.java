@@ -197,7 +197,7 @@ public class SlideStackActivityTest {
         MailsFragment fragment = activity.getMailsFragment();
         List<String> subjects = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            subjects.add(fragment.getMailsAdapter().getItemAt(i).getSubject());
+            subjects.add(((MailMessage) fragment.getMailsAdapter().getItemAt(i)).getSubject());
         }
         return subjects;
     }

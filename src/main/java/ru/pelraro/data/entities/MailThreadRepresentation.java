@@ -161,7 +161,8 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
     public <T> T acceptVisitor(EntityReferenceFactory<T> visitor) {
         return visitor.visitThreadRepresentation(this);
     }
-    /** The subject of the thread, as the list showed it; not stored. */
+    /** The subject of the thread. */
+    @DatabaseField(columnName = "subject")
     private String subject;
     private boolean flagged;
     private boolean unread;

@@ -81,9 +81,9 @@ public class HttpTransportComposite implements HttpTransport {
     @Override
     public BaseMailCommand<?, ?> getMessagesStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         // The per-profile threads setting decides this, not the remote configuration. Tornado then
-        // builds its batch thread command from the same params.
+        // builds its batch messages command from the same params.
         if (ThreadPreferenceActivity.isThreadsEnabled(context, params.getMailboxContext().getProfile())) {
-            return getTornadoTransport().getBatchThreadCommand(context, params, requestInitiator);
+            return getTornadoTransport().getBatchMessagesCommand(context, params, requestInitiator);
         }
         return getLegacyTransport().getMessagesStatusCommand(context, params, requestInitiator);
     }
@@ -185,9 +185,9 @@ public class HttpTransportComposite implements HttpTransport {
     @Override
     public BaseMailCommand<?, ?> getThreadStatusCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         // Like getMessagesStatusCommand, this follows the per-profile threads setting. Here
-        // Tornado builds its batch messages command.
+        // Tornado builds its batch thread command.
         if (ThreadPreferenceActivity.isThreadsEnabled(context, params.getMailboxContext().getProfile())) {
-            return getTornadoTransport().getBatchMessagesCommand(context, params, requestInitiator);
+            return getTornadoTransport().getBatchThreadCommand(context, params, requestInitiator);
         }
         return getLegacyTransport().getThreadStatusCommand(context, params, requestInitiator);
     }

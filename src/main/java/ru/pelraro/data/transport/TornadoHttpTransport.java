@@ -134,7 +134,7 @@ public class TornadoHttpTransport extends BaseHttpTransport {
 
     /**
      * Same params as getBatchStatusCommand, but produces a BatchThreadsStatusCommand. The
-     * composite calls this from getMessagesStatusCommand when threads are enabled.
+     * composite calls this from getThreadStatusCommand when threads are enabled.
      */
     public BaseMailCommand<?, ?> getBatchThreadCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         final BatchSmartStatusCommand.Params.ContainerParams containerParam = new BatchSmartStatusCommand.Params.ContainerParams(
@@ -146,7 +146,7 @@ public class TornadoHttpTransport extends BaseHttpTransport {
 
     /**
      * Same params as getBatchStatusCommand, but produces a BatchThreadMessagesStatusCommand. The
-     * composite calls this from getThreadStatusCommand when threads are enabled.
+     * composite calls this from getMessagesStatusCommand when threads are enabled.
      */
     public BaseMailCommand<?, ?> getBatchMessagesCommand(Context context, LoadMailsParams<Long> params, RequestInitiator requestInitiator) {
         final BatchSmartStatusCommand.Params.ContainerParams containerParam = new BatchSmartStatusCommand.Params.ContainerParams(

@@ -26,11 +26,11 @@ class SyncCommandBuilder private constructor(private val context: Context, priva
         return this
     }
 
-    /** A page of a folder's letters, or of its threads when the account shows threads. */
+    /** A page of a folder's letters (every letter of its threads when the account shows threads). */
     fun createSyncMessagesCommand(params: LoadMailsParams<Long>): SyncCommand<Long, Any, ContentItem<*>> =
             SyncCommand(context, params, transport.getMessagesStatusCommand(context, params, requestInitiator))
 
-    /** A page of a folder's threads, or of all its letters when the account shows threads. */
+    /** A page of a folder's threads. */
     fun createSyncThreadsCommand(params: LoadMailsParams<Long>): SyncCommand<Long, Any, ContentItem<*>> =
             SyncCommand(context, params, transport.getThreadStatusCommand(context, params, requestInitiator))
 

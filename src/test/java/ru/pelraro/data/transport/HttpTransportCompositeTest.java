@@ -137,7 +137,7 @@ public class HttpTransportCompositeTest {
         assertTrue(transport.getMoveMessagesCommand(app, mailboxContext, trash, new String[]{"m1"}) instanceof TornadoMoveMessageCommand);
 
         ThreadPreferenceActivity.setThreadsEnabled(app, profile, true);
-        assertTrue(transport.getMessagesStatusCommand(app, page(0), RequestInitiator.STANDARD) instanceof BatchThreadsStatusCommand);
+        assertTrue(transport.getThreadStatusCommand(app, page(0), RequestInitiator.STANDARD) instanceof BatchThreadsStatusCommand);
         // logout follows the OAuth flag alone
         assertTrue(transport.getLogoutCommand(app, profile) instanceof LegacyLogoutCommand);
         AuthenticatorConfig.getInstance().setOAuthEnabled(true);
@@ -227,12 +227,12 @@ public class HttpTransportCompositeTest {
         assertTrue(run(transport.getMessagesStatusCommand(app, page(7), RequestInitiator.STANDARD)) instanceof CommandStatus.ERROR);
 
         ThreadPreferenceActivity.setThreadsEnabled(app, profile, true);
-        MailThreadsParser.ThreadsResult smart = data(transport.getMessagesStatusCommand(app, page(0), RequestInitiator.STANDARD));
+        MailThreadsParser.ThreadsResult smart = data(transport.getThreadStatusCommand(app, page(0), RequestInitiator.STANDARD));
         assertEquals(12, smart.getMetaThreads().get(0).getFolderId());
         assertEquals("t1", smart.getThreads().get(0).getId());
         smart = data(transport.getBatchStatusCommand(app, page(0), RequestInitiator.BACKGROUND));
         assertEquals(3, smart.getItems().size());
-        smart = data(transport.getThreadStatusCommand(app, page(0), RequestInitiator.STANDARD));
+        smart = data(transport.getMessagesStatusCommand(app, page(0), RequestInitiator.STANDARD));
         assertEquals(2, smart.getMessages().size());
         assertTrue(smart.getMetaThreads().isEmpty());
     }

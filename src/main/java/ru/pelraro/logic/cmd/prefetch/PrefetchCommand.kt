@@ -19,7 +19,6 @@ import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.MailboxCommand
 import ru.pelraro.network.NetworkCommand
-import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity
 import ru.pelraro.utils.Locator
 
 /**
@@ -36,11 +35,9 @@ open class PrefetchCommand(private val context: Context,
     private val transport = Locator.locate(context, HttpTransport::class.java)
 
     init {
-        val threads = ThreadPreferenceActivity.isThreadsEnabled(context, mailboxContext.profile)
         for (folderId in folderIds) {
             val params = LoadMailsParams(mailboxContext, folderId, 0, PAGE_SIZE)
-            val request = if (threads) transport.getThreadStatusCommand(context, params, requestInitiator)
-                    else transport.getMessagesStatusCommand(context, params, requestInitiator)
+            val request = transport.getMessagesStatusCommand(context, params, requestInitiator)
             addCommand(SyncCommand<Long, Any, ContentItem<*>>(context, params, request))
         }
     }

@@ -234,4 +234,17 @@ public interface CommonDataManager extends DataManager {
 
     /** The application's context, which the data manager works in. */
     Context getApplicationContext();
+
+    // The actions of the thread screen's toolbar (ActionMenuFactory) on the letters of threads in a folder
+
+    /** Whether the current account has an archive folder. */
+    boolean isArchiveAvailable();
+
+    /** Flags the threads' letters in the folder, here and then on the server; unflags them here (the server has no mark for it). */
+    void flagThreads(AccessHolder holder, long folderId, String[] threadsIds, boolean flagged, AccessCallback<EditCallback> callback)
+            throws AccessibilityException;
+
+    /** Moves the threads' letters in the folder to another folder (the spam too, as markSpam does): on the server, then here with the threads. */
+    void moveThreads(AccessHolder holder, long fromFolderId, long toFolderId, String[] threadsIds, AccessCallback<EditCallback> callback)
+            throws AccessibilityException;
 }

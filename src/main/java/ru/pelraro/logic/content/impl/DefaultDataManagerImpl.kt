@@ -55,6 +55,9 @@ import ru.pelraro.data.entities.MailMessageContent
 import ru.pelraro.logic.cmd.AddContactRequest
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd
 import ru.pelraro.logic.cmd.MoveMessagesCommand
+import ru.pelraro.logic.cmd.MarkFlaggedRequest
+import ru.pelraro.data.cmd.database.threads.move.MoveThreadsDbCmd
+import ru.pelraro.util.ServiceLocator
 import ru.pelraro.logic.content.ContactData
 import ru.pelraro.logic.content.ParsedAddress
 import ru.pelraro.logic.content.MetaTaxi
@@ -583,6 +586,47 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                     NetworkCommand.statusOK(result) -> callback.handle { it.onSuccess() }
                     result is MailCommandStatus.ERROR_FOLDER_PASSWORD<*> -> callback.handle { it.onInvalidPassword() }
                     else -> callback.handle { it.onError() }
+                }
+            }
+        })
+    }
+
+    // The actions of the thread screen's toolbar (ActionMenuFactory) on the letters of threads in a folder
+
+    override fun isArchiveAvailable() = activeLogin != null && db.foldersDaoOf().queryBuilder().where()
+            .eq("account", SelectArg(activeLogin)).and().eq("_id", MailBoxFolder.FOLDER_ID_ARCHIVE).countOf() > 0
+
+    override fun flagThreads(holder: AccessHolder, folderId: Long, threadsIds: Array<String>, flagged: Boolean,
+                             callback: DataManager.AccessCallback<DataManager.EditCallback>) {
+        val login = loginOrThrow()
+        val update = db.messagesDaoOf().updateBuilder()
+        update.updateColumnValue("flagged", flagged)
+        update.updateColumnExpression("changes", if (flagged) "changes | ${MailMessage.CHANGE_FLAGGED}" else "changes & ~${MailMessage.CHANGE_FLAGGED}")
+        update.where().eq("account", SelectArg(login)).and().eq("mFolder", folderId).and().`in`("mail_thread_id", threadsIds.map { SelectArg(it) })
+        update.update()
+        notifyResourceChanged(MailMessage.getContentUri(login))
+        if (flagged) {
+            runFor<Any>(MarkFlaggedRequest(applicationContext, mailboxOrThrow(), false)) { callback.handle { it.onCompleted() } }
+        } else {
+            callback.handle { it.onCompleted() }
+        }
+    }
+
+    override fun moveThreads(holder: AccessHolder, fromFolderId: Long, toFolderId: Long, threadsIds: Array<String>,
+                             callback: DataManager.AccessCallback<DataManager.EditCallback>) {
+        val login = loginOrThrow()
+        val ids = lettersOf(emptyArray(), threadsIds).filter { it.folderId == fromFolderId }.map { it.id }
+        val threads = MoveThreadsDbCmd.ThreadsMoveParams(login, threadsIds.asList(), fromFolderId, toFolderId, false)
+        runCommand(MoveMessagesCommand(applicationContext, mailboxOrThrow(), toFolderId, ids.toTypedArray()), object : CommandObserver {
+            override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                if (NetworkCommand.statusOK(result)) {
+                    runCommand(MoveThreadsDbCmd(applicationContext, threads, ServiceLocator.from(applicationContext).taskExecutor), object : CommandObserver {
+                        override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                            notifyResourceChanged(MailMessage.getContentUri(login))
+                            notifyResourceChanged(MailThreadRepresentation.getContentUri(login))
+                            callback.handle { it.onCompleted() }
+                        }
+                    })
                 }
             }
         })

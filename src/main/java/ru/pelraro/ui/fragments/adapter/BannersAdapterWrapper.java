@@ -40,6 +40,12 @@ public class BannersAdapterWrapper implements DataSource<Object> {
         this(adapter, banners, selection, new ConverterFactory(), params);
     }
 
+    /** Banners that follow the items of the keys, as {@link #addStrategy} places them. */
+    public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, StrategyPositionConverter.KeyProvider keyProvider, BannersAdapter banners,
+                                 BaseMailItemsController.Selection selection, Params params) {
+        this(adapter, banners, selection, new ConverterFactory(), params);
+    }
+
     public BannersAdapterWrapper(BaseMailMessagesAdapter<?, ?> adapter, BannersAdapter banners, BaseMailItemsController.Selection selection) {
         this(adapter, banners, selection, new ConverterFactory(), new Params((BannerController) null));
     }

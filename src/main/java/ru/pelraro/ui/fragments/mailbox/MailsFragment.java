@@ -2,7 +2,9 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -18,8 +20,10 @@ import com.my.mail.R;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.ContentResult;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
@@ -28,8 +32,11 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.event.CalculateCounterEvent;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.ItemsEventSource;
+import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.logic.folders.ItemsLoadCallback;
 import ru.pelraro.logic.folders.MailMessageItemsController;
+import ru.pelraro.logic.folders.ThreadItemsController;
+import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.HiddenViewDelegate;
@@ -41,6 +48,7 @@ import ru.pelraro.ui.fragments.ReplacingHiddenViewListener;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.PlateAdapter;
 import ru.pelraro.ui.fragments.adapter.PlatePendingAction;
+import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarCallbacks;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.BottomToolbarFactory;
 import ru.pelraro.ui.fragments.view.toolbar.bottom.HiddenViewsIdProvider;
@@ -63,7 +71,7 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         ReplacingHiddenViewListener, EditModeController.Listener, Plate.PlateListener {
 
     private final EditModeController editModeController = new EditModeController();
-    private MailMessageItemsController controller;
+    private BaseMailItemsController<?, ?, Long> controller;
     private MailBoxFolder folder;
     private BottomToolbarCallbacks bottomToolbar;
     private HiddenViewDelegate.HideCallbacks hiddenView;
@@ -114,8 +122,13 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
             folder.setId(folderId);
         }
         Activity activity = getActivity();
-        controller = new MailMessageItemsController(getActivity(), this, (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout),
-                this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        if (BaseSettingsActivity.isThreadsEnabled(getContext())) {
+            controller = new ThreadItemsController(this, layout, this, threadsLoadCallback, editModeController, folder, (MailboxActionListener) activity);
+        } else {
+            controller = new MailMessageItemsController(getActivity(), this, layout,
+                    this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        }
         controller.start();
         showPlate();
         updateActionBar();
@@ -147,12 +160,30 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
     @Override
     public void onItemsLoaded(ContentResult<MailMessage> items) {
+        onItemsLoaded(items.getItems().isEmpty());
+    }
+
+    private void onItemsLoaded(boolean empty) {
         View view = getView();
         if (view != null) {
-            view.findViewById(R.id.empty_list).setVisibility(items.getItems().isEmpty() ? View.VISIBLE : View.GONE);
+            view.findViewById(R.id.empty_list).setVisibility(empty ? View.VISIBLE : View.GONE);
         }
         Locator.from(getContext()).locate(EventFactory.class).createCalculateCounterEvent(this);
     }
+
+    /** What the folder's list of threads loaded, told as the letters' list tells it. */
+    private final ItemsLoadCallback<ContentResult<MailThreadRepresentation>> threadsLoadCallback =
+            new ItemsLoadCallback<ContentResult<MailThreadRepresentation>>() {
+                @Override
+                public void onItemsLoaded(ContentResult<MailThreadRepresentation> items) {
+                    MailsFragment.this.onItemsLoaded(items.getItems().isEmpty());
+                }
+
+                @Override
+                public void onCounterChanged(long count) {
+                    MailsFragment.this.onCounterChanged(count);
+                }
+            };
 
     @Override
     public void onCounterChanged(long count) {
@@ -171,11 +202,22 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
     @Override
     public void onSelectionChanged(int previousSelected, int currentSelect, @NonNull SelectionChangedReason reason, boolean itemExpanded) {
-        MailMessage message = controller.getAdapter().getItemAt(currentSelect);
-        if (reason == SelectionChangedReason.CLICK && message != null) {
-            ((TwoPanelActivity) getActivity()).openMail(controller.getHeaderInfo(message));
+        Object item = controller.getAdapter().getItemAt(currentSelect);
+        if (reason == SelectionChangedReason.CLICK && item != null) {
+            HeaderInfo headerInfo = getHeaderInfo(controller, currentSelect);
+            // a thread of several letters opens in the thread screen, a single letter in the mail view
+            if (item instanceof MailThreadRepresentation && headerInfo.hasMultipleMessages()) {
+                startActivity(new Intent(getString(R.string.action_view_thread)).setPackage(getContext().getPackageName())
+                        .putExtra("thread_representation", (Parcelable) item));
+            } else {
+                ((TwoPanelActivity) getActivity()).openMail(headerInfo);
+            }
         }
         ((OnMailItemSelectedListener) getActivity()).onSelectionChanged(previousSelected, currentSelect, reason, itemExpanded);
+    }
+
+    private static <T extends ContentItem<?>> HeaderInfo getHeaderInfo(BaseMailItemsController<T, ?, ?> controller, int position) {
+        return controller.getHeaderInfo(controller.getAdapter().getItemAt(position));
     }
 
     @Override
@@ -183,7 +225,7 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         ((OnMailItemSelectedListener) getActivity()).onItemsSelected(hasSelected);
     }
 
-    public BaseMailMessagesAdapter<MailMessage, ?> getMailsAdapter() {
+    public BaseMailMessagesAdapter<?, ?> getMailsAdapter() {
         return controller == null ? null : controller.getAdapter();
     }
 

@@ -24,20 +24,20 @@ class ActionMenuFactory {
         // Compact mode suppresses every toolbar action, so there the built menu is empty whatever
         // the view mode says.
         if (viewMode.needShowFlagOnToolbar() && !isCompactMode) {
-            builder.addAction(PredefinedMenuAction.FLAG.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) {
+            builder.addAction(PredefinedMenuAction.FLAG.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) {
                 listener.onToggleFlagAction()
             }
         }
 
         if (viewMode.needShowFunctionOnToolbar() && !isCompactMode) {
-            builder.addAction(PredefinedMenuAction.MOVE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onMoveAction() }
-                .addAction(PredefinedMenuAction.SPAM.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onSpamAction() }
+            builder.addAction(PredefinedMenuAction.MOVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onMoveAction() }
+                .addAction(PredefinedMenuAction.SPAM.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onSpamAction() }
             // Archive sits between spam and delete only when the data manager reports it
             // available; otherwise delete follows spam directly.
             if (dataManager.isArchiveAvailable()) {
-                builder.addAction(PredefinedMenuAction.ARCHIVE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onArchiveAction() }
+                builder.addAction(PredefinedMenuAction.ARCHIVE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onArchiveAction() }
             }
-            builder.addAction(PredefinedMenuAction.DELETE.getAction(), ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onDeleteAction() }
+            builder.addAction(PredefinedMenuAction.DELETE.action, ActionMenu.VisibilityType.ALWAYS_SHOWN) { listener.onDeleteAction() }
 
         }
         return builder.build()

@@ -8,8 +8,8 @@ import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 
 /**
- * Reads a thread: {"id", "folders": [{"folder", "last" (seconds), "unread", "last_message",
- * "newsletter", "from"}]}, one representation for each folder holding its letters.
+ * Reads a thread: {"id", "subject", "folders": [{"folder", "last" (seconds), "count", "unread",
+ * "last_message", "newsletter", "from"}]}, one representation for each folder holding its letters.
  */
 public class ThreadParser {
 
@@ -28,7 +28,9 @@ public class ThreadParser {
             JSONObject folder = folders.getJSONObject(i);
             MailThreadRepresentation representation = new MailThreadRepresentation();
             representation.setFolderId(folder.getLong("folder"));
+            representation.setSubject(json.optString("subject"));
             representation.setLast(folder.getLong("last") * 1000);
+            representation.setMessagesCount(folder.optInt("count"));
             representation.setUnreadCount(folder.optInt("unread"));
             representation.setLastMessageId(folder.getString("last_message"));
             representation.setNewsletter(folder.optBoolean("newsletter"));

@@ -1,0 +1,74 @@
+package ru.pelraro.ui.fragments.adapter;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.text.format.DateFormat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.my.mail.R;
+
+import java.util.Date;
+
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.folders.BaseMailItemsController;
+
+/**
+ * The threads of a folder: the sender of the last letter, how many letters the thread has there
+ * (when more than one), its date and its subject; threads with unread letters in bold.
+ */
+public class ThreadRepresentationsAdapter extends BaseMailMessagesAdapter<MailThreadRepresentation, ThreadRepresentationsAdapter.ThreadHolder> {
+
+    public ThreadRepresentationsAdapter(Context context, BaseMailItemsController<?, ?, ?>.SelectionNotifier notifier) {
+        super(context, notifier);
+    }
+
+    @Override
+    public ThreadHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ThreadHolder(LayoutInflater.from(getContext()).inflate(R.layout.thread_list_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ThreadHolder holder, int position) {
+        MailThreadRepresentation thread = getItemAt(position);
+        holder.from.setText(thread.getFrom());
+        holder.count.setText(thread.getMessagesCount() > 1 ? String.valueOf(thread.getMessagesCount()) : "");
+        holder.subject.setText(thread.getSubject());
+        holder.date.setText(DateFormat.getDateFormat(getContext()).format(new Date(thread.getLast())));
+        int style = thread.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
+        holder.from.setTypeface(null, style);
+        holder.subject.setTypeface(null, style);
+        holder.itemView.setActivated(getNotifier().isSelected(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getNotifier().onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getNotifier().onItemLongClick(holder.getAdapterPosition());
+                return true;
+            }
+        });
+    }
+
+    static class ThreadHolder extends RecyclerView.ViewHolder {
+        final TextView from;
+        final TextView count;
+        final TextView date;
+        final TextView subject;
+
+        ThreadHolder(View itemView) {
+            super(itemView);
+            from = (TextView) itemView.findViewById(R.id.from);
+            count = (TextView) itemView.findViewById(R.id.count);
+            date = (TextView) itemView.findViewById(R.id.date);
+            subject = (TextView) itemView.findViewById(R.id.subject);
+        }
+    }
+}
