@@ -40,8 +40,10 @@ public class CommonMailItemsAdapter extends BaseMailMessagesAdapter<ContentItem<
         if (viewType == DefaultItemsProvider.META_THREAD) {
             return new MetaThreadViewHolder(inflater.inflate(R.layout.meta_thread_item, parent, false));
         }
-        View row = inflater.inflate(R.layout.mail_list_item, parent, false);
-        return viewType == DefaultItemsProvider.THREAD ? new CommonThreadRow(row) : new MailMessagesAdapter.MessageHolder(row);
+        if (viewType == DefaultItemsProvider.THREAD) {
+            return new ThreadRepresentationsAdapter.ThreadHolder(inflater.inflate(R.layout.thread_list_item, parent, false));
+        }
+        return new MailMessagesAdapter.MessageHolder(inflater.inflate(R.layout.mail_list_item, parent, false));
     }
 
     @Override
@@ -50,7 +52,7 @@ public class CommonMailItemsAdapter extends BaseMailMessagesAdapter<ContentItem<
         if (item instanceof MetaThread) {
             ((MetaThreadViewHolder) holder).bind(getContext(), (MetaThread) item, ConfigurationRepository.from(getContext()).getConfiguration());
         } else if (item instanceof MailThreadRepresentation) {
-            ((CommonThreadRow) holder).bind(getContext(), (MailThreadRepresentation) item);
+            ((ThreadRepresentationsAdapter.ThreadHolder) holder).bind(getContext(), (MailThreadRepresentation) item);
         } else {
             bindMessage((MailMessagesAdapter.MessageHolder) holder, (MailMessage) item);
         }

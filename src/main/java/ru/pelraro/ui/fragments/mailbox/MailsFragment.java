@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -26,6 +27,7 @@ import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.AccessHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentItem;
@@ -43,6 +45,8 @@ import ru.pelraro.logic.folders.BaseMailItemsController;
 import ru.pelraro.logic.folders.CommonMailItemsController;
 import ru.pelraro.logic.folders.ItemsLoadCallback;
 import ru.pelraro.logic.folders.MailMessageItemsController;
+import ru.pelraro.logic.folders.ThreadItemsController;
+import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.ui.AccountSelectionListener;
 import ru.pelraro.ui.HiddenViewDelegate;
@@ -148,6 +152,8 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
                 public void onCounterChanged(long count) {
                 }
             }, this, this, editModeController, folder, (MailboxActionListener) activity, activity);
+        } else if (BaseSettingsActivity.isThreadsEnabled(getContext())) {
+            controller = new ThreadItemsController(this, layout, this, threadsLoadCallback, editModeController, folder, (MailboxActionListener) activity);
         } else {
             controller = new MailMessageItemsController(getActivity(), this, layout,
                     this, this, editModeController, folder, (MailboxActionListener) activity, activity);
@@ -207,6 +213,20 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         Locator.from(getContext()).locate(EventFactory.class).createCalculateCounterEvent(this);
     }
 
+    /** What the folder's list of threads loaded, told as the letters' list tells it. */
+    private final ItemsLoadCallback<ContentResult<MailThreadRepresentation>> threadsLoadCallback =
+            new ItemsLoadCallback<ContentResult<MailThreadRepresentation>>() {
+                @Override
+                public void onItemsLoaded(ContentResult<MailThreadRepresentation> items) {
+                    MailsFragment.this.onListLoaded(items.getItems().isEmpty());
+                }
+
+                @Override
+                public void onCounterChanged(long count) {
+                    MailsFragment.this.onCounterChanged(count);
+                }
+            };
+
     @Override
     public void onCounterChanged(long count) {
     }
@@ -224,15 +244,26 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
 
     @Override
     public void onSelectionChanged(int previousSelected, int currentSelect, @NonNull SelectionChangedReason reason, boolean itemExpanded) {
-        ContentItem item = controller.getAdapter().getItemAt(currentSelect);
+        Object item = controller.getAdapter().getItemAt(currentSelect);
         if (reason == SelectionChangedReason.CLICK && item instanceof MetaThread) {
             // the meta thread's folder opens on this screen, in meta-thread mode
             startActivity(new Intent(getString(R.string.action_open_meta_thread_folder)).setClass(getContext(), getActivity().getClass())
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP).putExtra("extra_meta_thread_folder", ((MetaThread) item).getFolderId()));
         } else if (reason == SelectionChangedReason.CLICK && item != null) {
-            ((TwoPanelActivity) getActivity()).openMail(((BaseMailItemsController) controller).getHeaderInfo(item));
+            HeaderInfo headerInfo = getHeaderInfo(controller, currentSelect);
+            // a thread of several letters opens in the thread screen, a single letter in the mail view
+            if (item instanceof MailThreadRepresentation && headerInfo.hasMultipleMessages()) {
+                startActivity(new Intent(getString(R.string.action_view_thread)).setPackage(getContext().getPackageName())
+                        .putExtra("thread_representation", (Parcelable) item));
+            } else {
+                ((TwoPanelActivity) getActivity()).openMail(headerInfo);
+            }
         }
         ((OnMailItemSelectedListener) getActivity()).onSelectionChanged(previousSelected, currentSelect, reason, itemExpanded);
+    }
+
+    private static <T extends ContentItem<?>> HeaderInfo getHeaderInfo(BaseMailItemsController<T, ?, ?> controller, int position) {
+        return controller.getHeaderInfo(controller.getAdapter().getItemAt(position));
     }
 
     @Override
