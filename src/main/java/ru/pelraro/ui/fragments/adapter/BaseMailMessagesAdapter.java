@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,24 @@ public abstract class BaseMailMessagesAdapter<T extends ContentItem<?>, VH exten
     @Override
     public int getItemCount() {
         return items.size();
+    }
+
+    /** Shows the row as selected or not, and tells its taps and long presses to the list's selection. */
+    protected void bindSelection(final RecyclerView.ViewHolder holder, int position) {
+        holder.itemView.setActivated(getNotifier().isSelected(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getNotifier().onItemClick(holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                getNotifier().onItemLongClick(holder.getAdapterPosition());
+                return true;
+            }
+        });
     }
 
     protected BaseMailItemsController<?, ?, ?>.SelectionNotifier getNotifier() {

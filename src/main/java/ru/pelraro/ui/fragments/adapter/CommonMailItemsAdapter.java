@@ -56,20 +56,7 @@ public class CommonMailItemsAdapter extends BaseMailMessagesAdapter<ContentItem<
         } else {
             bindMessage((MailMessagesAdapter.MessageHolder) holder, (MailMessage) item);
         }
-        holder.itemView.setActivated(getNotifier().isSelected(position));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getNotifier().onItemClick(holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                getNotifier().onItemLongClick(holder.getAdapterPosition());
-                return true;
-            }
-        });
+        bindSelection(holder, position);
     }
 
     private void bindMessage(MailMessagesAdapter.MessageHolder holder, MailMessage message) {

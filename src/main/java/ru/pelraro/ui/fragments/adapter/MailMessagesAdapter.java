@@ -54,20 +54,7 @@ public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, Ma
             });
             return;
         }
-        holder.itemView.setActivated(getNotifier().isSelected(position));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getNotifier().onItemClick(holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                getNotifier().onItemLongClick(holder.getAdapterPosition());
-                return true;
-            }
-        });
+        bindSelection(holder, position);
     }
 
     static class MessageHolder extends RecyclerView.ViewHolder {

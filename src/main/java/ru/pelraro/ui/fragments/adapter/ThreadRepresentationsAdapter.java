@@ -34,20 +34,7 @@ public class ThreadRepresentationsAdapter extends BaseMailMessagesAdapter<MailTh
     @Override
     public void onBindViewHolder(final ThreadHolder holder, int position) {
         holder.bind(getContext(), getItemAt(position));
-        holder.itemView.setActivated(getNotifier().isSelected(position));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getNotifier().onItemClick(holder.getAdapterPosition());
-            }
-        });
-        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                getNotifier().onItemLongClick(holder.getAdapterPosition());
-                return true;
-            }
-        });
+        bindSelection(holder, position);
     }
 
     static class ThreadHolder extends RecyclerView.ViewHolder {
