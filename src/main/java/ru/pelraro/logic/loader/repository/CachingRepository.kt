@@ -1,5 +1,7 @@
 package ru.pelraro.logic.loader.repository
 
+import ru.pelraro.data.cmd.database.LoadFolderMails
+import ru.pelraro.logic.cmd.LoadMailsParams
 import ru.pelraro.logic.content.AccessHolder
 import ru.pelraro.logic.content.ContentItem
 import ru.pelraro.logic.content.ContentResult
@@ -29,16 +31,18 @@ class CachingRepository<ID, T>(private val dataManager: CommonDataManager,
     }
 }
 
-/** The mixed list of a folder, read from the cache as one list of letters, threads and meta threads. */
-class PagedCachingRepository(dataManager: CommonDataManager,
-                             accessorFactory: AccessorFactory,
-                             loader: ThreadLoader) : LocalRepository<Long, List<ContentItem<*>>> {
-
-    private val items = CachingRepository(dataManager, accessorFactory, loader)
+/**
+ * The mixed list of a folder, read through the folder's references (those its list's check stored), so
+ * letters stored otherwise (a thread's, by the thread screen) show only within their thread; meta threads
+ * only where the loader threads the folder.
+ */
+class PagedCachingRepository(private val dataManager: CommonDataManager,
+                             private val accessorFactory: AccessorFactory,
+                             private val loader: ThreadLoader) : LocalRepository<Long, List<ContentItem<*>>> {
 
     override fun load(accessHolder: AccessHolder, id: Long, applyParams: Boolean, limit: Int, listener: DataListener<List<ContentItem<*>>>) {
-        items.load(accessHolder, id, applyParams, limit, object : DataListener<ContentResult<ContentItem<*>>> {
-            override fun onDataLoaded(data: ContentResult<ContentItem<*>>) = listener.onDataLoaded(data.items)
-        })
+        val params = LoadMailsParams(dataManager.mailboxContext, id, 0, accessorFactory.limitOf(loader.javaClass, id, limit, applyParams))
+        val context = dataManager.applicationContext
+        loadItems<ContentItem<*>>(context, LoadFolderMails(context, params, loader.isThreadingEnabled(id, dataManager.mailboxContext))) { listener.onDataLoaded(it) }
     }
 }

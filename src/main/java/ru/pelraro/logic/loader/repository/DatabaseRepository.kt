@@ -46,7 +46,7 @@ class PagedRepository(private val context: Context,
 }
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> loadItems(context: Context, command: BaseMailCommand<*, out AsyncDbHandler.CommonResponse<*, *>>, onLoaded: (List<T>) -> Unit) {
+internal fun <T> loadItems(context: Context, command: BaseMailCommand<*, out AsyncDbHandler.CommonResponse<*, *>>, onLoaded: (List<T>) -> Unit) {
     command.execute(Locator.locate(context, ArbiterContext::class.java)).observe(CommandContext.mainThread(), object : Command2.CommandCallback<AsyncDbHandler.CommonResponse<*, *>> {
         override fun onDone(response: AsyncDbHandler.CommonResponse<*, *>) = onLoaded(if (response.hasError()) emptyList() else response.data as List<T>)
         override fun onError(e: Exception) = onLoaded(emptyList())
