@@ -36,6 +36,7 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.fragments.adapter.HeaderRecyclerAdapter;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
@@ -156,6 +157,18 @@ public class ReadThreadMailsActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals(0, letter("m1").getFolderId());
         assertEquals(2, rows(main, 2).getAdapter().getItemCount());
+    }
+
+    /** A letter deleted from the inbox's mixed list (the rows of the inbox's references) leaves it. */
+    @Test
+    public void letterDeletedFromTheMixedListLeavesIt() {
+        mail.box.folder(500002, "Trash");
+        SlideStackActivity main = startWithThreads();
+        rows(main, 2).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getTabletLandscapeToolbar().getMenu().performIdentifierAction(R.id.toolbar_action_delete, 0));
+        Await.until(() -> mail.box.letters.get("m3").folder == 500002);
+        assertEquals("t1", ((MailThreadRepresentation) ((HeaderRecyclerAdapter<?>) rows(main, 1).getAdapter()).getAdapter().getItemAt(0)).getMailThreadId());
     }
 
     private SlideStackActivity startWithThreads() {

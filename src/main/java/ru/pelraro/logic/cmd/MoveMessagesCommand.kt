@@ -7,8 +7,10 @@ import ru.pelraro.data.cmd.database.AsyncDbHandler.CommonResponse
 import ru.pelraro.data.cmd.database.DatabaseCommand
 import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
+import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.data.transport.HttpTransport
 import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.logic.content.MailEntityType
 import ru.pelraro.logic.content.MailboxContextUtil
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command
@@ -52,6 +54,11 @@ class MoveMessagesCommand(private val context: Context,
             update.updateColumnValue("mFolder", folderId)
             update.updateColumnExpression("changes", "changes | ${MailMessage.CHANGE_MOVED}")
             update.where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
+            // and they leave the mixed lists of the folders they were in (read through the folders' references)
+            Locator.locate(context, DatabaseHelper::class.java).referencesDaoOf().deleteBuilder().apply {
+                where().eq("account", SelectArg(login)).and().eq("entity_type", SelectArg(MailEntityType.MESSAGE))
+                        .and().`in`("entity_id", movedMessagesIds.map { SelectArg(it) })
+            }.delete()
             return CommonResponse(update.update())
         }
     }
