@@ -1,9 +1,7 @@
 package ru.pelraro.ui.fragments.adapter;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,17 +52,8 @@ public class CommonMailItemsAdapter extends BaseMailMessagesAdapter<ContentItem<
         } else if (item instanceof MailThreadRepresentation) {
             ((ThreadRepresentationsAdapter.ThreadHolder) holder).bind(getContext(), (MailThreadRepresentation) item);
         } else {
-            bindMessage((MailMessagesAdapter.MessageHolder) holder, (MailMessage) item);
+            ((MailMessagesAdapter.MessageHolder) holder).bind(getContext(), (MailMessage) item);
         }
         bindSelection(holder, position);
-    }
-
-    private void bindMessage(MailMessagesAdapter.MessageHolder holder, MailMessage message) {
-        holder.from.setText(message.getFrom());
-        holder.subject.setText(message.getSubject());
-        holder.date.setText(DateFormat.getDateFormat(getContext()).format(message.getDate()));
-        int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
-        holder.from.setTypeface(null, style);
-        holder.subject.setTypeface(null, style);
     }
 }

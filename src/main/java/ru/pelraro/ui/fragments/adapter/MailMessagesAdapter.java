@@ -38,13 +38,7 @@ public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, Ma
 
     @Override
     public void onBindViewHolder(final MessageHolder holder, int position) {
-        MailMessage message = getItemAt(position);
-        holder.from.setText(message.getFrom());
-        holder.subject.setText(message.getSubject());
-        holder.date.setText(DateFormat.getDateFormat(getContext()).format(message.getDate()));
-        int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
-        holder.from.setTypeface(null, style);
-        holder.subject.setTypeface(null, style);
+        holder.bind(getContext(), getItemAt(position));
         if (getNotifier() == null) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,6 +61,15 @@ public class MailMessagesAdapter extends BaseMailMessagesAdapter<MailMessage, Ma
             from = (TextView) itemView.findViewById(R.id.from);
             subject = (TextView) itemView.findViewById(R.id.subject);
             date = (TextView) itemView.findViewById(R.id.date);
+        }
+
+        void bind(Context context, MailMessage message) {
+            from.setText(message.getFrom());
+            subject.setText(message.getSubject());
+            date.setText(DateFormat.getDateFormat(context).format(message.getDate()));
+            int style = message.isUnread() ? Typeface.BOLD : Typeface.NORMAL;
+            from.setTypeface(null, style);
+            subject.setTypeface(null, style);
         }
     }
 }
