@@ -13,6 +13,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
@@ -123,7 +125,7 @@ public class SlideStackActivityTest {
     /**
      * Job 3 and the search (job 11) from the toolbar: letters picked by a long press and a tap are
      * marked read, one is moved to a folder chosen, the other marked as spam, each on the server;
-     * the search finds a letter.
+     * the search of the light design's toolbar (which has no search field) finds a letter.
      */
     @Test
     public void toolbarActsOnTheSelectedLettersAndSearches() throws Exception {
@@ -159,6 +161,7 @@ public class SlideStackActivityTest {
         assertEquals(list("Lunch on Friday"), subjects(activity, 1));
         assertEquals(0, mail.box.letters.get("m1").folder);
 
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.search_container)).getChildCount());
         toolbarAction(activity, R.id.toolbar_action_search);
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
@@ -168,6 +171,32 @@ public class SlideStackActivityTest {
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView found = searching.findViewById(R.id.mails_list);
         Await.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
+    }
+
+    /** Job 11 in the default (Leeloo) design: the search field over the list opens the search, which finds the letters; Back returns to the list. */
+    @Test
+    public void searchFieldFindsLettersAndBackReturnsToTheList() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityController<SlideStackActivity> main = Robolectric.buildActivity(SlideStackActivity.class, launcher).setup();
+        SlideStackActivity activity = main.get();
+        subjects(activity, 3);
+        ((ViewGroup) activity.findViewById(R.id.search_container)).getChildAt(0).performClick();
+        Intent search = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        main.pause().stop();
+
+        SearchActivity searching = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        EditText query = searching.findViewById(R.id.search_query);
+        query.setText("lunch");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = searching.findViewById(R.id.mails_list);
+        Await.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 2);
+        assertEquals("Re: Lunch on Friday", ((TextView) row(found, 0).findViewById(R.id.subject)).getText().toString());
+
+        searching.onBackPressed();
+        assertTrue(searching.isFinishing());
+        main.restart().resume();
+        assertEquals(list("Re: Lunch on Friday", "Lunch on Friday", "Weekly digest"), subjects(activity, 3));
     }
 
     /**

@@ -54,6 +54,7 @@ import ru.pelraro.ui.MassOperationsToolBar;
 import ru.pelraro.ui.NavDrawerResolver;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.SearchActivity;
+import ru.pelraro.ui.SearchContainerProvider;
 import ru.pelraro.ui.SnackbarUpdaterProvider;
 import ru.pelraro.ui.TwoPanelActivity;
 import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
@@ -70,6 +71,7 @@ import ru.pelraro.ui.fragments.view.toolbar.massoperations.FolderToolbarActionsB
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.MassOperationsToolbarController;
 import ru.pelraro.ui.fragments.view.toolbar.massoperations.ToolbarActionsBuilder;
 import ru.pelraro.ui.fragments.view.toolbar.style.BaseToolbarPresenter;
+import ru.pelraro.ui.fragments.view.toolbar.style.LeelooToolbarStyle;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarHost;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyle;
 import ru.pelraro.ui.fragments.view.toolbar.style.ToolbarStyleFactory;
@@ -109,7 +111,19 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
                 (AccountSelectionListener) activity, getMailState());
         bottomToolbar.attach(activity.findViewById(android.R.id.content), activity, (NavDrawerResolver) activity);
         replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_META_THREAD_TO_INBOX);
+        showSearchField();
         showCurrentFolder();
+    }
+
+    /** The Leeloo design's toolbar has no search item: its search field, in the screen's search container, opens the search. */
+    private void showSearchField() {
+        ToolbarStyle style = ((ToolbarHost) getActivity()).getToolbarPresenter().getStyle();
+        if (style instanceof LeelooToolbarStyle) {
+            ViewGroup container = ((SearchContainerProvider) getActivity()).getSearchContainer();
+            View field = LayoutInflater.from(getContext()).inflate(style.getLayout(), container, false);
+            field.setOnClickListener(v -> onSearchClick());
+            container.addView(field);
+        }
     }
 
     @Override
