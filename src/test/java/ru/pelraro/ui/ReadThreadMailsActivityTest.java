@@ -42,7 +42,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
 /**
- * Job 5: the screen of a thread lists its letters, and a tap opens one; with threads on, the main
+ * Job 5: the screen of a thread lists its letters, and a tap opens one (read); with threads on, the main
  * screen lists the threads and opens one there, and the thread's toolbar acts on its letters.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,8 @@ public class ReadThreadMailsActivityTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.read_fragment_container) instanceof MailViewFragment);
+        Await.until(() -> !mail.box.letters.get("m2").unread);
+        assertTrue(mail.box.letters.get("m1").unread);
     }
 
     /**

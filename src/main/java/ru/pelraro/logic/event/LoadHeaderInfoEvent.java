@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 
-/** Reads the letter of a header from the app's database for the screen that shows it. */
+/** Reads the letter of a header from the app's database for the screen that shows it; an unread letter is marked read. */
 public class LoadHeaderInfoEvent<T extends AbstractAccessFragment & LoadHeaderInfoEvent.Owner> extends FragmentAccessEvent<T, LoadHeaderInfoEvent.Owner> {
 
     private static final long serialVersionUID = -2311766440711232404L;
@@ -24,6 +24,9 @@ public class LoadHeaderInfoEvent<T extends AbstractAccessFragment & LoadHeaderIn
     @Override
     public void access(AccessHolder holder) throws AccessibilityException {
         MailMessage message = getDataManagerOrThrow().getMessage(holder, headerInfo.getMailMessageId());
+        if (message != null && message.isUnread()) {
+            getDataManagerOrThrow().markMessagesRead(holder, new String[]{message.getId()}, true);
+        }
         getOwnerOrThrow().onMessageLoaded(headerInfo, message);
         onEventComplete();
     }

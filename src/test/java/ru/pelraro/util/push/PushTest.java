@@ -3,10 +3,12 @@ package ru.pelraro.util.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import com.j256.ormlite.dao.Dao;
 import java.util.ArrayList;
 import org.junit.After;
@@ -66,6 +68,27 @@ public class PushTest {
         Dao<MailMessageContent, Object> bodies = db.getDao(MailMessageContent.class);
         Await.until(() -> body(bodies, "m4") != null);
         assertEquals("Hi Ann", body(bodies, "m4").getBody());
+    }
+
+    /** J58: the letter of a new-mail push opens from the list with the body the push prefetch stored, not asked of the server again. */
+    @Test
+    public void aPrefetchedLetterOpensWithoutASecondBodyRequest() throws Exception {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 4000));
+        Dao<MailMessageContent, Object> bodies = Locator.locate(app, DatabaseHelper.class).getDao(MailMessageContent.class);
+        Await.until(() -> list.getAdapter().getItemCount() == 4 && body(bodies, "m4") != null);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        WebView body = activity.getMailViewFragment().getView().findViewById(R.id.mail_view_body);
+        Await.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Hi Ann"));
+        assertEquals(1, mail.server.requests("/cgi-bin/readmsg").stream().filter(r -> "m4".equals(r.params.get("id"))).count());
     }
 
     /** New-mail notifications offer smart replies when the settings turn them on and a single-message push has a reply button. */

@@ -435,10 +435,17 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
                         callback.handle { if (NetworkCommand.statusOK(result)) it.onSuccess() else it.onError() }
             })
 
-    override fun loadMessageContent(holder: AccessHolder, messageId: String, callback: DataManager.AccessCallback<DataManager.ContentCallback>) =
-            runFor<MailMessageContent>(transport().getMailMessageCommand(applicationContext, mailboxOrThrow(), messageId, RequestInitiator.STANDARD)) { content ->
-                callback.handle { it.onContentLoaded(content) }
-            }
+    /** The letter's content as the database holds it (a prefetch's), else as the server gives it. */
+    override fun loadMessageContent(holder: AccessHolder, messageId: String, callback: DataManager.AccessCallback<DataManager.ContentCallback>) {
+        val stored = db.messageContentsDaoOf().queryBuilder().where().eq("_id", SelectArg(messageId)).and().eq("account", SelectArg(loginOrThrow())).queryForFirst()
+        if (stored != null) {
+            callback.handle { it.onContentLoaded(stored) }
+            return
+        }
+        runFor<MailMessageContent>(transport().getMailMessageCommand(applicationContext, mailboxOrThrow(), messageId, RequestInitiator.STANDARD)) { content ->
+            callback.handle { it.onContentLoaded(content) }
+        }
+    }
 
     /** The current account's letters of the ids and of the threads. */
     private fun lettersOf(mailsIds: Array<String>, threadsIds: Array<String>): List<MailMessage> {

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,21 @@ public class MailViewFragmentTest {
         ((View) title.getParent()).performClick();
         Await.until(() -> !mail.box.contacts.isEmpty());
         assertEquals(Collections.singletonList("Shop <news@shop.example>"), mail.box.contacts);
+    }
+
+    /** Jobs 4 and 51: an unread letter opened from the list is read, in its row, on the bottom bar's counter and on the server. */
+    @Test
+    public void openedLetterIsMarkedRead() {
+        MailViewFragment fragment = openLetter(2);
+        Await.until(() -> !mail.box.letters.get("m3").unread);
+        TextView counter = fragment.getActivity().findViewById(R.id.bottom_counter);
+        Await.until(() -> "2".equals(counter.getText().toString()));
+        RecyclerView list = fragment.getActivity().findViewById(R.id.mails_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        TextView subject = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.subject);
+        assertFalse(subject.getTypeface() != null && subject.getTypeface().isBold());
+        assertTrue(mail.box.letters.get("m1").unread);
     }
 
     /** Job 39: an image of the letter, chosen in its context menu, is saved to the device's storage. */
