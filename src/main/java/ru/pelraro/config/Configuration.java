@@ -1082,7 +1082,7 @@ public class Configuration {
 
     private final WebViewEventsConfig webViewEventsConfig = new WebViewEventsConfig(false);
     private final boolean mixedContentAllowed = false;
-    private final String cleanMasterUrl = "/cleanmaster";
+    private final String cleanMasterUrl = "https://cleanmaster.mail.example/";
 
     /** Whether the app's web pages may report their events. */
     public WebViewEventsConfig getWebViewEventsConfig() {

@@ -139,7 +139,7 @@ public class AccountsDrawerTest {
         Await.until(() -> ann.equals(CommonDataManager.from(app).getActiveLogin()));
     }
 
-    private static void swipeRight(View bar) {
+    static void swipeRight(View bar) {
         Rect shown = new Rect();
         bar.getGlobalVisibleRect(shown);
         float x = shown.right * 0.6f;

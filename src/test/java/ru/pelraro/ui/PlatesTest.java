@@ -26,8 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.ServedConfig;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.plates.MuteNotificationPlate;
 import ru.pelraro.ui.presentation.Plate;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
@@ -85,6 +87,25 @@ public class PlatesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ThreadPreferenceActivity.isMetaThreadsEnabled(app, new MailboxProfile(MailApiFixture.LOGIN)));
         assertNull(activity.findViewById(R.id.sheet_container));
+    }
+
+    /** J63: once the user goes to the other account, a plate's condition reads that account's data, not the first one's. */
+    @Test
+    public void plateConditionReadsTheAccountInUse() throws Exception {
+        Account bob = new Account("bob@gmail.com", "com.my.mail");
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly(bob, null, null);
+        Authenticator.getAccountManagerWrapper(app).setAuthToken(bob, "ru.pelraro", "b0b");
+        Authenticator.getAccountManagerWrapper(app).setUserData(bob, "account_key_two_factor_enabled", "true");
+        mail.server.mailbox(bob.name, "b0b").folder(0, "Inbox");
+        configure("{'config_v': '2', 'config': {'plates': ["
+                + customPlate("p1", "${/profile/2fa_enabled} == 'true'", "Protect your account", "Protect", "postpone") + "]}}");
+        ConnectionClassManager.getInstance().addBandwidth(1_000_000, 1_000);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Await.until(() -> activity.getMailsFragment().getMailsAdapter().getItemCount() == 3);
+        AccountsDrawerTest.swipeRight(activity.findViewById(R.id.coordinator_bottom_app_bar));
+        Await.until(() -> bob.name.equals(CommonDataManager.from(app).getActiveLogin()));
+        assertEquals("Protect your account", ((TextView) plate(activity).findViewById(R.id.plate_title)).getText().toString());
     }
 
     /** ui 50: a plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again. */

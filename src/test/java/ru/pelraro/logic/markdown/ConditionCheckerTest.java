@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.logic.markdown.Condition.Clause;
 import ru.pelraro.ui.SlideStackActivity;
 
@@ -35,7 +36,7 @@ public class ConditionCheckerTest {
 
     private Account signIn() {
         Account account = new Account("user@example.org", "com.my.mail");
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly(account, null, null);
         return account;
     }
 

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.logic.markdown.variable.VariableFormatException;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +25,7 @@ public class MarkdownExpressionPlateTest {
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
         account = new Account("user@example.org", "com.my.mail");
-        AccountManager.get(app).addAccountExplicitly(account, null, null);
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly(account, null, null);
         setUserData("account_key_two_factor_enabled", "true");
         setUserData("account_key_security_info", "{\"phones\": [\"+100\"]}");
     }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import com.my.mail.R;
 import java.util.ArrayList;
@@ -77,6 +79,23 @@ public class AccountOptionsViewTest {
         tap(drawer, app.getString(R.string.settings));
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), app.getPackageManager().resolveActivity(settings, 0).activityInfo.name);
+    }
+
+    /** The subscriptions row opens the service's page at its full address, with the platform's params. */
+    @Test
+    public void theSubscriptionsRowOpensAPageWithAHost() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['leeloo_design', 'new_toolbar', 'manage_subscriptions']}}");
+        ServedConfig.fetch(app);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        tap(openDrawer(activity), app.getString(R.string.option_clean_master));
+        AuthorizedWebViewActivity page = Robolectric.buildActivity(AuthorizedWebViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.authorized_web_view);
+        Await.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        Uri loaded = Uri.parse(shadowOf(web).getLastLoadedUrl());
+        assertEquals("https", loaded.getScheme());
+        assertEquals("cleanmaster.mail.example", loaded.getHost());
+        assertEquals("android", loaded.getQueryParameter("platform"));
     }
 
     /** The classic drawer, opened with the toolbar's home button (the host draws no frames to slide it in). */

@@ -2,7 +2,7 @@ package ru.pelraro.logic.markdown.account
 
 import android.accounts.Account
 import android.content.Context
-import ru.pelraro.auth.Authenticator
+import ru.pelraro.logic.content.impl.CommonDataManager
 import ru.pelraro.logic.markdown.variable.Variable
 import java.util.regex.Matcher
 import java.util.regex.Pattern
@@ -16,10 +16,10 @@ abstract class AccountVariable(path: String, protected val context: Context) : V
     private val pattern: Pattern = Pattern.compile(path)
 
     /**
-     * The first account of the app's type, or null when none is signed in.
+     * The account in use, or null when none is signed in.
      */
     protected val account: Account?
-        get() = Authenticator.getAccountManagerWrapper(context).getAccountsByType("com.my.mail").firstOrNull()
+        get() = CommonDataManager.from(context).activeAccount?.let { Account(it.login, "com.my.mail") }
 
     override fun resolveVariable(name: String?): Variable? {
         val matcher = pattern.matcher(name ?: return null)

@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox.plates;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -117,6 +118,30 @@ public class FinesPlateTest {
         pay(plate, activity, "error");
         Await.until(() -> app.getString(R.string.mailview_plate_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, plate.findViewById(R.id.payButton).getVisibility());
+    }
+
+    /** Folded, the plate shows the fine's amount and the whole Pay button. */
+    @Test
+    public void theFoldedPlateShowsTheWholePayButton() {
+        fine("default", System.currentTimeMillis() / 1000 + 86400);
+        View plate = openPlate(open().getMailViewFragment());
+        assertPayButtonShowsFolded(plate, R.id.payButton);
+    }
+
+    /** Checks, once the screen laid the plate out folded, that its content holds the Pay button whole, not squeezed. */
+    static void assertPayButtonShowsFolded(View plate, int payButton) {
+        View content = plate.findViewById(R.id.main_content);
+        Await.until(() -> content.getHeight() > 0);
+        assertEquals(plate.getResources().getDimensionPixelSize(R.dimen.mail_view_plate_main_content_height), content.getHeight());
+        View button = plate.findViewById(payButton);
+        int height = button.getHeight();
+        int bottom = button.getBottom();
+        for (View parent = (View) button.getParent(); parent != content; parent = (View) parent.getParent()) {
+            bottom += parent.getTop();
+        }
+        button.measure(View.MeasureSpec.makeMeasureSpec(button.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(button.getMeasuredHeight(), height);
+        assertTrue(bottom + " > " + content.getHeight(), bottom <= content.getHeight());
     }
 
     /** A push of the fine's payment data while its letter is open shows it paid. */

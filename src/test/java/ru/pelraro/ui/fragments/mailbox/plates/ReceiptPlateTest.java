@@ -105,4 +105,13 @@ public class ReceiptPlateTest {
         Await.until(() -> plate.findViewById(R.id.paid).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, plate.findViewById(R.id.payBtn).getVisibility());
     }
+
+    /** Folded, the bill's plate shows its amount and the whole Pay button. */
+    @Test
+    public void theFoldedPlateShowsTheWholePayButton() {
+        bill("default");
+        ViewGroup plates = FinesPlateTest.open().getMailViewFragment().getPlatesContainer();
+        Await.until(() -> plates.getChildCount() == 1);
+        FinesPlateTest.assertPayButtonShowsFolded(plates.getChildAt(0), R.id.payBtn);
+    }
 }
