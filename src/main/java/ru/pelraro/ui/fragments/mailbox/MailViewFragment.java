@@ -68,7 +68,7 @@ import ru.pelraro.utils.TimeUtils;
 
 /**
  * A letter opened from a list: its sender and subject, its snippet while its content comes from the
- * server, then the content in a web view, with a warning when the sender is not verified and a
+ * database (a push's prefetch) or the server, then the content in a web view, with a warning when the sender is not verified and a
  * footer card that adds the sender to the address book or unsubscribes from a mailing. Replying or
  * forwarding opens the compose screen with the letter's header; an image of the letter may be saved
  * to the device, and the letter marked as spam.
@@ -218,7 +218,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         showPaymentPlates();
     }
 
-    /** The content the server gave, or null when it gave none. */
+    /** The content stored or given by the server, or null when there was none. */
     void onContentLoaded(@Nullable MailMessageContent content) {
         contentLoader.setActive(false);
         if (getView() == null) {
@@ -563,7 +563,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         }
     }
 
-    /** The letter's content as the server gave it, or null until it came. */
+    /** The letter's content, stored or as the server gave it, or null until it came. */
     @Nullable
     public MailMessageContent getMessageContent() {
         return content;
@@ -658,7 +658,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         }
     }
 
-    /** Brings the letter's content from the server. */
+    /** Brings the letter's content, stored or from the server. */
     private static class LoadContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.ContentCallback> {
         private static final long serialVersionUID = 6107733614270345271L;
         private final String messageId;
