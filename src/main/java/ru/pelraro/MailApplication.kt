@@ -24,6 +24,7 @@ import ru.pelraro.logic.content.impl.DefaultDataManagerImpl
 import ru.pelraro.logic.content.impl.UpdateNotifier
 import ru.pelraro.logic.navigation.CookieSanitizeManager
 import ru.pelraro.logic.sync.SyncManager
+import ru.pelraro.mailbox.cmd.CommandContext
 import ru.pelraro.logic.prefetch.StateContainer
 import ru.pelraro.serverapi.AuthSessionManager
 import ru.pelraro.setup.AccountOAuthSetup
@@ -117,6 +118,8 @@ open class MailApplication : Application() {
             step.setUp(this)
             LOG.d("Set up " + step.javaClass.simpleName)
         }
+        // the account sync of the signed-in accounts, once per start, off the main thread
+        CommandContext.defaultScheduler().execute { SyncManager.from(this).syncAccounts(dataManager.mailboxProfiles) }
     }
 
     private fun components(): List<PresenterFactory<*>> = listOf(

@@ -27,6 +27,7 @@ import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.plates.MuteNotificationPlate;
 import ru.pelraro.ui.presentation.Plate;
@@ -87,13 +88,18 @@ public class PlatesTest {
         assertNull(activity.findViewById(R.id.sheet_container));
     }
 
-    /** ui 50: a plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again. */
+    /**
+     * ui 50: a plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again;
+     * core J38, ui 2: the inbox's mixed list then holds thread t1 and letter m3, not also the letters listed before.
+     */
     @Test
     public void threadsPlateTurnsThreadsOn() throws Exception {
         configure("{'config_v': '2', 'config': {'plates': [{'id': 't1', 'type': 'threads', 'title': 'Read letters as threads', 'action_text': 'Turn on'}]}}");
         ConnectionClassManager.getInstance().addBandwidth(1_000_000, 1_000);
-        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, launcher).setup().get();
+        Await.until(() -> activity.getMailsFragment().getMailsAdapter().getItemCount() == 3);
+        mail.box.threads = true;
         View plate = plate(activity);
         assertEquals("Read letters as threads", ((TextView) plate.findViewById(R.id.plate_title)).getText().toString());
         TextView action = (TextView) ((ViewGroup) plate.findViewById(R.id.plate_actions)).getChildAt(0);
@@ -102,6 +108,10 @@ public class PlatesTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ThreadPreferenceActivity.isThreadsEnabled(app, new MailboxProfile(MailApiFixture.LOGIN)));
         assertNull(activity.findViewById(R.id.sheet_container));
+
+        SlideStackActivity again = Robolectric.buildActivity(SlideStackActivity.class, launcher).setup().get();
+        Await.until(() -> again.getMailsFragment().getMailsAdapter().getItemCount() == 2);
+        assertEquals("t1", ((MailThreadRepresentation) (Object) again.getMailsFragment().getMailsAdapter().getItemAt(0)).getMailThreadId());
     }
 
     /** J65: the mute plate shows for the message of the push while the config enables it, up to its impressions limit. */

@@ -199,6 +199,30 @@ public class SlideStackActivityTest {
         assertEquals(list("Re: Lunch on Friday", "Lunch on Friday"), subjects(activity, 2));
     }
 
+    /** Job 3: with the drawer redesign the folders drawer is not there until opened, and archive is offered from the first list all the same. */
+    @Test
+    public void archiveIsOfferedBeforeTheDrawerOpens() throws Exception {
+        ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['drawer_redesign', 'bottom_app_bar']}}");
+        ServedConfig.fetch(app);
+        mail.box.folder(500005, "Archive");
+        SlideStackActivity activity = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        row(subjectsList(activity, 3), 0).performLongClick();
+        Await.until(() -> {
+            MenuItem archive = activity.getTabletLandscapeToolbar().getMenu().findItem(R.id.toolbar_action_archive);
+            return archive != null && archive.isVisible();
+        });
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("folders_drawer"));
+    }
+
+    /** Core J59, J47: the app's start syncs its signed-in account with the stand-in: the mailbox (its settings), the profile check, the address. */
+    @Test
+    public void appStartSyncsTheSignedInAccount() {
+        app.onCreate(); // the app starts again, the account signed in
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        Await.until(() -> mail.server.requests("/cgi-bin/profile").size() == 1 && mail.server.requests("/cgi-bin/email").size() == 1
+                && mail.server.requests("/cgi-bin/settings").size() == 1);
+    }
+
     /** Job 6: an opened letter's reply menu starts the reply to it. */
     @Test
     public void replyMenuRepliesToTheOpenLetter() {

@@ -8,9 +8,11 @@ import ru.pelraro.data.cmd.database.DatabaseCommand
 import ru.pelraro.data.cmd.database.action.InsertMailEntitiesDbAction
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.entities.MailThread
+import ru.pelraro.data.entities.MetaThread
 import ru.pelraro.data.sqlitehelper.DatabaseHelper
 import ru.pelraro.logic.content.ContentItem
 import ru.pelraro.logic.content.MailEntityReferenceFactory
+import ru.pelraro.logic.content.MailEntityType
 import ru.pelraro.logic.content.sync.SyncActionsCommand
 import ru.pelraro.mailbox.cmd.BaseMailCommand
 import ru.pelraro.mailbox.cmd.Command
@@ -51,7 +53,7 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
                 val data = (result as CommandStatus<*>).data as S
                 val entities = entitiesOf(data)
                 found = foundOf(data, entities)
-                addCommand(StoreEntities(context, loadParams.account, loadParams.containerId as? Long, entities))
+                addCommand(StoreEntities(context, loadParams.account, loadParams.containerId as? Long, loadParams.offset == 0, entities))
             } else {
                 setResult(result)
             }
@@ -62,8 +64,12 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
         return result
     }
 
-    /** Stores the entities and, for a folder's list, their references in the folder (each in place of its former one). */
-    private class StoreEntities(private val context: Context, private val login: String, private val folderId: Long?, entities: List<ContentItem<*>>)
+    /**
+     * Stores the entities and, for a folder's list, their references in the folder (each in place of its former one);
+     * the folder's references in the part of the list the answer covers that the answer no longer holds go.
+     */
+    private class StoreEntities(private val context: Context, private val login: String, private val folderId: Long?,
+                                private val firstPage: Boolean, entities: List<ContentItem<*>>)
         : DatabaseCommand<List<ContentItem<*>>, MailMessage, Any>(context, MailMessage::class.java, entities) {
         override fun request(dao: Dao<MailMessage, Any>): CommonResponse<MailMessage, Any> {
             val changed = dao.queryBuilder().where().eq("account", SelectArg(login)).and().ne("changes", 0).query().map { it.id }
@@ -76,9 +82,20 @@ abstract class CheckNewBase<ID, S, T>(protected val context: Context,
         private fun storeReferences(db: DatabaseHelper, folderId: Long) {
             val factory = MailEntityReferenceFactory(folderId)
             val references = db.referencesDaoOf()
-            params.filter { it !is MailThread || it.getRepresentationByFolder(folderId) != null }
+            val fresh = params.filter { it !is MailThread || it.getRepresentationByFolder(folderId) != null }
                     .map { it.acceptVisitor(factory) }
-                    .forEach { reference ->
+            // the part covered: from the answer's oldest item up (on a later page, to its newest); a check of the
+            // meta threads alone covers only the meta threads
+            fresh.minOfOrNull { it.sortToken }?.let { oldest ->
+                references.deleteBuilder().apply {
+                    where().eq("account", SelectArg(login)).and().eq("container_id", SelectArg(folderId.toString()))
+                            .and().ge("sort_token", SelectArg(oldest)).apply {
+                                if (!firstPage) and().le("sort_token", SelectArg(fresh.maxOf { it.sortToken }))
+                                if (params.all { it is MetaThread }) and().eq("entity_type", SelectArg(MailEntityType.META_THREAD))
+                            }
+                }.delete()
+            }
+            fresh.forEach { reference ->
                         references.deleteBuilder().apply {
                             where().eq("account", SelectArg(reference.accountName))
                                     .and().eq("container_id", SelectArg(reference.containerId))

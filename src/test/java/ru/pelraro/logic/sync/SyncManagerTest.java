@@ -2,6 +2,7 @@ package ru.pelraro.logic.sync;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.PreferenceManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +56,7 @@ public class SyncManagerTest {
 
     @Test
     public void eachRoundBringsTheNewLettersIntoTheOpenList() throws Exception {
-        SyncManager.from(app).syncAccounts(Collections.singletonList(profile));
+        SyncManager.from(app).syncAccount(profile); // the app's start ran syncAccounts, before the account was signed in
         Await.until(() -> mail.server.requests("/cgi-bin/profile").size() == 1 && mail.server.requests("/cgi-bin/email").size() == 1);
         Await.until(() -> stored("m3") == 1);
         List<Integer> shown = new ArrayList<>();
@@ -91,7 +92,9 @@ public class SyncManagerTest {
                 rounds.add(rounds.size());
             }
         };
+        Await.until(() -> PreferenceManager.getDefaultSharedPreferences(app).getInt("app_sync_run_count", 0) == 1); // the app's start sync
         SyncManager sync = new SyncManager(app, Collections.singletonList(everySecond));
+        sync.sync();
         sync.syncAccounts(Collections.singletonList(profile));
         sync.syncAccounts(Collections.singletonList(profile));
         sync.syncAccount(profile);

@@ -161,18 +161,19 @@ public class MailsFragment extends MailsAbstractFragment implements OnMailItemSe
         controller.start();
         showPlate();
         updateActionBar();
-        // a meta-thread folder not yet brought from the server gets its name once the folders come
-        if (metaThreadMode && folder.getName() == null) {
+        // a folder not yet brought from the server gets its name once the folders come (and the account's archive with them)
+        if (folder.getName() == null) {
             getStateHost().runEvent(new FolderNameEvent(this));
         }
     }
 
-    /** The folders came from the server: the title shows the current folder's name. */
+    /** The folders came from the server: the title shows the current folder's name, the menu the archive. */
     void onFoldersRefreshed() {
         MailBoxFolder refreshed = getDataManager().getFolder(new AccessHolder(this, null), folder.getId());
         if (refreshed != null) {
             folder = refreshed;
             updateActionBar();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
