@@ -119,7 +119,8 @@ open class MailApplication : Application() {
             LOG.d("Set up " + step.javaClass.simpleName)
         }
         // the account sync of the signed-in accounts, once per start, off the main thread
-        CommandContext.defaultScheduler().execute { SyncManager.from(this).syncAccounts(dataManager.mailboxProfiles) }
+        val accounts = dataManager.mailboxProfiles
+        CommandContext.defaultScheduler().execute { SyncManager.from(this).syncAccounts(accounts) }
     }
 
     private fun components(): List<PresenterFactory<*>> = listOf(

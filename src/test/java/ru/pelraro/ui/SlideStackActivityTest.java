@@ -307,7 +307,7 @@ public class SlideStackActivityTest {
 
     private static RecyclerView subjectsList(SlideStackActivity activity, int count) {
         RecyclerView list = activity.findViewById(R.id.mails_list);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        Await.until(() -> activity.getMailsFragment().getMailsAdapter() != null && activity.getMailsFragment().getMailsAdapter().getItemCount() == count);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list;

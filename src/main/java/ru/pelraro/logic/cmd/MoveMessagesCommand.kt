@@ -54,6 +54,15 @@ class MoveMessagesCommand(private val context: Context,
             update.updateColumnValue("mFolder", folderId)
             update.updateColumnExpression("changes", "changes | ${MailMessage.CHANGE_MOVED}")
             update.where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
+            // the folders' totals follow the letters (a folder's list reads its count there)
+            val folders = Locator.locate(context, DatabaseHelper::class.java).foldersDaoOf()
+            dao.queryBuilder().where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
+                    .and().ne("mFolder", folderId).query().forEach { letter ->
+                        for ((id, step) in listOf(letter.folderId to -1, folderId to 1)) folders.updateBuilder().apply {
+                            updateColumnExpression("messages_count", "messages_count + $step")
+                            where().eq("account", SelectArg(login)).and().eq("_id", id)
+                        }.update()
+                    }
             // and they leave the mixed lists of the folders they were in (read through the folders' references)
             Locator.locate(context, DatabaseHelper::class.java).referencesDaoOf().deleteBuilder().apply {
                 where().eq("account", SelectArg(login)).and().eq("entity_type", SelectArg(MailEntityType.MESSAGE))
