@@ -54,17 +54,17 @@ class MoveMessagesCommand(private val context: Context,
             update.updateColumnValue("mFolder", folderId)
             update.updateColumnExpression("changes", "changes | ${MailMessage.CHANGE_MOVED}")
             update.where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
+            val db = Locator.locate(context, DatabaseHelper::class.java)
             // the folders' totals follow the letters (a folder's list reads its count there)
-            val folders = Locator.locate(context, DatabaseHelper::class.java).foldersDaoOf()
             dao.queryBuilder().where().eq("account", SelectArg(login)).and().`in`("_id", movedMessagesIds.map { SelectArg(it) })
-                    .and().ne("mFolder", folderId).query().forEach { letter ->
-                        for ((id, step) in listOf(letter.folderId to -1, folderId to 1)) folders.updateBuilder().apply {
+                    .and().ne("mFolder", folderId).query().groupingBy { it.folderId }.eachCount().forEach { (from, count) ->
+                        for ((id, step) in listOf(from to -count, folderId to count)) db.foldersDaoOf().updateBuilder().apply {
                             updateColumnExpression("messages_count", "messages_count + $step")
                             where().eq("account", SelectArg(login)).and().eq("_id", id)
                         }.update()
                     }
             // and they leave the mixed lists of the folders they were in (read through the folders' references)
-            Locator.locate(context, DatabaseHelper::class.java).referencesDaoOf().deleteBuilder().apply {
+            db.referencesDaoOf().deleteBuilder().apply {
                 where().eq("account", SelectArg(login)).and().eq("entity_type", SelectArg(MailEntityType.MESSAGE))
                         .and().`in`("entity_id", movedMessagesIds.map { SelectArg(it) })
             }.delete()

@@ -50,16 +50,7 @@ public class PushTest {
 
     @Test
     public void aNewMailPushShowsTheLetterUnreadAndPrefetchesItsBody() throws Exception {
-        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.mails_list);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-
-        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 4000));
-
-        Await.until(() -> list.getAdapter().getItemCount() == 4);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        RecyclerView list = inboxWithPushedLetter(Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get());
         ArrayList<View> found = new ArrayList<>();
         list.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(found, "Hello", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
@@ -74,21 +65,27 @@ public class PushTest {
     @Test
     public void aPrefetchedLetterOpensWithoutASecondBodyRequest() throws Exception {
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = activity.findViewById(R.id.mails_list);
-        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 4000));
+        RecyclerView list = inboxWithPushedLetter(activity);
         Dao<MailMessageContent, Object> bodies = Locator.locate(app, DatabaseHelper.class).getDao(MailMessageContent.class);
-        Await.until(() -> list.getAdapter().getItemCount() == 4 && body(bodies, "m4") != null);
-
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Await.until(() -> body(bodies, "m4") != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
         WebView body = activity.getMailViewFragment().getView().findViewById(R.id.mail_view_body);
         Await.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Hi Ann"));
         assertEquals(1, mail.server.requests("/cgi-bin/readmsg").stream().filter(r -> "m4".equals(r.params.get("id"))).count());
+    }
+
+    /** The inbox's list once the push service delivered letter m4 to it, laid out. */
+    private RecyclerView inboxWithPushedLetter(SlideStackActivity activity) throws Exception {
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = activity.findViewById(R.id.mails_list);
+        Await.until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 4000));
+        Await.until(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** New-mail notifications offer smart replies when the settings turn them on and a single-message push has a reply button. */
