@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.my.mail.R;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import push.PushService;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -34,7 +41,7 @@ import ru.pelraro.logic.content.MailEntityReference;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
-/** The inbox's mixed list of an account that shows threads, with its meta-thread row and the meta-thread folder it opens (ui job 2, core J38). */
+/** The inbox's mixed list of an account that shows threads, with its meta-thread row and the meta-thread folder it opens (ui job 2, core J38), and new-mail pushes to it (core J58). */
 @RunWith(RobolectricTestRunner.class)
 public class MetaThreadsTest {
 
@@ -119,6 +126,42 @@ public class MetaThreadsTest {
         assertFalse(activity.isMetaThreadsMode());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_bottom_app_bar).getVisibility());
         assertTrue(activity.findViewById(R.id.meta_threads_toolbar).getVisibility() != View.VISIBLE);
+    }
+
+    /**
+     * Core J58 here: pushes of a thread's third letter and of a letter alone leave the inbox's meta-thread and thread rows;
+     * a pull lists the new letter and the thread's three, and the pushed letter opens with its prefetched body.
+     */
+    @Test
+    public void pushesKeepTheThreadRowsAndAPullListsTheNewLetters() throws Exception {
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
+        rows(activity, 3);
+        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m4", 0, "t1", "Bob <bob@mail.example>", "Re: Lunch", "Two then", 4500));
+        RuntimeExceptionDao<MailMessageContent, Object> bodies = new RuntimeExceptionDao<>(Locator.locate(app, DatabaseHelper.class).getDao(MailMessageContent.class));
+        Await.until(() -> !bodies.queryForEq("_id", "m4").isEmpty());
+        PushService.newMail(app, MailApiFixture.LOGIN, mail.box.letter("m5", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 6000));
+        Await.until(() -> !bodies.queryForEq("_id", "m5").isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(list("meta 5001", "thread t1", "letter m3"), items(activity));
+
+        SwipeRefreshLayout pull = activity.findViewById(R.id.swipe_refresh_layout);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 800);
+        for (int y = 100; y <= 700; y += 100) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y < 700 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 240, y, 0));
+        }
+        // Robolectric draws no frames: the spinner's move into place is ended as its last frame would end it
+        ReflectionHelpers.callInstanceMethod(pull.getChildAt(1), "onAnimationEnd");
+        RecyclerView list = rows(activity, 4);
+        assertEquals(list("letter m5", "meta 5001", "thread t1", "letter m3"), items(activity));
+        assertEquals(3, ((MailThreadRepresentation) (Object) activity.getMailsFragment().getMailsAdapter().getItems().get(2)).getMessagesCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        WebView body = activity.getMailViewFragment().getView().findViewById(R.id.mail_view_body);
+        Await.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Hi Ann"));
+        assertEquals(1, mail.server.requests("/cgi-bin/readmsg").stream().filter(r -> "m5".equals(r.params.get("id"))).count());
     }
 
     private static RecyclerView rows(SlideStackActivity activity, int count) {

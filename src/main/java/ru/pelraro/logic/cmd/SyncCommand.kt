@@ -10,8 +10,9 @@ import ru.pelraro.mailbox.cmd.BaseMailCommand
  * threads, or a mixed list (letters, threads and meta threads); the check finds the entities it
  * stored.
  */
-open class SyncCommand<ID, S, T>(context: Context, loadParams: LoadMailsParams<ID>, request: BaseMailCommand<*, *>)
-    : CheckNewBase<ID, S, T>(context, loadParams, request) {
+open class SyncCommand<ID, S, T>(context: Context, loadParams: LoadMailsParams<ID>, request: BaseMailCommand<*, *>,
+                                  listsEntities: Boolean = true)
+    : CheckNewBase<ID, S, T>(context, loadParams, request, listsEntities) {
 
     @Suppress("UNCHECKED_CAST")
     override fun entitiesOf(data: S): List<ContentItem<*>> =

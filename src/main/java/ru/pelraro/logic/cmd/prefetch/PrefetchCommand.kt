@@ -19,13 +19,14 @@ import ru.pelraro.mailbox.cmd.Command
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.mailbox.cmd.MailboxCommand
 import ru.pelraro.network.NetworkCommand
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity
 import ru.pelraro.utils.Locator
 
 /**
  * Makes the newest mail of folders readable offline: brings each folder's first page of letters
- * (every letter of its threads when the account shows threads) into the app's database, then the
- * bodies of its newest letters whose body is not stored yet. The result is the status of the last
- * folder's page.
+ * (every letter of its threads when the account shows threads, stored but not listed in the folder,
+ * whose list keeps its threads) into the app's database, then the bodies of its newest letters whose
+ * body is not stored yet. The result is the status of the last folder's page.
  */
 open class PrefetchCommand(private val context: Context,
                            private val mailboxContext: MailboxContext,
@@ -38,7 +39,8 @@ open class PrefetchCommand(private val context: Context,
         for (folderId in folderIds) {
             val params = LoadMailsParams(mailboxContext, folderId, 0, PAGE_SIZE)
             val request = transport.getMessagesStatusCommand(context, params, requestInitiator)
-            addCommand(SyncCommand<Long, Any, ContentItem<*>>(context, params, request))
+            addCommand(SyncCommand<Long, Any, ContentItem<*>>(context, params, request,
+                    !ThreadPreferenceActivity.isThreadsEnabled(context, mailboxContext.profile)))
         }
     }
 
