@@ -25,9 +25,9 @@ import ru.pelraro.utils.Locator
  * Checks a page of a mail container for news: first tells the server of the account's changes kept
  * as sync actions, then runs the server's request for the page and, when the server answers OK,
  * stores the entities of the answer in the app's database, new ones added and known ones brought up
- * to date, but for letters with local changes the server has not been told of yet, and, unless told not
- * to, lists them in the page's folder. The result is
- * the server's refusal, or OK with a ResultCheckNewHolder of what the check found.
+ * to date, but for letters with local changes the server has not been told of yet, and, unless told
+ * not to, lists them in the page's folder. The result is the server's refusal, or OK with a
+ * ResultCheckNewHolder of what the check found.
  */
 abstract class CheckNewBase<ID, S, T>(protected val context: Context,
                                       val loadParams: LoadMailsParams<ID>,

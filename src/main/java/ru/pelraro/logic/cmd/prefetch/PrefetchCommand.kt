@@ -36,11 +36,11 @@ open class PrefetchCommand(private val context: Context,
     private val transport = Locator.locate(context, HttpTransport::class.java)
 
     init {
+        val threads = ThreadPreferenceActivity.isThreadsEnabled(context, mailboxContext.profile)
         for (folderId in folderIds) {
             val params = LoadMailsParams(mailboxContext, folderId, 0, PAGE_SIZE)
             val request = transport.getMessagesStatusCommand(context, params, requestInitiator)
-            addCommand(SyncCommand<Long, Any, ContentItem<*>>(context, params, request,
-                    !ThreadPreferenceActivity.isThreadsEnabled(context, mailboxContext.profile)))
+            addCommand(SyncCommand<Long, Any, ContentItem<*>>(context, params, request, !threads))
         }
     }
 
