@@ -154,8 +154,8 @@ public class WriteActivityTest {
         ServedConfig.fetch(app);
         ConnectionClassManager.getInstance().addBandwidth(1_000_000, 1_000);
 
-        assertEquals("Bob <bob@mail.example>, Carl <carl@mail.example>",
-                ((EditText) openLetter(R.id.reply_all).findViewById(R.id.write_to)).getText().toString());
+        // the reply first: a later main screen's list, loading from the server while the reply is sent, could store
+        // the letter's older flags over its replied mark
         WriteActivity reply = openLetter(R.id.reply);
         assertEquals("Bob <bob@mail.example>", ((EditText) reply.findViewById(R.id.write_to)).getText().toString());
         assertEquals("Re: Lunch on Friday", ((EditText) reply.findViewById(R.id.write_subject)).getText().toString());
@@ -168,6 +168,8 @@ public class WriteActivityTest {
         assertTrue(sent.html, sent.html.startsWith("<div>Noon is fine</div><br><div>On "));
         assertTrue(sent.html, sent.html.endsWith("Bob &lt;bob@mail.example&gt; wrote:</div><blockquote>Shall we meet at noon?</blockquote>"));
         assertEquals(1, flagged("replied"));
+        assertEquals("Bob <bob@mail.example>, Carl <carl@mail.example>",
+                ((EditText) openLetter(R.id.reply_all).findViewById(R.id.write_to)).getText().toString());
     }
 
     /** Job 6: Forward of the open letter goes with the letter's files, and marks it forwarded. */
