@@ -90,6 +90,19 @@ public class PlatesTest {
         assertNull(activity.findViewById(R.id.sheet_container));
     }
 
+    /** A button whose action this app does not know (from a newer configuration) is left out; its plate and other buttons still show. */
+    @Test
+    public void buttonOfAnUnknownActionIsLeftOut() throws Exception {
+        configure("{'config_v': '2', 'config': {'plates': [{'id': 'p1', 'type': 'custom', 'texts': [{'type': 'title', 'text': 'Group your newsletters'}], "
+                + "'buttons': [{'title': 'Later', 'action': 'open_wallet'}, {'title': 'Group them', 'action': 'enable_meta_threads'}]}]}}");
+        ConnectionClassManager.getInstance().addBandwidth(1_000_000, 1_000);
+        SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ViewGroup actions = plate(activity).findViewById(R.id.plate_actions);
+        assertEquals(1, actions.getChildCount());
+        assertEquals("Group them", ((TextView) actions.getChildAt(0)).getText().toString());
+    }
+
     /** J63: once the user goes to the other account, a plate's condition reads that account's data, not the first one's. */
     @Test
     public void plateConditionReadsTheAccountInUse() throws Exception {

@@ -47,7 +47,7 @@ internal class PlatesMapper {
                 alignment = text.optInt("alignment")
             }
         }
-        buttons = objects(json.optJSONArray("buttons")).map { button ->
+        buttons = objects(json.optJSONArray("buttons")).filter { knownAction(it) }.map { button ->
             CustomPlateInfo.StyledButton().apply {
                 title = button.optString("title")
                 fillColor = button.optString("fill_color", null)
@@ -63,9 +63,13 @@ internal class PlatesMapper {
         location = Plate.Location.MESSAGE_LIST_HEADER
     }
 
+    /** A button whose action this app does not know is left out, as tapping it could do nothing. */
+    private fun knownAction(json: JSONObject) = json.optString("action", null)
+            ?.let { name -> CustomPlateButtonAction.values().any { it.name == name.uppercase(Locale.ENGLISH) } } ?: true
+
     private fun payload(json: JSONObject) = CustomPlateInfo.ButtonPayload().apply {
         url = json.optString("url", null)
-        action = json.optString("action", null)?.let { CustomPlateButtonAction.valueOf(it.uppercase(Locale.ENGLISH)) }
+        action = json.optString("action", null)?.let { name -> CustomPlateButtonAction.values().firstOrNull { it.name == name.uppercase(Locale.ENGLISH) } }
         intentInfo = json.optJSONObject("intent")?.let { intent ->
             CustomPlateInfo.ButtonPayload.IntentInfo().apply {
                 action = intent.optString("action", null)
