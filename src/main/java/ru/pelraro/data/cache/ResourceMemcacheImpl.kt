@@ -16,7 +16,7 @@ class ResourceMemcacheImpl(resources: JSONObject) {
     /** The text of the key in the language of the device's configuration, or null when it has none. */
     fun resolve(key: String, configuration: Configuration): String? {
         val language = configuration.locales[0].language
-        return strings[key]?.optString(language, null)
+        return strings[toResourceKey(key)]?.optString(language, null)
     }
 
     companion object {
