@@ -38,7 +38,7 @@ class AttachRequestCommand(context: Context,
 
     @Throws(NetworkCommand.PostExecuteException::class)
     override fun onPostExecuteRequest(response: NetworkCommand.Response): File {
-        val file = File(File(File(context.cacheDir, "attaches"), params.login), params.messageId + "/" + params.attachInfo.name)
+        val file = File(File(File(context.cacheDir, "attaches"), params.login), params.messageId + "/" + File(params.attachInfo.name).name)
         try {
             file.parentFile.mkdirs()
             file.writeBytes(response.bytes)
