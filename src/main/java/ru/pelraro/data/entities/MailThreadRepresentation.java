@@ -209,7 +209,7 @@ public class MailThreadRepresentation implements ContentItem<Integer>, Serializa
         dest.writeLong(folderId);
         dest.writeString(subject);
         dest.writeInt(flagged ? 1 : 0);
-        dest.writeInt(unread ? 1 : 0);
+        dest.writeInt(isUnread() ? 1 : 0);
         dest.writeLong(last);
         dest.writeInt(messagesCount);
         dest.writeString(lastMessageId);
