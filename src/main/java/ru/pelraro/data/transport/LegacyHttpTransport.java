@@ -43,9 +43,9 @@ public class LegacyHttpTransport extends BaseHttpTransport {
         // Legacy search always requests fixed pages of 100 results.
         final int numberPerPage = 100;
 
-        // Integer division gives a one-based page number. For example, start 0 and folderID 0 give
-        // (0+0+100)/100 = page 1, and start 150 gives (150+0+100)/100 = page 2.
-        final int pageNum = (start+folderID+numberPerPage)/numberPerPage;
+        // Integer division gives a one-based page number. For example, start 0 gives
+        // (0+100)/100 = page 1, and start 150 gives (150+100)/100 = page 2.
+        final int pageNum = (start+numberPerPage)/numberPerPage;
 
         // The pagination argument is passed on unchanged; end is not used.
         SearchMailsRequestCommand.Params params = new SearchMailsRequestCommand.Params(pageNum, numberPerPage,
