@@ -14,6 +14,6 @@ public final class AttachPrefetchPaths {
 
     public static String getPrefetchPath(Context context, MailMessageContent content, AttachInformation attach) {
         File letter = new File(new File(new File(context.getCacheDir(), "prefetch"), content.getAccountName()), content.getId());
-        return new File(letter, attach.getAttachId() + "_" + attach.getName()).getPath();
+        return new File(letter, attach.getAttachId() + "_" + String.valueOf(attach.getName()).replace('/', '_')).getPath();
     }
 }
