@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.facebook.internal.FacebookInitProvider;
 import com.my.mail.R;
+import mailserver.Mailbox;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -159,6 +162,30 @@ public class ReadThreadMailsActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals(0, letter("m1").getFolderId());
         assertEquals(2, rows(main, 2).getAdapter().getItemCount());
+    }
+
+    /** A thread of the same id in another account stays out of this account's delete: its letters go to the trash. */
+    @Test
+    public void deleteTakesThisAccountsThreadOnly() {
+        Account bob = new Account("bob@gmail.com", "com.my.mail");
+        Authenticator.getAccountManagerWrapper(app).addAccountExplicitly(bob, null, null);
+        Authenticator.getAccountManagerWrapper(app).setAuthToken(bob, "ru.pelraro", "b0b");
+        Mailbox bobs = mail.server.mailbox(bob.name, "b0b");
+        bobs.folder(0, "Inbox");
+        bobs.letter("b1", 0, "t1", "Carol <carol@mail.example>", "Trip", "Tickets", 4000);
+        mail.box.folder(500002, "Trash");
+        SlideStackActivity main = startWithThreads();
+        View bar = main.findViewById(R.id.coordinator_bottom_app_bar);
+        rows(main, 2);
+        AccountsDrawerTest.swipeRight(bar);
+        Await.until(() -> letter("b1") != null);
+        AccountsDrawerTest.swipeRight(bar);
+        Await.until(() -> MailApiFixture.LOGIN.equals(CommonDataManager.from(app).getActiveLogin()));
+        ReadThreadMailsActivity screen = openThread(main, rows(main, 2).findViewHolderForAdapterPosition(0).itemView);
+        act(screen, "Delete");
+        Await.until(screen::isFinishing);
+        assertEquals(500002, mail.box.letters.get("m1").folder);
+        assertEquals(0, letter("b1").getFolderId());
     }
 
     /** A letter deleted from the inbox's mixed list (the rows of the inbox's references) leaves it. */

@@ -391,8 +391,9 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         val mailbox = mailboxOrThrow() as FolderDataManager
         runCommand(ResolveTaxiAddressCommand(mailbox, messageId, applicationContext, meta.readableAddress, meta.locale, packages),
                 object : CommandObserver {
-                    override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) =
-                            callback.handle { it.onResult(result as TaxiResult) }
+                    override fun <T> onCommandExecuted(command: BaseMailCommand<*, T>, result: T) {
+                        if (result is TaxiResult) callback.handle { it.onResult(result) }
+                    }
                 })
     }
 
@@ -450,8 +451,8 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
     /** The current account's letters of the ids and of the threads. */
     private fun lettersOf(mailsIds: Array<String>, threadsIds: Array<String>): List<MailMessage> {
         val where = db.messagesDaoOf().queryBuilder().where()
-        where.eq("account", SelectArg(loginOrThrow())).and()
-                .or(where.`in`("_id", mailsIds.map { SelectArg(it) }), where.`in`("mail_thread_id", threadsIds.map { SelectArg(it) }))
+        where.and(where.eq("account", SelectArg(loginOrThrow())),
+                where.or(where.`in`("_id", mailsIds.map { SelectArg(it) }), where.`in`("mail_thread_id", threadsIds.map { SelectArg(it) })))
         return where.query()
     }
 
@@ -487,7 +488,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
             AccountManager.get(applicationContext).peekAuthToken(Account(account, "com.my.mail"), "ru.pelraro")
                     ?.let { link.appendQueryParameter("token", it) }
         }
-        val name = Uri.parse(url).lastPathSegment?.takeIf { '.' in it } ?: "image_${Integer.toHexString(url.hashCode())}.jpg"
+        val name = Uri.parse(url).lastPathSegment?.let { File(it).name }?.takeIf { '.' in it } ?: "image_${Integer.toHexString(url.hashCode())}.jpg"
         val file = File(destination, name)
         file.parentFile?.mkdirs()
         runFor<Any>(DownloadFileCmd(applicationContext, DownloadFileCmd.Params(file, link.build().toString()))) { done ->
