@@ -129,6 +129,7 @@ public abstract class BaseMailItemsController<T extends ContentItem<?>, R, ID ex
     }
 
     public void refresh() {
+        prepareRefresh();
         if (event == null) {
             start();
         } else {
