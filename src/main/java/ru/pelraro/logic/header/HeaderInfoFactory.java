@@ -20,7 +20,8 @@ public final class HeaderInfoFactory {
     public static HeaderInfo fromThread(MailThreadRepresentation representation) {
         return new HeaderInfo().setAccountName(representation.getMailThread() == null ? null : representation.getMailThread().getAccountName())
                 .setFolderId(representation.getFolderId()).setMailMessageId(representation.getLastMessageId())
-                .setThreadId(representation.getMailThreadId()).setFrom(representation.getFrom()).setTime(representation.getLast())
+                .setThreadId(representation.getMailThreadId()).setSubject(representation.getSubject())
+                .setFrom(representation.getFrom()).setTime(representation.getLast())
                 .setNew(representation.getUnreadCount() > 0).setMessagesCount(representation.getMessagesCount());
     }
 
