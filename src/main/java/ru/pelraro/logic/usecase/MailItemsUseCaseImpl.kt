@@ -85,6 +85,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
 
     override fun cancel() {
         started = false
+        loadingMore = false
         dataManager.removeResourceObserver(changes)
     }
 
@@ -121,6 +122,7 @@ class MailItemsUseCaseImpl<ID, R>(private val dataManager: CommonDataManager,
             load()
         } catch (e: AccessibilityException) {
             refused = true
+            loadingMore = false
             listener?.onRefreshing(false)
             listener?.onError(ContentErrorInfo(e))
             // the owner's screen handles the denial too (it asks for a locked folder's password)
