@@ -60,7 +60,7 @@ public class SearchActivity extends BaseMailActivity implements ToolbarManagerOw
 
     private Bundle buildFragmentArguments() {
         Bundle arguments = new Bundle();
-        if (getIntent() != null) {
+        if (getIntent() != null && getIntent().getExtras() != null) {
             // Copies all intent extras into the fragment arguments, so the fragment sees the same
             // keys the activity was started with.
             arguments.putAll(getIntent().getExtras());
