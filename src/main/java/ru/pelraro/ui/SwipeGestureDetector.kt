@@ -71,13 +71,14 @@ class SwipeGestureDetector(context: Context) {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 swipeTriggered = false
+                swiping = false
                 // The DOWN event is kept and later used for zone hit-testing. Callbacks are
                 // therefore routed by where the finger went down, not by where the swipe fired.
                 lastEvent = event
                 startX = event.x
                 startY = event.y
-                maxX = 0F
-                maxY = 0F
+                maxX = startX
+                maxY = startY
             }
             MotionEvent.ACTION_MOVE -> {
                 // After one swipe has fired, later MOVEs are consumed without another dispatch
@@ -93,16 +94,16 @@ class SwipeGestureDetector(context: Context) {
                 } else {
                     // When the finger stops moving further right or down, the start jumps to the
                     // furthest point reached. For example, with start 100 and max 140, moving back
-                    // to 130 gives delta 130 − 140 = −10 instead of +30. maxX is then cleared, so
-                    // the next MOVE sets a new maximum.
+                    // to 130 gives delta 130 − 140 = −10 instead of +30. maxX then stays at that
+                    // point, so the start holds while the finger keeps moving back.
                     startX = maxX
-                    maxX = 0F
+                    maxX = startX
                 }
                 if (maxY < currentY) {
                     maxY = currentY
                 } else {
                     startY = maxY
-                    maxY = 0F
+                    maxY = startY
                 }
                 deltaX = currentX - startX
                 deltaY = currentY - startY
