@@ -20,6 +20,8 @@ class ZoomingLinearLayoutManager(private val listener: ItemListener, context: Co
         fun onAccountLongClicked(position: Int)
     }
 
+    private var touchListener: RecyclerView.OnItemTouchListener? = null
+
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
         val gestures = GestureDetector(view.context, object : GestureDetector.SimpleOnGestureListener() {
@@ -32,12 +34,20 @@ class ZoomingLinearLayoutManager(private val listener: ItemListener, context: Co
                 childIndexAt(view, e)?.let { listener.onAccountLongClicked(it) }
             }
         })
-        view.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
+        val touch = object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(recyclerView: RecyclerView, e: MotionEvent): Boolean {
                 gestures.onTouchEvent(e)
                 return false
             }
-        })
+        }
+        touchListener = touch
+        view.addOnItemTouchListener(touch)
+    }
+
+    override fun onDetachedFromWindow(view: RecyclerView, recycler: RecyclerView.Recycler) {
+        super.onDetachedFromWindow(view, recycler)
+        touchListener?.let { view.removeOnItemTouchListener(it) }
+        touchListener = null
     }
 
     private fun childIndexAt(view: RecyclerView, e: MotionEvent) =
