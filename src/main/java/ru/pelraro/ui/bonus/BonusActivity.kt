@@ -53,6 +53,8 @@ class BonusActivity : BaseMailActivity(), BonusListFragment.BonusListListener, B
 
         setContentView(R.layout.bonus_activity)
         setupToolbar()
+        // On recreation the fragment manager restores the current screen, and the opening was already tracked.
+        if (savedInstanceState != null) return
 
         val bonusStorage = BonusStorage.from(applicationContext)
         // The first screen depends on a stored flag. The welcome fragment is added without a
