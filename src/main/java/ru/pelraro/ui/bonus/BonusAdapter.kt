@@ -38,7 +38,9 @@ class BonusAdapter(private val listener: OnBonusClickListener? = null) : Recycle
         // holder reports the item it currently shows, not the one it was created for.
         view.setOnClickListener {
             val position = holder.adapterPosition
-            listener?.onBonusClicked(bonuses[position], position)
+            if (position != RecyclerView.NO_POSITION) {
+                listener?.onBonusClicked(bonuses[position], position)
+            }
         }
         return holder
     }
