@@ -92,6 +92,8 @@ class BonusScreenFragment : Fragment() {
 
     private lateinit var toolbarManager : BaseToolbarPresenter
 
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Fragments created without newInstance have no "bonus_extra" argument and fail here at
@@ -131,6 +133,10 @@ class BonusScreenFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        scrollListener?.let { listener ->
+            (findViewCached(ViewIds.scroll_view) as ScrollView?)?.viewTreeObserver?.takeIf { it.isAlive }?.removeOnScrollChangedListener(listener)
+        }
+        scrollListener = null
         // The toolbar is reset before the view cache is cleared; restoreToolbar itself uses no
         // cached views.
         restoreToolbar()
@@ -410,7 +416,7 @@ class BonusScreenFragment : Fragment() {
 
                     return isVisible
                 }
-            })
+            }.also { scrollListener = it })
     }
 
     private fun getAddressViews(): List<View> {
