@@ -26,7 +26,7 @@ public enum EntityAction {
     /** The action of the request code, or null. */
     public static EntityAction from(RequestCode requestCode) {
         for (EntityAction action : values()) {
-            if (action.requestCode == requestCode) {
+            if (action.requestCode == requestCode || action.threadRequestCode == requestCode) {
                 return action;
             }
         }
