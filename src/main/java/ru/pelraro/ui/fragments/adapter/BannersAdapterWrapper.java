@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import ru.pelraro.logic.folders.BaseMailItemsController;
@@ -84,6 +85,7 @@ public class BannersAdapterWrapper implements DataSource<Object> {
                 }
             }
         }
+        Collections.sort(positions);
         return positions;
     }
 
