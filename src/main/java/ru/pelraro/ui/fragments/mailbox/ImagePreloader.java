@@ -60,8 +60,8 @@ public class ImagePreloader {
 
     /**
      * The count covers both arrays up front. If unauthorized URLs come without an account, or a
-     * URL fails the trusted check, those loads never start, so the count never reaches one and
-     * success is never reported.
+     * URL fails the trusted check, those loads never start and are taken off the count; if no
+     * load starts at all, success is reported at once.
      */
     public void preloadAuthorized(@NonNull String[] authorizedUrls,
                                   @Nullable String[] unauthorizedUrls,
@@ -75,6 +75,7 @@ public class ImagePreloader {
         if (unauthorizedUrls != null && unauthorizedUrls.length > 0) {
             if (account == null) {
                 log.e("You have to pass non-null account if you want to preload images with authorization!");
+                skipPending(unauthorizedUrls.length);
                 return;
             }
             String cookie = null;
@@ -97,6 +98,7 @@ public class ImagePreloader {
                     loadImage(url, cookie, accessToken);
                 } else {
                     log.e("URL " + url + " should be added to trusted URLs!");
+                    skipPending(1);
                 }
             }
         }
@@ -152,6 +154,13 @@ public class ImagePreloader {
         pendingCount = -1;
     }
 
+    private void skipPending(int count) {
+        pendingCount -= count;
+        if (pendingCount == 0) {
+            notifySuccess();
+        }
+    }
+
     public interface PreloadListener {
         void onSuccess();
 
@@ -171,7 +180,7 @@ public class ImagePreloader {
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
             ImagePreloader owner = ownerRef.get();
-            if (owner != null) {
+            if (owner != null && owner.pendingCount > 0) {
                 owner.resetPending();
                 owner.notifyFailure();
             }
