@@ -22,6 +22,7 @@ import com.my.mail.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.sqlitehelper.DatabaseHelper;
@@ -85,7 +86,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
     private static final String STATE_IMAGES = "state_images";
     private static final String PAGE = "<html><head><meta name=\"viewport\" content=\"width=device-width\">"
             + "<script src=\"purify.min.js\"></script><script src=\"renderer_compressed.js\"></script>"
-            + "<script>%s</script></head><body>%s</body></html>";
+            + "<script>%s</script></head><body><script>document.write(DOMPurify.sanitize(%s));</script></body></html>";
 
     private final ContentLoader contentLoader = new ContentLoader();
     private MailViewImagePresenterImpl imagePresenter;
@@ -238,7 +239,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
         for (String script : MessageRenderJsBridge.getPreparedScripts()) {
             scripts.append(script);
         }
-        getBody().loadDataWithBaseURL("file:///android_asset/", String.format(PAGE, scripts, content.getBody()), "text/html", "utf-8", null);
+        getBody().loadDataWithBaseURL("file:///android_asset/", String.format(PAGE, scripts, JSONObject.quote(content.getBody())), "text/html", "utf-8", null);
         DkimWarningDelegate dkim = new DkimWarningDelegate(getContext(), ConfigurationRepository.from(getContext()).getConfiguration());
         ViewGroup header = (ViewGroup) getView().findViewById(R.id.mail_view_header);
         if (dkim.shouldShowWarning(content.getDkim()) && !dkim.hasWarningView(header)) {
