@@ -235,10 +235,10 @@ public class NewFilterFragment extends BaseMailboxFragment {
         root.findViewById(R.id.apply_to_messages_container).setOnClickListener(applyToInboxClickListener);
 
 
-        // Addresses passed in through newInstance are added first; after a recreation,
-        // restoreState then adds the saved recipients as well.
+        // Addresses passed in through newInstance are added on first creation; after a
+        // recreation, restoreState adds the saved recipients instead.
         String[] initEmails = getArguments().getStringArray("from_emails");
-        if (initEmails != null && initEmails.length > 0) {
+        if (savedInstanceState == null && initEmails != null && initEmails.length > 0) {
             addEmails(initEmails);
         }
         restoreState(savedInstanceState);
