@@ -144,9 +144,11 @@ class PromoteMenuHelper(
         }
 
         override fun onChildViewAdded(parent: View?, child: View?) {
-            // Can run the action on every later child addition once resolved, since the listener
-            // is never removed here.
-            if (toolbar.isResolved(resolution)) action()
+            // Runs the action once the menu is resolved, then the listener detaches itself.
+            if (toolbar.isResolved(resolution)) {
+                (parent as? ViewGroup)?.setOnHierarchyChangeListener(null)
+                action()
+            }
         }
     }
 
