@@ -82,6 +82,8 @@ class AbandonedCartView : AbstractPlate {
 
     private var cartData: AbandonedCartViewModel? = null
 
+    private var descriptionLayoutListener: View.OnLayoutChangeListener? = null
+
     private var paymentStatus = PlatePaymentStatus.DEFAULT
 
     /**
@@ -146,7 +148,8 @@ class AbandonedCartView : AbstractPlate {
         val amountDescriptionTemplate = context.getString(R.string.abandoned_cart_view_description_with_amount_template)
         description_with_amount.text = String.format(amountDescriptionTemplate, model.description, model.amount)
         //Если текст не влазит, в цикле убираем из описания по одному символу перед многоточием
-        description_with_amount.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        descriptionLayoutListener?.let { description_with_amount.removeOnLayoutChangeListener(it) }
+        descriptionLayoutListener = object : View.OnLayoutChangeListener {
             // Holds the shortened description across layout passes. It lives as long as the
             // listener, so later layouts keep shrinking from the last result instead of restarting
             // from the full text.
@@ -167,7 +170,7 @@ class AbandonedCartView : AbstractPlate {
                     description_with_amount.text = String.format(amountDescriptionTemplate, descriptionBuilder.toString(), model.amount)
                 }
             }
-        })
+        }.also { description_with_amount.addOnLayoutChangeListener(it) }
         description_hidden.text = model.description
         amount_hidden.text = String.format(context.getString(R.string.abandoned_cart_view_amount), truncate(model.amount))
         // Expanded content takes its natural height, and the arrow is turned upside down.
