@@ -112,11 +112,14 @@ class AbandonedCartViewDelegate(fragment: MailViewFragment)
     }
 
     fun detachCart() {
+        val pulsarVisible = cartView?.isPulsarShown() == true
         cartView?.run {
             removePulsar()
         }
         // Promotion is switched off only if the pulsar was actually shown.
-        disablePromotion()
+        if (pulsarVisible) {
+            disablePromotion()
+        }
     }
 
     fun getMerchantName(): String? {
