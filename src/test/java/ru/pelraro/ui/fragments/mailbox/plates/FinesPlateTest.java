@@ -60,7 +60,7 @@ public class FinesPlateTest {
     }
 
     /** The letter's fine as the server gives it, with its discount until the deadline (seconds). */
-    private void fine(String status, long discountDeadline) {
+    private void fine(String status, Object discountDeadline) {
         mail.box.letters.get("m3").metas = ServedConfig.json("[{'@type': 'MailRuBill', 'skin': 'fines_view', 'show': true,"
                 + " 'status': '" + status + "', 'merchantId': 'gibdd', 'paymentURL': '" + payment + "', 'detailedURL': '" + payment + "',"
                 + " 'amount': '500', 'amountWithDiscount': '250', 'dateDeadlineDiscount': '" + discountDeadline + "',"
@@ -118,6 +118,14 @@ public class FinesPlateTest {
         pay(plate, activity, "error");
         Await.until(() -> app.getString(R.string.mailview_plate_payment_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, plate.findViewById(R.id.payButton).getVisibility());
+    }
+
+    /** A paid fine that has no discount deadline shows paid. */
+    @Test
+    public void aPaidFineWithoutADiscountDeadlineShowsPaid() {
+        fine("success", "");
+        View plate = openPlate(open().getMailViewFragment());
+        Await.until(() -> plate.findViewById(R.id.paid).getVisibility() == View.VISIBLE);
     }
 
     /** Folded, the plate shows the fine's amount and the whole Pay button. */

@@ -66,15 +66,15 @@ class FinesViewPresenterImpl(val view: FinesView2.FinesControls, private val inf
                         // expired.
                         builder.setWithDiscount(!meta.amountWithDiscount.isNullOrBlank() && isDiscountAvailable(dateDeadlineDiscount))
                         // For a paid fine the discount is judged by the payment time instead of
-                        // the current time; with no doneDate the current epoch seconds stand in. A
-                        // non-numeric doneDate or deadline throws NumberFormatException here,
-                        // unlike isExpired.
-                        if (meta.status == MailPaymentsMeta.Status.SUCCESS && dateDeadlineDiscount != null) {
-                            val doneDate = meta.doneDate ?: (System.currentTimeMillis() / 1000).toString()
+                        // the current time; with no numeric doneDate the current epoch seconds stand
+                        // in. A non-numeric deadline skips this override, so nothing throws here,
+                        // like isExpired.
+                        if (meta.status == MailPaymentsMeta.Status.SUCCESS && dateDeadlineDiscount != null && dateDeadlineDiscount.toLongOrNull() != null) {
+                            val doneDate = meta.doneDate?.toLongOrNull() ?: (System.currentTimeMillis() / 1000)
                             // Overrides the earlier setWithDiscount call, so the last one wins.
                             // Example: doneDate 1000 and deadline 2000 with a discounted amount
                             // gives true.
-                            builder.setWithDiscount(!meta.amountWithDiscount.isNullOrBlank() and (doneDate.toLong() < dateDeadlineDiscount.toLong()))
+                            builder.setWithDiscount(!meta.amountWithDiscount.isNullOrBlank() and (doneDate < dateDeadlineDiscount.toLong()))
                         }
                         showPlate(builder.build())
                     }
@@ -216,10 +216,10 @@ class FinesViewPresenterImpl(val view: FinesView2.FinesControls, private val inf
                         }
                         MailPaymentsMeta.Status.SUCCESS -> {
                             var paidWithDiscount: Boolean = false
-                            // Runs only when both timestamps are present; otherwise
+                            // Runs only when both timestamps are present and numeric; otherwise
                             // paidWithDiscount stays false.
-                            PromoAnimationHelper.safeLet(paymentsMeta?.doneDate, paymentsMeta?.dateDeadlineDiscount) doubleLet@{ doneDate, dateDeadlineDiscount ->
-                                paidWithDiscount = !paymentsMeta?.amountWithDiscount.isNullOrBlank() and (doneDate.toLong() < dateDeadlineDiscount.toLong())
+                            PromoAnimationHelper.safeLet(paymentsMeta?.doneDate?.toLongOrNull(), paymentsMeta?.dateDeadlineDiscount?.toLongOrNull()) doubleLet@{ doneDate, dateDeadlineDiscount ->
+                                paidWithDiscount = !paymentsMeta?.amountWithDiscount.isNullOrBlank() and (doneDate < dateDeadlineDiscount)
                             }
                             view.setFinesState(!paymentsMeta.linkReceiptPaid.isNullOrBlank(), paidWithDiscount)
                         }
