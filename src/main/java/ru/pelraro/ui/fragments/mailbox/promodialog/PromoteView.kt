@@ -873,7 +873,7 @@ class PromoteView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         iconUrl: String,
         showArrow: Boolean
     ) {
-        if (!view.isShown && coordinates.size < 2) {
+        if (!view.isShown || coordinates.size < 2) {
             return
         }
 
