@@ -45,6 +45,10 @@ class PromoteViewDialog : BaseMailDialogFragment(), PromoteView.PromoListener {
 
     private var feature: String? = null
 
+    private var promotedView: View? = null
+
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     interface PromoActivity {
         fun highlightView(@IdRes viewId: Int)
 
@@ -92,7 +96,8 @@ class PromoteViewDialog : BaseMailDialogFragment(), PromoteView.PromoListener {
         promoteView?.listener = this
         // Re-checks the target on every layout pass. When the target disappears, the dialog closes
         // and the listener is removed. When it moves, the arrow follows the new coordinates.
-        pair.first.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        promotedView = pair.first
+        layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (!pair.first.isShown) {
                     onPromotedViewGone()
@@ -106,8 +111,16 @@ class PromoteViewDialog : BaseMailDialogFragment(), PromoteView.PromoListener {
                     promoteView?.setTargetCoordinates(newPair.second)
                 }
             }
-        })
+        }
+        pair.first.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
         trackDialogView()
+    }
+
+    override fun onDestroyView() {
+        promotedView?.viewTreeObserver?.removeOnGlobalLayoutListener(layoutListener)
+        promotedView = null
+        layoutListener = null
+        super.onDestroyView()
     }
 
     private fun highlightView(@IdRes viewId: Int) {
