@@ -36,6 +36,7 @@ public class ToolbarManager {
     private final Set<AnimatorFactory> listeners = new LinkedHashSet<>();
     private boolean expanded = true;
     private boolean fixed;
+    private final boolean hasTabs;
 
     public ToolbarManager() {
         this(null, null, false);
@@ -46,6 +47,7 @@ public class ToolbarManager {
         this.container = container;
         this.toolbarLayout = toolbarLayout;
         this.fixed = hasTabs;
+        this.hasTabs = hasTabs;
     }
 
     public void addListener(AnimatorFactory listener) {
@@ -72,6 +74,7 @@ public class ToolbarManager {
     }
 
     public void setExpanded(boolean expanded, boolean animate) {
+        expanded = expanded || fixed || hasTabs;
         this.expanded = expanded;
         List<Animator> animators = new ArrayList<>();
         for (AnimatorFactory listener : new ArrayList<>(listeners)) {
