@@ -66,13 +66,19 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.View
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onThumbnailClick(thumbnails.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onThumbnailClick(thumbnails.get(position));
+                    }
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.onThumbnailLongClick(thumbnails.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position != RecyclerView.NO_POSITION) {
+                        listener.onThumbnailLongClick(thumbnails.get(position));
+                    }
                     return true;
                 }
             });
