@@ -27,7 +27,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.utils.Locator;
 
-/** Each configuration update applied: the settings tree, the accounts' IMAP servers, the features (J02). */
+/** Each configuration update applied: the settings tree, the accounts' IMAP servers, the features. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationDataSetupTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import ru.pelraro.Await;
 import ru.pelraro.config.ServedConfig;
 
-/** The start steps that follow configuration updates (J03, J04). */
+/** The start steps that follow configuration updates. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigListenersSetupTest {
 

@@ -68,7 +68,7 @@ public class AccountsDrawerTest {
         mail.server.stop();
     }
 
-    /** Job 17: the carousel shows both accounts with their providers' logos; tapping the other one shows its login, then its mailbox. */
+    /** The carousel shows both accounts with their providers' logos; tapping the other one shows its login, then its mailbox. */
     @Test
     public void tappingTheOtherAccountShowsItsInbox() {
         SlideStackActivity activity = open();
@@ -89,7 +89,7 @@ public class AccountsDrawerTest {
         assertEquals(BOB, CommonDataManager.from(app).getMailboxContext().getProfile().getLogin());
     }
 
-    /** Job 18: the carousel's first cell asks the system to add an account, whose authenticator opens the sign-in. */
+    /** The carousel's first cell asks the system to add an account, whose authenticator opens the sign-in. */
     @Test
     public void addAccountCellOpensTheSignIn() {
         RecyclerView carousel = carousel(open());
@@ -105,7 +105,7 @@ public class AccountsDrawerTest {
         assertEquals("Sidebar", signIn.getStringExtra("extra_login_from"));
     }
 
-    /** Job 19: logging out ends the server session, removes the account and its letters (the other stays) and opens the splash screen. */
+    /** Logging out ends the server session, removes the account and its letters (the other stays) and opens the splash screen. */
     @Test
     public void logoutRemovesTheAccountAndItsData() throws Exception {
         // the device starts the Facebook SDK's initializer that the manifest declares (request codes take one from the SDK)
@@ -127,7 +127,7 @@ public class AccountsDrawerTest {
         assertTrue(Locator.locate(app, DatabaseHelper.class).getDao(MailMessage.class).queryForEq("account", MailApiFixture.LOGIN).isEmpty());
     }
 
-    /** Job 51: a swipe right over the bottom bar's right half goes to the next account, and on from the last to the first. */
+    /** A swipe right over the bottom bar's right half goes to the next account, and on from the last to the first. */
     @Test
     public void bottomBarSwipesGoToTheNextAccount() {
         SlideStackActivity activity = open();

@@ -27,7 +27,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ui.fragments.adapter.Banner;
 import ru.pelraro.ui.fragments.adapter.FolderEntry;
 
-/** Ads (ui 28): the ad network's banner in the message list and the partner apps of the app wall's slot. */
+/** Ads: the ad network's banner in the message list and the partner apps of the app wall's slot. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -77,7 +77,7 @@ public class AdsTest {
         assertEquals("https://cloud.example/", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** The drawer shows the partner apps of the app wall's slot, and its row opens them all (ui 28). */
+    /** The drawer shows the partner apps of the app wall's slot, and its row opens them all. */
     @Test
     public void drawerShowsTheAppWallOfTheSlot() {
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class).setup().get();

@@ -56,7 +56,7 @@ public class FoldersDrawerTest {
         mail.server.stop();
     }
 
-    /** Job 14: the drawer lists the folders with their unread counts; choosing one shows its letters. */
+    /** The drawer lists the folders with their unread counts; choosing one shows its letters. */
     @Test
     public void drawerListsFoldersAndOpensTheChosenOne() {
         ListView list = openDrawer();
@@ -71,7 +71,7 @@ public class FoldersDrawerTest {
         assertEquals("Report", firstSubject(1));
     }
 
-    /** Job 15: the clean button of Spam asks first, then empties the folder on the server and here. */
+    /** The clean button of Spam asks first, then empties the folder on the server and here. */
     @Test
     public void cleanSpamAsksThenEmptiesIt() throws Exception {
         // The app's request codes take Facebook's from its SDK, which the SDK's own manifest starts in a full build.
@@ -89,7 +89,7 @@ public class FoldersDrawerTest {
         assertEquals(0, folder(950).getMessagesCount());
     }
 
-    /** Job 16: choosing the locked folder asks for its password; a wrong one is refused, the right one is kept and the folder opened with its letters. */
+    /** Choosing the locked folder asks for its password; a wrong one is refused, the right one is kept and the folder opened with its letters. */
     @Test
     public void lockedFolderAsksItsPasswordAndOpensOnlyWithIt() {
         answerPassword("guess");

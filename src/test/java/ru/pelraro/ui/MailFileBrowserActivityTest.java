@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 10: the file browser gives back the files chosen on the device's storage, or the folder open. */
+/** The file browser gives back the files chosen on the device's storage, or the folder open. */
 @RunWith(RobolectricTestRunner.class)
 public class MailFileBrowserActivityTest {
 

@@ -41,7 +41,7 @@ import ru.pelraro.logic.content.MailEntityReference;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
-/** The inbox's mixed list of an account that shows threads, with its meta-thread row and the meta-thread folder it opens (ui job 2, core J38), and new-mail pushes to it (core J58). */
+/** The inbox's mixed list of an account that shows threads, with its meta-thread row and the meta-thread folder it opens, and new-mail pushes to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MetaThreadsTest {
 
@@ -63,7 +63,7 @@ public class MetaThreadsTest {
         mail.server.stop();
     }
 
-    /** Job 2: the inbox shows the newsletters folder as one row of its senders' domains; a tap opens the folder's letters, Back returns to the inbox. */
+    /** The inbox shows the newsletters folder as one row of its senders' domains; a tap opens the folder's letters, Back returns to the inbox. */
     @Test
     public void metaThreadRowOpensItsFolderAndBackReturnsToTheInbox() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -129,7 +129,7 @@ public class MetaThreadsTest {
     }
 
     /**
-     * Core J58 here: pushes of a thread's third letter and of a letter alone leave the inbox's meta-thread and thread rows;
+     * Pushes of a thread's third letter and of a letter alone leave the inbox's meta-thread and thread rows;
      * a pull lists the new letter and the thread's three, and the pushed letter opens with its prefetched body.
      */
     @Test

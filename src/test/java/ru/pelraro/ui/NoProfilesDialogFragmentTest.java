@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: the "no accounts" error can't be dismissed but by Continue, which the host takes, or Cancel, which closes it. */
+/** The "no accounts" error can't be dismissed but by Continue, which the host takes, or Cancel, which closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class NoProfilesDialogFragmentTest {
 

@@ -35,7 +35,7 @@ import ru.pelraro.logic.plates.MuteNotificationPlate;
 import ru.pelraro.ui.presentation.Plate;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
-/** Plates of the message list (core J64, J65; ui 50). */
+/** Plates of the message list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatesTest {
 
@@ -68,7 +68,7 @@ public class PlatesTest {
                 + "'}], 'buttons': [{'title': '" + button + "', 'action': '" + action + "'}]}";
     }
 
-    /** J64, ui 50: of two custom plates the one whose condition holds over the account shows; its button turns meta threads on. */
+    /** Of two custom plates the one whose condition holds over the account shows; its button turns meta threads on. */
     @Test
     public void customPlateOfHoldingConditionShowsAndItsButtonActs() throws Exception {
         configure("{'config_v': '2', 'config': {'plates': ["
@@ -103,7 +103,7 @@ public class PlatesTest {
         assertEquals("Group them", ((TextView) actions.getChildAt(0)).getText().toString());
     }
 
-    /** J63: once the user goes to the other account, a plate's condition reads that account's data, not the first one's. */
+    /** Once the user goes to the other account, a plate's condition reads that account's data, not the first one's. */
     @Test
     public void plateConditionReadsTheAccountInUse() throws Exception {
         Account bob = new Account("bob@gmail.com", "com.my.mail");
@@ -123,8 +123,8 @@ public class PlatesTest {
     }
 
     /**
-     * ui 50: a plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again;
-     * core J38, ui 2: the inbox's mixed list then holds thread t1 and letter m3, not also the letters listed before.
+     * A plate of a built-in kind (threads) shows its configured text; its action turns threads on and it is not shown again;
+     * the inbox's mixed list then holds thread t1 and letter m3, not also the letters listed before.
      */
     @Test
     public void threadsPlateTurnsThreadsOn() throws Exception {
@@ -148,7 +148,7 @@ public class PlatesTest {
         assertEquals("t1", ((MailThreadRepresentation) (Object) again.getMailsFragment().getMailsAdapter().getItemAt(0)).getMailThreadId());
     }
 
-    /** J65: the mute plate shows for the message of the push while the config enables it, up to its impressions limit. */
+    /** The mute plate shows for the message of the push while the config enables it, up to its impressions limit. */
     @Test
     public void muteNotificationPlateFollowsConfigAndImpressions() throws Exception {
         configure("{'config_v': '2', 'config': {'notification_promo_enabled': true,"

@@ -36,7 +36,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.config.ServedConfig;
 import ru.pelraro.ui.fragments.mailbox.promodialog.PromoteViewDialog;
 
-/** Hints over the app's screens: the edit-mode tutorial (ui 49), the promo hint and badge of the letter's screen (ui 48). */
+/** Hints over the app's screens: the edit-mode tutorial, the promo hint and badge of the letter's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoHintsTest {
 
@@ -57,7 +57,7 @@ public class PromoHintsTest {
         }
     }
 
-    /** ui 49: as the configuration enables it, the launch shows the tutorial over the first letter's avatar, and a tap on the avatar turns the list's edit mode on. */
+    /** As the configuration enables it, the launch shows the tutorial over the first letter's avatar, and a tap on the avatar turns the list's edit mode on. */
     @Test
     public void editModeTutorialTapOnTheAvatarTurnsEditModeOn() throws Exception {
         configure("'edit_mode_tutorial': {'enabled': true, 'edit_mode_tutorial_slide': {'add_close_on_edit_mode_tutorial_slide': true}}");
@@ -76,7 +76,7 @@ public class PromoHintsTest {
         assertTrue(activity.getMailsFragment().isInEditMode());
     }
 
-    /** ui 49: a touch elsewhere ends the tutorial, and later launches don't show it again; with the configuration's tutorial off none shows. */
+    /** A touch elsewhere ends the tutorial, and later launches don't show it again; with the configuration's tutorial off none shows. */
     @Test
     public void editModeTutorialEndsForGoodOnATouchElsewhere() throws Exception {
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();
@@ -97,7 +97,7 @@ public class PromoHintsTest {
         assertNull(tutorial(activity));
     }
 
-    /** ui 48: per the config the open letter's reply menu button wears a hint and the spam item of its menu a "new" badge; a tap on the hint and a press of the item end each for good. */
+    /** Per the config the open letter's reply menu button wears a hint and the spam item of its menu a "new" badge; a tap on the hint and a press of the item end each for good. */
     @Test
     public void promoHintAndBadgeShowOnTheMailViewUntilSeen() throws Exception {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.my.mail.FacebookInitProvider");

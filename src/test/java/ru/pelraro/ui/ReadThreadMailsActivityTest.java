@@ -45,7 +45,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
 /**
- * Job 5: the screen of a thread lists its letters, and a tap opens one (read); with threads on, the main
+ * The screen of a thread lists its letters, and a tap opens one (read); with threads on, the main
  * screen lists the threads and opens one there, and the thread's toolbar acts on its letters.
  */
 @RunWith(RobolectricTestRunner.class)

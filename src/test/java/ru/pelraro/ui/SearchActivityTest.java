@@ -24,7 +24,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.readmail.ReadActivity;
 
-/** Job 11: a search finds the letters that hold a word in their subject or text (within a range of dates), opens one, and says when none match. */
+/** A search finds the letters that hold a word in their subject or text (within a range of dates), opens one, and says when none match. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

@@ -69,7 +69,7 @@ public class SlideStackActivityTest {
         AppStore.setUpdateAvailable(false);
     }
 
-    /** Job 1: the launcher shows the inbox; another folder's list replaces it, and Back returns to the inbox. */
+    /** The launcher shows the inbox; another folder's list replaces it, and Back returns to the inbox. */
     @Test
     public void launcherShowsTheInboxAndBackReturnsToIt() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -85,7 +85,7 @@ public class SlideStackActivityTest {
         assertEquals(3, subjects(activity, 3).size());
     }
 
-    /** Job 2: a meta-thread folder's letters with its mass-operations toolbar in place of the bottom bar, until Back. */
+    /** A meta-thread folder's letters with its mass-operations toolbar in place of the bottom bar, until Back. */
     @Test
     public void metaThreadFolderShowsItsToolbarUntilBack() {
         SlideStackActivity activity = open(metaThreadIntent());
@@ -100,7 +100,7 @@ public class SlideStackActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 3: edit mode, then mark all read (here, then on the server) and delete all (on the server, then here). */
+    /** Edit mode, then mark all read (here, then on the server) and delete all (on the server, then here). */
     @Test
     public void massOperationsMarkAllReadAndDeleteAll() throws Exception {
         SlideStackActivity activity = open(metaThreadIntent());
@@ -126,7 +126,7 @@ public class SlideStackActivityTest {
     }
 
     /**
-     * Job 3 and the search (job 11) from the toolbar: letters picked by a long press and a tap are
+     * The edit mode and the search from the toolbar: letters picked by a long press and a tap are
      * marked read, one is moved to a folder chosen, the other marked as spam, each on the server;
      * the search of the light design's toolbar (which has no search field) finds a letter.
      */
@@ -176,7 +176,7 @@ public class SlideStackActivityTest {
         Await.until(() -> found.getAdapter() != null && found.getAdapter().getItemCount() == 1);
     }
 
-    /** Job 11 in the default (Leeloo) design: the search field over the list opens the search, which finds the letters; Back returns to the list. */
+    /** In the default (Leeloo) design the search field over the list opens the search, which finds the letters; Back returns to the list. */
     @Test
     public void searchFieldFindsLettersAndBackReturnsToTheList() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -203,7 +203,7 @@ public class SlideStackActivityTest {
     }
 
     /**
-     * Job 3's edit-mode menu: with nothing selected the actions on letters wait; a letter marked read
+     * The edit-mode menu: with nothing selected the actions on letters wait; a letter marked read
      * and then unread is unread on the server; archive is offered with the account's archive folder.
      */
     @Test
@@ -251,7 +251,7 @@ public class SlideStackActivityTest {
         assertFalse(activity.getTabletLandscapeToolbar().getMenu().performIdentifierAction(R.id.toolbar_action_mark_unread, 0));
     }
 
-    /** Job 3: with the drawer redesign the folders drawer is not there until opened, and archive is offered from the first list all the same. */
+    /** With the drawer redesign the folders drawer is not there until opened, and archive is offered from the first list all the same. */
     @Test
     public void archiveIsOfferedBeforeTheDrawerOpens() throws Exception {
         ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['drawer_redesign', 'bottom_app_bar']}}");
@@ -266,7 +266,7 @@ public class SlideStackActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("folders_drawer"));
     }
 
-    /** Core J59, J47: the app's start syncs its signed-in account with the stand-in: the mailbox (its settings), the profile check, the address. */
+    /** The app's start syncs its signed-in account with the stand-in: the mailbox (its settings), the profile check, the address. */
     @Test
     public void appStartSyncsTheSignedInAccount() {
         app.onCreate(); // the app starts again, the account signed in
@@ -275,7 +275,7 @@ public class SlideStackActivityTest {
                 && mail.server.requests("/cgi-bin/settings").size() == 1);
     }
 
-    /** Job 6: an opened letter's reply menu starts the reply to it. */
+    /** An opened letter's reply menu starts the reply to it. */
     @Test
     public void replyMenuRepliesToTheOpenLetter() {
         SlideStackActivity activity = open(new Intent());
@@ -293,7 +293,7 @@ public class SlideStackActivityTest {
         assertEquals(WriteActivity.class.getName(), reply.resolveActivity(app.getPackageManager()).getClassName());
     }
 
-    /** Job 34: a newer agreement version in the configuration asks the user to accept it, once. */
+    /** A newer agreement version in the configuration asks the user to accept it, once. */
     @Test
     public void changedPrivacyAgreementAsksToAcceptItOnce() throws Exception {
         ServedConfig.serve(app, "{'config_v': '2', 'config': {'privacy_agreement': {'check_enabled': true, 'version': 2, 'url': 'https://agreement.example'}}}");
@@ -307,7 +307,7 @@ public class SlideStackActivityTest {
         assertNull(open(new Intent()).getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
     }
 
-    /** Job 35: with in-app updates on, an update the store has is downloaded and installed from the snackbar. */
+    /** With in-app updates on, an update the store has is downloaded and installed from the snackbar. */
     @Test
     public void inAppUpdateInstallsFromTheSnackbar() throws Exception {
         ServedConfig.serve(app, "{'config_v': '2', 'config': {'in_app_update': {'enabled': true}}}");
@@ -321,7 +321,7 @@ public class SlideStackActivityTest {
         assertTrue(AppStore.isInstalled());
     }
 
-    /** Job 51: the bottom bar counts the folder's unread letters, and its button composes a letter. */
+    /** The bottom bar counts the folder's unread letters, and its button composes a letter. */
     @Test
     public void bottomBarCountsUnreadAndComposes() throws Exception {
         SlideStackActivity activity = open(new Intent());

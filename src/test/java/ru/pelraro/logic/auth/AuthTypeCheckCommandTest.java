@@ -18,7 +18,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.serverapi.MailApiHostProvider;
 import ru.pelraro.utils.Locator;
 
-/** J15: the push sign-in type of each account, asked of the server one account at a time. */
+/** The push sign-in type of each account, asked of the server one account at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTypeCheckCommandTest {
 

@@ -19,7 +19,7 @@ import ru.pelraro.config.ServedConfig;
 import ru.pelraro.serverapi.MailApiHostProvider;
 import ru.pelraro.utils.TimeUtils;
 
-/** J10: the beta state, fetched once the configuration enables it, judged by the keeper's clock. */
+/** The beta state, fetched once the configuration enables it, judged by the keeper's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class BetaStateKeeperImplTest {
 

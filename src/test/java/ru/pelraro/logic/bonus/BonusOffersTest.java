@@ -35,7 +35,7 @@ import ru.pelraro.utils.Locator;
 
 /**
  * The bonus program's offers: fetched from the rewards API of the mail API stand-in and cached in a
- * file (J29), refreshed in the background once the configured period has passed (J06).
+ * file, refreshed in the background once the configured period has passed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BonusOffersTest {

@@ -26,7 +26,7 @@ import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.usecase.MailItemsUseCase;
 
-/** The mail lists as the data manager hands them to the list events, loaded from the mail API stand-in (J54, J55). */
+/** The mail lists as the data manager hands them to the list events, loaded from the mail API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailListsTest {
 

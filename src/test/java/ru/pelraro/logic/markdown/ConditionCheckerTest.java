@@ -61,7 +61,7 @@ public class ConditionCheckerTest {
         assertTrue(checker.evaluateAll(Collections.<Condition>emptyList()));
     }
 
-    /** J63: the launch of the main screen asks the server about the account's security and filters; the conditions read them. */
+    /** The launch of the main screen asks the server about the account's security and filters; the conditions read them. */
     @Test
     public void theLaunchBringsTheAccountsSecurityInfo() throws Exception {
         MailApiFixture mail = new MailApiFixture(app);

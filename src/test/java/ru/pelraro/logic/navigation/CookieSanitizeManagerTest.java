@@ -18,7 +18,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.serverapi.AuthSessionManager;
 import ru.pelraro.utils.Locator;
 
-/** J31: an account's web page gets the session cookies the server sanitized, kept and restored into the web view. */
+/** An account's web page gets the session cookies the server sanitized, kept and restored into the web view. */
 @RunWith(RobolectricTestRunner.class)
 public class CookieSanitizeManagerTest {
 

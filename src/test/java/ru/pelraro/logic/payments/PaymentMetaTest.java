@@ -33,7 +33,7 @@ import ru.pelraro.utils.Locator;
 
 /**
  * A letter's payment data in the message row and its thread's row: refreshed from the mail API
- * stand-in (J42) and changed by a push (J43); transaction categories (J37).
+ * stand-in and changed by a push; transaction categories.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMetaTest {

@@ -25,7 +25,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.utils.Locator;
 
-/** The background prefetch of the newest mail, against the mail API stand-in (J58). */
+/** The background prefetch of the newest mail, against the mail API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefetchCommandBuilderTest {
 

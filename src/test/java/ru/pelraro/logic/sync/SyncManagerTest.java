@@ -28,7 +28,7 @@ import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.usecase.MailItemsUseCase;
 import ru.pelraro.utils.Locator;
 
-/** The periodic account sync, against the mail API stand-in (J59). */
+/** The periodic account sync, against the mail API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncManagerTest {
 

@@ -27,7 +27,7 @@ import ru.pelraro.auth.AuthActivity;
 import ru.pelraro.serverapi.MailApiHostProvider;
 
 /**
- * Job 20: the login form of the design that LoginDesignFactory picks signs in to a mailbox of the
+ * The login form of the design that LoginDesignFactory picks signs in to a mailbox of the
  * mail server; an empty field or a wrong password is told on the form.
  */
 @RunWith(RobolectricTestRunner.class)

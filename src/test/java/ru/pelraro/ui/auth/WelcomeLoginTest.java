@@ -20,7 +20,7 @@ import ru.pelraro.auth.AuthActivity;
 import ru.pelraro.auth.RegistrationActivity;
 import ru.pelraro.ui.auth.welcome.IconType;
 
-/** Job 21: the welcome screen of the sign-in flow offers signing in and creating a mailbox. */
+/** The welcome screen of the sign-in flow offers signing in and creating a mailbox. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeLoginTest {
 

@@ -45,7 +45,7 @@ public class BonusActivityTest {
         mail.server.stop();
     }
 
-    /** Job 25 and 26: welcome page with the configured terms, the offers, an offer's card over them with its code, its
+    /** Welcome page with the configured terms, the offers, an offer's card over them with its code, its
      * barcode full-screen, the card's feedback form of the configuration. */
     @Test
     public void welcomeThenOffersThenACardAndItsBarcode() throws Exception {

@@ -20,7 +20,7 @@ import ru.pelraro.config.ServedConfig;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter;
 
-/** Job 27: the drawer (the folders fragment, without the drawer redesign) shows the account's cloud usage the server tells. */
+/** The drawer (the folders fragment, without the drawer redesign) shows the account's cloud usage the server tells. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSectionViewTest {
 

@@ -54,7 +54,7 @@ public class PromoDialogsTest {
         mail.server.stop();
     }
 
-    /** Job 32: "yes" to the rate prompt of the 30th launch opens the app's page in the store (installed here); 180 days on, "no" opens a letter to support. */
+    /** "Yes" to the rate prompt of the 30th launch opens the app's page in the store (installed here); 180 days on, "no" opens a letter to support. */
     @Test
     public void rateAppSendsYesToTheStoreAndNoToFeedback() throws Exception {
         ComponentName store = new ComponentName(app, StorePageActivity.class);
@@ -78,7 +78,7 @@ public class PromoDialogsTest {
         assertEquals(app.getString(R.string.action_feedback), shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    /** Job 32's rule: the main screen's prompt shows itself on the 30th launch, and not again soon after. */
+    /** The rate prompt's rule: the main screen's prompt shows itself on the 30th launch, and not again soon after. */
     @Test
     public void ratePromptShowsItselfOnTheThirtiethLaunch() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("launch_count", 28).commit();
@@ -87,7 +87,7 @@ public class PromoDialogsTest {
         assertFalse(promptsItself(open()));
     }
 
-    /** Job 49 (the design tutorial): the redesign card shows over the main screen until "continue". */
+    /** The design tutorial: the redesign card shows over the main screen until "continue". */
     @Test
     public void designTutorialClosesOnContinue() {
         SlideStackActivity activity = open();
@@ -100,7 +100,7 @@ public class PromoDialogsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("tutorial"));
     }
 
-    /** Job 33: letters stuck in the outbox past the configured period are sent from the main screen's dialog, or dropped. */
+    /** Letters stuck in the outbox past the configured period are sent from the main screen's dialog, or dropped. */
     @Test
     public void outdatedLettersAreSentOrDiscarded() throws Exception {
         Dao<SendMessagePersistParamsImpl, ?> outbox = Locator.locate(app, DatabaseHelper.class).getDao(SendMessagePersistParamsImpl.class);

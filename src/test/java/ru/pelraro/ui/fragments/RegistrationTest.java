@@ -29,7 +29,7 @@ import ru.pelraro.auth.ConfirmationActivity;
 import ru.pelraro.auth.RegistrationActivity;
 import ru.pelraro.serverapi.MailApiHostProvider;
 
-/** Job 22: registration creates a mailbox on the mail server once the code texted to the phone confirms it. */
+/** Registration creates a mailbox on the mail server once the code texted to the phone confirms it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the gallery shows the device's photos and videos and gives back those chosen. */
+/** The gallery shows the device's photos and videos and gives back those chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaBrowserActivityTest {
 

@@ -33,7 +33,7 @@ import ru.pelraro.ui.fragments.adapter.FolderSectionListAdapter;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity;
 
-/** Job 29: the drawer's rows of the account's web services, as its features allow, and the settings row. */
+/** The drawer's rows of the account's web services, as its features allow, and the settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOptionsViewTest {
 

@@ -32,7 +32,7 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.utils.Locator;
 
-/** A reminder set on the open letter (ui job 38). */
+/** A reminder set on the open letter. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterReminderTest {
 

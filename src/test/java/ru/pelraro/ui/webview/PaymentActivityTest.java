@@ -31,7 +31,7 @@ import ru.pelraro.MailApplication;
 
 /**
  * The payment pages the payment plates open, over the stand-in provider's page: opened with the
- * account's session (job 47), paying gives RESULT_OK, and a paid bill's receipt is downloaded (job 41's end).
+ * account's session, paying gives RESULT_OK, and a paid bill's receipt is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {

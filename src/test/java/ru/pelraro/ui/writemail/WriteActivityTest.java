@@ -77,7 +77,7 @@ public class WriteActivityTest {
         }
     }
 
-    /** Job 7: the compose button opens a blank letter. */
+    /** The compose button opens a blank letter. */
     @Test
     public void composeButtonOpensABlankLetter() {
         WriteActivity activity = compose();
@@ -86,7 +86,7 @@ public class WriteActivityTest {
         assertEquals("", ((TextView) activity.findViewById(R.id.write_body)).getText().toString());
     }
 
-    /** Job 8: the quick picker offers the newest photos and videos, a video with its duration; a tick marks a file to attach. */
+    /** The quick picker offers the newest photos and videos, a video with its duration; a tick marks a file to attach. */
     @Test
     public void quickPickerTicksARecentPhotoToAttach() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -113,7 +113,7 @@ public class WriteActivityTest {
         assertEquals(Collections.singleton(photo.getAbsolutePath()), activity.getAttachments());
     }
 
-    /** Job 7: Send with no recipient is told and sends nothing; a letter to two, with a picked file, reaches the mail API and leaves the outbox. */
+    /** Send with no recipient is told and sends nothing; a letter to two, with a picked file, reaches the mail API and leaves the outbox. */
     @Test
     public void sendsANewLetterWithItsPickedFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -146,7 +146,7 @@ public class WriteActivityTest {
         assertEquals(0, Locator.locate(app, DatabaseHelper.class).getDao(AttachPersistInfo.class).countOf());
     }
 
-    /** Job 6: Reply to the open letter: to its sender, with its block quote; the letter is marked replied. Reply all adds its other recipients. */
+    /** Reply to the open letter: to its sender, with its block quote; the letter is marked replied. Reply all adds its other recipients. */
     @Test
     public void replyGoesWithTheBlockQuoteAndMarksTheLetterReplied() throws Exception {
         mail.box.letters.get("m1").to = "Ann <ann@mail.example>, Carl <carl@mail.example>";
@@ -172,7 +172,7 @@ public class WriteActivityTest {
                 ((EditText) openLetter(R.id.reply_all).findViewById(R.id.write_to)).getText().toString());
     }
 
-    /** Job 6: Forward of the open letter goes with the letter's files, and marks it forwarded. */
+    /** Forward of the open letter goes with the letter's files, and marks it forwarded. */
     @Test
     public void forwardCarriesTheLettersFiles() throws Exception {
         mail.box.letters.get("m1").attach("a1", "menu.pdf", "application/pdf", new byte[]{1, 2, 3});

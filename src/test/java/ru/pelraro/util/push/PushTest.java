@@ -31,7 +31,7 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.utils.Locator;
 import com.my.mail.R;
 
-/** A new-mail push that the push service delivers to the app (J33), and the push prefetch it starts (J58). */
+/** A new-mail push that the push service delivers to the app, and the push prefetch it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -61,7 +61,7 @@ public class PushTest {
         assertEquals("Hi Ann", body(bodies, "m4").getBody());
     }
 
-    /** J58: the letter of a new-mail push opens from the list with the body the push prefetch stored, not asked of the server again. */
+    /** The letter of a new-mail push opens from the list with the body the push prefetch stored, not asked of the server again. */
     @Test
     public void aPrefetchedLetterOpensWithoutASecondBodyRequest() throws Exception {
         SlideStackActivity activity = Robolectric.buildActivity(SlideStackActivity.class, new Intent()).setup().get();

@@ -235,7 +235,7 @@ public interface CommonDataManager extends DataManager {
     /** The application's context, which the data manager works in. */
     Context getApplicationContext();
 
-    // The selected letters of a list in edit mode (issue 28).
+    // The selected letters of a list in edit mode.
 
     /** Marks the current account's letters read or unread: here, then on the server. */
     void markMessagesRead(AccessHolder holder, String[] mailsIds, boolean read) throws AccessibilityException;

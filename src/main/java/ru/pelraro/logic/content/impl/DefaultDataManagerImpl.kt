@@ -608,7 +608,7 @@ class DefaultDataManagerImpl(context: Context) : CommonDataManager {
         })
     }
 
-    // The selected letters of a list in edit mode: marked read or unread, moved (issue 28).
+    // The selected letters of a list in edit mode: marked read or unread, moved.
 
     /** Marks the letters here, with the change bit, then tells the server; those already so are left. */
     override fun markMessagesRead(holder: AccessHolder, mailsIds: Array<String>, read: Boolean) {

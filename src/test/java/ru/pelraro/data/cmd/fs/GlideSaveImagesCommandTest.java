@@ -13,7 +13,7 @@ import ru.pelraro.arbiter.ArbiterContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.utils.Locator;
 
-/** Core job 61: the images of letters are fetched into the image cache for offline reading. */
+/** The images of letters are fetched into the image cache for offline reading. */
 @RunWith(RobolectricTestRunner.class)
 public class GlideSaveImagesCommandTest {
 

@@ -20,7 +20,7 @@ import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.logic.navigation.NavigationTarget2;
 import ru.pelraro.utils.Locator;
 
-/** A link wrapped into the clicker's address for the active account (J67). */
+/** A link wrapped into the clicker's address for the active account. */
 @RunWith(RobolectricTestRunner.class)
 public class ClickerSegueTest {
 

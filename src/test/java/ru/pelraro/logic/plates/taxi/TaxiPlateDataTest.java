@@ -26,8 +26,8 @@ import ru.pelraro.logic.sync.ResolveTaxiAddressCommand;
 import ru.pelraro.utils.Locator;
 
 /**
- * The taxi plate's data: a letter's taxi meta (J36), the taxi apps on the device and the
- * destination's coordinates from the geocoder of the mail API stand-in, kept in the database (J46).
+ * The taxi plate's data: a letter's taxi meta, the taxi apps on the device and the
+ * destination's coordinates from the geocoder of the mail API stand-in, kept in the database.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiPlateDataTest {

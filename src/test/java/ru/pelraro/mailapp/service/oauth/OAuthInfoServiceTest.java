@@ -42,7 +42,7 @@ import ru.pelraro.data.sqlitehelper.DatabaseHelper;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.utils.Locator;
 
-/** J13: another app bound to the service gets the account, the list and an auth code; a refused caller the refusal. */
+/** Another app bound to the service gets the account, the list and an auth code; a refused caller the refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class OAuthInfoServiceTest {
 

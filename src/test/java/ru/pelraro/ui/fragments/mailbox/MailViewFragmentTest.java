@@ -92,7 +92,7 @@ public class MailViewFragmentTest {
         assertTrue(mail.box.letters.get("m1").unread);
     }
 
-    /** Job 39: an image of the letter, chosen in its context menu, is saved to the device's storage. */
+    /** An image of the letter, chosen in its context menu, is saved to the device's storage. */
     @Test
     public void imageOfTheLetterIsSavedToStorage() {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G'};
@@ -109,7 +109,7 @@ public class MailViewFragmentTest {
         assertEquals(png.length, saved.length());
     }
 
-    /** Job 36: a letter whose sender the address book holds is marked as spam only when the user says so. */
+    /** A letter whose sender the address book holds is marked as spam only when the user says so. */
     @Test
     public void spamOfAKnownSenderAsksFirst() {
         mail.box.contacts.add("Bob <bob@mail.example>");
@@ -123,7 +123,7 @@ public class MailViewFragmentTest {
         assertEquals(0, mail.box.letters.get("m2").folder);
     }
 
-    /** Job 37: with the feature on, the spam of an unknown sender names them, counts their letters and marks them all when confirmed. */
+    /** With the feature on, the spam of an unknown sender names them, counts their letters and marks them all when confirmed. */
     @Test
     public void bulkSpamConfirmsWithSendersAndCounts() throws Exception {
         ServedConfig.serve(app, "{'config_v': '2', 'config': {'features': ['leeloo_design', 'new_toolbar', 'drawer_redesign', 'bottom_app_bar', 'mail_action_dialog'],"

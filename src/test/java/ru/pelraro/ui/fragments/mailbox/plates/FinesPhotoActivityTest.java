@@ -22,7 +22,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.photos.FinesPhotoActivity;
 import ru.pelraro.ui.fragments.view.ImageTransformerView;
 
-/** Job 43: a fine's photo is fetched and shown, saved to the downloads and shared. */
+/** A fine's photo is fetched and shown, saved to the downloads and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class FinesPhotoActivityTest {
 

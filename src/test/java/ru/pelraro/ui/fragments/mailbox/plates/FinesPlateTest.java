@@ -33,7 +33,7 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.photos.FinesPhotoActivity;
 import ru.pelraro.ui.webview.PaymentActivity;
 
-/** Job 42: a letter's traffic fine on its plate, paid on the provider's page; its photos open (job 43). */
+/** A letter's traffic fine on its plate, paid on the provider's page; its photos open. */
 @RunWith(RobolectricTestRunner.class)
 public class FinesPlateTest {
 

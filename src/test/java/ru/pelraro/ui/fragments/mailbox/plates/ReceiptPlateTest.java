@@ -32,7 +32,7 @@ import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.webview.PayForReceiptActivity;
 
-/** Job 41: a letter's bill on its plate, its receipt opened in the gallery, paid on the provider's page after a failure. */
+/** A letter's bill on its plate, its receipt opened in the gallery, paid on the provider's page after a failure. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptPlateTest {
 

@@ -31,8 +31,8 @@ import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity;
 import ru.pelraro.ui.webview.PayForGameActivity;
 
-/** The plates of an opened letter that act on what it tells of: a taxi ride (ui 46), a mobile phone bill (ui 45),
- * an abandoned cart (ui 44). */
+/** The plates of an opened letter that act on what it tells of: a taxi ride, a mobile phone bill,
+ * an abandoned cart. */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiMobileCartPlatesTest {
 
