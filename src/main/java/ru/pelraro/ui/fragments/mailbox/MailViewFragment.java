@@ -511,7 +511,7 @@ public class MailViewFragment extends BaseMailboxFragment implements LoadHeaderI
             fines = new FinesViewDelegate(this);
         }
         if (!fines.isFinesViewAvailable()) {
-            fines.removeView2();
+            fines.removeFinesView();
         } else if (fines.isVisible()) {
             fines.onResume();
         } else {

@@ -67,7 +67,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 
 			// Any earlier fines view is removed first, so repeated calls replace the plate instead
 			// of stacking copies in the container.
-			removeView2()
+			removeFinesView()
 			view = FinesView(this)
 			view!!.fineData = finesViewModel
 			view!!.presenter = presenter
@@ -98,8 +98,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 	}
 
 	override fun setPhotoUrls(photos: List<String>) {
-		val context = fragment.context
-		val intent = Intent(context, FinesPhotoActivity::class.java)
+		val intent = Intent(fragment.context, FinesPhotoActivity::class.java)
 		intent.putExtra(FinesPhotoActivity.LOADED_URLS_EXTRA, photos.toTypedArray())
 		fragment.startActivity(intent)
 	}
@@ -108,11 +107,11 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 		view?.showPulsar()
 	}
 
-	fun onResume2() {
+	fun onFragmentResume() {
 		showView()
 	}
 
-	fun onPause2() {
+	fun onFragmentPause() {
 		view?.removePulsar()
 		detachPresenter()
 	}
@@ -131,7 +130,7 @@ class FinesViewDelegate(fragment: MailViewFragment) : PaymentPlatePresenter(frag
 		}
 	}
 
-	fun removeView2() {
+	fun removeFinesView() {
 		view?.let {
 			fragment.platesContainer.removeView(it)
 		}
