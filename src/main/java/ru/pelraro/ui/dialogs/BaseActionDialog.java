@@ -13,11 +13,11 @@ public abstract class BaseActionDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         setShowsDialog(false);
         if (savedInstanceState == null) {
-            onPerformAction2();
+            onPerformAction();
         }
     }
 
-    protected abstract void onPerformAction2();
+    protected abstract void onPerformAction();
 
     public AccessorHolder getAccessProcessor() {
         return getAccessorDelegate();

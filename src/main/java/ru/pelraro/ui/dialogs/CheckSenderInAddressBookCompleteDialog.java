@@ -80,7 +80,7 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
     }
 
     @Override
-    protected void onPerformAction2() {
+    protected void onPerformAction() {
         log.d("onPerformAction()");
         // The event runs under the access processor, which may cancel it; onCancelled then
         // dismisses this dialog.
@@ -185,8 +185,7 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
                             startMarkSpam(fragmentManager, target, editorFactory);
                         }
                     } else {
-                        Resources resources = appContext.getResources();
-                        showAddressBookDialog(resources, emails, fragmentManager, target, editorFactory);
+                        showAddressBookDialog(appContext.getResources(), emails, fragmentManager, target, editorFactory);
                     }
                 }
             };
@@ -252,7 +251,6 @@ public class CheckSenderInAddressBookCompleteDialog extends BaseActionDialog {
         progressDialog = ProgressDialogFragment.newInstance(message);
         // Cancelling the spinner is reported to this dialog's target fragment with CANCEL_LOADING.
         progressDialog.setTargetFragment(getTargetFragment(), RequestCode.CANCEL_LOADING.id());
-        FragmentManager fragmentManager = getFragmentManager();
-        fragmentManager.beginTransaction().add(progressDialog, "tag_selsec_emails_spinner").commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().add(progressDialog, "tag_selsec_emails_spinner").commitAllowingStateLoss();
     }
 }
