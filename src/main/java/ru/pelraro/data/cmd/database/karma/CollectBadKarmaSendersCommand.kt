@@ -4,6 +4,7 @@ import android.content.Context
 import com.j256.ormlite.dao.Dao
 import ru.pelraro.data.cmd.database.AsyncDbHandler
 import ru.pelraro.data.cmd.database.DatabaseCommand
+import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.data.entities.MailMessage
 import ru.pelraro.data.entities.MailThread
 import ru.pelraro.data.entities.MailThreadRepresentation
@@ -14,14 +15,14 @@ class CollectBadKarmaSendersCommand(context: Context, account: String)
     override fun query(dao: Dao<MailMessage, String>): AsyncDbHandler.CommonResponse<MailMessage, String> {
         // Bit mask tested against changes; a row matches only when this bit is set, e.g. changes
         // 17 matches, 1 does not.
-        val messageFlags = 16
-        // find new newsletter mails of the account in folder 500002 with the change flag set
+        val messageFlags = MailMessage.CHANGE_MOVED
+        // find new newsletter mails of the account in the trash with the change flag set
         val unreadMessagesQuery = dao.queryBuilder()
         unreadMessagesQuery
                 .where()
                 .eq("account", params)
                 .and()
-                .eq("mFolder", 500002L)
+                .eq("mFolder", MailBoxFolder.FOLDER_ID_TRASH)
                 .and()
                 .eq("is_newsletter", true)
                 .and()
@@ -31,7 +32,7 @@ class CollectBadKarmaSendersCommand(context: Context, account: String)
         val degradedMessages = unreadMessagesQuery.query()
                 ?: emptyList()
         // get karma degradation
-        val degradation1 = degradedMessages.map { KarmaDegradation(it.from, it.getId(), 1) }
+        val messageDegradations = degradedMessages.map { KarmaDegradation(it.from, it.getId(), 1) }
         // collect newsletter threads of the account in the same folder
         val threadQuery = getDao(MailThread::class.java).queryBuilder()
         threadQuery.where()
@@ -40,7 +41,7 @@ class CollectBadKarmaSendersCommand(context: Context, account: String)
         val trashedThreadsQuery = getDao(MailThreadRepresentation::class.java).queryBuilder()
                 .join(threadQuery)
                 .where()
-                .eq("folder_id", 500002L)
+                .eq("folder_id", MailBoxFolder.FOLDER_ID_TRASH)
                 .and()
                 .eq("is_newsletter", true)
                 .and()
@@ -49,10 +50,10 @@ class CollectBadKarmaSendersCommand(context: Context, account: String)
         val threads = trashedThreadsQuery.query()
                 ?: emptyList()
         // accumulate karma degradation
-        val degradation2 = threads.map { KarmaDegradation(it.from, it.lastMessageId, it.unreadCount) }
+        val threadDegradations = threads.map { KarmaDegradation(it.from, it.lastMessageId, it.unreadCount) }
         // Messages and threads are simply concatenated; a message also counted in a thread is not
         // deduplicated here.
-        val accumulatedActions = degradation1 + degradation2
+        val accumulatedActions = messageDegradations + threadDegradations
         return AsyncDbHandler.CommonResponse(accumulatedActions)
     }
 }
