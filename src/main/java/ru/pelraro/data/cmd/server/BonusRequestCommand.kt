@@ -26,8 +26,7 @@ import ru.pelraro.util.log.LogConfig
 @LogConfig(logTag = "BonusRequestCommand", logLevel = Level.D)
 class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : GetServerRequest<ServerCommandParams, String>(context, ServerCommandParams(MailboxContextUtil.getLogin(mailboxContext), MailboxContextUtil.getProfile(mailboxContext))) {
     override fun onPostExecuteRequest(response: NetworkCommand.Response): String? {
-        val s1: String = this.extractDataJson(response)
-        return s1
+        return this.extractDataJson(response)
     }
 
     // Sends the request to the offline promos endpoint (the "rewards_url" preference where it is set);
@@ -39,8 +38,7 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
                 val uri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(context).getString("rewards_url", "https://rewards.example/api/offline/promos.main"))
                 // Only scheme, authority and path are copied from the URI, so any query or
                 // fragment in it is dropped and parameters are added later by the command.
-                val builder = Builder().scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).encodedPath(uri.getPath())
-                return builder
+                return Builder().scheme(uri.getScheme()).encodedAuthority(uri.getEncodedAuthority()).encodedPath(uri.getPath())
             }
 
             override fun getUserAgent(): String? {
@@ -68,8 +66,7 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
     protected fun extractDataJson(resp: NetworkCommand.Response): String {
         // The body must be a JSON object with a "data" array; anything else throws JSONException,
         // and only that array is returned, re-serialized as a string.
-        val s1 = JSONObject(resp.getBody()).getJSONArray("data").toString()
-        return s1
+        return JSONObject(resp.getBody()).getJSONArray("data").toString()
     }
 
     override fun getResponseProcessor(response: NetworkCommand.Response?, callback: ResponseCallback?, customDelegate: NetworkCommand<ServerCommandParams, String>.Delegate): ResponseProcessor {
@@ -98,15 +95,14 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
             // Every status but 401 goes through the default server handling; 401 is answered here
             // instead.
             return if (responseStatus != 401) {
-                val status = super.processResponse(responseStatus)
-                status
+                super.processResponse(responseStatus)
             } else {
                 // Unauthorized: report which kind of credentials has to be refreshed
                 val config = AuthenticatorConfig.getInstance()
                 // The credential kind reported depends on whether the authenticator runs in token
                 // mode.
-                val s = if (config.isOAuthEnabled()) "token" else "user"
-                customDelegate.onUnauthorized(s)
+                val kind = if (config.isOAuthEnabled()) "token" else "user"
+                customDelegate.onUnauthorized(kind)
             }
         }
     }
@@ -116,20 +112,19 @@ class BonusRequestCommand(context: Context, mailboxContext: MailboxContext) : Ge
          * A body that isn't a JSON object yields "-1"; a JSON object without a "status" field
          * counts as "200".
          */
-        protected override fun getResponseStatusImpl(s: String?): String? {
-            var s1 = "-1"
+        protected override fun getResponseStatusImpl(body: String?): String? {
+            var status = "-1"
             try {
-                s1 = JSONObject(s).optInt("status", 200).toString()
+                status = JSONObject(body).optInt("status", 200).toString()
             } catch (ignored: JSONException) {
             }
-            return s1
+            return status
         }
 
         override fun onError(response: NetworkCommand.Response?): CommandStatus<*> {
             // A present response turns into an error carrying its HTTP status code; only a missing
             // response falls back to the default error.
-            val status: CommandStatus<*> = if (response != null) CommandStatus.ERROR_WITH_STATUS_CODE(response.getStatusCode()) else super.onError(response)
-            return status
+            return if (response != null) CommandStatus.ERROR_WITH_STATUS_CODE(response.getStatusCode()) else super.onError(response)
         }
     }
 

@@ -17,9 +17,7 @@ internal class BooleanEvaluator(private val conditionResolver: ExpressionEvaluat
     private fun evaluateLeaf(node: LeafNode): Boolean {
         // A bare literal is true whenever its text is non-empty, so "false" and "0" both count as
         // true.
-        return when (val token = node.token) {
-            else -> token.text.isNotEmpty()
-        }
+        return node.token.text.isNotEmpty()
     }
 
     private fun evaluateBinary(node: BinaryNode): Boolean {
