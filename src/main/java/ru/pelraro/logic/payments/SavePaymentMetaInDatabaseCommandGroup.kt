@@ -125,11 +125,11 @@ class SavePaymentMetaInDatabaseCommandGroup(context: Context, params: PaymentPar
             log.d("Got result from UpdatePaymentMetaInMessageCmd...")
             // Database commands answer with CommonResponse; any other result type throws
             // ClassCastException here.
-            val result1 = result as AsyncDbHandler.CommonResponse<*, *>
-            val value = result1.count
+            val response = result as AsyncDbHandler.CommonResponse<*, *>
+            val value = response.count
             // Zero updated rows counts as failure, as does a null count, so a missing message or
             // thread gives ERROR even when the query itself succeeded.
-            if (result1.isOK() && (value ?: 0) > 0) {
+            if (response.isOK() && (value ?: 0) > 0) {
                 log.d("Result is OK! Updated rows: $value")
                 setResult(CommandStatus.OK<Any>())
             } else {
@@ -138,11 +138,11 @@ class SavePaymentMetaInDatabaseCommandGroup(context: Context, params: PaymentPar
             }
         } else if (command is UpdatePaymentMetaInThreadRepresentationCmd) {
             log.d("Got result from UpdatePaymentMetaInThreadRepresentationCmd...")
-            val result2 = result as AsyncDbHandler.CommonResponse<*, *>
-            val value = result2.count
+            val response = result as AsyncDbHandler.CommonResponse<*, *>
+            val value = response.count
             // A failed message update followed by a successful thread update still ends as OK,
             // since this overwrites the earlier ERROR.
-            if (result2.isOK() && (value ?: 0) > 0) {
+            if (response.isOK() && (value ?: 0) > 0) {
                 log.d("Result is OK! Updated rows: $value")
                 setResult(CommandStatus.OK<Any>())
             } else {
