@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
 import android.widget.AdapterView
+import ru.pelraro.data.entities.MailBoxFolder
 import ru.pelraro.lifecycle.AccessProcessorState
 import ru.pelraro.lifecycle.Lifecycle
 import ru.pelraro.logic.content.ContentFeature
@@ -70,8 +71,8 @@ class FolderListController(
         if (item != null) {
             // 950 is the spam folder, 500002 the trash folder
             when (item.id) {
-                950L -> showClearSpamDialog()
-                500002L -> showClearBinDialog()
+                MailBoxFolder.FOLDER_ID_SPAM -> showClearSpamDialog()
+                MailBoxFolder.FOLDER_ID_TRASH -> showClearBinDialog()
             }
         }
     }
@@ -109,7 +110,7 @@ class FolderListController(
     private fun showClearSpamDialog() {
         // The folder id given to the dialog matches the id checked in onFolderAction, and the
         // request code routes the result back to the fragment.
-        val dialog = CleanConfirmDialog.newInstance(950L)
+        val dialog = CleanConfirmDialog.newInstance(MailBoxFolder.FOLDER_ID_SPAM)
         dialog.setTarget(fragment, RequestCode.CLEAR_SPAM)
         // The manager is null while the fragment is not attached; the dialog is then simply not
         // shown.
@@ -117,26 +118,26 @@ class FolderListController(
         if (fragmentManager != null) {
             val transaction: FragmentTransaction? = fragmentManager.beginTransaction()
             if (transaction != null) {
-                val transaction1: FragmentTransaction? = transaction.add(dialog, "CleanConfirmDialog")
-                if (transaction1 != null) {
+                val dialogTransaction: FragmentTransaction? = transaction.add(dialog, "CleanConfirmDialog")
+                if (dialogTransaction != null) {
                     // Committing after the state is saved is allowed here, so the dialog may not
                     // survive a state restore.
-                    transaction1.commitAllowingStateLoss()
+                    dialogTransaction.commitAllowingStateLoss()
                 }
             }
         }
     }
 
     private fun showClearBinDialog() {
-        val dialog = CleanConfirmDialog.newInstance(500002L)
+        val dialog = CleanConfirmDialog.newInstance(MailBoxFolder.FOLDER_ID_TRASH)
         dialog.setTarget(fragment, RequestCode.CLEAR_BIN)
         val fragmentManager: FragmentManager? = fragment.fragmentManager
         if (fragmentManager != null) {
             val transaction: FragmentTransaction? = fragmentManager.beginTransaction()
             if (transaction != null) {
-                val transaction1: FragmentTransaction? = transaction.add(dialog, "CleanConfirmDialog")
-                if (transaction1 != null) {
-                    transaction1.commitAllowingStateLoss()
+                val dialogTransaction: FragmentTransaction? = transaction.add(dialog, "CleanConfirmDialog")
+                if (dialogTransaction != null) {
+                    dialogTransaction.commitAllowingStateLoss()
                 }
             }
         }
