@@ -77,20 +77,20 @@ open class BonusOfflineSidebarItem(context: Context,
     private fun updateDrawables() {
         if (highlighted) {
             textView?.let {
-                val icon1 = it.compoundDrawables[0]
-                val icon2 = it.compoundDrawables[1]
+                val leftIcon = it.compoundDrawables[0]
+                val topIcon = it.compoundDrawables[1]
                 // A new promo drawable is created on each highlighted update, sized by the view's
                 // intrinsic-bounds rules.
-                val icon3 = createPromoCircleDrawable(context.resources.getDimensionPixelSize(R.dimen.bonus_offline_sidebar_promo_padding_right))
-                val icon4 = it.compoundDrawables[3]
-                it.setCompoundDrawablesWithIntrinsicBounds(icon1, icon2, icon3, icon4)
+                val promoIcon = createPromoCircleDrawable(context.resources.getDimensionPixelSize(R.dimen.bonus_offline_sidebar_promo_padding_right))
+                val bottomIcon = it.compoundDrawables[3]
+                it.setCompoundDrawablesWithIntrinsicBounds(leftIcon, topIcon, promoIcon, bottomIcon)
             }
         } else {
             textView?.let {
-                val icon1 = it.compoundDrawables[0]
-                val icon2 = it.compoundDrawables[1]
-                val icon4 = it.compoundDrawables[3]
-                it.setCompoundDrawablesWithIntrinsicBounds(icon1, icon2, null, icon4)
+                val leftIcon = it.compoundDrawables[0]
+                val topIcon = it.compoundDrawables[1]
+                val bottomIcon = it.compoundDrawables[3]
+                it.setCompoundDrawablesWithIntrinsicBounds(leftIcon, topIcon, null, bottomIcon)
             }
         }
     }
