@@ -164,12 +164,9 @@ class BottomAppBarView(private val activity: Activity,
      * not in the list; login!! throws when there is no active login.
      */
     private fun findCurrentAccountPosition(): Pair<Int, List<MailboxProfile>> {
-        val manager = CommonDataManager.from(activity)
-        val login = manager.getActiveLogin()
-        val manager1 = CommonDataManager.from(activity)
-        val profile = manager1.getMailboxProfile(login!!)
-        val manager2 = CommonDataManager.from(activity)
-        val profiles = manager2.getMailboxProfiles()
+        val login = CommonDataManager.from(activity).getActiveLogin()
+        val profile = CommonDataManager.from(activity).getMailboxProfile(login!!)
+        val profiles = CommonDataManager.from(activity).getMailboxProfiles()
         val position = profiles.indexOf(profile)
         return Pair(position, profiles)
     }

@@ -99,10 +99,8 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
      * because context!! throws otherwise.
      */
     protected open fun createPresenter(): UniversalLoginPresenter {
-        val authDesignResolverFactory = AuthDesignResolverFactory(context!!)
-        authDesignResolver = authDesignResolverFactory.create()
-        val applicationContext = context!!.applicationContext
-        return UniversalLoginPresenter(applicationContext, authDesignResolver.getTheme(), this)
+        authDesignResolver = AuthDesignResolverFactory(context!!).create()
+        return UniversalLoginPresenter(context!!.applicationContext, authDesignResolver.getTheme(), this)
     }
 
     /**
@@ -126,8 +124,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
         updateDomainState(position)
         domainProvider.getItem(position)?.split('@')?.also {
             if (it.size == 2) {
-                val configuration = ConfigurationRepository.from(context).configuration
-                var domainIndex = configuration.domains.indexOf(it[1])
+                var domainIndex = ConfigurationRepository.from(context).configuration.domains.indexOf(it[1])
                 if (domainIndex > 50) {
                     domainIndex = 50
                 }
@@ -178,7 +175,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
     override fun onResumeLogging() {
         val context = this.context
         if (context != null) {
-            logDomainSuggestionFlow(state2.state, context)
+            logDomainSuggestionFlow(domainSuggestionFlowState.state, context)
         }
         super.onResumeLogging()
     }
@@ -186,7 +183,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
     override fun onPauseLogging() {
         val context = this.context
         if (context != null) {
-            logDomainSuggestionFlow(state2.state, context)
+            logDomainSuggestionFlow(domainSuggestionFlowState.state, context)
         }
         super.onPauseLogging()
     }
@@ -196,7 +193,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
      * longer contained in the picked suggestion gives FOURTH, even if the pick was changed. A
      * replaced pick gives THIRD. Otherwise the result is SECOND.
      */
-    val state2: DomainSuggestionState.State
+    val domainSuggestionFlowState: DomainSuggestionState.State
         get() = domainSuggestionState.value.let {
             when {
                 it == null -> DomainSuggestionState.State.FIRST
@@ -327,8 +324,7 @@ open class UniversalLoginScreenFragment : BaseLoginScreenFragment2() {
     private class DomainSuggestionsProvider(private val mAccount: String, private val context: Context) : BaseLoginScreenFragment2.DomainSuggestionsSource {
         private val mBuffer = StringBuilder()
         override fun getDomainSuggestions(): Pair<Int, List<String>>? {
-            val configuration = ConfigurationRepository.from(context).configuration
-            val domains = configuration.domains
+            val domains = ConfigurationRepository.from(context).configuration.domains
             val suggestions = ArrayList<String>(domains.size)
             for (domain in domains) {
                 addDomainSuggestion(domain, suggestions)
