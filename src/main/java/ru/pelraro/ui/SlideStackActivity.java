@@ -167,8 +167,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         FoldersFragment.FolderStatisticName param = new FoldersFragment.FolderStatisticName();
         params.put("Folder_name", String.valueOf(param.getStatisticName(getCurrentFolderId())));
         // the event is skipped when any of the parameter providers reports it
-        boolean hasSuccess1 = profileMissing || param.isSendingEnabled();
-        if (!((Object) this instanceof AnalyticsAware) && !hasSuccess1) {
+        boolean skipEvent = profileMissing || param.isSkipped();
+        if (!((Object) this instanceof AnalyticsAware) && !skipEvent) {
             AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
         }
     }
@@ -381,8 +381,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         params.put("fromPush", String.valueOf(isLaunchFromPush()));
         FoldersFragment.FolderStatisticName param = new FoldersFragment.FolderStatisticName();
         params.put("Folder_name", String.valueOf(param.getStatisticName(getCurrentFolderId())));
-        boolean hasSuccess = param.isSendingEnabled();
-        if (!((Object) this instanceof AnalyticsAware) && !hasSuccess) {
+        boolean skipEvent = param.isSkipped();
+        if (!((Object) this instanceof AnalyticsAware) && !skipEvent) {
             AnalyticsTracker.from(this).trackEvent("MessageList_View", params);
         }
     }
@@ -395,7 +395,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             getMailsFragment().replaceHiddenViews(HiddenViewsIdProvider.ReplacingHiddenViewVariant.FROM_INBOX_TO_META_THREAD);
             // When the extra is missing the folder id defaults to 0, the same id goBackToInbox
             // uses.
-            long metaThreadFolderId = getIntent().getLongExtra("extra_meta_thread_folder", 0);
+            long metaThreadFolderId = getIntent().getLongExtra("extra_meta_thread_folder", MAIL_BOX_ID);
             // The configuration is set before setCurrentFolder, so the folder change already sees
             // META_THREADS.
             actionBarConfiguration = ActionBarConfiguration.META_THREADS;
@@ -812,7 +812,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
         appUpdateListener = null;
         // The listener is cleared on the manager as well, so it no longer holds a reference to
         // this finished activity.
-        appUpdateManager.setListener((AppUpdateListener) null);
+        appUpdateManager.setListener(null);
     }
 
     @Override
@@ -871,7 +871,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             boolean onBackPressed(@NonNull SlideStackActivity activity) {
                 // Folder 0 is the inbox here; back from any other folder goes to folder 0 instead
                 // of leaving.
-                if (activity.getCurrentFolderId() == 0) {
+                if (activity.getCurrentFolderId() == MAIL_BOX_ID) {
                     return false;
                 }
                 goBackToInbox(activity);
@@ -928,7 +928,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             // The field is set to STANDARD before the folder changes, so code run by the change
             // already sees STANDARD.
             activity.actionBarConfiguration = STANDARD;
-            activity.setCurrentFolder(0L);
+            activity.setCurrentFolder(MAIL_BOX_ID);
             configureActionBar(activity);
         }
     }
@@ -1176,13 +1176,13 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
             super.access(holder);
             // Switching account always resets the current folder to 0, both after access and after
             // sign-in.
-            getDataManager().setCurrentFolderId(0L);
+            getDataManager().setCurrentFolderId(MAIL_BOX_ID);
         }
 
         @Override
         public void onSignInButtonClick() {
             super.onSignInButtonClick();
-            getDataManager().setCurrentFolderId(0L);
+            getDataManager().setCurrentFolderId(MAIL_BOX_ID);
         }
 
         @Override

@@ -100,8 +100,8 @@ class CloudSectionView(val context: Context, private val activity: Activity, pri
         }
     }
 
-    fun onDestroy() {
-        // Note that destroying the view triggers a cloud info load through the presenter.
+    fun loadCloudInfo() {
+        // Asks the presenter to load the cloud info again.
         presenter.loadCloudInfo()
     }
 

@@ -37,10 +37,10 @@ public class FolderListPresenter implements FolderPresenter.FolderClickListener 
 	public void onFolderClicked(Long folderId) {
 		Context context = getContext();
 		Map<String, String> map = new LinkedHashMap<>();
-		map.put("Action", String.valueOf("Folder_Click"));
+		map.put("Action", "Folder_Click");
 		FoldersFragment.FolderStatisticName statisticName = new FoldersFragment.FolderStatisticName();
 		map.put("Folder_name", String.valueOf(statisticName.getStatisticName(folderId)));
-		boolean skip = statisticName.isSendingEnabled();
+		boolean skip = statisticName.isSkipped();
 		// Logging is skipped when the context is an AnalyticsAware placeholder, or when the
 		// statistic name asks to be skipped.
 		if (!(context instanceof AnalyticsAware) && !skip) {

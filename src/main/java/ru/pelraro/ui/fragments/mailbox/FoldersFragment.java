@@ -74,7 +74,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
             return MailBoxFolder.getStatisticName(param);
         }
 
-        public boolean isSendingEnabled() {
+        public boolean isSkipped() {
             return false;
         }
     }
@@ -181,7 +181,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         super.onResume();
         accountPresenter.resetAccountSection();
         bonusPresenter.onAttached();
-        cloudPresenter.onDestroy();
+        cloudPresenter.loadCloudInfo();
         optionsView.refreshRestoreButton();
     }
 
@@ -221,13 +221,13 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
         folderList.setAdapter(folderAdapter);
         folderList.setOnItemClickListener(this);
 
-        View container1 = listHeader.findViewById(R.id.accounts_and_settings_container);
+        View accountsContainer = listHeader.findViewById(R.id.accounts_and_settings_container);
         promoShield = (ImageView) listHeader.findViewById(R.id.promo_shield);
         setPromoVisible(getPromoSettings().shouldShowPromo());
         accountPresenter.bindAddButton(listHeader);
         // May return a plain colour while the background image is still loading; see
         // createBackgroundDrawable.
-        container1.setBackgroundDrawable(createBackgroundDrawable(container1));
+        accountsContainer.setBackgroundDrawable(createBackgroundDrawable(accountsContainer));
         return result;
     }
 
@@ -439,9 +439,9 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
      * background colour for now. If the cache is null, no load starts.
      */
     public static Drawable createBackgroundDrawable(View container) {
-        ImageCache resources = ((MailApplication) container.getContext().getApplicationContext()).getImageCache();
-        if (resources != null) {
-            BitmapDrawable bg = resources.get(R.drawable.picture_background);
+        ImageCache imageCache = ((MailApplication) container.getContext().getApplicationContext()).getImageCache();
+        if (imageCache != null) {
+            BitmapDrawable bg = imageCache.get(R.drawable.picture_background);
             if (bg != null) {
                 BlurredDrawable result = BlurredDrawable.create(container.getContext(), bg.getBitmap());
                 // Blur is limited to the accounts container height below the drawer's top inset.
@@ -449,7 +449,7 @@ public class FoldersFragment extends AbstractAccessFragment implements AdapterVi
                     ExpandedDrawerLayout.getTopInset(container.getContext()));
                 return result;
             } else {
-                resources.load(R.drawable.picture_background, new ImageLoadCallback(container));
+                imageCache.load(R.drawable.picture_background, new ImageLoadCallback(container));
             }
         }
         return new ColorDrawable(ContextCompat.getColor(container.getContext(), R.color.main_background_color));
