@@ -144,15 +144,7 @@ public class MetaThreadsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(list("meta 5001", "thread t1", "letter m3"), items(activity));
 
-        SwipeRefreshLayout pull = activity.findViewById(R.id.swipe_refresh_layout);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 800);
-        for (int y = 100; y <= 700; y += 100) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : y < 700 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 240, y, 0));
-        }
-        // Robolectric draws no frames: the spinner's move into place is ended as its last frame would end it
-        ReflectionHelpers.callInstanceMethod(pull.getChildAt(1), "onAnimationEnd");
+        pullToRefresh(activity);
         RecyclerView list = rows(activity, 4);
         assertEquals(list("letter m5", "meta 5001", "thread t1", "letter m3"), items(activity));
         assertEquals(3, ((MailThreadRepresentation) (Object) activity.getMailsFragment().getMailsAdapter().getItems().get(2)).getMessagesCount());
@@ -162,6 +154,19 @@ public class MetaThreadsTest {
         Await.until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Hi Ann"));
         assertEquals(1, mail.server.requests("/cgi-bin/readmsg").stream().filter(r -> "m5".equals(r.params.get("id"))).count());
+    }
+
+    /** Pulls the list down far enough to refresh it. */
+    static void pullToRefresh(SlideStackActivity activity) {
+        SwipeRefreshLayout pull = activity.findViewById(R.id.swipe_refresh_layout);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 800);
+        for (int y = 100; y <= 700; y += 100) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y < 700 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 240, y, 0));
+        }
+        // Robolectric draws no frames: the spinner's move into place is ended as its last frame would end it
+        ReflectionHelpers.callInstanceMethod(pull.getChildAt(1), "onAnimationEnd");
     }
 
     private static RecyclerView rows(SlideStackActivity activity, int count) {

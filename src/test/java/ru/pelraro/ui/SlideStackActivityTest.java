@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.view.menu.MenuBuilder;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 import ru.pelraro.Await;
 import ru.pelraro.MailApiFixture;
 import ru.pelraro.MailApplication;
@@ -237,15 +234,7 @@ public class SlideStackActivityTest {
         SlideStackActivity activity = open(new Intent());
         row(subjectsList(activity, 3), 1).performLongClick();
         mail.box.letter("m4", 0, null, "Dan <dan@mail.example>", "Hello", "Hi Ann", 6000);
-        SwipeRefreshLayout pull = activity.findViewById(R.id.swipe_refresh_layout);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 800);
-        for (int y = 100; y <= 700; y += 100) {
-            int action = y == 100 ? MotionEvent.ACTION_DOWN : y < 700 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, y, action, 240, y, 0));
-        }
-        // Robolectric draws no frames: the spinner's move into place is ended as its last frame would end it
-        ReflectionHelpers.callInstanceMethod(pull.getChildAt(1), "onAnimationEnd");
+        MetaThreadsTest.pullToRefresh(activity);
         subjectsList(activity, 4);
         ShadowLooper.idleMainLooper();
         assertFalse(activity.getTabletLandscapeToolbar().getMenu().performIdentifierAction(R.id.toolbar_action_mark_unread, 0));
