@@ -64,12 +64,14 @@ internal class PlatesMapper {
     }
 
     /** A button whose action this app does not know is left out, as tapping it could do nothing. */
-    private fun knownAction(json: JSONObject) = json.optString("action", null)
-            ?.let { name -> CustomPlateButtonAction.values().any { it.name == name.uppercase(Locale.ENGLISH) } } ?: true
+    private fun knownAction(json: JSONObject) = json.optString("action", null) == null || buttonAction(json) != null
+
+    private fun buttonAction(json: JSONObject) = json.optString("action", null)
+            ?.let { name -> CustomPlateButtonAction.values().firstOrNull { it.name == name.uppercase(Locale.ENGLISH) } }
 
     private fun payload(json: JSONObject) = CustomPlateInfo.ButtonPayload().apply {
         url = json.optString("url", null)
-        action = json.optString("action", null)?.let { name -> CustomPlateButtonAction.values().firstOrNull { it.name == name.uppercase(Locale.ENGLISH) } }
+        action = buttonAction(json)
         intentInfo = json.optJSONObject("intent")?.let { intent ->
             CustomPlateInfo.ButtonPayload.IntentInfo().apply {
                 action = intent.optString("action", null)
