@@ -164,9 +164,9 @@ class BottomAppBarView(private val activity: Activity,
      * not in the list; login!! throws when there is no active login.
      */
     private fun findCurrentAccountPosition(): Pair<Int, List<MailboxProfile>> {
-        val login = CommonDataManager.from(activity).getActiveLogin()
-        val profile = CommonDataManager.from(activity).getMailboxProfile(login!!)
-        val profiles = CommonDataManager.from(activity).getMailboxProfiles()
+        val login = commonDataManager.getActiveLogin()
+        val profile = commonDataManager.getMailboxProfile(login!!)
+        val profiles = commonDataManager.getMailboxProfiles()
         val position = profiles.indexOf(profile)
         return Pair(position, profiles)
     }
