@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import analytics.backend.AnalyticsBackend;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +45,7 @@ public class FoldersDrawerTest {
         mail = new MailApiFixture(app);
         mail.box.folder(950, "Spam");
         mail.box.folder(5005, "Private").password = "secret";
+        mail.box.folder(MailBoxFolder.FOLDER_ID_META_MAILINGS, "Newsletters");
         mail.box.letter("s1", 950, null, "Spammer <s@spam.example>", "Win", "Now", 1000);
         mail.box.letter("s2", 950, null, "Spammer <s@spam.example>", "Win again", "Now", 1100);
         mail.box.letter("w1", 7, null, "Boss <boss@mail.example>", "Report", "Due", 6000);
@@ -69,6 +71,18 @@ public class FoldersDrawerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(7, CommonDataManager.from(app).getCurrentFolderId());
         assertEquals("Report", firstSubject(1));
+    }
+
+    /** A meta folder that the open drawer lists is reported as seen, once. */
+    @Test
+    public void theDrawerReportsItsMetaFolderAsSeen() {
+        long before = seenMetaFolders();
+        openDrawer();
+        assertEquals(before + 1, seenMetaFolders());
+    }
+
+    private static long seenMetaFolders() {
+        return AnalyticsBackend.events().stream().filter(event -> event.name.equals("MetaThread_Folder_View")).count();
     }
 
     /** The clean button of Spam asks first, then empties the folder on the server and here. */

@@ -84,6 +84,7 @@ class FolderListController(
             FolderListAdapter(context, this)
         else
             FolderAdapter(context, this)
+        folderModel.setFolderAdapter(adapter)
         optionsAdapter.add(AdapterItemWrapper.Item(adapter))
     }
 

@@ -32,6 +32,10 @@ public class FolderListPresenter implements FolderPresenter.FolderClickListener 
 		this.context = context;
 	}
 
+	public void setFolderAdapter(FolderAdapter folderAdapter) {
+		this.folderAdapter = folderAdapter;
+	}
+
 	@Analytics
 	@Override
 	public void onFolderClicked(Long folderId) {

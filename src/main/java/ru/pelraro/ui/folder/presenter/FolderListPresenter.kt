@@ -22,10 +22,10 @@ class FolderListPresenter(
     }
 
     override fun setFolders(folders: List<MailBoxFolder>) {
-        // Folders are converted before analytics fires, and the view receives the new list.
+        // The view receives the new list before analytics reads it from the adapter.
         val converted: List<MailBoxFolderEntry> = toFolderEntries(folders)
-        analytics.onFoldersReady()
         view.showItems(converted)
+        analytics.onFoldersReady()
     }
 
     override fun selectFolder(id: Long) {
