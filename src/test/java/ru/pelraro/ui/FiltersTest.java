@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.facebook.internal.FacebookInitProvider;
 import com.my.mail.R;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import mailserver.MailApiServer;
 import mailserver.Mailbox;
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +168,31 @@ public class FiltersTest {
         assertTrue(filter.read);
         assertEquals(7, filter.folder);
         assertEquals(Arrays.asList("news@shop.example", "bob@mail.example"), filter.from);
+    }
+
+    /** A filter still being saved when the screen is made anew (as on a turn) closes the new screen once the server took it. */
+    @Test
+    public void filterSavedAcrossARecreationClosesTheScreen() {
+        CountDownLatch turned = new CountDownLatch(1);
+        // the server answers once the screen is made anew
+        mail.server.route("/api/v1/filters/add", request -> {
+            try {
+                turned.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return new MailApiServer.Answer(200, "{\"status\":200,\"body\":null}");
+        });
+        Intent intent = new Intent(app.getString(R.string.action_add_filter)).setPackage(app.getPackageName())
+                .putExtra("from_emails", new String[] {"bob@mail.example"});
+        ActivityController<NewFilterActivity> screen = Robolectric.buildActivity(NewFilterActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        chooseFolder(screen.get(), "Work");
+        shadowOf(screen.get()).clickMenuItem(R.id.toolbar_action_save_filter);
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        turned.countDown();
+        Await.until(screen.get()::isFinishing);
     }
 
     /** An address that is none, or a filter the server refuses, keeps the screen open with why, and nothing saved. */

@@ -15,7 +15,8 @@ import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.network.NetworkCommand;
 
 /**
- * A spinner over a server request that it starts when first created; when the request succeeds it
+ * A spinner over a server request that it starts when first created, and that outlives a turn of the
+ * screen; when the request succeeds it
  * answers OK to its target and closes, when it fails it says so and closes without an answer.
  */
 public abstract class ProgressResultDialog extends ResultDialogFragment {
@@ -24,6 +25,8 @@ public abstract class ProgressResultDialog extends ResultDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setCancelable(false);
+        // kept across the activity's recreation, so that the request's answer reaches the dialog shown
+        setRetainInstance(true);
         if (savedInstanceState == null) {
             CommonDataManager.from(getContext()).runCommand(createCommand(), new CommandObserver() {
                 @Override
@@ -41,6 +44,13 @@ public abstract class ProgressResultDialog extends ResultDialogFragment {
         dialog.setMessage(getString(R.string.filter_saving));
         dialog.setIndeterminate(true);
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // the dialog of the screen that goes away is closed without closing this retained fragment
+        getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
 
     /** The request the dialog waits for. */
