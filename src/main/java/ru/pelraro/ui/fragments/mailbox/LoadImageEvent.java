@@ -37,10 +37,9 @@ abstract class LoadImageEvent<T extends BaseMailboxFragment> extends WriteExtern
     @Override
     public void access(AccessHolder accessHolder) throws AccessibilityException {
         super.access(accessHolder);
-        // The load starts before the dialog is shown, so a callback that arrives first finds no
-        // dialog and the dialog can stay open.
-        getDataManagerOrThrow().loadImage(mUrl, mAccount, mDestination, this);
+        // The dialog is shown before the load starts, so that the load's callback finds it.
         showProgressDialog(getAppContextOrThrow(), (T) getOwnerOrThrow());
+        getDataManagerOrThrow().loadImage(mUrl, mAccount, mDestination, this);
     }
 
     private void showProgressDialog(Context context, T fragment) {
