@@ -51,18 +51,17 @@ class MuteNotificationPlate(private val context: Context) {
                     && isAllowed
 
     /**
-     * Once the flag has been marked executed, the plate is no longer needed until the flag is
-     * cleared elsewhere.
+     * Once the flag has been marked executed, the plate is no longer needed until resetMutePlate
+     * clears it.
      */
     fun isMutePlateNeeded() = plateEnabled && promoEnabled && !ExecutionFlag(context,
             MUTE_PLATE_FLAG).isExecuted
 
     /**
-     * This marks the flag executed exactly as dismiss does, so after a reset isMutePlateNeeded
-     * also returns false.
+     * Clears the flag that dismiss sets, so that isMutePlateNeeded returns true again.
      */
     fun resetMutePlate() {
-        ExecutionFlag(context, MUTE_PLATE_FLAG).markExecuted()
+        ExecutionFlag(context, MUTE_PLATE_FLAG).resetExecuted()
     }
 
     fun dismissMutePlate() {
