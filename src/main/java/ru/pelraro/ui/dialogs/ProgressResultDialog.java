@@ -16,8 +16,8 @@ import ru.pelraro.network.NetworkCommand;
 
 /**
  * A spinner over a server request that it starts when first created, and that outlives a turn of the
- * screen; when the request succeeds it
- * answers OK to its target and closes, when it fails it says so and closes without an answer.
+ * screen; when the request succeeds it answers OK to its target and closes, when it fails it says so
+ * and closes without an answer.
  */
 public abstract class ProgressResultDialog extends ResultDialogFragment {
 
